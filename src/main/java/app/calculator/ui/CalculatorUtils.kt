@@ -1,0 +1,975 @@
+package app.calculator.ui
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.database.Cursor
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.text.InputFilter
+import android.text.Spanned
+import android.text.TextUtils
+import android.util.Base64
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.WindowInsets
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import base.BaseActivity
+import callback.PasteCallback
+import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.braleria.dlcalculator.ActivityHelp
+import com.braleria.dlcalculator.DLCalculatorActivity
+import com.google.android.material.appbar.MaterialToolbar
+import com.revenuecat.purchases.getOfferingsWith
+import settings.PrefsHelper
+import java.math.BigDecimal
+import java.math.MathContext
+import java.math.RoundingMode
+import java.nio.charset.StandardCharsets
+import java.text.DateFormatSymbols
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.text.NumberFormat
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Currency
+import java.util.Locale
+
+// ── Dark mode flag ────────────────────────────────────────────────────────────
+var nightMode = Configuration.UI_MODE_NIGHT_NO
+
+// ── String preference (accepts nullable SharedPreferences) ───────────────────
+fun SharedPreferences?.getStringPreference(key: String, default: String): String =
+    try { this?.getString(key, default) ?: default } catch (_: Exception) { default }
+fun parseDoubleOrDefault(s: String, default: Double): Double =
+    try { s.toDouble() } catch (_: Exception) { default }
+
+fun parseIntOrDefault(s: String, default: Int): Int =
+    try { s.toInt() } catch (_: Exception) { default }
+
+fun parseLongOrZero(s: String): Long = try { s.toLong() } catch (_: Exception) { 0L }
+
+// ── Locale & formatting ──────────────────────────────────────────────────────
+fun getLocale(context: Context?): Locale = context?.run { a_2.q(this, 0) } ?: Locale.getDefault()
+
+fun formatDate(locale: Locale, year: Int, month: Int, day: Int): String =
+    String.format(locale, "%04d-%02d-%02d", year, month, day)
+
+fun padZeros(value: Int, totalTextLength: Int): String = String.format("%0${totalTextLength}d", value)
+fun padZerosLocale(locale: Locale, value: Int, totalTextLength: Int): String {
+    val pattern = "%0${totalTextLength}d"
+    return String.format(locale, pattern, value)
+}
+
+fun createDecimalFormat(locale: Locale, decimalCount: Int, fixedMinimumDigit: Int): DecimalFormat {
+    return DecimalFormat().also {
+        a_2.z(locale, it, false, 1, fixedMinimumDigit)
+        it.minimumFractionDigits = decimalCount
+    }
+}
+
+fun createScientificFormat(decimalCount: Int): DecimalFormat {
+    val digitCount = decimalCount.coerceIn(0, 10)
+    val formatText = buildString {
+        append(if (decimalCount == 0) "0" else "0.")
+        repeat(digitCount) { append("#") }
+        append("E0")
+    }.trim()
+    return DecimalFormat(formatText, DecimalFormatSymbols(Locale.US))
+}
+
+fun createFixedFormat(fixedMinimumDigit: Int): DecimalFormat =
+    createDecimalFormat(Locale.US, 0, fixedMinimumDigit.coerceIn(1, 10))
+
+fun getWeekdayNames(locale: Locale): Array<String> {
+    val formatter = SimpleDateFormat("EEEEE", locale)
+    val calendar = Calendar.getInstance().apply { set(2017, Calendar.DECEMBER, 3) }
+    return Array(8) { index ->
+        if (index == 0) "" else formatter.format(calendar.time).also { calendar.add(Calendar.DAY_OF_MONTH, 1) }
+    }
+}
+
+fun getShortMonthNames(locale: Locale): Array<String> {
+    val symbols = DateFormatSymbols(locale)
+    return Array(12) { index -> symbols.shortMonths[index] }
+}
+
+// ── Keyboard & fragment helpers ───────────────────────────────────────────────
+fun Context?.hideKeyboard(vararg views: EditText?) {
+    val imm = this?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    views.forEach { view -> if (view != null) imm?.hideSoftInputFromWindow(view.windowToken, 0) }
+}
+
+fun replaceFragment(
+    activity: FragmentActivity,
+    fragment: Fragment,
+    args: Bundle?,
+    addToBackStack: Boolean,
+    tag: String
+) {
+    val existing = activity.supportFragmentManager.findFragmentByTag(tag)
+    if (existing != null && existing.isAdded) return
+    args?.let { fragment.arguments = it }
+    activity.supportFragmentManager.beginTransaction().apply {
+        replace(2131296337, fragment, tag)
+        if (addToBackStack) addToBackStack(null)
+        commitAllowingStateLoss()
+    }
+}
+
+fun findMenuFragment(activity: FragmentActivity): MenuFragment? =
+    activity.supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment
+
+/** Returns the code of the screen whose fragment is currently visible, or an empty string. */
+fun getVisibleScreenCode(activity: FragmentActivity): String {
+    val manager = activity.supportFragmentManager
+    return when {
+        (manager.findFragmentByTag("CNormalFragment") as? CNormalFragment)?.isVisible == true -> "CAL/NOR"
+        (manager.findFragmentByTag("CUnitsFragment") as? CUnitsFragment)?.isVisible == true -> "CAL/UNT"
+        (manager.findFragmentByTag("CCurrencyFragment") as? CCurrencyFragment)?.isVisible == true -> "CAL/CUR"
+        (manager.findFragmentByTag("CGPAFragment") as? CGPAFragment)?.isVisible == true -> "CAL/GPA"
+        (manager.findFragmentByTag("COvulationFragment") as? COvulationFragment)?.isVisible == true -> "CAL/LDC"
+        (manager.findFragmentByTag("CAnniversaryFragment") as? CAnniversaryFragment)?.isVisible == true -> "CAL/DAT"
+        (manager.findFragmentByTag("CHealthFragment") as? CHealthFragment)?.isVisible == true -> "CAL/HET"
+        (manager.findFragmentByTag("CMileageFragment") as? CMileageFragment)?.isVisible == true -> "CAL/FFC"
+        (manager.findFragmentByTag("COilPriceFragment") as? COilPriceFragment)?.isVisible == true -> "CAL/FCS"
+        (manager.findFragmentByTag("CInterestFragment") as? CInterestFragment)?.isVisible == true -> "CAL/IRA"
+        (manager.findFragmentByTag("CUnitPriceFragment") as? CUnitPriceFragment)?.isVisible == true -> "CAL/UPR"
+        (manager.findFragmentByTag("CDiscountFragment") as? CDiscountFragment)?.isVisible == true -> "CAL/DCT"
+        (manager.findFragmentByTag("CHexFragment") as? CHexFragment)?.isVisible == true -> "CAL/HEX"
+        (manager.findFragmentByTag("CLunarFragment") as? CLunarFragment)?.isVisible == true -> "CAL/LNC"
+        (manager.findFragmentByTag("CTimeZoneFragment") as? CTimeZoneFragment)?.isVisible == true -> "CAL/TMZ"
+        (manager.findFragmentByTag("CTaxFragment") as? CTaxFragment)?.isVisible == true -> "CAL/TAX"
+        (manager.findFragmentByTag("CLoanFragment") as? CLoanFragment)?.isVisible == true -> "CAL/LON"
+        (manager.findFragmentByTag("CTipFragment") as? CTipFragment)?.isVisible == true -> "CAL/TIP"
+        (manager.findFragmentByTag("CPercentFragment") as? CPercentFragment)?.isVisible == true -> "CAL/PER"
+        (manager.findFragmentByTag("PreferenceFragment") as? HelpScreen)?.isVisible == true -> "OTHER/PREF"
+        (manager.findFragmentByTag("OSLFragment") as? WebFragment)?.isVisible == true -> "OTHER/OSL"
+        (manager.findFragmentByTag("AppInfoFragment") as? AboutFragment)?.isVisible == true -> "OTHER/AIF"
+        else -> ""
+    }
+}
+
+fun openCalculator(activity: BaseActivity, code: String) {
+    val trimmedCode = code.trim()
+    SelectedCalculator.code = trimmedCode
+    when (trimmedCode) {
+        "CUR" -> replaceFragment(activity, CCurrencyFragment(), null, false, "CCurrencyFragment")
+        "DAT" -> replaceFragment(activity, CAnniversaryFragment(), null, false, "CAnniversaryFragment")
+        "DCT" -> replaceFragment(activity, CDiscountFragment(), null, false, "CDiscountFragment")
+        "FCS" -> replaceFragment(activity, COilPriceFragment(), null, false, "COilPriceFragment")
+        "FFC" -> replaceFragment(activity, CMileageFragment(), null, false, "CMileageFragment")
+        "GPA" -> replaceFragment(activity, CGPAFragment(), null, false, "CGPAFragment")
+        "HET" -> replaceFragment(activity, CHealthFragment(), null, false, "CHealthFragment")
+        "HEX" -> replaceFragment(activity, CHexFragment(), null, false, "CHexFragment")
+        "IRA" -> replaceFragment(activity, CInterestFragment(), null, false, "CInterestFragment")
+        "LDC" -> replaceFragment(activity, COvulationFragment(), null, false, "COvulationFragment")
+        "LNC" -> replaceFragment(activity, CLunarFragment(), null, false, "CLunarFragment")
+        "LON" -> replaceFragment(activity, CLoanFragment(), null, false, "CLoanFragment")
+        "NOR" -> replaceFragment(activity, CNormalFragment(), null, false, "CNormalFragment")
+        "PER" -> replaceFragment(activity, CPercentFragment(), null, false, "CPercentFragment")
+        "TAX" -> replaceFragment(activity, CTaxFragment(), null, false, "CTaxFragment")
+        "TIP" -> replaceFragment(activity, CTipFragment(), null, false, "CTipFragment")
+        "TMZ" -> replaceFragment(activity, CTimeZoneFragment(), null, false, "CTimeZoneFragment")
+        "UNT" -> replaceFragment(activity, CUnitsFragment(), null, false, "CUnitsFragment")
+        "UPR" -> replaceFragment(activity, CUnitPriceFragment(), null, false, "CUnitPriceFragment")
+        else -> replaceFragment(activity, CNormalFragment(), null, false, "CNormalFragment")
+    }
+}
+
+fun openHelp(activity: FragmentActivity) {
+    val intent = Intent(activity, ActivityHelp::class.java).apply {
+        addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    }
+    // Always true, so the ad path below is never taken
+    if (SubscriptionManager.instance.isSubscribed || true) {
+        activity.startActivity(intent)
+    } else {
+        val dialog = DialogHelper(activity, null, activity.getString(2131886342), 6)
+        dialog.show(activity.supportFragmentManager)
+        val callback = HelpAdCallback(dialog, activity, intent)
+        NativeAdRegistry.getInstance().showAd(activity, IndexedAction(0, activity, callback))
+    }
+}
+
+fun openPreferences(activity: FragmentActivity) {
+    replaceFragment(
+        activity,
+        HelpScreen(),
+        Bundle().apply { putString("CVAPreference_Screen_Start", "") },
+        true,
+        "PreferenceFragment"
+    )
+}
+
+/** Hands the code to the open menu drawer, or opens the page for that code directly. */
+fun handleMenuCode(activity: FragmentActivity, code: Int) {
+    val menuFragment = findMenuFragment(activity)
+    if (menuFragment?.isDrawerOpen() == true) {
+        menuFragment.pendingAction = code
+        menuFragment.closeDrawerIfOpen()
+        return
+    }
+    when (code) {
+        900 -> replaceFragment(activity, WebFragment(), null, true, "OSLFragment")
+        930 -> replaceFragment(activity, AboutFragment(), null, true, "AppInfoFragment")
+    }
+}
+
+fun closeExtraPages(activity: DLCalculatorActivity, removeMenu: Boolean) {
+    val manager = activity.supportFragmentManager
+    val preference = manager.findFragmentByTag("PreferenceFragment") as? HelpScreen
+    val openSource = manager.findFragmentByTag("OSLFragment") as? WebFragment
+    val appInfo = manager.findFragmentByTag("AppInfoFragment") as? AboutFragment
+    if (preference != null || openSource != null || appInfo != null || removeMenu) {
+        val transaction = manager.beginTransaction()
+        if (preference != null) transaction.remove(preference)
+        if (openSource != null) transaction.remove(openSource)
+        if (appInfo != null) transaction.remove(appInfo)
+        if (removeMenu) {
+            val menuFragment = manager.findFragmentByTag("MenuFragment") as? MenuFragment
+            if (menuFragment != null) transaction.remove(menuFragment)
+            transaction.commitNowAllowingStateLoss()
+        } else {
+            transaction.commitAllowingStateLoss()
+        }
+    }
+}
+
+// ── Color helpers ─────────────────────────────────────────────────────────────
+fun blendColors(ratio: Float, color1: Int, color2: Int): Int {
+    val opposite = 1 - ratio
+    return Color.rgb(
+        (Color.red(color1) * ratio + Color.red(color2) * opposite).toInt(),
+        (Color.green(color1) * ratio + Color.green(color2) * opposite).toInt(),
+        (Color.blue(color1) * ratio + Color.blue(color2) * opposite).toInt()
+    )
+}
+
+fun dpToPx(context: Context?, dp: Float): Float =
+    if (context == null) dp * 3f else a_2.b(context, 1, dp)
+
+// ── Number sanitization ───────────────────────────────────────────────────────
+fun sanitizeNumber(
+    original: String,
+    decimalSeparator: Char,
+    allowDecimal: Boolean,
+    allowNegative: Boolean = false,
+    allowHex: Boolean = false,
+    maxLength: Int
+): String {
+    val validChars = buildString {
+        append("0123456789")
+        if (allowDecimal) append(decimalSeparator)
+        if (allowNegative) append('-')
+        if (allowHex) append("ABCDEF")
+    }
+    val source = original.replace("\u2212", "-").uppercase(Locale.US)
+    var value = source.filter { it in validChars }
+    if (value.startsWith(decimalSeparator)) value = "0$value"
+
+    // Everything from a second decimal separator on is dropped
+    val builder = StringBuilder()
+    var hasDecimal = false
+    for (character in value) {
+        if (character == decimalSeparator) {
+            if (hasDecimal) break
+            hasDecimal = true
+        }
+        builder.append(character)
+    }
+    value = builder.toString().replace(decimalSeparator.toString(), ".")
+    return value.substring(0, minOf(value.length, maxLength))
+}
+
+// ── Theme / status bar / toolbar ──────────────────────────────────────────────
+fun applyTheme(activity: BaseActivity, configureWindow: Boolean) {
+    var themeText = ""
+    try {
+        val appContext: Context? = activity.applicationContext
+        if (appContext != null) {
+            themeText = PrefsHelper.getPreferences(appContext).getStringPreference("dlc_theme", "")
+        }
+    } catch (_: Exception) {
+    }
+    val theme = when (themeText.toIntOrNull() ?: 0) {
+        1 -> 2131952402; 2 -> 2131952409; 3 -> 2131952408; 4 -> 2131952407; 5 -> 2131952404
+        6 -> 2131952399; 7 -> 2131952401; 8 -> 2131952410; 9 -> 2131952406; 10 -> 2131952400
+        11 -> 2131952398; 12 -> 2131952411; 13 -> 2131952405; 14 -> 2131952403
+        else -> 2131952197
+    }
+    activity.setTheme(theme)
+    if (configureWindow) {
+        androidx.activity.m.a(activity)
+    }
+    nightMode = activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+}
+
+fun Activity.applyStatusBarColor() {
+    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+    var themeText = ""
+    try {
+        val appContext: Context? = applicationContext
+        if (appContext != null) {
+            themeText = PrefsHelper.getPreferences(appContext).getStringPreference("dlc_theme", "")
+        }
+    } catch (_: Exception) {
+    }
+    val color = when (themeText.toIntOrNull() ?: 0) {
+        1 -> 0xFF2E7D32L; 2 -> 0xFFB71C1CL; 3 -> 0xFF9C27B0L; 4 -> 0xFFD81B60L; 5 -> 0xFF283593L
+        6 -> 0xFF1565C0L; 7 -> 0xFF00838FL; 8 -> 0xFF00695CL; 9 -> 0xFFE64A19L; 10 -> 0xFF4E342EL
+        11 -> 0xFF344452L; 12 -> 0xFFFBC02DL; 13 -> 0xFFC0CA33L; 14 -> 0xFF424242L
+        else -> 0xFF1D1D1DL
+    }.toInt()
+    window.statusBarColor = color
+}
+
+fun Activity.applyThemeBackground() {
+    var themeText = ""
+    try {
+        val appContext: Context? = applicationContext
+        if (appContext != null) {
+            themeText = PrefsHelper.getPreferences(appContext).getStringPreference("dlc_theme", "")
+        }
+    } catch (_: Exception) {
+    }
+    val top = themeText.toIntOrNull() ?: 0
+    val color = when (top) {
+        4 -> 0xFFFFF4FCL.toInt()
+        11 -> 0xFF000000L.toInt()
+        12 -> 0xFFFFFDE7L.toInt()
+        13 -> 0xFFFFF9FBE7L.toInt()
+        else -> 0xFFECECECL.toInt()
+    }
+    findViewById<FrameLayout?>(2131296335)?.setBackgroundColor(color)
+    findViewById<View?>(2131296336)?.setBackgroundColor(color)
+}
+
+fun Activity.tintToolbarIcons(toolbarId: Int, color: Int) {
+    val toolbar = findViewById<MaterialToolbar>(toolbarId)
+    a_2.f(toolbar, color, color)?.setTint(color)
+    toolbar.overflowIcon?.setTint(color)
+    toolbar.collapseIcon?.setTint(color)
+    val menu = toolbar.menu ?: return
+    for (i in 0 until menu.size()) {
+        menu.getItem(i).icon?.setTint(color)
+    }
+}
+
+fun setTextLines(view: TextView?, maxLines: Int, truncateAt: TextUtils.TruncateAt?) {
+    if (maxLines <= 1) {
+        view?.setSingleLine(true)
+    } else {
+        view?.maxLines = maxLines
+    }
+    view?.ellipsize = truncateAt
+    view?.setHorizontallyScrolling(false)
+}
+
+/**
+ * The [Boolean] parameter [trim] means whether to trim each piece after separating the string.
+ *
+ * The [Char] parameter [separator] specifies the character of the string separator.
+ */
+fun splitToList(trim: Boolean, text: String?, separator: Char): ArrayList<String> {
+    val res = ArrayList<String>()
+
+    // 원본 문자열
+    val src = text ?: return res
+
+    if (src.isEmpty()) return res
+
+    val chars = src.toCharArray()
+    val s = chars.size
+
+    // 연속된 문자열의 시작 위치
+    var start = 0
+
+    // 문자열 내부인지 혹은 구분문자열 내부인지 여부
+    var isInside = false
+
+    // 배열에 넣을 문자열
+    var word: String
+
+    for (i in chars.indices) {
+        // isInside가 true라면 문자열 내부
+        // isInside가 false라면 구분 문자열 내부
+        // isInside가 true일 때 구분 문자열을 만난다면 단어 추출
+
+        if (chars[i] == separator) {
+            if (isInside) {
+                // 구분 문자열을 만났으므로 단어를 추출
+                word = String(chars, start, i - start)
+
+                if (trim) word = word.trim()
+
+                res.add(word)
+                isInside = false
+            }
+            continue
+        }
+
+        // 문자열의 마지막까지 있으면 단어를 추출하고 반환
+        if (i == s - 1) {
+            word = String(chars, if (isInside) start else i, s - if (isInside) start else i)
+
+            if (trim) word = word.trim()
+
+            res.add(word)
+            break
+        }
+
+        // isInside가 false이면 단어의 시작 위치 지정
+        if (!isInside) {
+            start = i
+            isInside = true
+        }
+    }
+
+    return res
+}
+
+/**
+ * The [Char] parameter [separator] specifies the character of the string separator.
+ *
+ * The [Int] parameter [length] is the size of the returned array; missing pieces are empty strings.
+ *
+ * The [Boolean] parameter [trim] means whether to trim each piece after separating the string.
+ */
+fun String?.splitToArray(separator: Char, length: Int, trim: Boolean): Array<String> {
+    val res = Array(length) { "" }
+    if (this == null || this.isEmpty()) return res
+
+    val chars = this.toCharArray()
+    val s = chars.size
+    var start = 0
+    var isInside = false
+    var count = 0
+    var word: String
+
+    for (i in chars.indices) {
+        if (chars[i] == separator) {
+            if (isInside) {
+                word = String(chars, start, i - start)
+                if (trim) word = word.trim()
+                res[count] = word
+                if (++count >= length) return res
+                isInside = false
+            }
+            continue
+        }
+        if (i == s - 1) {
+            val from = if (isInside) start else i
+            word = String(chars, from, s - from)
+            res[count] = if (trim) word.trim() else word
+            return res
+        }
+        if (!isInside) {
+            start = i
+            isInside = true
+        }
+    }
+    return res
+}
+
+// ── Number text transforms ────────────────────────────────────────────────────
+// Inserts '$' (implicit multiplication) between adjacent operands and closes unbalanced parentheses.
+fun insertMultiplySigns(expression: String, isRemoveSymbolMode: Boolean): String {
+    val resultBuilder = StringBuilder()
+    var openCount = 0
+
+    for (index in expression.indices) {
+        val character = expression[index]
+        if (isRemoveSymbolMode) {
+            if (character == '(') openCount++ else if (character == ')') openCount--
+            resultBuilder.append(character)
+            continue
+        }
+        when (character) {
+            '(', '<', '[', '{' -> {
+                if (character == '(') openCount++
+                if (index >= 1) {
+                    val previous = expression[index - 1]
+                    if (previous in '0'..'9' || previous == '.' || previous == ')' || previous == '}' || previous == ']') {
+                        if (resultBuilder.lastOrNull() != '$') resultBuilder.append('$')
+                    }
+                }
+                resultBuilder.append(character)
+            }
+            ')', ']', '}' -> {
+                if (character == ')') openCount--
+                resultBuilder.append(character)
+                if (index + 1 < expression.length) {
+                    val next = expression[index + 1]
+                    if (next in '0'..'9' || next == '.' || next == '[') {
+                        if (resultBuilder.lastOrNull() != '$') resultBuilder.append('$')
+                    }
+                }
+            }
+            '~' -> {
+                val next = if (index + 1 < expression.length) expression[index + 1] else null
+                if (next != null && (next in '0'..'9' || next == '.' || next == '(' || next == '{' || next == '<' || next == '[')) {
+                    resultBuilder.append('(').append(character).append('1').append(')').append('$')
+                } else {
+                    resultBuilder.append(character)
+                }
+            }
+            else -> resultBuilder.append(character)
+        }
+    }
+    if (resultBuilder.isNotEmpty() && resultBuilder.last() in "*+-/^") {
+        resultBuilder.deleteCharAt(resultBuilder.lastIndex)
+    }
+    if (openCount > 0) repeat(openCount) { resultBuilder.append(')') }
+    return resultBuilder.toString()
+}
+
+/** Marks '-' and '~' as binary minus ('-') after an operand and as unary minus ('~') elsewhere. */
+fun normalizeMinusSigns(s: String): String {
+    val result = StringBuilder()
+    for (i in s.indices) {
+        when (s[i]) {
+            '-', '~' -> {
+                val prev = if (i < 1) '\u0000' else s[i - 1]
+                if (prev in '0'..'9' || prev == '.' || prev == '%' ||
+                    prev == ')' || prev == ']' || prev == '}'
+                ) result.append('-')
+                else result.append('~')
+            }
+            else -> result.append(s[i])
+        }
+    }
+    return result.toString()
+}
+
+fun normalizeBrackets(formula: String): String {
+    val resultText = StringBuilder()
+    var i = 0
+    while (i < formula.length) {
+        when {
+            formula[i] == '\u005B' -> {
+                val tmp = StringBuilder()
+                var loop = true
+                while (i + 1 < formula.length && loop) {
+                    if (formula[++i] == '\u005D') loop = false
+                    else tmp.append(formula[i])
+                }
+                resultText.append("\u005B").append(tmp.toString()).append("\u005D")
+            }
+            formula[i] == '\u003C' -> {
+                val tmp = StringBuilder()
+                var loop = true
+                while (i + 1 < formula.length && loop) {
+                    if (formula[++i] == '\u003E') loop = false
+                    else tmp.append(formula[i])
+                }
+                var str = tmp.toString()
+                if (str.contains("_")) str = str.splitToArray('_', 2, false)[0]
+                resultText.append("\u003C").append(str).append("\u003E")
+            }
+            else -> resultText.append(formula[i])
+        }
+        i += 1
+    }
+    return resultText.toString().trim()
+}
+
+fun digitToString(digit: Int, optDecimalSeparator: Int?): String = when (digit) {
+    0 -> "0"; 1 -> "1"; 2 -> "2"; 3 -> "3"; 4 -> "4"
+    5 -> "5"; 6 -> "6"; 7 -> "7"; 8 -> "8"; 9 -> "9"
+    optDecimalSeparator -> "00"
+    else -> ""
+}
+
+fun decorateHtml(addZeroWidthSpace: Boolean, color: Int, text: String, useColor: Boolean): String {
+    if (!addZeroWidthSpace && !useColor) return text
+    val builder = StringBuilder()
+    if (addZeroWidthSpace) builder.append("&#8203;")
+    if (useColor) {
+        builder.append("<font color='#")
+        builder.append(String.format("%06X", 0xffffff and color))
+        builder.append("'>")
+        builder.append(text)
+        builder.append("</font>")
+    } else {
+        builder.append(text)
+    }
+    return builder.toString()
+}
+
+fun boldHtml(text: String): Spanned =
+    Html.fromHtml("<b>$text</b>", Html.FROM_HTML_MODE_LEGACY)
+
+fun underlineHtml(text: String): Spanned =
+    Html.fromHtml("<u>$text</u>", Html.FROM_HTML_MODE_LEGACY)
+
+// ── Angle utilities ──────────────────────────────────────────────────────────
+fun normalizeAngle(value: DecimalValue, isRadian: Boolean, isLastInsert: Boolean): DecimalValue {
+    val division = if (isRadian) ExpressionEvaluator.PI.multiply(DecimalValue(2L)) else DecimalValue(360L)
+    var remainder = DecimalValue.UNDEFINED
+    try {
+        if (value.isComputableWith(division)) {
+            remainder = DecimalValue(
+                value.decimal.remainder(division.decimal, ExpressionEvaluator.MATH_CONTEXT),
+                value.inexactWith(division)
+            )
+        }
+    } catch (_: Exception) {}
+
+    if (!isRadian)
+        remainder = remainder.multiply(ExpressionEvaluator.PI).divide(DecimalValue(180L), ExpressionEvaluator.MATH_CONTEXT)
+    if (isLastInsert) {
+        // Angles where the tangent is undefined
+        val degree = trimPrecision(
+            remainder.multiply(DecimalValue(180L)).divide(ExpressionEvaluator.PI, ExpressionEvaluator.MATH_CONTEXT)
+                .round(15, 4, false).normalize()
+        )
+        if (!degree.isValid() || degree == DecimalValue(90L) || degree == DecimalValue(270L)) return DecimalValue.UNDEFINED
+    }
+    return remainder
+}
+
+fun scaleByUnit(value: DecimalValue, isRadian: Boolean): DecimalValue {
+    val unit = if (isRadian) DecimalValue.ONE
+    else DecimalValue(180L).divide(ExpressionEvaluator.PI, ExpressionEvaluator.MATH_CONTEXT)
+    return unit.multiply(trimPrecision(value))
+}
+
+// ── Power / trig helpers ──────────────────────────────────────────────────────
+fun powerOf(a: BigDecimal, b: BigDecimal): BigDecimal? {
+    val mc = MathContext.DECIMAL128
+    val integerPart = b.setScale(0, RoundingMode.FLOOR)
+    val fraction = b.subtract(integerPart)
+
+    val aDouble = a.toDouble()
+    if (a == BigDecimal.ZERO && b == BigDecimal.ZERO) return null
+
+    val powerResult = kotlin.math.abs(b.toDouble()).let { Math.pow(aDouble, it) }
+    if (powerResult.isInfinite()) return null
+
+    return a.pow(integerPart.toInt(), mc).multiply(BigDecimal.valueOf(Math.pow(aDouble, fraction.toDouble())))
+}
+
+fun randomIndex(bound: Int): Int = (0 until bound).random()
+
+fun isTrigFunction(func: String, isRadian: Boolean): Boolean {
+    val buff = StringBuilder()
+    var i = 0
+    while (i < func.length) {
+        if (func[i] == '[') {
+            // skip the bracketed part including the closing ']'
+            do {
+                i++
+            } while (i < func.length && func[i] != ']')
+        } else buff.append(func[i])
+        i++
+    }
+    val str = buff.toString()
+    val unit = if (isRadian) "rad" else "deg"
+    return str.contains("<") && (str.contains("<sin_%s>".replace("%s", unit)) ||
+            str.contains("<cos_%s>".replace("%s", unit)) ||
+            str.contains("<tan_%s>".replace("%s", unit)) ||
+            str.contains("<asi_%s>".replace("%s", unit)) ||
+            str.contains("<aco_%s>".replace("%s", unit)) ||
+            str.contains("<ata_%s>".replace("%s", unit))
+            )
+}
+
+fun getOperatorPrecedence(op: Char): Int = when (op) {
+    '(' -> 0; '+', '-' -> 1; '*', '/' -> 2; '$', '^' -> 3; '%' -> 4; '<' -> 5
+    else -> -1
+}
+
+fun getOperatorPrecedenceOf(op: String): Int =
+    op.firstOrNull()?.let { getOperatorPrecedence(it) } ?: -1
+
+// ── Number text normalization ─────────────────────────────────────────────────
+fun Context.normalizeNumberText(formulaText: String, isRemoveSymbol: Boolean): String {
+    val tempFormula = StringBuilder()
+    val raw = formulaText.toCharArray()
+    val size = raw.size
+    var i = 0
+    var isHandled = false
+    while (i < size) {
+        when {
+            raw[i] == '\u200b' -> { i += 1; isHandled = true }
+            raw[i].toString() == "\u00d7" && isHandled -> { tempFormula.append(raw[i]); i += 1; isHandled = false }
+            raw[i].toString() == "\u00d7" -> {
+                tempFormula.append(raw[i++])
+                val tmp = StringBuilder()
+                while (i < size) {
+                    if (raw[i++] == '\u200b') break
+                    tmp.append(raw[i - 1])
+                }
+                val tmpstr = tmp.toString()
+                if (tmpstr.startsWith("10") && tmp.length > 2) {
+                    var subStr = tmpstr.substring(2, tmp.length)
+                    if (subStr.startsWith("-") || subStr.startsWith("\u2212"))
+                        subStr = "(" + subStr.replace("\u2212", "-") + ")"
+                    tempFormula.append("10^").append(subStr)
+                } else tempFormula.append(tmp)
+            }
+            raw[i++].toString() == "\u2212" -> tempFormula.append("-")
+            else -> tempFormula.append(raw[i - 1])
+        }
+    }
+    val numberText = tempFormula.toString()
+    val text = if (numberText.isNotEmpty() && numberText.first() == "-".first())
+        numberText.substring(1, numberText.length)
+    else numberText
+
+    val decimal = CalculatorUtils.getDecimalSeparator(this)
+    val group = CalculatorUtils.getGroupingSeparator(this)
+    for (token in text) if (token !in '0'..'9' && token != decimal && token != group) return numberText
+    return if (!isRemoveSymbol) numberText.replace(CalculatorUtils.getGroupingSeparator(this).toString(), "")
+    else numberText
+}
+
+// ── Clipboard / share ─────────────────────────────────────────────────────────
+fun copyResult(context: Context, stringResult: String) {
+    if (stringResult.isEmpty()) return
+    val withGroupingSymbol = context.normalizeNumberText(stringResult, true)
+    val noGroupingSymbol = context.normalizeNumberText(stringResult, false)
+    if (withGroupingSymbol != noGroupingSymbol) {
+        val groupingSymbol = CalculatorUtils.getGroupingSeparator(context)
+        val decimal = CalculatorUtils.getDecimalSeparator(context)
+        // Copy directly when the digits after the last grouping separator are not a group of three
+        val lastGroup = withGroupingSymbol.lastIndexOf(groupingSymbol)
+        if (lastGroup != -1) {
+            val decimalIndex = withGroupingSymbol.indexOf(decimal)
+            val integerEnd = if (decimalIndex == -1) withGroupingSymbol.length else decimalIndex
+            if (withGroupingSymbol.substring(lastGroup + 1, integerEnd).length != 3) {
+                val clip = ClipData.newPlainText(context.getString(2131886161), withGroupingSymbol)
+                (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(clip)
+                return
+            }
+        }
+
+        val listDialog = DialogFactory.createListDialog(context)
+        listDialog.addItem("WITH", MenuItemType.ITEM, withGroupingSymbol)
+        listDialog.addItem("WITHOUT", MenuItemType.ITEM, noGroupingSymbol)
+        val builder = DialogFactory.createListDialogBuilder(context)
+        builder.setTitle(2131886175)
+        builder.setNegativeButton(android.R.string.cancel, null)
+        listDialog.show(builder, CancelListener2(context, withGroupingSymbol, noGroupingSymbol, 4))
+        return
+    }
+    val clip = ClipData.newPlainText(context.getString(2131886161), withGroupingSymbol)
+    (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(clip)
+}
+
+fun showClipboardPopup(
+    context: Context,
+    anchor: View,
+    text: String,
+    gravity: Int,
+    pasteCallback: PasteCallback? = null,
+    onClear: (() -> Unit)? = null
+) {
+    val hasText = text.isNotEmpty()
+    val canPaste = if (pasteCallback != null) {
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val hasPlainText = clipboard.primaryClipDescription?.hasMimeType("text/plain") == true
+        val hasHtmlText = clipboard.primaryClipDescription?.hasMimeType("text/html") == true
+        clipboard.hasPrimaryClip() && (hasPlainText || hasHtmlText)
+    } else false
+    val canClear = onClear != null
+
+    val menu = PopupMenuHelper(context)
+    val items = menu.items
+    menu.widthDp = 200.0f
+    menu.anchor = anchor
+    menu.gravity = gravity
+    menu.addItem(0, 2131886175, hasText)
+    menu.addItem(1, 2131886187, hasText)
+    menu.addItem(2, 2131886182, canPaste)
+    menu.addItem(3, 2131886204, canClear)
+    if (items.size == 1 && canClear) {
+        onClear?.invoke()
+    } else {
+        menu.listener = ClickHandler(context, text, pasteCallback, onClear, 0)
+        if (items.size > 0) {
+            val popup = menu.popup
+            popup.setAdapter(PopupMenuAdapter(context, items))
+            popup.setDropDownGravity(menu.gravity)
+            popup.width = a_2.b(context, 1, menu.widthDp).toInt()
+            popup.isModal = true
+            popup.anchorView = menu.anchor
+            popup.setOnItemClickListener(PopupItemClickListener(menu, 1))
+            popup.show()
+        }
+    }
+}
+
+fun shareText(context: Context?, title: String?, shareContents: String?) {
+    try {
+        val message = "[ $title ]\n\n$shareContents\n\nhttps://calculator.example/app"
+        context?.run {
+            startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, message).setType("text/plain"), title))
+        }
+    } catch (e: Exception) {
+        // ignore
+    }
+}
+
+fun showShareDialog(context: Context?, title: String, message: String, appendLink: Boolean, onShared: (() -> Unit)?) {
+    if (context == null) return
+    val builder = StringBuilder(message)
+    if (appendLink) {
+        builder.append("\n\n")
+        builder.append(context.getString(2131886161))
+        builder.append("\nhttps://calculator.example/app")
+    }
+    val dialog = DialogFactory.createDialogBuilder(context)
+    dialog.setCancelable(true, false)
+    dialog.setTitle(title)
+    dialog.setMessage(builder.toString())
+    dialog.setNegativeButton(android.R.string.cancel, null)
+    dialog.setPositiveButton(2131886187, ClickHandler(builder, context, title, onShared))
+    dialog.show(context)
+}
+
+// ── Purchases / dialogs ───────────────────────────────────────────────────────
+fun loadOfferings(context: Context, showErrorDialog: Boolean) {
+    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val activeNetwork = connectivityManager.activeNetwork
+    if (activeNetwork != null) {
+        val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
+        if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        ) {
+            val loader = OfferingsLoader(context, showErrorDialog)
+            SubscriptionManager.getPurchases(context).getOfferingsWith(OfferingsCallback(loader, 0), OfferingsCallback(loader, 1))
+            return
+        }
+    }
+    if (showErrorDialog) {
+        val dialog = DialogFactory.createDialogBuilder(context)
+        dialog.setTitle(2131886144)
+        dialog.setMessage(2131886116)
+        dialog.setPositiveButton(android.R.string.ok, null)
+        dialog.show(context)
+    }
+}
+
+fun showUpdateNotes(context: Context, isSkipped: Boolean) {
+    if (!isSkipped && context.getString(2131886163).length != 0) {
+        val dialog = DialogFactory.createDialogBuilder(context)
+        dialog.setTitle(2131886086)
+        val versionFormat = context.getString(2131886084)
+        val packageManager: PackageManager? = context.packageManager
+        val versionName: String? = if (Build.VERSION.SDK_INT >= 33) {
+            packageManager?.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))?.versionName
+        } else {
+            @Suppress("DEPRECATION")
+            packageManager?.getPackageInfo(context.packageName, 0)?.versionName
+        }
+        dialog.setMessage(
+            "[" + versionFormat.replace("%s", versionName ?: "1.0.0") + "]\n" +
+                context.getString(2131886163).replace(" |", "|").replace("| ", "|").replace("|", "\n")
+        )
+        dialog.setPositiveButton(android.R.string.ok, null)
+        dialog.setNeutralButton(2131886085, IndexedAction(4, dialog, context))
+        dialog.onDismissListener = com.ironsource.sdk.controller.A_2(dialog, 9)
+        dialog.show(context)
+    }
+}
+
+// ── Misc utilities ────────────────────────────────────────────────────────────
+val CharSequence?.isBlank: Boolean inline get() = this?.trim().isNullOrEmpty()
+
+fun Long.isExpired(minutes: Long): Boolean = this + minutes * 60 * 1000 <= System.currentTimeMillis()
+
+fun encodeBase64(s: String): String = Base64.encodeToString(s.toByteArray(StandardCharsets.UTF_8), Base64.NO_WRAP)
+
+fun trimPrecision(number: DecimalValue): DecimalValue {
+    val scale = number.decimal.scale()
+    val precision = number.decimal.precision()
+    if (scale - precision > 12 && precision > 12) {
+        if (!number.toPlainText().startsWith(DecimalValue.ONE.toPlainText())) return DecimalValue.ZERO
+    } else if (number.isInexact) {
+        val rounded = number.round(15, 6, true)
+        if ((precision >= 15 || scale > 15) && rounded == DecimalValue.ZERO) return rounded
+    } else if (precision >= 112) {
+        return number.round(112, 6, false)
+    }
+    return number
+}
+
+fun setMaxLength(editText: EditText, maxLength: Int) {
+    editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))
+    editText.setSingleLine(true)
+}
+
+fun getColumnString(cursor: Cursor, columnName: String): String? {
+    val columnIndex = cursor.getColumnIndex(columnName)
+    if (columnIndex < 0) return ""
+    return cursor.getString(columnIndex)
+}
+
+fun getCurrencySymbol(countryCode: String): String {
+    val locale = Locale.getDefault()
+    var result = ""
+
+    var tmpCurrency = "$"
+    try {
+        tmpCurrency = NumberFormat.getCurrencyInstance(locale).apply {
+            currency = Currency.getInstance(countryCode)
+        }.currency?.symbol ?: ""
+    } catch (_: Exception) {
+
+    }
+
+    result = tmpCurrency
+
+    return result
+}
+
+fun getCurrencyCode2(locale: Locale): String {
+    val fallback = "USD"
+    return try {
+        Currency.getInstance(locale).currencyCode?.takeIf { it.length == 3 } ?: fallback
+    } catch (_: Exception) {
+        fallback
+    }
+}
+
+fun getCurrencyFractionDigits(currencyCode: String): Int =
+    try {
+        Currency.getInstance(currencyCode).defaultFractionDigits
+    } catch (_: Exception) {
+        2
+    }
+
+fun getWindowSize(activity: Activity): Triple<Int, Int, Float> {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        val metrics = activity.windowManager.currentWindowMetrics
+        val bounds = metrics.bounds
+        val insets = metrics.windowInsets.getInsetsIgnoringVisibility(
+            WindowInsets.Type.systemBars() or WindowInsets.Type.displayCutout()
+        )
+        val res = Triple(bounds.width() - (insets.right + insets.left),
+            bounds.height() - (insets.bottom + insets.top), activity.resources.displayMetrics.density)
+        return res
+    } else {
+        val displayMetrics = DisplayMetrics()
+        @Suppress("DEPRECATION") activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
+        return Triple(displayMetrics.widthPixels, displayMetrics.heightPixels, displayMetrics.density)
+    }
+}

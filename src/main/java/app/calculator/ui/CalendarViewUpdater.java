@@ -1,0 +1,83 @@
+package app.calculator.ui;
+
+import android.widget.TextView;
+
+import com.revenuecat.purchases.PurchasesError;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
+/**
+ * Two-argument callback whose behaviour and argument types depend on mode; target must be the
+ * matching type for that mode.
+ */
+public final class CalendarViewUpdater implements Function2 {
+    public final int mode;
+    public final Object target;
+
+    public CalendarViewUpdater(Object obj, int i) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.mode) {
+            case 0:
+                int iIntValue = ((Integer) obj).intValue();
+                int iIntValue2 = ((Integer) obj2).intValue();
+                CalcCore calcCore = (CalcCore) this.target;
+                // The display is refreshed only after the range is removed, so it shows the
+                // shortened input.
+                calcCore.deleteRange(iIntValue, iIntValue2);
+                calcCore.updateDisplay();
+                return Unit.INSTANCE;
+            case 1:
+                PurchasesError purchasesError = (PurchasesError) obj;
+                ((Boolean) obj2).getClass();
+                Boolean bool = Boolean.FALSE;
+                ((BooleanConsumer) this.target).invoke(bool);
+                return Unit.INSTANCE;
+            case 2:
+                DialogBuilder dialogBuilder = (DialogBuilder) obj;
+                TextView textView = (TextView) obj2;
+                HealthFragment healthFragment = (HealthFragment) this.target;
+                boolean z = healthFragment.isMetric;
+                // Flips the unit flag; the label shows kgUnit when the new value is true and
+                // lbsUnit otherwise.
+                healthFragment.isMetric = !z;
+                textView.setText(!z ? healthFragment.kgUnit : healthFragment.lbsUnit);
+                return Unit.INSTANCE;
+            case 3:
+                DialogBuilder dialogBuilder2 = (DialogBuilder) obj;
+                TextView textView2 = (TextView) obj2;
+                CounterHolder counterHolder = (CounterHolder) this.target;
+                // toggle alternates between 0 and 1.
+                counterHolder.toggle = (counterHolder.toggle + 1) % 2;
+                // Removes the "%d" placeholder and colons, then trims, so a template like "Count:
+                // %d" becomes "Count".
+                textView2.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(counterHolder.context.getString(counterHolder.toggle == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
+                return Unit.INSTANCE;
+            case 4:
+                DialogBuilder dialogBuilder3 = (DialogBuilder) obj;
+                TextView textView3 = (TextView) obj2;
+                // The current dialog is dismissed before the follow-up alert is built.
+                dialogBuilder3.dialog.dismissSafely();
+                BackupScreen backupScreen = (BackupScreen) this.target;
+                AlertBuilder alertBuilder = new AlertBuilder(backupScreen, backupScreen.theme);
+                alertBuilder.okListener = new DialogOkListener(backupScreen, 4);
+                alertBuilder.cancelListener = new DialogCancelListener(backupScreen, 0);
+                alertBuilder.setMessage(backupScreen.context.getString(2131886598));
+                return Unit.INSTANCE;
+            default:
+                ChoiceDialog choiceDialog = (ChoiceDialog) obj;
+                int iIntValue3 = ((Integer) obj2).intValue();
+                // The task runs on a new thread and the dialog is dismissed at once, without
+                // waiting for it.
+                new Thread(new RunnableTask((HelpScreen) this.target, iIntValue3, 0)).start();
+                choiceDialog.dismissSafely();
+                return Unit.INSTANCE;
+        }
+    }
+}

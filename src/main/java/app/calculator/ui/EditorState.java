@@ -1,0 +1,15 @@
+package app.calculator.ui;
+
+public final class EditorState {
+    public long timestamp;
+    public int value;
+    public int kind;
+    public int count;
+    public boolean dirty;
+    /**
+     * Both limits start as NaN, which compares unequal to every value, including itself.
+     */
+    public double minValue = Double.NaN;
+    public double maxValue = Double.NaN;
+    public String label = "";
+}

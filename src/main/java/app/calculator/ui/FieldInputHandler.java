@@ -1,0 +1,76 @@
+package app.calculator.ui;
+
+import android.content.Context;
+
+import com.braleria.dlcalculator.CSVGetValueEditText;
+
+import callback.DialogAction;
+import common.VoidResult;
+
+/**
+ * Mode 0 opens the copy menu for a field. Any other mode stores the text chosen in that menu into
+ * the field at index.
+ */
+public final class FieldInputHandler implements DialogAction {
+    public final int mode;
+    public final AboutScreen state;
+    public final int index;
+
+    public FieldInputHandler(AboutScreen aboutScreen, int index, int mode) {
+        this.mode = mode;
+        this.state = aboutScreen;
+        this.index = index;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0:
+                CSVGetValueEditText text2 = (CSVGetValueEditText) obj;
+                AboutScreen aboutScreen = this.state;
+                Context context = aboutScreen.context;
+                // The menu gets a mode-1 handler for the same index, which later receives the
+                // chosen string.
+                CalculatorUtils.showCopyMenu(context == null ? null : context, text2, text2.getValueText(), 1, new FieldInputHandler(aboutScreen, this.index, 1), null, 96);
+                return VoidResult.INSTANCE;
+            default:
+                int index = this.index;
+                String str = (String) obj;
+                AboutScreen aboutScreen2 = this.state;
+                switch (index) {
+                    case 0:
+                        // Indexes 0 to 3 use one set of sanitizeNumber arguments (false, false,
+                        // false, 12, 8). Indexes 4 to 7 use (false, false, true, 8, 8).
+                        aboutScreen2.valueA = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, false, 12, 8);
+                        break;
+                    case 1:
+                        aboutScreen2.valueB = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, false, 12, 8);
+                        break;
+                    case 2:
+                        aboutScreen2.valueC = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, false, 12, 8);
+                        break;
+                    case 3:
+                        aboutScreen2.valueD = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, false, 12, 8);
+                        break;
+                    case 4:
+                        aboutScreen2.valueE = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, true, 8, 8);
+                        break;
+                    case 5:
+                        aboutScreen2.valueF = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, true, 8, 8);
+                        break;
+                    case 6:
+                        aboutScreen2.valueG = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, true, 8, 8);
+                        break;
+                    case 7:
+                        aboutScreen2.valueH = CalculatorUtils.sanitizeNumber(str, aboutScreen2.decimalSeparator, false, false, true, 8, 8);
+                        break;
+                }
+                // An index outside 0 to 7 stores nothing but still refreshes and recalculates. The
+                // display is refreshed before recalculate runs.
+                AboutScreen aboutScreen3 = this.state;
+                aboutScreen3.refreshDisplay(aboutScreen3.displayValue);
+                this.state.recalculate();
+                return VoidResult.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,1158 @@
+package app.calculator.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.text.InputFilter
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.core.view.MenuProvider
+import androidx.fragment.app.FragmentActivity
+import com.braleria.dlcalculator.ActivityCalculatorList
+import com.braleria.dlcalculator.ActivityLoan
+import com.braleria.dlcalculator.DLCalculatorActivity
+import com.google.android.material.appbar.MaterialToolbar
+import encoding.DatelistPropertySets3
+import prefs.PrefsHelper
+import util.MathUtils
+import java.util.Calendar
+import java.util.Locale
+
+/** Options menu callbacks shared by the calculator screens; [kind] tells which screen [target] is. */
+class MenuDispatcher(val target: Any, val kind: Int) :
+    MenuProvider {
+
+    /**
+     * Handles items for kind 19. target must be a SettingsFragment or the cast throws. Unknown ids
+     * are ignored, and true is still returned.
+     */
+    private fun handleSettingsMenuItem(menuItem: MenuItem): Boolean {
+        val itemId = menuItem.itemId
+        val settingsFragment = this.target as SettingsFragment
+        when (itemId) {
+            // The cast accepts a null host but throws if the host is not a FragmentActivity.
+            2131297106 -> CalculatorUtils.showHelp(settingsFragment.hostContext as FragmentActivity?)
+            2131297107 -> CalculatorUtils.showRemoveAds(settingsFragment.hostContext, true)
+            2131297108 -> CalculatorUtils.showSettings(settingsFragment.hostContext as FragmentActivity?)
+        }
+        return true
+    }
+
+    /**
+     * Handles items for kind 20 with a UnitConverterFragment target. The advanced-mode items match
+     * the visibility rules in onPrepareMenu.
+     */
+    private fun handleSessionMenuItem(menuItem: MenuItem): Boolean {
+        val itemId = menuItem.itemId
+        val unitConverterFragment = this.target as UnitConverterFragment
+        when (itemId) {
+            2131297109 -> unitConverterFragment.edit()
+            2131297110 -> CalculatorUtils.showHelp(unitConverterFragment.hostContext as FragmentActivity?)
+            2131297111 -> unitConverterFragment.setAdvancedMode(true)
+            2131297112 -> unitConverterFragment.setAdvancedMode(false)
+            2131297113 -> CalculatorUtils.showRemoveAds(unitConverterFragment.hostContext, true)
+            2131297114 -> CalculatorUtils.showSettings(unitConverterFragment.hostContext as FragmentActivity?)
+        }
+        return true
+    }
+
+    // Tints the navigation, overflow, collapse and item icons of the shared toolbar white.
+    private fun tintToolbarIcons(activity: Activity) {
+        // The unsigned literal is a Long, and toInt() keeps the bit pattern: opaque white in ARGB,
+        // which is -1 as an Int.
+        val color = 0xFFFFFFFF.toInt()
+        val toolbar = activity.findViewById<MaterialToolbar>(2131296340)
+        // The returned drawable may be null and is tinted only when present.
+        val drawable = com.bytedance.sdk.component.IL.bg.IL.a_2.f(toolbar, color, color)
+        drawable?.setTint(color)
+        toolbar.overflowIcon?.setTint(color)
+        toolbar.collapseIcon?.setTint(color)
+        val toolbarMenu = toolbar.menu
+        // Only icons present at call time are tinted. Items without an icon are skipped.
+        if (toolbarMenu != null) {
+            val size = toolbarMenu.size()
+            for (index in 0 until size) {
+                toolbarMenu.getItem(index).icon?.setTint(color)
+            }
+        }
+    }
+
+    /**
+     * Every branch clears the menu before inflating. Without that, repeated creation calls would
+     * stack duplicate items. Kinds 0 and 1 style their own toolbar ids, and all other kinds tint
+     * the activity's shared toolbar. The cast in each branch must match kind, or it throws
+     * ClassCastException.
+     */
+    override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+        when (this.kind) {
+            0 -> {
+                // Cleared before inflating so a recreated menu does not duplicate items.
+                menu.clear()
+                menuInflater.inflate(2131623955, menu)
+                val dLCalculatorActivity = this.target as ActivityCalculatorList
+                CalculatorUtils.styleToolbar(
+                    dLCalculatorActivity,
+                    2131296324,
+                    CalculatorUtils2.getWhiteColor(dLCalculatorActivity.themeIndex)
+                )
+                // The background is set after styleToolbar, so this colour is the final one.
+                val color = CalculatorUtils2.getThemeColor(dLCalculatorActivity.themeIndex)
+                dLCalculatorActivity.findViewById<MaterialToolbar>(2131296324).setBackgroundColor(color)
+                // Applied last, after the toolbar has been styled and coloured.
+                CalculatorUtils.applyWindowTheme(dLCalculatorActivity)
+            }
+
+            1 -> {
+                menu.clear()
+                menuInflater.inflate(2131623958, menu)
+                val dLCalculatorActivity2 = this.target as ActivityLoan
+                CalculatorUtils.styleToolbar(
+                    dLCalculatorActivity2,
+                    2131296334,
+                    CalculatorUtils2.getWhiteColor(dLCalculatorActivity2.themeIndex)
+                )
+                val color = CalculatorUtils2.getThemeColor(dLCalculatorActivity2.themeIndex)
+                dLCalculatorActivity2.findViewById<MaterialToolbar>(2131296334).setBackgroundColor(color)
+                CalculatorUtils.applyWindowTheme(dLCalculatorActivity2)
+            }
+
+            2 -> {
+                menu.clear()
+                menuInflater.inflate(2131623936, menu)
+                // Tinting runs after inflation so the items just inflated are included. Items
+                // added after this call are not tinted.
+                tintToolbarIcons((this.target as DateListFragment).requireActivity())
+            }
+
+            3 -> {
+                menu.clear()
+                menuInflater.inflate(2131623937, menu)
+                tintToolbarIcons((this.target as CurrencyConverterFragment).requireActivity())
+            }
+
+            4 -> {
+                menu.clear()
+                menuInflater.inflate(2131623938, menu)
+                tintToolbarIcons((this.target as DiscountFragment).requireActivity())
+            }
+
+            5 -> {
+                menu.clear()
+                menuInflater.inflate(2131623939, menu)
+                tintToolbarIcons((this.target as CurrencyScreen).requireActivity())
+            }
+
+            6 -> {
+                menu.clear()
+                menuInflater.inflate(2131623940, menu)
+                tintToolbarIcons((this.target as HealthFragment).requireActivity())
+            }
+
+            7 -> {
+                menu.clear()
+                menuInflater.inflate(2131623941, menu)
+                tintToolbarIcons((this.target as AboutScreen).requireActivity())
+            }
+
+            8 -> {
+                menu.clear()
+                menuInflater.inflate(2131623942, menu)
+                tintToolbarIcons((this.target as CounterHolder).requireActivity())
+            }
+
+            9 -> {
+                menu.clear()
+                menuInflater.inflate(2131623943, menu)
+                tintToolbarIcons((this.target as LoanCalculatorFragment).requireActivity())
+            }
+
+            10 -> {
+                menu.clear()
+                menuInflater.inflate(2131623944, menu)
+                tintToolbarIcons((this.target as LunarCalendarFragment).requireActivity())
+            }
+
+            11 -> {
+                menu.clear()
+                menuInflater.inflate(2131623945, menu)
+                tintToolbarIcons((this.target as MileageFragment).requireActivity())
+            }
+
+            12 -> {
+                menu.clear()
+                menuInflater.inflate(2131623946, menu)
+                tintToolbarIcons((this.target as NormalFragment).requireActivity())
+            }
+
+            13 -> {
+                menu.clear()
+                menuInflater.inflate(2131623947, menu)
+                tintToolbarIcons((this.target as FuelCostFragment).requireActivity())
+            }
+
+            14 -> {
+                menu.clear()
+                menuInflater.inflate(2131623948, menu)
+                tintToolbarIcons((this.target as CalendarFragment).requireActivity())
+            }
+
+            15 -> {
+                menu.clear()
+                menuInflater.inflate(2131623949, menu)
+                tintToolbarIcons((this.target as ModeController).requireActivity())
+            }
+
+            16 -> {
+                menu.clear()
+                menuInflater.inflate(2131623950, menu)
+                tintToolbarIcons((this.target as TaxFragment).requireActivity())
+            }
+
+            17 -> {
+                menu.clear()
+                menuInflater.inflate(2131623951, menu)
+                tintToolbarIcons((this.target as TimeZonePickerFragment).requireActivity())
+            }
+
+            18 -> {
+                menu.clear()
+                menuInflater.inflate(2131623952, menu)
+                tintToolbarIcons((this.target as BackupScreen).requireActivity())
+            }
+
+            19 -> {
+                menu.clear()
+                menuInflater.inflate(2131623953, menu)
+                tintToolbarIcons((this.target as SettingsFragment).requireActivity())
+            }
+
+            20 -> {
+                menu.clear()
+                menuInflater.inflate(2131623954, menu)
+                tintToolbarIcons((this.target as UnitConverterFragment).requireActivity())
+            }
+
+            else -> {
+                menu.clear()
+                menuInflater.inflate(2131623959, menu)
+                tintToolbarIcons((this.target as HelpScreen).requireActivity())
+            }
+        }
+    }
+
+    /**
+     * In every kind except 1, the item hidden here has the same id that onMenuItemSelected sends
+     * to showRemoveAds. Keep the two ids in step when items change. findItem returning null skips
+     * that step silently.
+     */
+    override fun onPrepareMenu(menu: Menu) {
+        when (this.kind) {
+            0 -> menu.findItem(2131297115)
+                ?.setVisible(false)
+
+            1 -> menu.findItem(2131297121)
+                ?.setVisible((this.target as ActivityLoan).selectionMode)
+
+            2 -> menu.findItem(2131297030)
+                ?.setVisible(false)
+
+            3 -> {
+                menu.findItem(2131297038)
+                    ?.setVisible(false)
+                // The pair that switches advanced mode on and off is shown so that exactly one of
+                // them is visible. 2131297036 (turn off) appears only in advanced mode, and
+                // 2131297035 (turn on) appears only outside it.
+                val item1 = menu.findItem(2131297036)
+                val currencyConverterFragment = this.target as CurrencyConverterFragment
+                item1?.setVisible(currencyConverterFragment.advancedMode)
+                menu.findItem(2131297035)?.setVisible(!currencyConverterFragment.advancedMode)
+            }
+
+            4 -> menu.findItem(2131297042)
+                ?.setVisible(false)
+
+            5 -> menu.findItem(2131297046)
+                ?.setVisible(false)
+
+            6 -> menu.findItem(2131297051)
+                ?.setVisible(false)
+
+            7 -> menu.findItem(2131297054)
+                ?.setVisible(false)
+
+            8 -> menu.findItem(2131297059)
+                ?.setVisible(false)
+
+            9 -> menu.findItem(2131297064)
+                ?.setVisible(false)
+
+            10 -> menu.findItem(2131297067)
+                ?.setVisible(false)
+
+            11 -> menu.findItem(2131297072)
+                ?.setVisible(false)
+
+            12 -> menu.findItem(2131297077)
+                ?.setVisible(false)
+
+            13 -> menu.findItem(2131297081)
+                ?.setVisible(false)
+
+            14 -> menu.findItem(2131297086)
+                ?.setVisible(false)
+
+            15 -> menu.findItem(2131297092)
+                ?.setVisible(false)
+
+            16 -> menu.findItem(2131297096)
+                ?.setVisible(false)
+
+            17 -> menu.findItem(2131297099)
+                ?.setVisible(false)
+
+            18 -> menu.findItem(2131297104)
+                ?.setVisible(false)
+
+            19 -> menu.findItem(2131297107)
+                ?.setVisible(false)
+
+            // The edit item (2131297109) and the turn-on item (2131297111) show only outside
+            // advanced mode. The turn-off item (2131297112) shows only inside it. So one mode
+            // toggle is always visible.
+            20 -> {
+                val item = menu.findItem(2131297109)
+                val unitConverterFragment = this.target as UnitConverterFragment
+                item?.setVisible(!unitConverterFragment.advancedMode)
+                menu.findItem(2131297113)
+                    ?.setVisible(false)
+                menu.findItem(2131297112)?.setVisible(unitConverterFragment.advancedMode)
+                menu.findItem(2131297111)?.setVisible(!unitConverterFragment.advancedMode)
+            }
+
+            else -> menu.findItem(2131297124)
+                ?.setVisible(false)
+        }
+    }
+
+    /**
+     * Each kind casts target to its own screen type. Unknown item ids fall through, and the method
+     * still returns true, so every selection is reported as consumed. The early returns inside the
+     * branches also return true.
+     */
+    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+        when (this.kind) {
+            0 -> {
+                val itemId = menuItem.itemId
+                val dLCalculatorActivity = this.target as ActivityCalculatorList
+                // On this screen, up/home simply finishes the activity.
+                if (itemId == android.R.id.home) {
+                    dLCalculatorActivity.finish()
+                } else if (itemId == 2131297115) {
+                    CalculatorUtils.showRemoveAds(dLCalculatorActivity, true)
+                }
+            }
+
+            1 -> {
+                val itemId = menuItem.itemId
+                val activityLoan = this.target as ActivityLoan
+                // Up/home first leaves selection mode if it is active. The activity finishes only
+                // when nothing is being selected. Any other id is ignored unless it is the
+                // select-all item.
+                if (itemId != android.R.id.home) {
+                    if (itemId == 2131297121) {
+                        // Every element of items must be a LoanItem or the cast throws. The list
+                        // is refreshed once, after all entries are marked.
+                        val size = activityLoan.items.size
+                        var i2 = 0
+                        while (i2 < size) {
+                            (activityLoan.items[i2] as LoanItem).selected = true
+                            i2++
+                        }
+                        activityLoan.updateList()
+                    }
+                } else if (activityLoan.selectionMode) {
+                    activityLoan.exitSelectionMode()
+                } else {
+                    activityLoan.finish()
+                }
+            }
+
+            2 -> {
+                val itemId = menuItem.itemId
+                val dateListFragment = this.target as DateListFragment
+                when (itemId) {
+                    2131297029 -> CalculatorUtils.showHelp(
+                        dateListFragment.hostContext as FragmentActivity?
+                    )
+
+                    2131297030 -> CalculatorUtils.showRemoveAds(
+                        dateListFragment.hostContext,
+                        true
+                    )
+
+                    2131297031 -> CalculatorUtils.showSettings(
+                        dateListFragment.hostContext as FragmentActivity?
+                    )
+
+                    2131297032 -> {
+                        val items = dateListFragment.items
+                        // Sorting needs at least two entries, so a null list or a single entry
+                        // does nothing.
+                        if (items != null && items.size > 1) {
+                            val context = dateListFragment.hostContext
+                            val labels = arrayOf(
+                                context!!.getString(2131886583),
+                                context.getString(2131886581)
+                            )
+                            val title = context.getString(2131886586)
+                            val orders = arrayOf(
+                                context.getString(2131886579),
+                                context.getString(2131886585)
+                            )
+                            val picker = TwoColumnPicker(context, labels, title, orders)
+                            // The dialog opens with the second label and the second order
+                            // preselected.
+                            picker.firstIndex = 1
+                            picker.secondIndex = 1
+                            val dialog = PickerDialogHelper.createDualPickerDialog(dateListFragment.hostContext)
+                            dialog.setTitle(2131886587)
+                            dialog.setContent(picker.view, null)
+                            dialog.setPositiveButton(
+                                17039370,
+                                ConfirmClickListener(8, dateListFragment, picker)
+                            )
+                            dialog.setNeutralButton(17039360, null)
+                            dialog.showFromContext(dateListFragment.hostContext)
+                        }
+                    }
+                }
+            }
+
+            3 -> {
+                val itemId = menuItem.itemId
+                val currencyConverterFragment = this.target as CurrencyConverterFragment
+                when (itemId) {
+                    // Each screen passes its own code string to addShortcut: "ABB", "ABE", "ABD"
+                    // or "ABC".
+                    2131297033 -> CalculatorUtils2.addShortcut(
+                        currencyConverterFragment,
+                        2131886296,
+                        "ABB",
+                        true,
+                        null
+                    )
+
+                    2131297034 -> CalculatorUtils.showHelp(
+                        currencyConverterFragment.hostContext as FragmentActivity?
+                    )
+
+                    2131297035 -> currencyConverterFragment.setAdvancedMode(true)
+                    2131297036 -> currencyConverterFragment.setAdvancedMode(false)
+                    2131297037 -> currencyConverterFragment.checkNetworkAndFetch()
+                    2131297038 -> CalculatorUtils.showRemoveAds(currencyConverterFragment.hostContext, true)
+
+                    2131297039 -> CalculatorUtils.showSettings(
+                        currencyConverterFragment.hostContext as FragmentActivity?
+                    )
+                }
+            }
+
+            4 -> {
+                val itemId = menuItem.itemId
+                val discountFragment = this.target as DiscountFragment
+                when (itemId) {
+                    2131297040 -> {
+                        val strArr = PickerDialogHelper.formatNumberRange(0, 3)
+                        val prefs = discountFragment.prefs
+                        // A missing preference, a null string, a read failure or a non-numeric
+                        // value all end as parse failures and give 0.
+                        var v = ""
+                        if (prefs != null) {
+                            try {
+                                val string = prefs.getString("DiscountDecimalPlaces", "")
+                                if (string != null) {
+                                    v = string
+                                }
+                            } catch (unused: Exception) {
+                            }
+                        }
+                        val i = try {
+                            Integer.parseInt(v)
+                        } catch (unused2: Exception) {
+                            0
+                        }
+                        // Bounding to the label count keeps the preselected index valid, whatever
+                        // the preference holds. For example, "9" selects the last entry.
+                        val iP2 = MathUtils.clamp(i, 0, strArr.size - 1)
+                        val pickerDialog = PickerDialogHelper.createPickerDialog(discountFragment.hostContext)
+                        pickerDialog.setTitle(2131886176)
+                        pickerDialog.setSingleChoiceItems(
+                            strArr,
+                            iP2,
+                            DialogActionHandler(
+                                1,
+                                discountFragment,
+                                strArr
+                            )
+                        )
+                        pickerDialog.setNeutralButton(android.R.string.cancel, null)
+                        pickerDialog.showFromContext(discountFragment.hostContext)
+                    }
+
+                    2131297041 -> CalculatorUtils.showHelp(discountFragment.hostContext as FragmentActivity?)
+                    2131297042 -> CalculatorUtils.showRemoveAds(discountFragment.hostContext, true)
+                    2131297043 -> CalculatorUtils.showSettings(discountFragment.hostContext as FragmentActivity?)
+                }
+            }
+
+            5 -> {
+                val itemId = menuItem.itemId
+                val currencyScreen = this.target as CurrencyScreen
+                when (itemId) {
+                    2131297044 -> {
+                        val items = currencyScreen.items
+                        // Does nothing when the list is null or empty, and still reports the item
+                        // as consumed.
+                        if ((items?.size ?: 0) == 0) {
+                            return true
+                        }
+                        val dialog = PickerDialogHelper.createColorDialog(currencyScreen.hostContext)
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(17039370, ConfirmClickListener(11, currencyScreen, dialog))
+                        dialog.setNeutralButton(17039360, null)
+                        // Shown through the activity's dialog manager, so hostContext must be a
+                        // DLCalculatorActivity or the cast throws. Most other screens use
+                        // showFromContext.
+                        dialog.show((currencyScreen.hostContext as DLCalculatorActivity).getDialogManager())
+                    }
+
+                    2131297045 -> CalculatorUtils.showHelp(currencyScreen.hostContext as FragmentActivity?)
+                    2131297046 -> CalculatorUtils.showRemoveAds(currencyScreen.hostContext, true)
+                    2131297047 -> CalculatorUtils.showSettings(currencyScreen.hostContext as FragmentActivity?)
+
+                    2131297048 -> {
+                        // Sorting is offered only for more than one item.
+                        if ((currencyScreen.items?.size ?: 0) <= 1) {
+                            return true
+                        }
+                        val context = currencyScreen.hostContext
+                        // This screen offers three sort keys where the other sort dialogs offer
+                        // two. Both columns start at index 0.
+                        val labels = arrayOf(
+                            context!!.getString(2131886583),
+                            context.getString(2131886580),
+                            context.getString(2131886582)
+                        )
+                        val title = context.getString(2131886586)
+                        val orders = arrayOf(
+                            context.getString(2131886579),
+                            context.getString(2131886585)
+                        )
+                        val picker = TwoColumnPicker(context, labels, title, orders)
+                        picker.firstIndex = 0
+                        picker.secondIndex = 0
+                        val dialog = PickerDialogHelper.createDualPickerDialog(currencyScreen.hostContext)
+                        dialog.setTitle(2131886587)
+                        dialog.setContent(picker.view, null)
+                        dialog.setPositiveButton(
+                            17039370,
+                            PickerClickListener(currencyScreen, picker, dialog, 9)
+                        )
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.show((currencyScreen.hostContext as DLCalculatorActivity).getDialogManager())
+                    }
+                }
+            }
+
+            6 -> {
+                val itemId = menuItem.itemId
+                val healthFragment = this.target as HealthFragment
+                when (itemId) {
+                    2131297049 -> {
+                        val dialog = PickerDialogHelper.createColorDialog(
+                            healthFragment.hostContext
+                        )
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(17039370, HealthFragmentListener(healthFragment, 2))
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(healthFragment.hostContext)
+                    }
+
+                    2131297050 -> CalculatorUtils.showHelp(healthFragment.hostContext as FragmentActivity?)
+                    2131297051 -> CalculatorUtils.showRemoveAds(healthFragment.hostContext, true)
+                    2131297052 -> CalculatorUtils.showSettings(healthFragment.hostContext as FragmentActivity?)
+                }
+            }
+
+            7 -> {
+                val itemId = menuItem.itemId
+                val aboutScreen = this.target as AboutScreen
+                when (itemId) {
+                    2131297053 -> CalculatorUtils.showHelp(aboutScreen.hostContext as FragmentActivity?)
+                    2131297054 -> CalculatorUtils.showRemoveAds(aboutScreen.hostContext, true)
+                    2131297055 -> CalculatorUtils.showSettings(aboutScreen.hostContext as FragmentActivity?)
+                }
+            }
+
+            8 -> {
+                val itemId = menuItem.itemId
+                val counterHolder = this.target as CounterHolder
+                when (itemId) {
+                    2131297056 -> CalculatorUtils2.addShortcut(
+                        counterHolder,
+                        2131886296,
+                        "ABE",
+                        true,
+                        null
+                    )
+
+                    2131297057 -> {
+                        val dialog = PickerDialogHelper.createColorDialog(counterHolder.hostContext)
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(17039370, CounterHolderListener(counterHolder, 5))
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(counterHolder.hostContext)
+                    }
+
+                    2131297058 -> CalculatorUtils.showHelp(counterHolder.hostContext as FragmentActivity?)
+                    2131297059 -> CalculatorUtils.showRemoveAds(counterHolder.hostContext, true)
+                    2131297060 -> CalculatorUtils.showSettings(counterHolder.hostContext as FragmentActivity?)
+                }
+            }
+
+            9 -> {
+                val itemId = menuItem.itemId
+                val loanCalculatorFragment = this.target as LoanCalculatorFragment
+                when (itemId) {
+                    2131297061 -> CalculatorUtils2.addShortcut(
+                        loanCalculatorFragment,
+                        2131886296,
+                        "ABD",
+                        true,
+                        null
+                    )
+
+                    2131297062 -> {
+                        val dialog = PickerDialogHelper.createColorDialog(
+                            loanCalculatorFragment.hostContext
+                        )
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(17039370, LoanCalculatorListener(loanCalculatorFragment, 1))
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(loanCalculatorFragment.hostContext)
+                    }
+
+                    2131297063 -> CalculatorUtils.showHelp(
+                        loanCalculatorFragment.hostContext as FragmentActivity?
+                    )
+
+                    2131297064 -> CalculatorUtils.showRemoveAds(loanCalculatorFragment.hostContext, true)
+
+                    2131297065 -> CalculatorUtils.showSettings(
+                        loanCalculatorFragment.hostContext as FragmentActivity?
+                    )
+                }
+            }
+
+            10 -> {
+                val itemId = menuItem.itemId
+                val lunarCalendarFragment = this.target as LunarCalendarFragment
+                when (itemId) {
+                    2131297066 -> CalculatorUtils.showHelp(lunarCalendarFragment.hostContext as FragmentActivity?)
+                    2131297067 -> CalculatorUtils.showRemoveAds(lunarCalendarFragment.hostContext, true)
+                    2131297068 -> CalculatorUtils.showSettings(lunarCalendarFragment.hostContext as FragmentActivity?)
+
+                    2131297069 -> {
+                        // scrollToDate reads baseYear and baseMonth after initToday has run, so it
+                        // sees any values initToday sets. The header is updated last.
+                        lunarCalendarFragment.initToday()
+                        lunarCalendarFragment.scrollToDate(lunarCalendarFragment.baseYear, lunarCalendarFragment.baseMonth)
+                        lunarCalendarFragment.updateHeader()
+                    }
+                }
+            }
+
+            11 -> {
+                val itemId = menuItem.itemId
+                val mileageFragment = this.target as MileageFragment
+                when (itemId) {
+                    2131297070 -> {
+                        val dialog = PickerDialogHelper.createColorDialog(mileageFragment.hostContext)
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(17039370, Event3(mileageFragment, 1))
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(mileageFragment.hostContext)
+                    }
+
+                    2131297071 -> CalculatorUtils.showHelp(mileageFragment.hostContext as FragmentActivity?)
+                    2131297072 -> CalculatorUtils.showRemoveAds(mileageFragment.hostContext, true)
+                    2131297073 -> CalculatorUtils.showSettings(mileageFragment.hostContext as FragmentActivity?)
+                }
+            }
+
+            12 -> {
+                val itemId = menuItem.itemId
+                val normalFragment = this.target as NormalFragment
+                when (itemId) {
+                    2131297074 -> {
+                        val strA = PickerDialogHelper.formatNumberRange(1, 10)
+                        val context = normalFragment.hostContext
+                        // Falls back to 10 in each failure case. A null context throws inside the
+                        // inner try, which leaves "10". A missing preference also yields "10". A
+                        // non-numeric string makes parseInt throw in the outer try, which leaves
+                        // iP at 10.
+                        var iP = 10
+                        try {
+                            var stored = "10"
+                            try {
+                                val applicationContext = context!!.applicationContext
+                                if (applicationContext != null) {
+                                    val preferences = PrefsHelper.getPreferences(applicationContext)
+                                    if (preferences != null) {
+                                        val string = preferences.getString("NormalDecimalPlaces", "10")
+                                        if (string != null) {
+                                            stored = string
+                                        }
+                                    }
+                                }
+                            } catch (unused3: Exception) {
+                            }
+                            iP = Integer.parseInt(stored)
+                        } catch (unused4: Exception) {
+                        }
+                        // Stored values count from 1 but list indexes from 0, so the value is
+                        // bounded to 1..10 and then shifted down by one. For example, "3" gives
+                        // index 2, "0" gives index 0 and "15" gives index 9.
+                        val iP3 = MathUtils.clamp(MathUtils.clamp(iP, 1, 10), 1, 10) - 1
+                        val pickerDialog2 = PickerDialogHelper.createPickerDialog(normalFragment.hostContext)
+                        pickerDialog2.setTitle(2131886176)
+                        pickerDialog2.setSingleChoiceItems(strA, iP3, DialogActionHandler2(normalFragment, 1))
+                        pickerDialog2.setNeutralButton(android.R.string.cancel, null)
+                        pickerDialog2.showFromContext(normalFragment.hostContext)
+                    }
+
+                    2131297075 -> CalculatorUtils.showHelp(normalFragment.hostContext as FragmentActivity?)
+                    2131297076 -> normalFragment.startTask()
+                    2131297077 -> CalculatorUtils.showRemoveAds(normalFragment.hostContext, true)
+                    2131297078 -> CalculatorUtils.showSettings(normalFragment.hostContext as FragmentActivity?)
+                }
+            }
+
+            13 -> {
+                val itemId = menuItem.itemId
+                val fuelCostFragment = this.target as FuelCostFragment
+                when (itemId) {
+                    2131297079 -> {
+                        val dialog = PickerDialogHelper.createColorDialog(fuelCostFragment.hostContext)
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(17039370, FuelCostListener(fuelCostFragment, 6))
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(fuelCostFragment.hostContext)
+                    }
+
+                    2131297080 -> CalculatorUtils.showHelp(fuelCostFragment.hostContext as FragmentActivity?)
+                    2131297081 -> CalculatorUtils.showRemoveAds(fuelCostFragment.hostContext, true)
+                    2131297082 -> CalculatorUtils.showSettings(fuelCostFragment.hostContext as FragmentActivity?)
+                }
+            }
+
+            14 -> {
+                val itemId = menuItem.itemId
+                val calendarFragment = this.target as CalendarFragment
+                when (itemId) {
+                    2131297083 -> CalculatorUtils2.addShortcut(
+                        calendarFragment,
+                        2131886296,
+                        "ABC",
+                        true,
+                        null
+                    )
+
+                    2131297084 -> {
+                        val dialog = PickerDialogHelper.createColorDialog(calendarFragment.hostContext)
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(
+                            17039370,
+                            com.ironsource.sdk.controller.A_2(calendarFragment, 13)
+                        )
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.show((calendarFragment.hostContext as DLCalculatorActivity).getDialogManager())
+                    }
+
+                    2131297085 -> CalculatorUtils.showHelp(calendarFragment.hostContext as FragmentActivity?)
+                    2131297086 -> CalculatorUtils.showRemoveAds(calendarFragment.hostContext, true)
+
+                    2131297087 -> {
+                        // The parent supplies layout params, but attachToRoot is false. setView at
+                        // 756 is what places the layout in the dialog.
+                        val view = LayoutInflater.from(calendarFragment.requireContext()).inflate(2131492926, calendarFragment.requireView().parent as ViewGroup?, false) as LinearLayout
+                        val padding = calendarFragment.hostContext!!.resources.getDimensionPixelSize(2131166084)
+                        val dialog = PickerDialogHelper.createInputDialog(calendarFragment.hostContext)
+                        dialog.setDismissOptions(true, false)
+                        val editText = view.findViewById<EditText>(2131296649)
+                        // Padding is applied only on the horizontal sides, with 0 for top and
+                        // bottom.
+                        CalculatorUtils2.setStateBackground(
+                            calendarFragment.hostContext,
+                            editText,
+                            calendarFragment.themeColor,
+                            padding,
+                            0,
+                            padding,
+                            0,
+                            false
+                        )
+                        editText.setHintTextColor(
+                            CalculatorUtils2.getTextColorForTheme(
+                                calendarFragment.themeColor,
+                                false
+                            )
+                        )
+                        editText.setTextColor(
+                            CalculatorUtils2.getTextColorForTheme(
+                                calendarFragment.themeColor,
+                                true
+                            )
+                        )
+                        // setFilters replaces any filters set by the layout, capping input at 20
+                        // characters.
+                        editText.setFilters(arrayOf(InputFilter.LengthFilter(20) as InputFilter))
+                        editText.setSingleLine(true)
+                        dialog.setTitle(2131886496)
+                        dialog.setView(view)
+                        // Both buttons use the same listener class with different codes: 0 for the
+                        // positive button and 2 for the neutral one.
+                        dialog.setPositiveButton(17039370, CalendarInputListener(calendarFragment, editText, 0))
+                        dialog.setNeutralButton(17039360, CalendarInputListener(calendarFragment, editText, 2))
+                        dialog.show((calendarFragment.hostContext as DLCalculatorActivity).getDialogManager())
+                    }
+
+                    2131297088 -> CalculatorUtils.showSettings(calendarFragment.hostContext as FragmentActivity?)
+
+                    2131297089 -> {
+                        val instance = Calendar.getInstance()
+                        // java.util.Calendar field 1 is YEAR, 2 is MONTH and 5 is DAY_OF_MONTH.
+                        // MONTH counts from 0, hence the +1. March is read as 2 and passed as 3.
+                        val i3 = instance.get(1)
+                        val i4 = instance.get(2) + 1
+                        val day = instance.get(5)
+                        // This string is the key looked up in monthPages, weekLabels and
+                        // selectedDays. It is built with Locale.US rather than the device locale.
+                        val dateString = CalculatorUtils.formatDate(Locale.US, i3, i4, day)
+                        // monthPages is checked first and wins. A date found there gets 1 even if
+                        // it is also in weekLabels or selectedDays. A date in either of those two
+                        // gets 2, and a date in none gets 0.
+                        val mark = when {
+                            calendarFragment.monthPages.contains(dateString) -> {
+                                1
+                            }
+                            calendarFragment.weekLabels.contains(dateString) || calendarFragment.selectedDays.contains(dateString) -> {
+                                2
+                            }
+                            else -> {
+                                0
+                            }
+                        }
+                        // Runs before the task is created and started, so the refresh comes ahead
+                        // of the task's work.
+                        calendarFragment.refreshData(true)
+                        val task = CalendarTask(calendarFragment, i3, i4, day, mark, 1)
+                        // join makes this callback return only after the task has finished. If the
+                        // waiting thread is interrupted, the wait ends early and the exception is
+                        // ignored.
+                        val thread = Thread(task)
+                        thread.start()
+                        try {
+                            thread.join()
+                        } catch (e: InterruptedException) {
+                        }
+                    }
+                }
+            }
+
+            15 -> {
+                val itemId = menuItem.itemId
+                val modeController = this.target as ModeController
+                when (itemId) {
+                    2131297090 -> {
+                        val valuePlaces = PickerDialogHelper.formatNumberRange(0, 6)
+                        val percentPlaces = PickerDialogHelper.formatNumberRange(0, 3)
+                        val prefs = modeController.prefs
+                        var v: String
+                        if (prefs != null) {
+                            try {
+                                v = prefs.getString("PercentDecimalPlacesV", "") ?: ""
+                            } catch (unused: Exception) {
+                                v = ""
+                            }
+                        } else {
+                            v = ""
+                        }
+                        // Falls back to 2 when the preference is missing, unreadable or
+                        // non-numeric. Because an empty default fails to parse, a missing value
+                        // also yields 2.
+                        var i1 = 2
+                        try {
+                            i1 = Integer.parseInt(v)
+                        } catch (unused2: Exception) {
+                        }
+                        // Bounded by the label array so the first column's preselection always
+                        // exists.
+                        val first = MathUtils.clamp(i1, 0, valuePlaces.size - 1)
+                        val prefs2 = modeController.prefs
+                        var p = ""
+                        if (prefs2 != null) {
+                            try {
+                                val string = prefs2.getString("PercentDecimalPlacesP", "")
+                                if (string != null) {
+                                    p = string
+                                }
+                            } catch (unused3: Exception) {
+                            }
+                        }
+                        // The percent column also defaults to 2 on any parse failure, then is
+                        // bounded by its own array.
+                        val parsed = try {
+                            Integer.parseInt(p)
+                        } catch (unused4: Exception) {
+                            2
+                        }
+                        val second = MathUtils.clamp(parsed, 0, percentPlaces.size - 1)
+                        val context = modeController.hostContext
+                        val title = context!!.getString(2131886516)
+                        val picker = TwoColumnPicker(context, valuePlaces, title, percentPlaces)
+                        picker.firstIndex = first
+                        picker.secondIndex = second
+                        val dialog = PickerDialogHelper.createDualPickerDialog(modeController.hostContext)
+                        dialog.setTitle(2131886176)
+                        dialog.setContent(picker.view, null)
+                        dialog.setPositiveButton(
+                            17039370,
+                            DecimalPlacesListener(modeController, picker, valuePlaces, percentPlaces, 6)
+                        )
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(modeController.hostContext)
+                    }
+
+                    2131297091 -> CalculatorUtils.showHelp(modeController.hostContext as FragmentActivity?)
+                    2131297092 -> CalculatorUtils.showRemoveAds(modeController.hostContext, true)
+                    2131297093 -> CalculatorUtils.showSettings(modeController.hostContext as FragmentActivity?)
+                }
+            }
+
+            16 -> {
+                val itemId = menuItem.itemId
+                val taxFragment = this.target as TaxFragment
+                when (itemId) {
+                    2131297094 -> {
+                        val strArr2 = PickerDialogHelper.formatNumberRange(0, 3)
+                        // Holds two rounding labels, so the stored rounding index is bounded to
+                        // 0..1 below.
+                        val rounding = arrayOfNulls<String>(2)
+                        for (i6 in 0 until 2) rounding[i6] = ""
+                        rounding[0] = taxFragment.hostContext!!.getString(2131886590)
+                        rounding[1] = taxFragment.hostContext!!.getString(2131886591)
+                        val prefs = taxFragment.prefs
+                        var v: String
+                        if (prefs != null) {
+                            try {
+                                v = prefs.getString("TaxDecimalPlaces", "") ?: ""
+                            } catch (unused5: Exception) {
+                                v = ""
+                            }
+                        } else {
+                            v = ""
+                        }
+                        // A missing or invalid TaxDecimalPlaces gives 0 decimal places.
+                        var i2 = 0
+                        try {
+                            i2 = Integer.parseInt(v)
+                        } catch (unused6: Exception) {
+                        }
+                        val iP4 = MathUtils.clamp(i2, 0, strArr2.size - 1)
+                        val prefs2 = taxFragment.prefs
+                        var r = ""
+                        if (prefs2 != null) {
+                            try {
+                                val string = prefs2.getString("TaxDecimalRounding", "")
+                                if (string != null) {
+                                    r = string
+                                }
+                            } catch (unused7: Exception) {
+                            }
+                        }
+                        val i3 = try {
+                            Integer.parseInt(r)
+                        } catch (unused8: Exception) {
+                            0
+                        }
+                        // Any stored rounding value outside 0..1 is pulled to the nearest end.
+                        val iP5 = MathUtils.clamp(i3, 0, 1)
+                        val dialogContext3 = taxFragment.hostContext
+                        val title = dialogContext3!!.getString(2131886592)
+                        val picker = TwoColumnPicker(dialogContext3, strArr2, title, rounding)
+                        picker.firstIndex = iP4
+                        picker.secondIndex = iP5
+                        val dialog = PickerDialogHelper.createDualPickerDialog(taxFragment.hostContext)
+                        dialog.setTitle(2131886176)
+                        dialog.setContent(picker.view, null)
+                        dialog.setPositiveButton(
+                            17039370,
+                            DecimalPlacesListener(taxFragment, picker, strArr2, rounding, 7)
+                        )
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(taxFragment.hostContext)
+                    }
+
+                    2131297095 -> CalculatorUtils.showHelp(taxFragment.hostContext as FragmentActivity?)
+                    2131297096 -> CalculatorUtils.showRemoveAds(taxFragment.hostContext, true)
+                    2131297097 -> CalculatorUtils.showSettings(taxFragment.hostContext as FragmentActivity?)
+                }
+            }
+
+            17 -> {
+                val itemId = menuItem.itemId
+                val timezonePickerFragment = this.target as TimeZonePickerFragment
+                when (itemId) {
+                    2131297098 -> CalculatorUtils.showHelp(timezonePickerFragment.hostContext as FragmentActivity?)
+                    2131297099 -> CalculatorUtils.showRemoveAds(timezonePickerFragment.hostContext, true)
+                    2131297100 -> CalculatorUtils.showSettings(timezonePickerFragment.hostContext as FragmentActivity?)
+
+                    2131297101 -> {
+                        // Sorting is offered only with more than one zone item.
+                        if (timezonePickerFragment.getZoneItems().size <= 1) {
+                            return true
+                        }
+                        val dialogContext4 = timezonePickerFragment.hostContext
+                        val labels = arrayOf(
+                            dialogContext4!!.getString(2131886583),
+                            dialogContext4.getString(2131886584)
+                        )
+                        val title = dialogContext4.getString(2131886586)
+                        val orders = arrayOf(
+                            dialogContext4.getString(2131886579),
+                            dialogContext4.getString(2131886585)
+                        )
+                        val picker = TwoColumnPicker(dialogContext4, labels, title, orders)
+                        // Starts with the second label and the first order preselected.
+                        picker.firstIndex = 1
+                        picker.secondIndex = 0
+                        val dialog = PickerDialogHelper.createDualPickerDialog(timezonePickerFragment.hostContext)
+                        dialog.setTitle(2131886587)
+                        dialog.setContent(picker.view, null)
+                        dialog.setPositiveButton(
+                            17039370,
+                            ConfirmClickListener(22, timezonePickerFragment, picker)
+                        )
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.show((timezonePickerFragment.hostContext as DLCalculatorActivity).getDialogManager())
+                    }
+                }
+            }
+
+            18 -> {
+                val itemId = menuItem.itemId
+                val backupScreen = this.target as BackupScreen
+                when (itemId) {
+                    2131297102 -> {
+                        val dialog = PickerDialogHelper.createColorDialog(backupScreen.hostContext)
+                        dialog.setTitle(2131886173)
+                        dialog.setMessage(2131886341)
+                        dialog.setPositiveButton(17039370, BackupScreenListener(backupScreen, 0))
+                        dialog.setNeutralButton(17039360, null)
+                        dialog.showFromContext(backupScreen.hostContext)
+                    }
+
+                    2131297103 -> CalculatorUtils.showHelp(backupScreen.hostContext as FragmentActivity?)
+                    2131297104 -> CalculatorUtils.showRemoveAds(backupScreen.hostContext, true)
+                    2131297105 -> CalculatorUtils.showSettings(backupScreen.hostContext as FragmentActivity?)
+                }
+            }
+
+            // Delegates, and the helper always returns true.
+            19 -> return this.handleSettingsMenuItem(
+                menuItem
+            )
+
+            20 -> return this.handleSessionMenuItem(
+                menuItem
+            )
+
+            else -> {
+                val itemId = menuItem.itemId
+                val helpScreen = this.target as HelpScreen
+                when (itemId) {
+                    2131297122 -> {
+                        val context = helpScreen.hostContext
+                        if (context != null) {
+                            try {
+                                // A failure to start the activity is swallowed, including when no
+                                // app can handle the URI.
+                                context.startActivity(
+                                    Intent(
+                                        "android.intent.action.VIEW",
+                                        Uri.parse("market://search?q=pub:\"Sample Publisher\"")
+                                    )
+                                )
+                            } catch (unused9: Exception) {
+                            }
+                        }
+                    }
+
+                    // The !! calls throw if the screen has no host context.
+                    2131297123 -> CalculatorUtils.share(
+                        helpScreen.hostContext,
+                        helpScreen.hostContext!!.getString(2131886161),
+                        helpScreen.hostContext!!.getString(2131886158)
+                    )
+
+                    2131297124 -> CalculatorUtils.showRemoveAds(helpScreen.hostContext, true)
+                    2131297125 -> {
+                        val context5 = helpScreen.hostContext
+                        var packageName = ""
+                        val textUtils = TextUtils2()
+                        // Any exception while building the package name is swallowed, and the view
+                        // intent is still attempted.
+                        try {
+                            packageName = DatelistPropertySets3(9)
+                                .decode(textUtils.unpack(11, CalculatorUtils2.paletteA))
+                                .trim()
+                                .toString()
+                        } catch (unused10: Exception) {
+                        }
+                        // The activity start is guarded, so a missing handler does not escape the
+                        // callback.
+                        if (context5 != null) {
+                            try {
+                                context5.startActivity(
+                                    Intent(
+                                        "android.intent.action.VIEW",
+                                        Uri.parse(
+                                            "market://details?id=" + packageName
+                                        )
+                                    )
+                                )
+                            } catch (unused11: Exception) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached by every kind except 19, 20 and the early returns, so selection is always
+        // reported as handled.
+        return true
+    }
+}
