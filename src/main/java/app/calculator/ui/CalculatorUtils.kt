@@ -619,38 +619,6 @@ fun boldHtml(text: String): Spanned =
 fun underlineHtml(text: String): Spanned =
     Html.fromHtml("<u>$text</u>", Html.FROM_HTML_MODE_LEGACY)
 
-// ── Angle utilities ──────────────────────────────────────────────────────────
-fun normalizeAngle(value: DecimalValue, isRadian: Boolean, isLastInsert: Boolean): DecimalValue {
-    val division = if (isRadian) ExpressionEvaluator.PI.multiply(DecimalValue(2L)) else DecimalValue(360L)
-    var remainder = DecimalValue.UNDEFINED
-    try {
-        if (value.isComputableWith(division)) {
-            remainder = DecimalValue(
-                value.decimal.remainder(division.decimal, ExpressionEvaluator.MATH_CONTEXT),
-                value.inexactWith(division)
-            )
-        }
-    } catch (_: Exception) {}
-
-    if (!isRadian)
-        remainder = remainder.multiply(ExpressionEvaluator.PI).divide(DecimalValue(180L), ExpressionEvaluator.MATH_CONTEXT)
-    if (isLastInsert) {
-        // Angles where the tangent is undefined
-        val degree = trimPrecision(
-            remainder.multiply(DecimalValue(180L)).divide(ExpressionEvaluator.PI, ExpressionEvaluator.MATH_CONTEXT)
-                .round(15, 4, false).normalize()
-        )
-        if (!degree.isValid() || degree == DecimalValue(90L) || degree == DecimalValue(270L)) return DecimalValue.UNDEFINED
-    }
-    return remainder
-}
-
-fun scaleByUnit(value: DecimalValue, isRadian: Boolean): DecimalValue {
-    val unit = if (isRadian) DecimalValue.ONE
-    else DecimalValue(180L).divide(ExpressionEvaluator.PI, ExpressionEvaluator.MATH_CONTEXT)
-    return unit.multiply(trimPrecision(value))
-}
-
 // ── Power / trig helpers ──────────────────────────────────────────────────────
 fun powerOf(a: BigDecimal, b: BigDecimal): BigDecimal? {
     val mc = MathContext.DECIMAL128
@@ -690,14 +658,6 @@ fun isTrigFunction(func: String, isRadian: Boolean): Boolean {
             str.contains("<ata_%s>".replace("%s", unit))
             )
 }
-
-fun getOperatorPrecedence(op: Char): Int = when (op) {
-    '(' -> 0; '+', '-' -> 1; '*', '/' -> 2; '$', '^' -> 3; '%' -> 4; '<' -> 5
-    else -> -1
-}
-
-fun getOperatorPrecedenceOf(op: String): Int =
-    op.firstOrNull()?.let { getOperatorPrecedence(it) } ?: -1
 
 // ── Number text normalization ─────────────────────────────────────────────────
 fun Context.normalizeNumberText(formulaText: String, isRemoveSymbol: Boolean): String {
@@ -897,20 +857,6 @@ val CharSequence?.isBlank: Boolean inline get() = this?.trim().isNullOrEmpty()
 fun Long.isExpired(minutes: Long): Boolean = this + minutes * 60 * 1000 <= System.currentTimeMillis()
 
 fun encodeBase64(s: String): String = Base64.encodeToString(s.toByteArray(StandardCharsets.UTF_8), Base64.NO_WRAP)
-
-fun trimPrecision(number: DecimalValue): DecimalValue {
-    val scale = number.decimal.scale()
-    val precision = number.decimal.precision()
-    if (scale - precision > 12 && precision > 12) {
-        if (!number.toPlainText().startsWith(DecimalValue.ONE.toPlainText())) return DecimalValue.ZERO
-    } else if (number.isInexact) {
-        val rounded = number.round(15, 6, true)
-        if ((precision >= 15 || scale > 15) && rounded == DecimalValue.ZERO) return rounded
-    } else if (precision >= 112) {
-        return number.round(112, 6, false)
-    }
-    return number
-}
 
 fun setMaxLength(editText: EditText, maxLength: Int) {
     editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))

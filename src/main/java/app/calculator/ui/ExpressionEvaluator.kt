@@ -437,3 +437,56 @@ class ExpressionEvaluator(expression: String, val radians: Boolean) {
     return result
   }
 }
+
+// ── Angle utilities ──────────────────────────────────────────────────────────
+fun normalizeAngle(value: DecimalValue, isRadian: Boolean, isLastInsert: Boolean): DecimalValue {
+    val division = if (isRadian) ExpressionEvaluator.PI.multiply(DecimalValue(2L)) else DecimalValue(360L)
+    var remainder = DecimalValue.UNDEFINED
+    try {
+        if (value.isComputableWith(division)) {
+            remainder = DecimalValue(
+                value.decimal.remainder(division.decimal, ExpressionEvaluator.MATH_CONTEXT),
+                value.inexactWith(division)
+            )
+        }
+    } catch (_: Exception) {}
+
+    if (!isRadian)
+        remainder = remainder.multiply(ExpressionEvaluator.PI).divide(DecimalValue(180L), ExpressionEvaluator.MATH_CONTEXT)
+    if (isLastInsert) {
+        // Angles where the tangent is undefined
+        val degree = remainder.multiply(DecimalValue(180L)).divide(ExpressionEvaluator.PI, ExpressionEvaluator.MATH_CONTEXT)
+                .round(15, 4, false).normalize().trimPrecision()
+        if (!degree.isValid() || degree == DecimalValue(90L) || degree == DecimalValue(270L)) return DecimalValue.UNDEFINED
+    }
+    return remainder
+}
+
+fun scaleByUnit(value: DecimalValue, isRadian: Boolean): DecimalValue {
+    val unit = if (isRadian) DecimalValue.ONE
+    else DecimalValue(180L).divide(ExpressionEvaluator.PI, ExpressionEvaluator.MATH_CONTEXT)
+    return unit.multiply(value.trimPrecision())
+}
+
+fun Char.getOperatorPrecedence(): Int = when (this) {
+    '(' -> 0; '+', '-' -> 1; '*', '/' -> 2; '$', '^' -> 3; '%' -> 4; '<' -> 5
+    else -> -1
+}
+
+fun String.getOperatorPrecedenceOf(): Int =
+    firstOrNull()?.getOperatorPrecedence() ?: -1
+
+fun DecimalValue.trimPrecision(): DecimalValue {
+    val number = this
+    val scale = number.decimal.scale()
+    val precision = number.decimal.precision()
+    if (scale - precision > 12 && precision > 12) {
+        if (!number.toPlainText().startsWith(DecimalValue.ONE.toPlainText())) return DecimalValue.ZERO
+    } else if (number.isInexact) {
+        val rounded = number.round(15, 6, true)
+        if ((precision >= 15 || scale > 15) && rounded == DecimalValue.ZERO) return rounded
+    } else if (precision >= 112) {
+        return number.round(112, 6, false)
+    }
+    return number
+}
