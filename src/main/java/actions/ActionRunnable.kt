@@ -31,12 +31,17 @@ import app.calculator.ui.TimeZonePickerFragment
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.CSVReorderListView
 import com.braleria.dlcalculator.R
+// Imports of the library kinds (InMobi, androidx.browser), which are left out of the build below.
+/*
 import com.inmobi.media.y1_2
 import com.inmobi.media.ya
+*/
 import com.ironsource.sdk.controller.A_2
 import java.io.Serializable
 import java.util.Locale
+/*
 import n.r_2
+*/
 import text.StringFormatter
 
 /**
@@ -55,9 +60,13 @@ class ActionRunnable(
 
     override fun run() {
         when (kind) {
+            // Kinds 0 and 1 are library callbacks (an SDK event host, androidx.browser engagement
+            // signals; no public API, no app caller): left out of the build.
+            /*
             0 -> (target as EventHost).listener.onValueChanged(position, data as Serializable)
 
             1 -> (target as r_2).onGreatestScrollPercentageIncreased(position, data as Bundle)
+            */
 
             // Kinds 2, 4 and 6 build the same reorderable list dialog. They differ only in the
             // drop listener code, the left icon listener and the OK dispatcher code.
@@ -97,7 +106,7 @@ class ActionRunnable(
                 // 10 give row 7.
                 listView.setSelection(
                     minOf(
-                        (self.listView.firstVisiblePosition + position) / 2,
+                        (self.listView!!.firstVisiblePosition + position) / 2,
                         listView.count - 1
                     )
                 )
@@ -163,7 +172,7 @@ class ActionRunnable(
                 )
                 listView.setSelection(
                     minOf(
-                        (self.listView.firstVisiblePosition + position) / 2,
+                        (self.listView!!.firstVisiblePosition + position) / 2,
                         listView.count - 1
                     )
                 )
@@ -227,7 +236,7 @@ class ActionRunnable(
                 )
                 listView.setSelection(
                     minOf(
-                        (self.zoneList.firstVisiblePosition + position) / 2,
+                        (self.zoneList!!.firstVisiblePosition + position) / 2,
                         listView.count - 1
                     )
                 )
@@ -265,7 +274,10 @@ class ActionRunnable(
                 }
             }
 
+            // The else kind is an InMobi SDK internal (no public API, no app caller): left out of the build.
+            /*
             else -> y1_2.a(target as y1_2, data as ya?, position)
+            */
         }
     }
 

@@ -1,11 +1,14 @@
 package app.ads;
 
+// Imports of the library roles, which are left out of the build below.
+/*
 import transport.ContextBuilder;
 
 import billing.BillingStatus;
 import billing.PurchasesListener;
 
 import contexts.ContextFactory;
+*/
 
 import android.content.Context;
 import android.database.Cursor;
@@ -17,14 +20,17 @@ import android.view.View;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+/*
 import androidx.transition.Transition;
 import androidx.transition.y_2;
 
 import sql.SqlFunction;
+*/
 
 import com.braleria.dlcalculator.AdUtilFullscreenActivity;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
+/*
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.carousel.MaskableFrameLayout;
@@ -44,6 +50,7 @@ import com.unity3d.services.core.webview.bridge.IInvocationCallbackInvoker;
 import com.unity3d.services.core.webview.bridge.Invocation;
 import com.unity3d.services.core.webview.bridge.SharedInstances;
 import com.vungle.ads.internal.util.e_2;
+*/
 
 import consent.ConsentError;
 import consent.ConsentFailureListener;
@@ -54,7 +61,9 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+/*
 import priorities.PriorityCodes;
+*/
 
 import app.calculator.ui.RewardState;
 
@@ -63,7 +72,7 @@ import app.calculator.ui.RewardState;
  * where a method has more than one.
  */
 public final class CallbackRouter
-implements y_2, SqlFunction, ShapeAppearanceModel.CornerSizeUnaryOperator, TextInputLayout.LengthCounter, LibraryVersionComponent.VersionExtractor, SuccessContinuation, PurchasesListener, INativeTokenGeneratorListener, IInvocationCallbackInvoker, e_2, ConsentFailureListener, OnApplyWindowInsetsListener, OnUserEarnedRewardListener {
+implements ConsentFailureListener, OnApplyWindowInsetsListener, OnUserEarnedRewardListener {
     /**
      * Fixed at construction, so one instance always answers through the same branch.
      */
@@ -80,6 +89,8 @@ implements y_2, SqlFunction, ShapeAppearanceModel.CornerSizeUnaryOperator, TextI
         this.kind = 25;
     }
 
+    // Library roles (androidx.transition TransitionNotification, datatransport SQLiteEventStore, material carousel and TextInputLayout, Firebase version extractors, Unity invocations): no public API, no app caller; left out of the build.
+    /*
     @Override
     public void a(Transition.TransitionListener listener, Transition transition, boolean reversed) {
         // Kind 4 starts, 5 ends, 6 cancels, 7 pauses; every other kind resumes.
@@ -170,12 +181,13 @@ implements y_2, SqlFunction, ShapeAppearanceModel.CornerSizeUnaryOperator, TextI
     public void invokeCallback(Invocation invocation) {
         SharedInstances.a(invocation);
     }
+    */
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int n = AdUtilFullscreenActivity.defaultBackgroundColor;
         // Padding is replaced, not added to, so repeated inset passes do not accumulate.
-        Insets insets = windowInsets.a.f(7);
+        Insets insets = windowInsets.getInsets(7);
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         int color = AdUtilFullscreenActivity.useAlternateBackground() ? AdUtilFullscreenActivity.alternateBackgroundColor : AdUtilFullscreenActivity.defaultBackgroundColor;
         view.setBackgroundColor(color);
@@ -187,6 +199,8 @@ implements y_2, SqlFunction, ShapeAppearanceModel.CornerSizeUnaryOperator, TextI
     public void onConsentInfoUpdateFailure(ConsentError consentError) {
     }
 
+    // Library roles (Play Billing PurchasesUpdatedListener of InMobi and RevenueCat, Unity token listener): no public API, no app caller; left out of the build.
+    /*
     @Override
     public void onPurchasesUpdated(BillingStatus billingStatus, List list) {
         if (this.kind != 20) {
@@ -200,6 +214,7 @@ implements y_2, SqlFunction, ShapeAppearanceModel.CornerSizeUnaryOperator, TextI
     public void onReady(String string) {
         InMemoryTokenStorage.a(string);
     }
+    */
 
     @Override
     public void onUserEarnedReward(RewardItem item) {
@@ -209,6 +224,8 @@ implements y_2, SqlFunction, ShapeAppearanceModel.CornerSizeUnaryOperator, TextI
         item.getAmount();
     }
 
+    // Library roles (Vungle ObjectInputStream provider, Firebase Remote Config continuations): no public API, no app caller; left out of the build.
+    /*
     @Override
     public ObjectInputStream provideObjectInputStream(InputStream inputStream) throws IOException {
         return com.vungle.ads.internal.util.f_2.a(inputStream);
@@ -229,4 +246,5 @@ implements y_2, SqlFunction, ShapeAppearanceModel.CornerSizeUnaryOperator, TextI
         }
         return FirebaseRemoteConfig.g((ConfigFetchHandler.FetchResponse)object);
     }
+    */
 }

@@ -1,5 +1,10 @@
 package app.collections
 
+import androidx.collection.ArrayMap
+
+// The container is androidx.collection's array map (size, keyAt, valueAt, setValueAt, removeAt).
+typealias MapContainer = ArrayMap<Any?, Any?>
+
 /**
  * Iterator over a [MapContainer] that returns itself as the entry at the current position.
  */

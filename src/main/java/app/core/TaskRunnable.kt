@@ -3,12 +3,15 @@ package app.core
 import android.os.Handler
 import android.os.Looper
 import android.widget.ListView
+// Imports of the library kinds (material SideSheetBehavior, InMobi), which are left out of the build below.
+/*
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.inmobi.media.D1_2
 import com.inmobi.media.D5
 import com.inmobi.media.s1_2
 import com.inmobi.media.u_2
 import com.inmobi.media.w5
+*/
 import actions.ActionRunnable
 import app.calc.store.CalcDatabase
 import app.calculator.ui.AlertDialogFragment
@@ -29,11 +32,14 @@ class TaskRunnable : Runnable {
     @JvmField val arg: Int
     @JvmField val target: Any?
 
+    // The InMobi kind 8's constructor, left out of the build with that kind.
+    /*
     constructor(`val`: Int, target: s1_2) {
         kind = 8
         arg = `val`
         this.target = target
     }
+    */
 
     constructor(target: Any?, arg: Int, type: Int) {
         this.kind = type
@@ -43,6 +49,9 @@ class TaskRunnable : Runnable {
 
     override fun run() {
         when (kind) {
+            // Kinds 0 and 1 are library internals (core CallbackWithHandler, material SideSheetBehavior,
+            // neither public nor in the build's material 1.4.0; no app caller): left out of the build.
+            /*
             0 -> {
                 (target as FontLoadCallback).onFontRetrievalFailed(arg)
             }
@@ -50,6 +59,7 @@ class TaskRunnable : Runnable {
             1 -> {
                 SideSheetBehavior.b(target as SideSheetBehavior?, arg)
             }
+            */
 
             2 -> {
                 val dialogFragmentListener: AlertDialogFragment =
@@ -63,7 +73,7 @@ class TaskRunnable : Runnable {
             // ActionRunnable on the main thread.
             3 -> {
                 val dateListScreen = target as DateListFragment
-                val context = dateListScreen.appContext
+                val context = dateListScreen.hostContext
                 val dbHelper = CalcDatabase(context)
                 dbHelper.openDatabase(0)
                 val dates = ArrayList<DateEntry>()
@@ -137,7 +147,7 @@ class TaskRunnable : Runnable {
 
             5 -> {
                 val normalScreen = target as NormalFragment
-                val context = normalScreen.appContext
+                val context = normalScreen.getContext()
                 // arg is stored as its decimal string under "NormalDecimalPlaces".
                 val entry = SettingEntry(
                     "NormalDecimalPlaces", arg.toString()
@@ -145,6 +155,8 @@ class TaskRunnable : Runnable {
                 CalculatorUtils2.savePreferences(context, entry)
             }
 
+            // Kinds 6 to else are InMobi SDK internals (no public API, no app caller): left out of the build.
+            /*
             6 -> {
                 D1_2.x(target as D1_2, arg)
             }
@@ -160,6 +172,7 @@ class TaskRunnable : Runnable {
             else -> {
                 w5.a(target as w5, arg)
             }
+            */
         }
     }
 }

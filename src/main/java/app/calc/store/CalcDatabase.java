@@ -18,6 +18,8 @@ import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+// Imports of the library roles below (appcompat, emoji2, lifecycle, WorkManager, animation): left out with them.
+/*
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.v1_2;
 import androidx.emoji2.text.n_2;
@@ -30,6 +32,7 @@ import androidx.work.impl.WorkDatabase_Impl;
 import androidx.work.v_2;
 
 import animation.FrameDispatcher;
+*/
 
 import app.calculator.ui.CalculatorUtils;
 import app.calculator.ui.CalculatorUtils2;
@@ -39,12 +42,17 @@ import app.calculator.ui.EditorState;
 import app.calculator.ui.OnBoundsChangedListener;
 import app.calculator.ui.TimeZonePickerFragment;
 
+// Imports of the library roles below (OkHttp, datatransport): left out with them.
+/*
 import bytes.ByteBlock;
 
 import callback.TaskCallback;
+*/
 
 import com.braleria.dlcalculator.CSVAutoSizeTextView;
 
+// Imports of the library roles below (datatransport, WorkManager, emoji2, Guava, ConstraintLayout, OkHttp): left out with them.
+/*
 import common.MultiProvider;
 
 import dbutil.CursorColumns;
@@ -94,9 +102,11 @@ import single.SingletonSource;
 import sqlite.SqlStatement;
 
 import tasks.ScheduleTask;
+*/
 
-import text.StringConcat;
+import strings.StringUtils;
 
+/*
 import transport.EncodedData;
 import transport.EventBuilder;
 import transport.EventRecord;
@@ -113,6 +123,7 @@ import upload.StartupInitializer;
 import widgets.LayoutContainer;
 import widgets.LayoutWidget;
 import widgets.SizeBehavior;
+*/
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -133,19 +144,23 @@ import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-public final class CalcDatabase implements ContentInfo, BackgroundExecutor, ProviderSource, OnBoundsChangedListener {
+public final class CalcDatabase implements OnBoundsChangedListener {
     public static CalcDatabase instance;
     // Selects which of the merged roles this instance plays; the three slots below depend on it.
     public int kind;
     public Object first;
     public Object second;
-    public Object third;
+    public SQLiteDatabase third;
+    // The date-picker kinds' third slot (a Context, a DateListFragment or the time view); third is the database.
+    public Object target;
 
     /**
      * Kind 5 leaves every slot null. Kind 14 holds two empty lists, and kind 22 holds three
      * ten-element long arrays. Every other kind gets a random UUID boundary, kept as both UTF-8
      * bytes and a string, plus the MIXED type and an empty list.
      */
+    // Library roles (OkHttp MultipartBody.Builder, kinds 5/14/22): no public equivalent and no app caller, so left out of the build.
+    /*
     public CalcDatabase(final int kind) {
         this.kind = kind;
         switch (kind) {
@@ -171,6 +186,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
             }
         }
     }
+    */
 
     /**
      * Handles only unmodified key presses with a collapsed cursor. If b is true, a span starting
@@ -178,6 +194,8 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
      * a span removes the whole span. Only the first matching span is deleted, and true means
      * something was removed.
      */
+    // Library role (emoji2 EmojiProcessor span delete): package-private in emoji2 and no app caller, so left out of the build.
+    /*
     public static boolean deleteSpanAtCursor(final Editable editable, final KeyEvent keyEvent, final boolean b) {
         if (!KeyEvent.metaStateHasNoModifiers(keyEvent.getMetaState())) {
             return false;
@@ -200,14 +218,17 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         }
         return false;
     }
+    */
 
     public CalcDatabase(final int kind, final Object first, final Object second, final Object third) {
         this.kind = kind;
         this.first = first;
         this.second = second;
-        this.third = third;
+        this.target = third;
     }
 
+    // Library roles (datatransport factories and TransportImpl, core InputContentInfoCompat, emoji2 EmojiProcessor): no public equivalent, left out of the build.
+    /*
     @Override
     public Object get() {
         // Every kind except 8 takes the default branch, so the three slots must hold the source
@@ -248,21 +269,27 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
             }
         }
     }
+    */
 
     /**
      * The original icon and description are saved so setNavigationDescription(0) can restore them.
      */
+    // Library role (appcompat ActionBarDrawerToggle ToolbarCompatDelegate): package-private, no app caller, left out of the build.
+    /*
     public CalcDatabase(final Toolbar second) {
         this.kind = 15;
         this.first = second;
         this.second = second.getNavigationIcon();
         this.third = second.getNavigationContentDescription();
     }
+    */
 
     /**
      * The copy gets new arrays, so changes to it do not reach the source. The source must be kind
      * 22.
      */
+    // Library roles (WorkManager, lifecycle-service, dynamicanimation, appcompat TwilightManager, Guava ToStringHelper, ConstraintLayout BasicMeasure): no public equivalent, left out of the build.
+    /*
     public CalcDatabase(final CalcDatabase calcDatabase) {
         this.kind = 22;
         this.first = Arrays.copyOf((long[]) calcDatabase.first, 10);
@@ -337,6 +364,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         this.second = new MeasureRequest();
         this.third = third;
     }
+    */
 
     public CalcDatabase(final Context context) {
         this.kind = 18;
@@ -345,6 +373,8 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         this.first = new WeakReference<>(context);
     }
 
+    // Library role (core InputContentInfoCompat base impl): package-private, no app caller, left out of the build.
+    /*
     @Override
     public Object getPayload() {
         // This role carries no payload, so the result is always null.
@@ -364,6 +394,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
     public Uri getAltUri() {
         return (Uri) this.third;
     }
+    */
 
     /**
      * Repeated calls are harmless because of IF NOT EXISTS. b adds the anniversary and GPA tables.
@@ -393,7 +424,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         if (rawQuery.getColumnIndex(string) == -1) {
             // SQLite needs a non-null default to add a NOT NULL column; existing rows take that
             // value.
-            sqLiteDatabase.execSQL(StringConcat.concat5("ALTER TABLE normalhis ADD COLUMN ", string, " TEXT NOT NULL DEFAULT '", string2, "';"));
+            sqLiteDatabase.execSQL(StringUtils.concatFive("ALTER TABLE normalhis ADD COLUMN ", string, " TEXT NOT NULL DEFAULT '", string2, "';"));
         }
         rawQuery.close();
     }
@@ -420,11 +451,11 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         // number order. For example, 7 becomes "00007" and sorts before "00012". This holds only
         // for 0 to 99999.
         contentValues.put("a_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("anniversarydatum", contentValues, StringConcat.wrapLong("a_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("anniversarydatum", contentValues, StringUtils.format("a_id=\"", n2, "\""), (String[]) null);
     }
 
     public void deleteUnitFavorite(final long n) {
-        ((SQLiteDatabase) this.third).delete("unitfavo", StringConcat.wrapLong("u_id=\"", n, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).delete("unitfavo", StringUtils.format("u_id=\"", n, "\""), (String[]) null);
     }
 
     public void insertUnitFavorite(final String s, final String s2) {
@@ -445,7 +476,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
     public void updateUnitFavoriteSort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("u_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("unitfavo", contentValues, StringConcat.wrapLong("u_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("unitfavo", contentValues, StringUtils.format("u_id=\"", n2, "\""), (String[]) null);
     }
 
     public void insertOvulationPeriod(final String s, final String s2) {
@@ -473,7 +504,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         final ContentValues contentValues = new ContentValues();
         contentValues.put("o_datea", s);
         contentValues.put("o_dateb", s2);
-        ((SQLiteDatabase) this.third).update("ovuldatum", contentValues, StringConcat.wrapLong("o_id=\"", n, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("ovuldatum", contentValues, StringUtils.format("o_id=\"", n, "\""), (String[]) null);
     }
 
     public long insertNormalHistory(final String s, final long n, final String s2) {
@@ -482,7 +513,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         contentValues.put("h_title", s2);
         contentValues.put("h_time", n);
         // A new history row starts with a sort value built from 0.
-        contentValues.put("h_sort", String.format(Locale.US, StringConcat.wrapInt(5, "%0", "d"), 0));
+        contentValues.put("h_sort", String.format(Locale.US, StringUtils.surround(5, "%0", "d"), 0));
         // Returns the new row id, or -1 if the insert failed.
         return ((SQLiteDatabase) this.third).insert("normalhis", (String) null, contentValues);
     }
@@ -490,7 +521,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
     public void updateNormalHistorySort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("h_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("normalhis", contentValues, StringConcat.wrapLong("h_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("normalhis", contentValues, StringUtils.format("h_id=\"", n2, "\""), (String[]) null);
     }
 
     public Cursor queryGpaRecords() {
@@ -502,7 +533,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
     public void updateGpaSort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("g_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("gpadatum", contentValues, StringConcat.wrapLong("g_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("gpadatum", contentValues, StringUtils.format("g_id=\"", n2, "\""), (String[]) null);
     }
 
     public void insertTimezone(final String s) {
@@ -522,9 +553,11 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
     public void updateTimezoneSort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("z_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("timezonedatum", contentValues, StringConcat.wrapLong("z_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("timezonedatum", contentValues, StringUtils.format("z_id=\"", n2, "\""), (String[]) null);
     }
 
+    // Library role (emoji2 EmojiProcessor): package-private in emoji2 and no app caller, so left out of the build.
+    /*
     // Checks once whether the font can draw the emoji and caches the answer in the metadata flags.
     public boolean updateEmojiFlags(final CharSequence charSequence, int n, final int n2, final androidx.emoji2.text.t_2 metadata) {
         boolean b = true;
@@ -677,6 +710,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
             return callback.c();
         }
     }
+    */
 
     public void insertPreference(final String s, final String s2) {
         final ContentValues contentValues = new ContentValues();
@@ -748,6 +782,8 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         return string;
     }
 
+    // Library roles (WorkManager SystemIdInfoDao_Impl, lifecycle-service ServiceLifecycleDispatcher): no public equivalent, left out of the build.
+    /*
     public void deleteSystemIdInfo(final String s) {
         final BaseDatabase database = (WorkDatabase_Impl) this.first;
         database.assertNotMainThread();
@@ -785,6 +821,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         this.third = third;
         ((Handler) this.second).postAtFrontOfQueue((Runnable) third);
     }
+    */
 
     @Override
     public void onBoundsChanged(final int n, final int n2, final int n3, final int n4, final int n5) {
@@ -796,8 +833,8 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
                 calendar.set(n, n2 - 1, n3, n4, n5, 0);
                 final long timeInMillis = calendar.getTimeInMillis();
                 final EditorState editorState = (EditorState) this.first;
-                editorState.timeMillis = timeInMillis;
-                final Context context = (Context) this.third;
+                editorState.timestamp = timeInMillis;
+                final Context context = (Context) this.target;
                 Locale locale;
                 if (context == null) {
                     locale = Locale.getDefault();
@@ -806,7 +843,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
                     locale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
                 }
                 // Style 1 is DateFormat.LONG for the date and style 3 is SHORT for the time.
-                final String text = DateFormat.getDateTimeInstance(1, 3, locale == null ? Locale.getDefault() : locale).format(new Date(editorState.timeMillis));
+                final String text = DateFormat.getDateTimeInstance(1, 3, locale == null ? Locale.getDefault() : locale).format(new Date(editorState.timestamp));
                 ((TextView) this.second).setText((CharSequence) text);
                 return;
             }
@@ -816,25 +853,27 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
                 editorState.year = n;
                 editorState.month = n2;
                 editorState.day = n3;
-                final DateListFragment fragment = (DateListFragment) this.third;
-                final String text = CalculatorUtils2.formatDate(fragment.context, n, n2, n3, true, fragment.dateStyle);
+                final DateListFragment fragment = (DateListFragment) this.target;
+                final String text = CalculatorUtils2.formatDate(fragment.getHostContext(), n, n2, n3, true, fragment.getWeekdayPattern());
                 ((CSVAutoSizeTextView) this.second).setText((CharSequence) text);
                 return;
             }
             default: {
                 final TimeZonePickerFragment timeZonePickerFragment = (TimeZonePickerFragment) this.first;
-                timeZonePickerFragment.pickedYear = n;
-                timeZonePickerFragment.pickedMonth = n2;
-                timeZonePickerFragment.pickedDay = n3;
-                timeZonePickerFragment.pickedHour = n4;
-                timeZonePickerFragment.pickedMinute = n5;
-                timeZonePickerFragment.picked = true;
-                timeZonePickerFragment.showPicked((CSVAutoSizeTextView) this.second, (CSVAutoSizeTextView) this.third);
+                timeZonePickerFragment.year = n;
+                timeZonePickerFragment.month = n2;
+                timeZonePickerFragment.day = n3;
+                timeZonePickerFragment.hour = n4;
+                timeZonePickerFragment.minute = n5;
+                timeZonePickerFragment.searching = true;
+                timeZonePickerFragment.updateTimeViews((CSVAutoSizeTextView) this.second, (CSVAutoSizeTextView) this.target);
                 return;
             }
         }
     }
 
+    // Library roles (datatransport TransportImpl.send and TransportContext builder, appcompat ToolbarCompatDelegate): no public equivalent, left out of the build.
+    /*
     public void sendBillingRequest(final TransportEvent event) {
         final TaskCallback callback = new TaskCallback(1);
         final RouteContext routeContext = (RouteContext) this.first;
@@ -884,11 +923,14 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         }
         this.first = first;
     }
+    */
 
     public void setTransactionSuccessful2() {
         ((SQLiteDatabase) this.third).setTransactionSuccessful();
     }
 
+    // Library role (ConstraintLayout BasicMeasure): solver internals, no app caller, left out of the build.
+    /*
     public void resetConstraintSize(final LayoutContainer container, final int n, final int n2) {
         final int minWidth = container.minWidth;
         final int minHeight = container.minHeight;
@@ -902,6 +944,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         container.minHeight = Math.max(0, minHeight);
         ((LayoutContainer) this.third).layout();
     }
+    */
 
     // Failures are swallowed; the transaction is then ended without being marked successful.
     public void runInTransaction(final Function0 function0) {
@@ -917,6 +960,8 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         }
     }
 
+    // Library roles (WorkManager SystemIdInfoDao_Impl and OneTimeWorkRequest.Builder, ConstraintLayout BasicMeasure, datatransport TransportContext builder): no public equivalent, left out of the build.
+    /*
     public SystemIdInfo getSystemIdInfo(final String s) {
         final QueryStatement query = QueryStatement.acquire(1, "SELECT `SystemIdInfo`.`work_spec_id` AS `work_spec_id`, `SystemIdInfo`.`system_id` AS `system_id` FROM SystemIdInfo WHERE work_spec_id=?");
         if (s == null) {
@@ -1085,6 +1130,7 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         }
         throw new IllegalStateException("Missing required properties:".concat(s));
     }
+    */
 
     public void closeHelper() {
         final DbHelper dbHelper = (DbHelper) this.second;
@@ -1109,6 +1155,8 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
         }
     }
 
+    // Library role (Guava MoreObjects.ToStringHelper, kind 17): no app caller, left out of the build.
+    /*
     @Override
     public String toString() {
         switch (this.kind) {
@@ -1142,4 +1190,5 @@ public final class CalcDatabase implements ContentInfo, BackgroundExecutor, Prov
             }
         }
     }
+    */
 }

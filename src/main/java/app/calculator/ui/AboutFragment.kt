@@ -1,6 +1,7 @@
 package app.calculator.ui
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.telephony.TelephonyManager
@@ -10,12 +11,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import appbar.HostActivity
 import codec.Decoder
 import com.braleria.dlcalculator.R
-import compat.PackageInfoHelper
 import prefs.PrefsHelper
 import java.util.Calendar
 import java.util.Date
@@ -63,23 +63,23 @@ class AboutFragment : Fragment() {
         themeIndex = savedTheme.toIntOrNull() ?: 0
 
         // Lock the drawer and route the toolbar navigation to the back action
-        val backAction = androidx.activity.d_2(this, 4)
+        val backAction = { activity?.supportFragmentManager?.popBackStack() }
         val menuFragment = activity?.supportFragmentManager?.findFragmentByTag("MenuFragment") as? MenuFragment
         if (menuFragment != null) {
-            val navigationListener = com.google.android.material.datepicker.d_2(backAction, 3)
+            val navigationListener = View.OnClickListener { backAction() }
             val drawer = menuFragment.drawerLayout
             if (drawer != null) {
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                menuFragment.drawerToggle.setIndicatorEnabled(false)
-                menuFragment.drawerToggle.navigationClickListener = navigationListener
-                menuFragment.drawerToggle.syncState()
+                menuFragment.drawerToggle?.setIndicatorEnabled(false)
+                menuFragment.drawerToggle?.toolbarNavigationClickListener = navigationListener
+                menuFragment.drawerToggle?.syncState()
             }
         }
 
-        (attachedContext as HostActivity).getAppBar()?.apply {
+        (attachedContext as AppCompatActivity).supportActionBar?.apply {
             setTitle(R.string.about_app_name)
-            setHomeAsUpEnabled(true)
-            setHomeEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
 
         // Bound to viewLifecycleOwner, so the menu provider is removed when this view is
@@ -103,7 +103,7 @@ class AboutFragment : Fragment() {
         // missing name shows as "1.0.0".
         val versionName = if (Build.VERSION.SDK_INT >= 33) {
             packageManager?.let {
-                PackageInfoHelper.getPackageInfo(it, attachedContext.packageName, PackageInfoHelper.defaultFlags())
+                it.getPackageInfo(attachedContext.packageName, PackageManager.PackageInfoFlags.of(0))
             }?.versionName
         } else {
             packageManager?.getPackageInfo(attachedContext.packageName, 0)?.versionName

@@ -6,10 +6,10 @@ import android.view.MenuItem;
 
 import java.util.List;
 
-import collections.ListHelper;
-import common.Done;
-import rangeutil.RangeHelper;
-import ranges.Progression;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 /**
  * Text-selection action-mode callback that trims the menu to copy, cut, share, paste and
@@ -19,7 +19,7 @@ public class ActionMenuFilter implements ActionMode.Callback {
     public static final List<Integer> allowedIds;
 
     static {
-        allowedIds = ListHelper.listOf(new Integer[]{Integer.valueOf(android.R.id.copy), Integer.valueOf(android.R.id.cut), Integer.valueOf(android.R.id.shareText), Integer.valueOf(android.R.id.paste), Integer.valueOf(android.R.id.selectAll)});
+        allowedIds = CollectionsKt.listOf(new Integer[]{Integer.valueOf(android.R.id.copy), Integer.valueOf(android.R.id.cut), Integer.valueOf(android.R.id.shareText), Integer.valueOf(android.R.id.paste), Integer.valueOf(android.R.id.selectAll)});
     }
 
     @Override // android.view.ActionMode.Callback
@@ -45,20 +45,20 @@ public class ActionMenuFilter implements ActionMode.Callback {
         }
         // Walks indices from size-1 down to 0; for example, size 3 visits 2, 1, 0. Removing an
         // item shifts only later indices, so going backwards never skips an item.
-        Progression progression = RangeHelper.reversed(RangeHelper.until(0, menu.size()));
-        int index = progression.first;
-        int last = progression.last;
-        int step = progression.step;
+        IntProgression progression = RangesKt.reversed(RangesKt.until(0, menu.size()));
+        int index = progression.getFirst();
+        int last = progression.getLast();
+        int step = progression.getStep();
         // An empty menu gives an empty progression, and the loop is skipped.
         if (step > 0 && index <= last || step < 0 && last <= index) {
             while (true) {
                 Integer valueOf = Integer.valueOf(menu.getItem(index).getItemId());
                 if (!allowedIds.contains(valueOf)) {
-                    Done done = null;
+                    Unit done = null;
                     MenuItem item = menu.getItem(index);
                     if (item != null) {
                         menu.removeItem(item.getItemId());
-                        done = Done.INSTANCE;
+                        done = Unit.INSTANCE;
                     }
                     // A null item at an index inside the range is reported as an out-of-range
                     // error.

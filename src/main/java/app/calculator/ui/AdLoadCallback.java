@@ -1,13 +1,14 @@
 package app.calculator.ui;
 
-import common.VoidResult;
+import core.BannerAdManager;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class AdLoadCallback implements Function0 {
     public final int mode;
-    public final AdManager adHolder;
+    public final BannerAdManager adHolder;
 
-    public AdLoadCallback(AdManager adManager, int mode) {
+    public AdLoadCallback(BannerAdManager adManager, int mode) {
         this.mode = mode;
         this.adHolder = adManager;
     }
@@ -18,22 +19,22 @@ public final class AdLoadCallback implements Function0 {
         // banner, drops it and schedules a retry.
         switch (this.mode) {
             case 0:
-                AdManager adManager = this.adHolder;
-                adManager.bannerReady = false;
+                BannerAdManager adManager = this.adHolder;
+                adManager.adViewReady = false;
                 adManager.loadFallback("admob", true);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                AdManager adManager2 = this.adHolder;
-                adManager2.bannerReady = false;
-                AdManager.destroyBanner(adManager2.banner);
-                NativeAdBannerView banner = adManager2.banner;
+                BannerAdManager adManager2 = this.adHolder;
+                adManager2.adViewReady = false;
+                BannerAdManager.destroyBanner(adManager2.adView);
+                NativeAdBannerView banner = adManager2.adView;
                 if (banner != null) {
                     banner.destroy();
                 }
                 // The reference is cleared so later null checks skip the destroyed banner.
-                adManager2.banner = null;
+                adManager2.adView = null;
                 adManager2.scheduleRetry();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.calculator.ui;
 
-import callbacks.DialogAction;
-
-import results.VoidResult;
+import com.braleria.dlcalculator.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 dismisses the dialog and queues menu action 5 by closing the drawer. Any other kind
  * dismisses it and shows an error alert.
  */
-public final class AlertAction implements DialogAction {
+public final class AlertAction implements Function1<Object, Object> {
     public final int kind;
     public final MenuFragment state;
 
@@ -19,7 +19,7 @@ public final class AlertAction implements DialogAction {
 
     @Override
     public Object invoke(Object t1) {
-        VoidResult result = VoidResult.INSTANCE;
+        Unit result = Unit.INSTANCE;
         MenuFragment menuFragment = this.state;
         switch (kind) {
             case 0:
@@ -31,12 +31,12 @@ public final class AlertAction implements DialogAction {
                 ((AlertDialogFragment) t1).dismissSafely();
                 // The first dialog is dismissed before the error dialog is built, so the two never
                 // stack. A missing context is passed as null.
-                AlertDialogFragment dialog = PickerDialogHelper.createColorDialog(menuFragment.context == null ? null : menuFragment.context);
+                AlertDialogFragment dialog = PickerDialogHelper.createColorDialog(menuFragment.getContext() == null ? null : menuFragment.getContext());
                 dialog.setTitleRes(R.string.user_data_title);
                 dialog.setMessageRes(R.string.res_error_msg);
                 dialog.setDismissOptions(true, false);
                 dialog.setPositiveButtonRes(android.R.string.ok, null);
-                dialog.showFromContext(menuFragment.context == null ? null : menuFragment.context);
+                dialog.showFromContext(menuFragment.getContext() == null ? null : menuFragment.getContext());
                 return result;
         }
     }

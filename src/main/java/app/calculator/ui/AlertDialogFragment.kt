@@ -1,5 +1,6 @@
 package app.calculator.ui
 
+import com.braleria.dlcalculator.R
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -26,7 +27,7 @@ import androidx.fragment.app.FragmentManager
 import callback.DialogAction
 import callback.ItemClickListener
 import callback.MultiChoiceListener
-import util.MathUtils
+import androidx.core.math.MathUtils
 import java.util.ArrayList
 
 /**
@@ -55,10 +56,11 @@ class AlertDialogFragment : DialogFragment() {
     @JvmField var showCallback: DialogAction? = null
     @JvmField var context: Context? = null
     @JvmField var cancelCallback: DialogAction? = null
+    @JvmField var dismissCallback: DialogAction? = null
     @JvmField var customViewContainer: FrameLayout? = null
     @JvmField var leftIconCallback: DialogAction? = null
     @JvmField var titleContainer: LinearLayout? = null
-    @JvmField var rightIconCallback: ClickListener2? = null
+    @JvmField var rightIconCallback: DialogAction? = null
     @JvmField var buttonContainer: LinearLayout? = null
     @JvmField var positiveCallback: DialogAction? = null
     @JvmField var leftIconButton: ImageButton? = null
@@ -395,7 +397,7 @@ class AlertDialogFragment : DialogFragment() {
         }
     }
 
-    fun setRightIcon(resId: Int, callback: ClickListener2?) {
+    fun setRightIcon(resId: Int, callback: DialogAction?) {
         rightIconRes = resId
         rightIconCallback = callback
         if (rightIconRes != 0) {
@@ -534,7 +536,7 @@ class AlertDialogFragment : DialogFragment() {
                 customViewContainer!!.addView(customView)
                 val addedView = customView
                 if (Build.VERSION.SDK_INT >= 26 && addedView != null) {
-                    ViewUtils.disableAutofill(addedView)
+                    addedView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
                 }
             } else {
                 pendingDismiss = true
@@ -570,9 +572,9 @@ class AlertDialogFragment : DialogFragment() {
         // The context field must hold an Activity at this point. Nothing is shown once the
         // activity is finishing or a dismissal has been requested.
         if (!(context as Activity).isFinishing && !dismissRequested) {
-            val transaction = androidx.fragment.app.a_2(fragmentManager)
-            transaction.c(0, this, null, 1)
-            transaction.f(true)
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(this, null)
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -585,6 +587,55 @@ class AlertDialogFragment : DialogFragment() {
         }
         super.onCancel(dialog)
     }
+
+    /** Runs after the dialog has gone, however it was closed. */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissCallback?.invoke(this)
+    }
+
+    // The names other callers use for the members above.
+    var dismissListener: DialogAction?
+        get() = dismissCallback
+        set(value) { dismissCallback = value }
+    var onDismissListener: DialogAction?
+        get() = dismissCallback
+        set(value) { dismissCallback = value }
+    var currentMessageColor: Int
+        get() = messageTextColor
+        set(value) { messageTextColor = value }
+    var itemRippleColor: Int
+        get() = itemHighlightColor
+        set(value) { itemHighlightColor = value }
+    var itemPressedColor: Int
+        get() = itemBackgroundColor
+        set(value) { itemBackgroundColor = value }
+    var itemRadioFillColor: Int
+        get() = itemCheckColor
+        set(value) { itemCheckColor = value }
+    val adapter: ChoiceAdapter? get() = singleChoiceAdapter
+    val adapter2: ChoiceAdapter? get() = multiChoiceAdapter
+
+    fun setTitle(resId: Int) = setTitleRes(resId)
+    fun setMessage(resId: Int) = setMessageRes(resId)
+    fun setPositiveButton(resId: Int, callback: DialogAction?) = setPositiveButtonRes(resId, callback)
+    fun setNegativeButton(resId: Int, callback: DialogAction?) = setNegativeButtonRes(resId, callback)
+    fun setNeutralButton(resId: Int, callback: DialogAction?) = setNeutralButtonRes(resId, callback)
+    fun setPositiveOptionStyle(style: StateListDrawable?, color: Int) = setPositiveButtonStyle(style, color)
+    fun setUrgentOptionStyle(style: StateListDrawable?, color: Int) = setNegativeButtonStyle(style, color)
+    fun setCriticalButtonStyle(style: StateListDrawable?, color: Int) = setNeutralButtonStyle(style, color)
+    fun setTitleIcon(resId: Int, callback: DialogAction?) = setLeftIcon(resId, callback)
+    fun setTopButton(resId: Int, callback: DialogAction?) = setRightIcon(resId, callback)
+    fun setView(view: View?) = setCustomView(view as ViewGroup?)
+    fun setContentView(view: View?) = setCustomView(view as ViewGroup?)
+    fun setContent(view: View?, @Suppress("UNUSED_PARAMETER") params: ViewGroup.LayoutParams?) = setCustomView(view as ViewGroup?)
+    fun setCancelable(isCancelable: Boolean, isCanceledOnTouchOutside: Boolean) = setDismissOptions(isCancelable, isCanceledOnTouchOutside)
+    fun setCancelOptions(isCancelable: Boolean, isCanceledOnTouchOutside: Boolean) = setDismissOptions(isCancelable, isCanceledOnTouchOutside)
+    fun setDismissible(isCancelable: Boolean, isCanceledOnTouchOutside: Boolean) = setDismissOptions(isCancelable, isCanceledOnTouchOutside)
+    fun setWidth(value: Int) { width = value }
+    fun setDialogHeight(value: Int) { height = value }
+    fun show(fragmentManager: FragmentManager) = showIn(fragmentManager)
+    fun show(context: Context?) = showFromContext(context)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

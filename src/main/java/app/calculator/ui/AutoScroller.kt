@@ -3,7 +3,6 @@ package app.calculator.ui
 import android.os.SystemClock
 import com.braleria.dlcalculator.CSVReorderListView
 import kotlin.math.roundToInt
-import reorder.DefaultScrollProfile
 
 /**
  * Scrolls [list] while an item is dragged near its top (direction 0) or bottom edge,
@@ -45,11 +44,10 @@ class AutoScroller(@JvmField val list: CSVReorderListView) : Runnable {
                 this.running = false
                 return
             }
-            val profile = list.mSmoothScroller
             // Speed grows with how far the drag goes past upScrollStartY, scaled by limitUpBound.
             // Downward drags use the negated speed.
             val fraction = (list.upScrollStartY - bottomBound) / list.limitUpBound
-            velocity = ((profile as DefaultScrollProfile).listView as CSVReorderListView).maxScrollSpeed * fraction
+            velocity = list.maxScrollSpeed * fraction
         } else {
             val childAt = list.getChildAt(lastVisiblePosition - firstVisiblePosition)
             if (childAt == null) {
@@ -60,9 +58,8 @@ class AutoScroller(@JvmField val list: CSVReorderListView) : Runnable {
                 this.running = false
                 return
             }
-            val profile = list.mSmoothScroller
             val fraction = (topBound - list.downScrollStartY) / list.limitDownBound
-            velocity = -(((profile as DefaultScrollProfile).listView as CSVReorderListView).maxScrollSpeed * fraction)
+            velocity = -(list.maxScrollSpeed * fraction)
         }
         currentTime = SystemClock.uptimeMillis()
         val elapsed = (currentTime - this.lastFrameTime).toFloat()

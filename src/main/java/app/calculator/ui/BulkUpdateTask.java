@@ -99,7 +99,7 @@ public final class BulkUpdateTask implements Function0 {
                 }
                 // The outer trim drops leading and trailing separators. An empty values list
                 // stores an empty string.
-                sink.putPreference("NK_Favorite", StringsKt.trim(str).toString());
+                sink.insertPreference("NK_Favorite", StringsKt.trim(str).toString());
                 return done;
         }
     }

@@ -2121,8 +2121,8 @@ class CalcCore(val fragment: Fragment) {
                 if (!isEmptyBefore && !tipsDisabled) {
                     CalculatorUtils2.onClearPressed(context)
                     val purchased = PurchaseState.instance.isPurchased
-                    // The tip, promotion and review prompts are switched off
-                    if (false && !purchased) run clearing@{
+                    // Without premium a clear may show the tip, the promotion or the review prompt
+                    if (!purchased) run clearing@{
                         val preferences = prefs
                         if (tipPending) {
                             val tipShown = try {
@@ -2163,7 +2163,7 @@ class CalcCore(val fragment: Fragment) {
                         }
 
                         val purchasedForReview = PurchaseState.instance.isPurchased
-                        if (false && !purchasedForReview) {
+                        if (!purchasedForReview) {
                             val migrate = PrefsHelper.getPreferences(context.applicationContext)
                             val reviewPrefs = PrefsHelper.getPreferences(context.applicationContext)
                             val ediRaw = if (reviewPrefs != null) {

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
 import config.BuildFlags
+import core.AdManager
 import prefs.PrefsHelper
 
 /**
@@ -23,7 +24,7 @@ class CalculatorActivityTask(
                 // Nothing is done once the activity is finishing or destroyed.
                 if (activity.isFinishing || activity.isDestroyed) return
                 val holder = NativeAdHolder.instance
-                val placement = AdConfig2.getAdUnitId(2, AdConfig2.adUnitIds)
+                val placement = AdConfig.decodeId(2, AdConfig.ENCODED_IDS)
 
                 // Minimum interval for full-screen ads, at least 3
                 val preferences = PrefsHelper.getPreferences(activity.applicationContext)
@@ -62,7 +63,7 @@ class CalculatorActivityTask(
                     // A request is made only when ads are enabled, no cached ad is usable and none
                     // is flagged as loaded.
                     if (!BuildFlags.isAdFree && !holder.isUsable(placement) && !holder.loaded)
-                        AdConfig2.getInstance().requestAd(activity, AdLoadTask(activity, placement, 0))
+                        AdManager.runWhenReady(activity, NativeAdLoader(activity, placement, 0))
                 }
             }
             1 -> {

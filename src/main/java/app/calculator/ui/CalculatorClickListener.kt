@@ -55,7 +55,7 @@ class CalculatorClickListener(
             else -> {
                 val f = fragment
                 when {
-                    v.id == R.id.button_after -> {
+                    v.id == R.id.LlMileageBNRA -> {
                         // The after-value dialog opens only once the other three inputs are set;
                         // until then this button is ignored.
                         if (f.mileageBefore != 0.0 && f.levelPercent != 0.0 && f.amountValue != 0.0) {
@@ -63,19 +63,19 @@ class CalculatorClickListener(
                         }
                     }
 
-                    v.id == R.id.button_amount -> {
+                    v.id == R.id.LlMileageA -> {
                         f.showAmountDialog()
                     }
 
-                    v.id == R.id.button_before -> {
+                    v.id == R.id.LlMileageB -> {
                         f.showBeforeDialog()
                     }
 
-                    v.id == R.id.button_percent -> {
+                    v.id == R.id.LlMileageL -> {
                         f.showLevelDialog()
                     }
 
-                    v.id == R.id.button_result -> {
+                    v.id == R.id.LlMileageDU -> {
                         // Show all values
                         if (f.mileageBefore == 0.0) {
                             f.showBeforeDialog()

@@ -29,7 +29,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import callback.PasteCallback
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.ActivityHelp
@@ -140,25 +140,25 @@ fun findMenuFragment(activity: FragmentActivity): MenuFragment? =
 fun getVisibleScreenCode(activity: FragmentActivity): String {
     val manager = activity.supportFragmentManager
     return when {
-        (manager.findFragmentByTag("CNormalFragment") as? CNormalFragment)?.isVisible == true -> "CAL/NOR"
-        (manager.findFragmentByTag("CUnitsFragment") as? CUnitsFragment)?.isVisible == true -> "CAL/UNT"
-        (manager.findFragmentByTag("CCurrencyFragment") as? CCurrencyFragment)?.isVisible == true -> "CAL/CUR"
-        (manager.findFragmentByTag("CGPAFragment") as? CGPAFragment)?.isVisible == true -> "CAL/GPA"
-        (manager.findFragmentByTag("COvulationFragment") as? COvulationFragment)?.isVisible == true -> "CAL/LDC"
-        (manager.findFragmentByTag("CAnniversaryFragment") as? CAnniversaryFragment)?.isVisible == true -> "CAL/DAT"
-        (manager.findFragmentByTag("CHealthFragment") as? CHealthFragment)?.isVisible == true -> "CAL/HET"
-        (manager.findFragmentByTag("CMileageFragment") as? CMileageFragment)?.isVisible == true -> "CAL/FFC"
-        (manager.findFragmentByTag("COilPriceFragment") as? COilPriceFragment)?.isVisible == true -> "CAL/FCS"
-        (manager.findFragmentByTag("CInterestFragment") as? CInterestFragment)?.isVisible == true -> "CAL/IRA"
-        (manager.findFragmentByTag("CUnitPriceFragment") as? CUnitPriceFragment)?.isVisible == true -> "CAL/UPR"
-        (manager.findFragmentByTag("CDiscountFragment") as? CDiscountFragment)?.isVisible == true -> "CAL/DCT"
-        (manager.findFragmentByTag("CHexFragment") as? CHexFragment)?.isVisible == true -> "CAL/HEX"
-        (manager.findFragmentByTag("CLunarFragment") as? CLunarFragment)?.isVisible == true -> "CAL/LNC"
-        (manager.findFragmentByTag("CTimeZoneFragment") as? CTimeZoneFragment)?.isVisible == true -> "CAL/TMZ"
-        (manager.findFragmentByTag("CTaxFragment") as? CTaxFragment)?.isVisible == true -> "CAL/TAX"
-        (manager.findFragmentByTag("CLoanFragment") as? CLoanFragment)?.isVisible == true -> "CAL/LON"
-        (manager.findFragmentByTag("CTipFragment") as? CTipFragment)?.isVisible == true -> "CAL/TIP"
-        (manager.findFragmentByTag("CPercentFragment") as? CPercentFragment)?.isVisible == true -> "CAL/PER"
+        (manager.findFragmentByTag("CNormalFragment") as? NormalFragment)?.isVisible == true -> "CAL/NOR"
+        (manager.findFragmentByTag("CUnitsFragment") as? UnitConverterFragment)?.isVisible == true -> "CAL/UNT"
+        (manager.findFragmentByTag("CCurrencyFragment") as? CurrencyConverterFragment)?.isVisible == true -> "CAL/CUR"
+        (manager.findFragmentByTag("CGPAFragment") as? CurrencyScreen)?.isVisible == true -> "CAL/GPA"
+        (manager.findFragmentByTag("COvulationFragment") as? CalendarFragment)?.isVisible == true -> "CAL/LDC"
+        (manager.findFragmentByTag("CAnniversaryFragment") as? DateListFragment)?.isVisible == true -> "CAL/DAT"
+        (manager.findFragmentByTag("CHealthFragment") as? HealthFragment)?.isVisible == true -> "CAL/HET"
+        (manager.findFragmentByTag("CMileageFragment") as? MileageFragment)?.isVisible == true -> "CAL/FFC"
+        (manager.findFragmentByTag("COilPriceFragment") as? ResultPanel)?.isVisible == true -> "CAL/FCS"
+        (manager.findFragmentByTag("CInterestFragment") as? CounterHolder)?.isVisible == true -> "CAL/IRA"
+        (manager.findFragmentByTag("CUnitPriceFragment") as? UnitPriceFragment)?.isVisible == true -> "CAL/UPR"
+        (manager.findFragmentByTag("CDiscountFragment") as? DiscountFragment)?.isVisible == true -> "CAL/DCT"
+        (manager.findFragmentByTag("CHexFragment") as? AboutScreen)?.isVisible == true -> "CAL/HEX"
+        (manager.findFragmentByTag("CLunarFragment") as? LunarCalendarFragment)?.isVisible == true -> "CAL/LNC"
+        (manager.findFragmentByTag("CTimeZoneFragment") as? TimeZonePickerFragment)?.isVisible == true -> "CAL/TMZ"
+        (manager.findFragmentByTag("CTaxFragment") as? TaxFragment)?.isVisible == true -> "CAL/TAX"
+        (manager.findFragmentByTag("CLoanFragment") as? LoanCalculatorFragment)?.isVisible == true -> "CAL/LON"
+        (manager.findFragmentByTag("CTipFragment") as? BackupScreen)?.isVisible == true -> "CAL/TIP"
+        (manager.findFragmentByTag("CPercentFragment") as? ModeController)?.isVisible == true -> "CAL/PER"
         (manager.findFragmentByTag("PreferenceFragment") as? HelpScreen)?.isVisible == true -> "OTHER/PREF"
         (manager.findFragmentByTag("OSLFragment") as? WebFragment)?.isVisible == true -> "OTHER/OSL"
         (manager.findFragmentByTag("AppInfoFragment") as? AboutFragment)?.isVisible == true -> "OTHER/AIF"
@@ -166,30 +166,30 @@ fun getVisibleScreenCode(activity: FragmentActivity): String {
     }
 }
 
-fun openCalculator(activity: BaseActivity, code: String) {
+fun openCalculator(activity: AppCompatActivity, code: String) {
     val trimmedCode = code.trim()
     SelectedCalculator.code = trimmedCode
     when (trimmedCode) {
-        "CUR" -> replaceFragment(activity, CCurrencyFragment(), null, false, "CCurrencyFragment")
-        "DAT" -> replaceFragment(activity, CAnniversaryFragment(), null, false, "CAnniversaryFragment")
-        "DCT" -> replaceFragment(activity, CDiscountFragment(), null, false, "CDiscountFragment")
-        "FCS" -> replaceFragment(activity, COilPriceFragment(), null, false, "COilPriceFragment")
-        "FFC" -> replaceFragment(activity, CMileageFragment(), null, false, "CMileageFragment")
-        "GPA" -> replaceFragment(activity, CGPAFragment(), null, false, "CGPAFragment")
-        "HET" -> replaceFragment(activity, CHealthFragment(), null, false, "CHealthFragment")
-        "HEX" -> replaceFragment(activity, CHexFragment(), null, false, "CHexFragment")
-        "IRA" -> replaceFragment(activity, CInterestFragment(), null, false, "CInterestFragment")
-        "LDC" -> replaceFragment(activity, COvulationFragment(), null, false, "COvulationFragment")
-        "LNC" -> replaceFragment(activity, CLunarFragment(), null, false, "CLunarFragment")
-        "LON" -> replaceFragment(activity, CLoanFragment(), null, false, "CLoanFragment")
-        "NOR" -> replaceFragment(activity, CNormalFragment(), null, false, "CNormalFragment")
-        "PER" -> replaceFragment(activity, CPercentFragment(), null, false, "CPercentFragment")
-        "TAX" -> replaceFragment(activity, CTaxFragment(), null, false, "CTaxFragment")
-        "TIP" -> replaceFragment(activity, CTipFragment(), null, false, "CTipFragment")
-        "TMZ" -> replaceFragment(activity, CTimeZoneFragment(), null, false, "CTimeZoneFragment")
-        "UNT" -> replaceFragment(activity, CUnitsFragment(), null, false, "CUnitsFragment")
-        "UPR" -> replaceFragment(activity, CUnitPriceFragment(), null, false, "CUnitPriceFragment")
-        else -> replaceFragment(activity, CNormalFragment(), null, false, "CNormalFragment")
+        "CUR" -> replaceFragment(activity, CurrencyConverterFragment(), null, false, "CCurrencyFragment")
+        "DAT" -> replaceFragment(activity, DateListFragment(), null, false, "CAnniversaryFragment")
+        "DCT" -> replaceFragment(activity, DiscountFragment(), null, false, "CDiscountFragment")
+        "FCS" -> replaceFragment(activity, ResultPanel(), null, false, "COilPriceFragment")
+        "FFC" -> replaceFragment(activity, MileageFragment(), null, false, "CMileageFragment")
+        "GPA" -> replaceFragment(activity, CurrencyScreen(), null, false, "CGPAFragment")
+        "HET" -> replaceFragment(activity, HealthFragment(), null, false, "CHealthFragment")
+        "HEX" -> replaceFragment(activity, AboutScreen(), null, false, "CHexFragment")
+        "IRA" -> replaceFragment(activity, CounterHolder(), null, false, "CInterestFragment")
+        "LDC" -> replaceFragment(activity, CalendarFragment(), null, false, "COvulationFragment")
+        "LNC" -> replaceFragment(activity, LunarCalendarFragment(), null, false, "CLunarFragment")
+        "LON" -> replaceFragment(activity, LoanCalculatorFragment(), null, false, "CLoanFragment")
+        "NOR" -> replaceFragment(activity, NormalFragment(), null, false, "CNormalFragment")
+        "PER" -> replaceFragment(activity, ModeController(), null, false, "CPercentFragment")
+        "TAX" -> replaceFragment(activity, TaxFragment(), null, false, "CTaxFragment")
+        "TIP" -> replaceFragment(activity, BackupScreen(), null, false, "CTipFragment")
+        "TMZ" -> replaceFragment(activity, TimeZonePickerFragment(), null, false, "CTimeZoneFragment")
+        "UNT" -> replaceFragment(activity, UnitConverterFragment(), null, false, "CUnitsFragment")
+        "UPR" -> replaceFragment(activity, UnitPriceFragment(), null, false, "CUnitPriceFragment")
+        else -> replaceFragment(activity, NormalFragment(), null, false, "CNormalFragment")
     }
 }
 
@@ -197,14 +197,14 @@ fun openHelp(activity: FragmentActivity) {
     val intent = Intent(activity, ActivityHelp::class.java).apply {
         addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
     }
-    // Always true, so the ad path below is never taken
-    if (SubscriptionManager.instance.isSubscribed || true) {
+    // Subscribers open help at once; others see the native ad first
+    if (SubscriptionManager.instance.isSubscribed) {
         activity.startActivity(intent)
     } else {
         val dialog = DialogHelper(activity, null, activity.getString(2131886342), 6)
         dialog.show(activity.supportFragmentManager)
         val callback = HelpAdCallback(dialog, activity, intent)
-        NativeAdRegistry.getInstance().showAd(activity, IndexedAction(0, activity, callback))
+        core.AdManager.runWhenReady(activity, IndexedAction(0, activity, callback))
     }
 }
 
@@ -299,7 +299,7 @@ fun sanitizeNumber(
 }
 
 // ── Theme / status bar / toolbar ──────────────────────────────────────────────
-fun applyTheme(activity: BaseActivity, configureWindow: Boolean) {
+fun applyTheme(activity: AppCompatActivity, configureWindow: Boolean) {
     var themeText = ""
     try {
         val appContext: Context? = activity.applicationContext
@@ -316,7 +316,10 @@ fun applyTheme(activity: BaseActivity, configureWindow: Boolean) {
     }
     activity.setTheme(theme)
     if (configureWindow) {
+        // A window call of a later androidx.activity (minified), with no public equivalent in activity 1.6.0.
+        /*
         androidx.activity.m.a(activity)
+        */
     }
     nightMode = activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
 }
@@ -362,7 +365,7 @@ fun Activity.applyThemeBackground() {
 }
 
 fun Activity.tintToolbarIcons(toolbarId: Int, color: Int) {
-    val toolbar = findViewById<MaterialToolbar>(toolbarId)
+    val toolbar = findViewById<MaterialToolbar>(toolbarId) ?: return
     a_2.f(toolbar, color, color)?.setTint(color)
     toolbar.overflowIcon?.setTint(color)
     toolbar.collapseIcon?.setTint(color)
@@ -721,10 +724,10 @@ fun copyResult(context: Context, stringResult: String) {
             }
         }
 
-        val listDialog = DialogFactory.createListDialog(context)
+        val listDialog = PickerDialogHelper.createPickerConfig(context)
         listDialog.addItem("WITH", MenuItemType.ITEM, withGroupingSymbol)
         listDialog.addItem("WITHOUT", MenuItemType.ITEM, noGroupingSymbol)
-        val builder = DialogFactory.createListDialogBuilder(context)
+        val builder = PickerDialogHelper.createBasicDialog(context)
         builder.setTitle(2131886175)
         builder.setNegativeButton(android.R.string.cancel, null)
         listDialog.show(builder, CancelListener2(context, withGroupingSymbol, noGroupingSymbol, 4))
@@ -740,7 +743,8 @@ fun showClipboardPopup(
     text: String,
     gravity: Int,
     pasteCallback: PasteCallback? = null,
-    onClear: (() -> Unit)? = null
+    onClear: (() -> Unit)? = null,
+    widthDp: Float = 200.0f
 ) {
     val hasText = text.isNotEmpty()
     val canPaste = if (pasteCallback != null) {
@@ -753,7 +757,7 @@ fun showClipboardPopup(
 
     val menu = PopupMenuHelper(context)
     val items = menu.items
-    menu.widthDp = 200.0f
+    menu.widthDp = widthDp
     menu.anchor = anchor
     menu.gravity = gravity
     menu.addItem(0, 2131886175, hasText)
@@ -796,7 +800,7 @@ fun showShareDialog(context: Context?, title: String, message: String, appendLin
         builder.append(context.getString(2131886161))
         builder.append("\nhttps://calculator.example/app")
     }
-    val dialog = DialogFactory.createDialogBuilder(context)
+    val dialog = PickerDialogHelper.createColorDialog(context)
     dialog.setCancelable(true, false)
     dialog.setTitle(title)
     dialog.setMessage(builder.toString())
@@ -820,7 +824,7 @@ fun loadOfferings(context: Context, showErrorDialog: Boolean) {
         }
     }
     if (showErrorDialog) {
-        val dialog = DialogFactory.createDialogBuilder(context)
+        val dialog = PickerDialogHelper.createColorDialog(context)
         dialog.setTitle(2131886144)
         dialog.setMessage(2131886116)
         dialog.setPositiveButton(android.R.string.ok, null)
@@ -830,7 +834,7 @@ fun loadOfferings(context: Context, showErrorDialog: Boolean) {
 
 fun showUpdateNotes(context: Context, isSkipped: Boolean) {
     if (!isSkipped && context.getString(2131886163).length != 0) {
-        val dialog = DialogFactory.createDialogBuilder(context)
+        val dialog = PickerDialogHelper.createColorDialog(context)
         dialog.setTitle(2131886086)
         val versionFormat = context.getString(2131886084)
         val packageManager: PackageManager? = context.packageManager
@@ -919,3 +923,91 @@ fun getWindowSize(activity: Activity): Triple<Int, Int, Float> {
         return Triple(displayMetrics.widthPixels, displayMetrics.heightPixels, displayMetrics.density)
     }
 }
+
+/**
+ * The functions of this file as callers name them: `CalculatorUtils.x(...)` from Kotlin and Java (also reached as
+ * `UiUtils` and `CSVUtils`). Each member hands over to the top-level function of the same job.
+ */
+object CalculatorUtils {
+    @JvmStatic fun getStringPreference(prefs: SharedPreferences?, key: String, default: String): String = prefs.getStringPreference(key, default)
+    @JvmStatic fun getPrefString(prefs: SharedPreferences?, key: String, default: String): String = prefs.getStringPreference(key, default)
+    @JvmStatic fun readString(prefs: SharedPreferences?, key: String, default: String): String = prefs.getStringPreference(key, default)
+    @JvmStatic fun parseIntOrDefault(s: String, default: Int): Int = app.calculator.ui.parseIntOrDefault(s, default)
+    @JvmStatic fun toIntOrDefault(s: String, default: Int): Int = app.calculator.ui.parseIntOrDefault(s, default)
+    @JvmStatic fun parseIntOr(s: String, default: Int): Int = app.calculator.ui.parseIntOrDefault(s, default)
+    @JvmStatic fun parseDoubleOrDefault(s: String, default: Double): Double = app.calculator.ui.parseDoubleOrDefault(s, default)
+    @JvmStatic fun parseLongOrZero(s: String): Long = app.calculator.ui.parseLongOrZero(s)
+    @JvmStatic fun toLongOrZero(s: String): Long = app.calculator.ui.parseLongOrZero(s)
+    @JvmStatic fun getLocale(context: Context?): Locale = app.calculator.ui.getLocale(context)
+    @JvmStatic fun formatDate(locale: Locale, year: Int, month: Int, day: Int): String = app.calculator.ui.formatDate(locale, year, month, day)
+    @JvmStatic fun padZeros(value: Int, totalTextLength: Int): String = app.calculator.ui.padZeros(value, totalTextLength)
+    @JvmStatic fun padZerosLocale(locale: Locale, value: Int, totalTextLength: Int): String = app.calculator.ui.padZerosLocale(locale, value, totalTextLength)
+    @JvmStatic fun createDecimalFormat(locale: Locale, decimalCount: Int, fixedMinimumDigit: Int): DecimalFormat = app.calculator.ui.createDecimalFormat(locale, decimalCount, fixedMinimumDigit)
+    @JvmStatic fun createShortFormat(fixedMinimumDigit: Int): DecimalFormat = createFixedFormat(fixedMinimumDigit)
+    @JvmStatic fun createLongFormat(decimalCount: Int): DecimalFormat = createScientificFormat(decimalCount)
+    @JvmStatic fun getWeekdayNames(locale: Locale): Array<String> = app.calculator.ui.getWeekdayNames(locale)
+    @JvmStatic fun getShortMonthNames(locale: Locale): Array<String> = app.calculator.ui.getShortMonthNames(locale)
+    @JvmStatic fun getDecimalSeparator(context: Context?): Char = CalculatorUtils2.getDecimalSeparator(context)
+    @JvmStatic fun getGroupingSeparator(context: Context?): Char = CalculatorUtils2.getGroupingSeparator(context)
+    @JvmStatic fun showHelp(activity: FragmentActivity?) { activity?.let { openHelp(it) } }
+    @JvmStatic fun showSettings(activity: FragmentActivity?) { activity?.let { openPreferences(it) } }
+    @JvmStatic fun showRemoveAds(context: Context?, showErrorDialog: Boolean) { context?.let { loadOfferings(it, showErrorDialog) } }
+    @JvmStatic fun openSubscription(context: Context?, showErrorDialog: Boolean) { context?.let { loadOfferings(it, showErrorDialog) } }
+    @JvmStatic fun styleToolbar(activity: Activity, toolbarId: Int, color: Int) = activity.tintToolbarIcons(toolbarId, color)
+    @JvmStatic fun applyWindowTheme(activity: Activity) = activity.applyStatusBarColor()
+    @JvmStatic fun blendColors(ratio: Float, color1: Int, color2: Int): Int = app.calculator.ui.blendColors(ratio, color1, color2)
+    @JvmStatic fun dpToPx(context: Context?, dp: Float): Float = app.calculator.ui.dpToPx(context, dp)
+    @JvmStatic fun sanitizeNumber(original: String, decimalSeparator: Char, allowDecimal: Boolean, allowNegative: Boolean, allowHex: Boolean, maxLength: Int, @Suppress("UNUSED_PARAMETER") maxFraction: Int): String =
+        app.calculator.ui.sanitizeNumber(original, decimalSeparator, allowDecimal, allowNegative, allowHex, maxLength)
+    @JvmStatic fun setMaxLinesEllipsize(view: TextView?, maxLines: Int, truncateAt: TextUtils.TruncateAt?) = setTextLines(view, maxLines, truncateAt)
+    @JvmStatic fun setLineLimit(view: TextView?, maxLines: Int, truncateAt: TextUtils.TruncateAt?) = setTextLines(view, maxLines, truncateAt)
+    @JvmStatic fun setMaxLinesAndEllipsize(view: TextView?, maxLines: Int, truncateAt: TextUtils.TruncateAt?) = setTextLines(view, maxLines, truncateAt)
+    @JvmStatic fun splitToList(trim: Boolean, text: String?, separator: Char): ArrayList<String> = app.calculator.ui.splitToList(trim, text, separator)
+    @JvmStatic fun splitWords(trim: Boolean, text: String?, separator: Char): ArrayList<String> = app.calculator.ui.splitToList(trim, text, separator)
+    @JvmStatic fun splitToArray(s: String?, separator: Char, length: Int, trim: Boolean): Array<String> = s.splitToArray(separator, length, trim)
+    @JvmStatic fun split(s: String?, separator: Char, length: Int, trim: Boolean): Array<String> = s.splitToArray(separator, length, trim)
+    @JvmStatic fun splitString(s: String?, separator: Char, length: Int, trim: Boolean): Array<String> = s.splitToArray(separator, length, trim)
+    @JvmStatic fun splitFields(s: String?, separator: Char, length: Int, trim: Boolean): Array<String> = s.splitToArray(separator, length, trim)
+    @JvmStatic fun splitExact(s: String?, separator: Char, length: Int, trim: Boolean): Array<String> = s.splitToArray(separator, length, trim)
+    @JvmStatic fun toEvaluable(expression: String, isRemoveSymbolMode: Boolean): String = insertMultiplySigns(normalizeMinusSigns(expression), isRemoveSymbolMode)
+    @JvmStatic fun toFunction(formula: String): String = normalizeBrackets(formula)
+    @JvmStatic fun trimExpression(expression: String): String = expression.trim()
+    @JvmStatic fun digitToString(digit: Int, optDecimalSeparator: Int?): String = app.calculator.ui.digitToString(digit, optDecimalSeparator)
+    @JvmStatic fun digitString(digit: Int, optDecimalSeparator: Int?): String = app.calculator.ui.digitToString(digit, optDecimalSeparator)
+    @JvmStatic fun toDigitString(digit: Int, optDecimalSeparator: Int?): String = app.calculator.ui.digitToString(digit, optDecimalSeparator)
+    @JvmStatic fun colorize(addZeroWidthSpace: Boolean, color: Int, text: String, useColor: Boolean): String = decorateHtml(addZeroWidthSpace, color, text, useColor)
+    @JvmStatic fun boldHtml(text: String): Spanned = app.calculator.ui.boldHtml(text)
+    @JvmStatic fun underlineHtml(text: String): Spanned = app.calculator.ui.underlineHtml(text)
+    @JvmStatic fun pow(a: BigDecimal, b: BigDecimal): BigDecimal? = powerOf(a, b)
+    @JvmStatic fun isAngleFunction(func: String, isRadian: Boolean): Boolean = isTrigFunction(func, isRadian)
+    @JvmStatic fun formatForShare(context: Context, text: String, isRemoveSymbol: Boolean): String = context.normalizeNumberText(text, isRemoveSymbol)
+    /** Result text as shown: the minus sign is the typographic one. */
+    @JvmStatic fun formatForDisplay(text: String): CharSequence = text.replace("-", "\u2212")
+    @JvmStatic fun copyToClipboard(context: Context, stringResult: String) = copyResult(context, stringResult)
+    @JvmStatic fun showCopyMenu(context: Context, anchor: View, text: String, gravity: Int, pasteCallback: PasteCallback?, onClear: (() -> Unit)?, widthDp: Int) =
+        showClipboardPopup(context, anchor, text, gravity, pasteCallback, onClear, widthDp.toFloat())
+    @JvmStatic fun share(context: Context?, title: String?, shareContents: String?) = shareText(context, title, shareContents)
+    @JvmStatic fun showShareDialog(context: Context?, title: String, message: String, appendLink: Boolean, onShared: (() -> Unit)?) =
+        app.calculator.ui.showShareDialog(context, title, message, appendLink, onShared)
+    @JvmStatic fun isBlank(text: CharSequence?): Boolean = text.isBlank
+    @JvmStatic fun isBlankInput(text: CharSequence?): Boolean = text.isBlank
+    @JvmStatic fun isEmptyText(text: CharSequence?): Boolean = text.isBlank
+    @JvmStatic fun isExpired(time: Long, minutes: Long): Boolean = time.isExpired(minutes)
+    @JvmStatic fun hasElapsed(time: Long, minutes: Long): Boolean = time.isExpired(minutes)
+    /** Whether [seconds] have passed since [time] (ms). */
+    @JvmStatic fun isIntervalElapsed(time: Long, seconds: Long): Boolean = time + seconds * 1000 <= System.currentTimeMillis()
+    /** Whether [days] have passed since [time] (ms). */
+    @JvmStatic fun hasDaysPassed(time: Long, days: Long): Boolean = time + days * 24 * 60 * 60 * 1000 <= System.currentTimeMillis()
+    @JvmStatic fun encodeBase64(s: String): String = app.calculator.ui.encodeBase64(s)
+    @JvmStatic fun setMaxLength(editText: EditText, maxLength: Int) = app.calculator.ui.setMaxLength(editText, maxLength)
+    @JvmStatic fun getColumnString(cursor: Cursor, columnName: String): String = app.calculator.ui.getColumnString(cursor, columnName) ?: ""
+    @JvmStatic fun getCurrencySymbol(countryCode: String): String = app.calculator.ui.getCurrencySymbol(countryCode)
+    @JvmStatic fun getCurrencyCode2(locale: Locale): String = app.calculator.ui.getCurrencyCode2(locale)
+    @JvmStatic fun getCurrencyFractionDigits(currencyCode: String): Int = app.calculator.ui.getCurrencyFractionDigits(currencyCode)
+    @JvmStatic fun currencyDigits(currencyCode: String): Int = app.calculator.ui.getCurrencyFractionDigits(currencyCode)
+    @JvmStatic fun getWindowSize(activity: Activity): Triple<Int, Int, Float> = app.calculator.ui.getWindowSize(activity)
+    @JvmStatic fun getScreenSize(activity: Activity): Triple<Int, Int, Float> = app.calculator.ui.getWindowSize(activity)
+}
+
+typealias UiUtils = CalculatorUtils
+typealias CSVUtils = CalculatorUtils

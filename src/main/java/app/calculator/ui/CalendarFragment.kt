@@ -20,7 +20,7 @@ import androidx.activity.ComponentActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import base.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
@@ -37,14 +37,14 @@ import java.util.Date
  */
 class CalendarFragment : Fragment() {
 
-    var attachedContext : Context? = null
+    @JvmField var attachedContext : Context? = null
     var viewPager : ViewPager? = null
     var selectedDateView : CSVAutoSizeTextView? = null
     var prevMonthView : CSVAutoSizeTextView? = null
     var nextMonthView : CSVAutoSizeTextView? = null
     var titleView : CSVAutoSizeTextView? = null
-    var monthOffset = 0
-    var themeColor = 0
+    @JvmField var monthOffset = 0
+    @JvmField var themeColor = 0
     var selectedTime: Long = 0
     var autoCycleLength = 0.0
     var autoPeriodLength = 0.0
@@ -62,15 +62,13 @@ class CalendarFragment : Fragment() {
     val columnCount: Int
             get() = 2
 
-    val pageCount: Int
-            get() = 100
+    @JvmField val pageCount: Int = 100
 
     var minYear = 1901
 
     var maxYear = 2100
 
-    val dayFormat: String
-        get() = "%d"
+    @JvmField val dayFormat: String = "%d"
 
     /** 현재 표시 중인 달의 년도 */
     var startYear = 2000
@@ -78,12 +76,12 @@ class CalendarFragment : Fragment() {
     /** 현재 표시 중인 달의 월 (1~12) */
     var startMonth = 1
 
-    var todayYear = 2000
-    var todayMonth = 1
-    var todayDay = 1
+    @JvmField var todayYear = 2000
+    @JvmField var todayMonth = 1
+    @JvmField var todayDay = 1
 
     /** 달력 그리드의 첫째 요일 (Calendar.DAY_OF_WEEK, 1=일, 2=월 … 7=토) */
-    val firstDayOfWeek: Int = run {
+    @JvmField val firstDayOfWeek: Int = run {
         val firstDay = Calendar.getInstance().firstDayOfWeek
         // Calendar.firstDayOfWeek should already be in 1..7. Any other value falls back to Sunday
         // so the grid always has a valid first column.
@@ -91,15 +89,15 @@ class CalendarFragment : Fragment() {
     }
 
     /** 현재 기기의 국가 코드 (기본값 "US") */
-    var countryCode = "US"
+    @JvmField var countryCode = "US"
 
-    val monthPages = ArrayList<Any>()
+    @JvmField val monthPages = ArrayList<Any>()
 
-    val weekLabels = ArrayList<Any>()
+    @JvmField val weekLabels = ArrayList<Any>()
 
-    val selectedDays = ArrayList<Any>()
+    @JvmField val selectedDays = ArrayList<Any>()
 
-    val eventList = ArrayList<Any>()
+    @JvmField val eventList = ArrayList<Any>()
 
     val dateClickListener = d_2(this, 9)
 
@@ -149,11 +147,11 @@ class CalendarFragment : Fragment() {
         // A theme string that is empty or not a number gives theme 0, which falls through to the
         // default background below.
         themeColor = themeStr.toIntOrNull() ?: 0
-        val activity = attachedContext as HostActivity
-        activity.getHostActionBar()?.let { ab ->
+        val activity = attachedContext as AppCompatActivity
+        activity.supportActionBar?.let { ab ->
             ab.setTitle(AppUtils.getCalculatorTitle(attachedContext!!, "LDC"))
-            ab.setHomeAsUpEnabled(false)
-            ab.setHomeEnabled(false)
+            ab.setDisplayHomeAsUpEnabled(false)
+            ab.setDisplayShowHomeEnabled(false)
         }
         getActivity()?.let { act ->
             val frag = act.supportFragmentManager.findFragmentByTag("MenuFragment")
@@ -205,7 +203,7 @@ class CalendarFragment : Fragment() {
             } catch (e: Exception) { false }
             // RTL 레이아웃에서는 페이지 넘김 방향을 뒤집는다
             if (isRtl) vp.rotationY = 180f
-            vp.b(MonthPageListener(this, 2))
+            vp.addOnPageChangeListener(MonthPageListener(this, 2))
         }
 
         selectedDateView = view.findViewById(R.id.selected_date)
@@ -393,39 +391,39 @@ class CalendarFragment : Fragment() {
             prefs?.getBoolean("OvulAutoCalc", false) ?: false
         } catch (e: Exception) { false }
 
-        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_date_title).setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
-        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_cycle_title).setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
-        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_period_title).setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
-        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_alarm_title).setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
-        scrollWrap.findViewById<TextView>(R.id.ovul_auto_title).setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
+        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_date_title)!!.setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
+        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_cycle_title)!!.setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
+        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_period_title)!!.setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
+        scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_alarm_title)!!.setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
+        scrollWrap.findViewById<TextView>(R.id.ovul_auto_title)!!.setTextColor(ThemeUtils.getTextColorForTheme(themeColor, true))
 
-        val datetxt = scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_date)
+        val datetxt = scrollWrap.findViewById<CSVAutoSizeTextView>(R.id.ovul_date)!!
         ThemeUtils.applyStateBackground(attachedContext!!, datetxt, themeColor, td, td, td, td, true)
         datetxt.isFocusable = true
 
-        val cycletxt = scrollWrap.findViewById<TextView>(R.id.ovul_cycle)
+        val cycletxt = scrollWrap.findViewById<TextView>(R.id.ovul_cycle)!!
         CalculatorUtils.setMaxLinesAndEllipsize(cycletxt, 1, null)
         ThemeUtils.applyStateBackground(attachedContext!!, cycletxt, themeColor, td, td, td, td, true)
         cycletxt.isFocusable = true
 
-        val periodtxt = scrollWrap.findViewById<TextView>(R.id.ovul_period)
+        val periodtxt = scrollWrap.findViewById<TextView>(R.id.ovul_period)!!
         CalculatorUtils.setMaxLinesAndEllipsize(periodtxt, 1, null)
         ThemeUtils.applyStateBackground(attachedContext!!, periodtxt, themeColor, td, td, td, td, true)
         periodtxt.isFocusable = true
 
-        val alartime = scrollWrap.findViewById<TextView>(R.id.ovul_alarm_time)
+        val alartime = scrollWrap.findViewById<TextView>(R.id.ovul_alarm_time)!!
         CalculatorUtils.setMaxLinesAndEllipsize(alartime, 1, TextUtils.TruncateAt.END)
         ThemeUtils.applyStateBackground(attachedContext!!, alartime, themeColor, td, td, td, td, true)
         alartime.isFocusable = true
 
-        val addalarmbutton = scrollWrap.findViewById<ImageView>(R.id.ovul_auto_image)
+        val addalarmbutton = scrollWrap.findViewById<ImageView>(R.id.ovul_auto_image)!!
         addalarmbutton.setColorFilter(
             ThemeUtils.getTextColorForTheme(themeColor, true),
             PorterDuff.Mode.MULTIPLY
         )
         addalarmbutton.setBackgroundColor(0x00000000)
 
-        val autoCalcLayout = scrollWrap.findViewById<LinearLayout>(R.id.ovul_auto_layout)
+        val autoCalcLayout = scrollWrap.findViewById<LinearLayout>(R.id.ovul_auto_layout)!!
         autoCalcLayout.isFocusable = true
         autoCalcLayout.setOnClickListener(DialogClickListener(p, this, datetxt, cycletxt, periodtxt, alartime, addalarmbutton))
         datetxt.setOnClickListener(DialogClickListener(4, addalarmbutton, cycletxt, periodtxt, alartime, datetxt, p, this))
@@ -435,11 +433,11 @@ class CalendarFragment : Fragment() {
 
         updateDialogViews(p, datetxt, cycletxt, periodtxt, alartime, addalarmbutton)
 
-        dlb.setTitle(R.string.dlcalc_add_record)
-        dlb.setView(scrollWrap)
-        dlb.setPositiveButton(android.R.string.ok, CallbackDispatcher(18, this, p))
-        dlb.setNegativeButton(android.R.string.cancel, null)
-        dlb.show((attachedContext as DLCalculatorActivity).supportFragmentManager)
+        dlb.setTitleRes(R.string.dlcalc_add_record)
+        dlb.setCustomView(scrollWrap)
+        dlb.setPositiveButtonRes(android.R.string.ok, CallbackDispatcher(18, this, p))
+        dlb.setNegativeButtonRes(android.R.string.cancel, null)
+        dlb.showIn((attachedContext as DLCalculatorActivity).supportFragmentManager)
     }
 
 

@@ -88,13 +88,13 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                 return format;
             case 1:
                 LunarCalendarFragment lunarCalendarFragment = (LunarCalendarFragment) this.data;
-                Context context = lunarCalendarFragment.context;
+                Context context = lunarCalendarFragment.attachedContext;
                 if (context == null) {
                     context = null;
                 }
                 // Falls back to the default locale when the fragment has no context or the lookup
                 // yields null.
-                Locale preferredLocale = context == null ? Locale.getDefault() : LocaleUtils.getLocale(context, 0);
+                Locale preferredLocale = context == null ? Locale.getDefault() : CalculatorUtils.getLocale(context);
                 if (preferredLocale == null) {
                     preferredLocale = Locale.getDefault();
                 }
@@ -104,11 +104,11 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                 return format2;
             default:
                 CalendarFragment calendarFragment = (CalendarFragment) this.data;
-                Context context2 = calendarFragment.context;
+                Context context2 = calendarFragment.attachedContext;
                 if (context2 == null) {
                     context2 = null;
                 }
-                Locale preferredLocale2 = context2 == null ? Locale.getDefault() : LocaleUtils.getLocale(context2, 0);
+                Locale preferredLocale2 = context2 == null ? Locale.getDefault() : CalculatorUtils.getLocale(context2);
                 if (preferredLocale2 == null) {
                     preferredLocale2 = Locale.getDefault();
                 }
@@ -135,8 +135,8 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                 calendarRowLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
                 calendarRowLayout.setOrientation(1);
                 calendarRowLayout.setGravity(17);
-                // Mirrors the page horizontally when isRtl is false.
-                if (!datePickerPanel.isRtl) {
+                // Counter-mirrors the page in RTL, where buildPickerView mirrors the pager itself.
+                if (!datePickerPanel.isLtr) {
                     calendarRowLayout.setRotationY(180.0f);
                 }
                 // Example: index 24301 gives year 2025 (24301 / 12) and month 1, which is February
@@ -180,7 +180,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                             // every other day gets the plain background and its date colour.
                             if (i8 == datePickerPanel.currentYear && i9 == datePickerPanel.currentMonth && i10 == datePickerPanel.currentDay) {
                                 datePickerPanel.applyDayBackground(dayTextViewCreateLabel, i8, i9, i10);
-                                dayTextViewCreateLabel.setTextColor(datePickerPanel.selectedColor);
+                                dayTextViewCreateLabel.setTextColor(datePickerPanel.mSelectedColor);
                             } else {
                                 datePickerPanel.applyTodayBackground(dayTextViewCreateLabel);
                                 dayTextViewCreateLabel.setTextColor(datePickerPanel.colorForDate(datePickerPanel.pattern, i8, i9, i10, false));
@@ -199,7 +199,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                                 dayText = DatePickerPanel.underlineAndBold(format4);
                             } else {
                                 Context context2 = context;
-                                Locale preferredLocale4 = context2 == null ? Locale.getDefault() : LocaleUtils.getLocale(context2, 0);
+                                Locale preferredLocale4 = context2 == null ? Locale.getDefault() : CalculatorUtils.getLocale(context2);
                                 if (preferredLocale4 == null) {
                                     preferredLocale4 = Locale.getDefault();
                                 }
@@ -278,7 +278,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                     int weekdayColor;
                     if (i18 != 1) {
                         if (i18 != 7) {
-                            weekdayColor = ThemeColors.getTextColor(i19, true);
+                            weekdayColor = CalculatorUtils2.getTextColor(i19, true);
                         } else {
                             weekdayColor = (int) 4278223550L;
                         }
@@ -314,11 +314,11 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                                 // For today the plain view is replaced by one with a different
                                 // size dimension and bold, underlined text.
                                 TextView textViewCreateDayView3 = LunarCalendarFragment.createDayView(lunarCalendarFragment, context4, layoutParams4, 2131165373, 0, true);
-                                Context context5 = lunarCalendarFragment.context;
+                                Context context5 = lunarCalendarFragment.attachedContext;
                                 if (context5 == null) {
                                     context5 = null;
                                 }
-                                Locale locale = context5 == null ? Locale.getDefault() : LocaleUtils.getLocale(context5, 0);
+                                Locale locale = context5 == null ? Locale.getDefault() : CalculatorUtils.getLocale(context5);
                                 if (locale == null) {
                                     locale = Locale.getDefault();
                                 }
@@ -326,18 +326,18 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                                 textViewCreateDayView3.setText(Html.fromHtml("<b><u>" + strFormat + "</u></b>", 0));
                                 textViewCreateDayView2 = textViewCreateDayView3;
                             } else {
-                                Context context6 = lunarCalendarFragment.context;
+                                Context context6 = lunarCalendarFragment.attachedContext;
                                 if (context6 == null) {
                                     context6 = null;
                                 }
-                                Locale locale = context6 == null ? Locale.getDefault() : LocaleUtils.getLocale(context6, 0);
+                                Locale locale = context6 == null ? Locale.getDefault() : CalculatorUtils.getLocale(context6);
                                 if (locale == null) {
                                     locale = Locale.getDefault();
                                 }
                                 String strFormat2 = String.format(locale, str, Arrays.copyOf(new Object[]{Integer.valueOf(i24)}, 1));
                                 textViewCreateDayView2.setText(strFormat2);
                             }
-                            textViewCreateDayView2.setTag(lunarCalendarFragment.tagPrefix + CalculatorUtils.formatDate(Locale.US, i22, i23, i24));
+                            textViewCreateDayView2.setTag(lunarCalendarFragment.pagerTag + CalculatorUtils.formatDate(Locale.US, i22, i23, i24));
                             // 0 means no colour chosen yet. The selected day forces -1, opaque
                             // white, and any other day falls through to dayColor.
                             int colorForDate = 0;
@@ -420,7 +420,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                     int weekdayColor2;
                     if (i32 != 1) {
                         if (i32 != 7) {
-                            weekdayColor2 = ThemeColors.getTextColor(i33, true);
+                            weekdayColor2 = CalculatorUtils2.getTextColor(i33, true);
                         } else {
                             weekdayColor2 = (int) 4278223550L;
                         }
@@ -450,25 +450,25 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                             String str2 = calendarFragment.dayFormat;
                             CharSequence charSequenceFormatHtmlText;
                             if (i36 == i40 && i37 == calendarFragment.todayMonth && i38 == calendarFragment.todayDay) {
-                                Context context9 = calendarFragment.context;
+                                Context context9 = calendarFragment.attachedContext;
                                 if (context9 == null) {
                                     context9 = null;
                                 }
-                                Locale locale2 = context9 == null ? Locale.getDefault() : LocaleUtils.getLocale(context9, 0);
+                                Locale locale2 = context9 == null ? Locale.getDefault() : CalculatorUtils.getLocale(context9);
                                 if (locale2 == null) {
                                     locale2 = Locale.getDefault();
                                 }
                                 String strFormat3 = String.format(locale2, str2, Arrays.copyOf(new Object[]{Integer.valueOf(i38)}, 1));
                                 charSequenceFormatHtmlText = CalendarFragment.formatHtmlText(calendarFragment, strFormat3, true, true);
                             } else if (calendarFragment.eventList.contains(CalculatorUtils.formatDate(Locale.US, i36, i37, i38))) {
-                                Context context10 = calendarFragment.context;
+                                Context context10 = calendarFragment.attachedContext;
                                 if (context10 == null) {
                                     context10 = null;
                                 }
                                 String strFormat4 = String.format(CalculatorUtils.getLocale(context10), str2, Arrays.copyOf(new Object[]{Integer.valueOf(i38)}, 1));
                                 charSequenceFormatHtmlText = CalendarFragment.formatHtmlText(calendarFragment, strFormat4, false, false);
                             } else {
-                                Context context11 = calendarFragment.context;
+                                Context context11 = calendarFragment.attachedContext;
                                 String strFormat5 = String.format(CalculatorUtils.getLocale(context11 != null ? context11 : null), str2, Arrays.copyOf(new Object[]{Integer.valueOf(i38)}, 1));
                                 charSequenceFormatHtmlText = strFormat5;
                             }

@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import codec.TextDecoder
-import com.PinkiePie
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -42,11 +41,11 @@ class CallbackDispatcher(
      */
     override fun invoke(input: Any?) {
         when (kind) {
-            // Does nothing unless a native ad unit id is cached at index 1 of AdCache.adUnitIds.
+            // Does nothing unless a native ad unit id is cached at index 1 of NativeAdRegistry.adUnitIds.
             0 -> {
                 val activity = target as FragmentActivity?
                 input as Boolean
-                val adUnitId = AdCache.adUnitIds[1] as String?
+                val adUnitId = NativeAdRegistry.adUnitIds[1] as String?
                 if (adUnitId != null) {
                     // If the preference is missing, or reading it throws, theme stays empty, toInt
                     // fails, and themeId falls back to 0.
@@ -70,12 +69,12 @@ class CallbackDispatcher(
                         themeId = theme.toInt()
                     } catch (e: Exception) {
                     }
-                    val loadCount = kotlin.jvm.internal.A_2(0)
-                    val loadState = kotlin.jvm.internal.y_2()
+                    val loadCount = kotlin.jvm.internal.Ref.IntRef()
+                    val loadState = kotlin.jvm.internal.Ref.BooleanRef()
                     // Registers extra under key 1 before the loader is built.
-                    AdCache.listeners.put(1, extra as NativeAdTarget?)
+                    NativeAdRegistry.pendingLaunches.put(1, extra as ActivityLaunchRequest?)
                     val builder = AdLoader.Builder(activity!!, adUnitId)
-                        .forNativeAd(NativeAdCallback(activity, loadState, themeId, loadCount))
+                        .forNativeAd(NativeAdViewBuilder(activity, loadState, themeId, loadCount))
                         .withAdListener(AdEventListener(loadState, 4))
                     val options = NativeAdOptions.Builder()
                     // AdChoices at top-left (0) for right-to-left layouts, otherwise top-right (1)
@@ -99,15 +98,14 @@ class CallbackDispatcher(
                         placement = rtl xor 1
                     }
                     builder.withNativeAdOptions(options.setAdChoicesPlacement(placement).build()).build()
-                    AdRequest.Builder().build()
-                    PinkiePie.DianePie()
+                        .loadAd(AdRequest.Builder().build())
                 }
             }
             // Hides the soft keyboard for the edit text before the dialog closes. This is skipped
             // when there is no context, no InputMethodManager or no field, but dismiss always
             // runs.
             1 -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val texts = arrayOf(extra as EditText?)
                 val context = target as Context?
                 var imm: InputMethodManager? = null
@@ -140,8 +138,8 @@ class CallbackDispatcher(
             // Dismisses target first, so the dialog closes even if the store cannot be opened.
             // input is only type-checked.
             4 -> {
-                input as DialogBuilder
-                (target as DialogBuilder).dismiss()
+                input as AlertDialogFragment
+                (target as AlertDialogFragment).dismiss()
                 val table = StringTable()
 
                 var appId = ""
@@ -165,8 +163,8 @@ class CallbackDispatcher(
             }
             // Same as kind 1, but the context comes from the CalendarFragment.
             5 -> {
-                val builder = input as DialogBuilder
-                val context: Context? = (target as CalendarFragment).appContext
+                val builder = input as AlertDialogFragment
+                val context: Context? = (target as CalendarFragment).attachedContext
                 var imm: InputMethodManager? = null
                 val texts = arrayOf(extra as EditText?)
                 val systemService: Any? = if (context != null) {
@@ -186,10 +184,10 @@ class CallbackDispatcher(
             // join blocks the calling thread until the task finishes. An interrupt ends the wait
             // early and is not rethrown.
             6 -> {
-                val builder = input as DialogBuilder
-                val item = extra as DateRow
-                val host = target as CalendarFragment
-                val thread = Thread(BackgroundTask(4, host, item, builder, false))
+                val builder = input as AlertDialogFragment
+                val item = extra as AnniversaryRecord
+                val host = target as DateListFragment
+                val thread = Thread(DispatchRunnable2(4, host, item, builder, false))
                 thread.start()
                 try {
                     thread.join()
@@ -199,18 +197,18 @@ class CallbackDispatcher(
             // Starts the task without waiting for it. The builder goes to the task and is not
             // dismissed here.
             7 -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val list = extra as ArrayList<*>
-                val host = target as CalendarFragment
-                Thread(BackgroundTask(5, host, list, builder, false)).start()
+                val host = target as DateListFragment
+                Thread(DispatchRunnable2(5, host, list, builder, false)).start()
             }
             // Dismisses the dialog right away, without waiting for the move thread.
             8 -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val choice = extra as ChoiceData
                 val from = choice.fromPosition
                 val to = choice.toPosition
-                val host = target as CalendarFragment
+                val host = target as DateListFragment
                 Thread(MoveItemTask(host, from, to, 0)).start()
                 builder.dismiss()
             }
@@ -219,18 +217,18 @@ class CallbackDispatcher(
             9 -> {
                 val snapshot = input as RateSnapshot?
                 (target as LoadingIndicator).hide()
-                val fragment = extra as CurrencyFragment
+                val fragment = extra as CurrencyConverterFragment
                 if (snapshot != null) {
                     val time = snapshot.timestamp
                     // Only a strictly newer timestamp is stored. An equal or older snapshot leaves
                     // the preferences, rateMap and analytics untouched.
-                    if (time > fragment.savedTime) {
-                        fragment.savedTime = time
-                        val editor = fragment.prefs.edit()
-                        editor.putLong("SavedCur_Time", fragment.savedTime)
+                    if (time > fragment.ratesTimestamp) {
+                        fragment.ratesTimestamp = time
+                        val editor = fragment.prefs!!.edit()
+                        editor.putLong("SavedCur_Time", fragment.ratesTimestamp)
 
                         for (rate in snapshot.rates) {
-                            val map = fragment.rateMap
+                            val map = fragment.rateCache
                             val code = rate.code
                             // A code already in rateMap keeps its first component and gets the new
                             // value. Codes not already in the map are saved to preferences but
@@ -257,24 +255,24 @@ class CallbackDispatcher(
                         // so they are committed together.
                         editor.apply()
 
-                        val context: Context? = fragment.appContext
+                        val context: Context? = fragment.mContext
                         if (context != null) {
                             FirebaseAnalytics.getInstance(context).logEvent("user_action_refresh_currency", null)
                         }
                     }
                 }
-                fragment.refreshViews()
+                fragment.recalculate()
             }
             10 -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val list = extra as ArrayList<*>
                 val host = target as GpaFragment
-                Thread(BackgroundTask(6, host, list, builder, false)).start()
+                Thread(DispatchRunnable2(6, host, list, builder, false)).start()
             }
             11 -> {
-                input as DialogBuilder
+                input as AlertDialogFragment
                 val host = target as GpaFragment
-                val dialog = extra as DialogBuilder
+                val dialog = extra as AlertDialogFragment
                 Thread(CycleRefreshTask(host, dialog)).start()
             }
             // "DEF_n" selects entry n of the target list. Unparsable or out-of-range n falls back
@@ -316,12 +314,12 @@ class CallbackDispatcher(
                 val state = target as EditorState
                 state.credit = 0.0
                 state.grade = 0.0
-                val editor = extra as RecordEditor
-                val options = InputOptions("", "", 12)
-                val title = editor.appContext.getString(2131886265)
+                val editor = extra as MileageFragment
+                val options = CalcRequest("", "", 12)
+                val title = editor.requireContext().getString(2131886265)
                 val keypad = CalculatorKeypad(editor, title, true, options)
-                keypad.onResult = InputHandler(state, editor, source, 10)
-                keypad.show()
+                keypad.resultListener = InputHandler(state, editor, source, 10)
+                keypad.refreshPreview()
             }
             // text is an index into the DoubleArray in extra. Unparsable text selects index 0.
             14 -> {
@@ -337,29 +335,29 @@ class CallbackDispatcher(
                         index = text.toInt()
                     } catch (e: Exception) {
                     }
-                    keypad.text = format.format((extra as DoubleArray)[index])
-                    keypad.refresh()
+                    keypad.input = format.format((extra as DoubleArray)[index])
+                    keypad.updateDisplay()
                 }
             }
             // An unknown mode leaves unitMode unchanged. The label shows gsLabel for any unitMode
             // other than 0 and 1.
             15 -> {
                 val mode = input as String
-                val editor = target as RecordEditor
+                val editor = target as MileageFragment
                 when (mode) {
-                    "LT" -> editor.unitMode = 0
-                    "GK" -> editor.unitMode = 1
-                    "GS" -> editor.unitMode = 2
+                    "LT" -> editor.amountDialogIndex = 0
+                    "GK" -> editor.amountDialogIndex = 1
+                    "GS" -> editor.amountDialogIndex = 2
                 }
                 val label = extra as TextView?
                 if (label != null) {
-                    val value = editor.unitMode
+                    val value = editor.amountDialogIndex
                     label.text = if (value == 0) {
-                        editor.ltLabel
+                        editor.firstAmountUnitLabel
                     } else if (value == 1) {
-                        editor.gkLabel
+                        editor.thirdAmountUnitLabel
                     } else {
-                        editor.gsLabel
+                        editor.fourthAmountUnitLabel
                     }
                 }
             }
@@ -378,13 +376,13 @@ class CallbackDispatcher(
                         com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, format, false, 1, 3)
                         format.minimumFractionDigits = 0
                         // Shows credit divided by grade, for example 9.0 / 4.0 = 2.25.
-                        keypad.text = format.format(value.credit / value1)
-                        keypad.refresh()
+                        keypad.input = format.format(value.credit / value1)
+                        keypad.updateDisplay()
                     }
                 }
             }
             17 -> {
-                input as DialogBuilder
+                input as AlertDialogFragment
                 val target1 = target as InputController
                 val definition = extra as String
                 // An empty definition is ignored.
@@ -394,10 +392,10 @@ class CallbackDispatcher(
             }
             // Waits for the task, as kinds 6 and 20 do.
             18 -> {
-                val builder = input as DialogBuilder
-                val record = extra as DateRecord
-                val fragment = target as DateRecordFragment
-                val thread = Thread(BackgroundTask(8, fragment, record, builder, false))
+                val builder = input as AlertDialogFragment
+                val record = extra as CycleSettings
+                val fragment = target as CalendarFragment
+                val thread = Thread(DispatchRunnable2(8, fragment, record, builder, false))
                 thread.start()
                 try {
                     thread.join()
@@ -418,7 +416,7 @@ class CallbackDispatcher(
                         val year = CalculatorUtils.toIntOrDefault(parts[0], 2015)
                         val month = CalculatorUtils.toIntOrDefault(parts[1], 1)
                         val day = CalculatorUtils.toIntOrDefault(parts[2], 1)
-                        val fragment = extra as DateRecordFragment
+                        val fragment = extra as CalendarFragment
                         val thread = Thread(DateLoadTask(fragment, year, month, day))
                         thread.start()
                         try {
@@ -429,10 +427,10 @@ class CallbackDispatcher(
                 }
             }
             20 -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val zone = target as TimeZone
-                val fragment = extra as TimeZoneFragment
-                val thread = Thread(BackgroundTask(10, zone, fragment, builder, false))
+                val fragment = extra as TimeZonePickerFragment
+                val thread = Thread(DispatchRunnable2(10, zone, fragment, builder, false))
                 thread.start()
                 try {
                     thread.join()
@@ -440,27 +438,30 @@ class CallbackDispatcher(
                 }
             }
             21 -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val list = extra as ArrayList<*>
-                val fragment = target as TimeZoneFragment
-                Thread(BackgroundTask(13, fragment, list, builder, false)).start()
+                val fragment = target as TimeZonePickerFragment
+                Thread(DispatchRunnable2(13, fragment, list, builder, false)).start()
             }
             // Same as kind 8, with move type 2 on a TimeZoneFragment.
             22 -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val choice = extra as ChoiceData
                 val from = choice.fromPosition
                 val to = choice.toPosition
-                val fragment = target as TimeZoneFragment
+                val fragment = target as TimeZonePickerFragment
                 Thread(MoveItemTask(fragment, from, to, 2)).start()
                 builder.dismiss()
             }
             else -> {
-                val builder = input as DialogBuilder
+                val builder = input as AlertDialogFragment
                 val list = extra as ArrayList<*>
-                val fragment = target as EntryListFragment
-                Thread(BackgroundTask(15, fragment, list, builder, false)).start()
+                val fragment = target as UnitConverterFragment
+                Thread(DispatchRunnable2(15, fragment, list, builder, false)).start()
             }
         }
     }
 }
+
+// MenuDispatcher names this class ConfirmClickListener.
+typealias ConfirmClickListener = CallbackDispatcher

@@ -8,8 +8,8 @@ class ChoiceDialogClickListener(
     val firstView: CSVAutoSizeTextView,
     val secondView: CSVAutoSizeTextView,
     val thirdView: CSVAutoSizeTextView,
-    val selectedIndex: kotlin.jvm.internal.A_2,
-    val resultHolder: kotlin.jvm.internal.C_2,
+    val selectedIndex: kotlin.jvm.internal.Ref.IntRef,
+    val resultHolder: kotlin.jvm.internal.Ref.ObjectRef<String>,
     val fragment: LunarCalendarFragment,
     val labels: Array<String>,
     val values: Array<String>
@@ -18,14 +18,14 @@ class ChoiceDialogClickListener(
     override fun onClick(view: View?) {
         // The cast below throws if the fragment's context is not a DLCalculatorActivity, so this
         // dialog only works inside that host.
-        val dialog = PickerDialogHelper.createPickerDialog(fragment.attachedContext)
-        dialog.setTitle(fragment.titleText)
-        // The item at selectedIndex.a starts checked. OrderSaveListener takes values before
+        val dialog = PickerDialogHelper.createPickerDialog(fragment.attachedContext!!)
+        dialog.setTitle(fragment.lunarInputLabel)
+        // The item at selectedIndex.element starts checked. OrderSaveListener takes values before
         // labels, the reverse of this class's constructor order.
         dialog.setSingleChoiceItems(
-            labels, selectedIndex.a, OrderSaveListener(firstView, secondView, thirdView, selectedIndex, resultHolder, fragment, values, labels)
+            labels, selectedIndex.element, OrderSaveListener(firstView, secondView, thirdView, selectedIndex, resultHolder, fragment, values, labels)
         )
         dialog.setNeutralButtonRes(android.R.string.cancel, null)
-        dialog.show((fragment.attachedContext as DLCalculatorActivity).supportFragmentManager)
+        dialog.showIn((fragment.attachedContext as DLCalculatorActivity).supportFragmentManager)
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import common.Done;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -16,13 +16,13 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ContextMenuBuilder implements Function0 {
     public final Context context;
-    public final CalculatorPanel dialog;
+    public final CalcCore dialog;
     public final AlertDialogFragment formatter;
     public final ItemCallback index;
     public final int items;
     public final ArrayList listener;
 
-    public ContextMenuBuilder(int position, Context context, ArrayList arrayList, AlertDialogFragment alertDialogFragment, CalculatorPanel calculatorPanel, ItemCallback itemCallback) {
+    public ContextMenuBuilder(int position, Context context, ArrayList arrayList, AlertDialogFragment alertDialogFragment, CalcCore calculatorPanel, ItemCallback itemCallback) {
         this.context = context;
         this.listener = arrayList;
         this.items = position;
@@ -34,7 +34,6 @@ public final class ContextMenuBuilder implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         CharSequence fromHtml;
-        int[] palette = CalcUtils.palette;
         Context context = this.context;
         ExpandableListBuilder pickerConfig = CalcUtils.createPickerConfig(context);
         // items must be a valid index into listener, or get throws.
@@ -46,7 +45,7 @@ public final class ContextMenuBuilder implements Function0 {
         if (title.length() != 0) {
             fromHtml = title;
         } else {
-            CalculatorPanel calculatorPanel = this.dialog;
+            CalcCore calculatorPanel = this.dialog;
             String expression = historyData.expression;
             fromHtml = Html.fromHtml(calculatorPanel.formatExpression(expression, false, false), 0);
         }
@@ -81,6 +80,6 @@ public final class ContextMenuBuilder implements Function0 {
         // The handler gets the same list and position, so it acts on the entry the menu shows.
         EntryActionHandler entryActionHandler = new EntryActionHandler(context, this.dialog, historyData, this.formatter, this.listener, itemCallback, this.items);
         pickerConfig.show(basicDialog, entryActionHandler);
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

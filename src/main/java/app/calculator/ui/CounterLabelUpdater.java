@@ -3,15 +3,15 @@ package app.calculator.ui;
 import android.content.Context;
 import android.widget.TextView;
 
-import callbacks.ItemClickListener;
-import common.Done;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 /**
  * Click handler shared by several loan-calculator controls. kind 0 toggles the grace-period unit,
  * kind 1 opens the currency picker, and any other kind toggles the loan-period unit.
  */
-public final class CounterLabelUpdater implements ItemClickListener {
+public final class CounterLabelUpdater implements Function2<Object, Object, Object> {
     public final int kind;
     public final LoanCalculatorFragment owner;
 
@@ -20,7 +20,7 @@ public final class CounterLabelUpdater implements ItemClickListener {
         this.owner = loanCalculatorFragment;
     }
 
-    @Override // callbacks.ItemClickListener
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         int kind = this.kind;
         CalculatorKeypad calculatorKeypad = (CalculatorKeypad) obj;
@@ -38,8 +38,8 @@ public final class CounterLabelUpdater implements ItemClickListener {
                 }
                 // The string resource is chosen from the freshly toggled unit, so the label and
                 // the stored unit cannot disagree.
-                textView.setText(StringsKt.trim(StringsKt.L(StringsKt.L(context.getString(graceUnit == 0 ? 2131886338 : 2131886339), "%d", ""), ":", "")).toString());
-                return Done.INSTANCE;
+                textView.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(context.getString(graceUnit == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
+                return Unit.INSTANCE;
             case 1:
                 // The keypad dialog is dismissed before the currency alert opens, so only one
                 // dialog shows at a time.
@@ -53,7 +53,7 @@ public final class CounterLabelUpdater implements ItemClickListener {
                 alertBuilder.onClosed = new ShareLoanTask(loanCalculatorFragment2, 1);
                 Context context2 = loanCalculatorFragment2.hostContext;
                 alertBuilder.show((context2 != null ? context2 : null).getString(2131886348));
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 LoanCalculatorFragment loanCalculatorFragment3 = this.owner;
                 int periodUnit = (loanCalculatorFragment3.periodUnit + 1) % 2;
@@ -62,8 +62,8 @@ public final class CounterLabelUpdater implements ItemClickListener {
                 if (context3 == null) {
                     context3 = null;
                 }
-                textView.setText(StringsKt.trim(StringsKt.L(StringsKt.L(context3.getString(periodUnit == 0 ? 2131886338 : 2131886339), "%d", ""), ":", "")).toString());
-                return Done.INSTANCE;
+                textView.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(context3.getString(periodUnit == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
+                return Unit.INSTANCE;
         }
     }
 }

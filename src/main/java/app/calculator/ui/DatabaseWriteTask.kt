@@ -18,16 +18,16 @@ class DatabaseWriteTask : Runnable {
      * The constructor overload chosen sets mode. The two constructors take their parameters in
      * different orders.
      */
-    @JvmField val mode: Int // 0: CalendarFragment, 1: GpaFragment
+    @JvmField val mode: Int // 0: DateListFragment, 1: GpaFragment
     @JvmField val host: Fragment
     @JvmField val index: Int
-    @JvmField val dialog: DialogBuilder
+    @JvmField val dialog: AlertDialogFragment
     @JvmField val callback: EditorState
     @JvmField val isInsert: Boolean
     @JvmField val name: String?
     @JvmField val memo: String?
 
-    constructor(host: CalendarFragment, index: Int, isInsert: Boolean, name: String?, callback: EditorState, memo: String?, dialog: DialogBuilder) {
+    constructor(host: DateListFragment, index: Int, isInsert: Boolean, name: String?, callback: EditorState, memo: String?, dialog: AlertDialogFragment) {
         this.mode = 0
         this.host = host
         this.index = index
@@ -38,7 +38,7 @@ class DatabaseWriteTask : Runnable {
         this.dialog = dialog
     }
 
-    constructor(host: GpaFragment, isInsert: Boolean, name: String?, callback: EditorState, memo: String?, index: Int, dialog: DialogBuilder) {
+    constructor(host: GpaFragment, isInsert: Boolean, name: String?, callback: EditorState, memo: String?, index: Int, dialog: AlertDialogFragment) {
         this.mode = 1
         this.host = host
         this.index = index
@@ -95,7 +95,7 @@ class DatabaseWriteTask : Runnable {
                 }
             }
             // Closes the database before the refresh is scheduled.
-            databaseHelper.close()
+            databaseHelper.closeHelper()
             val cycleRefreshTask = CycleRefreshTask(dialog, fragment, 1)
 
             // Runs the refresh inline when already on the main thread, otherwise posts it there.
@@ -106,15 +106,15 @@ class DatabaseWriteTask : Runnable {
             }
         } else {
             val handler = Handler(Looper.getMainLooper())
-            val fragment2 = this.host as CalendarFragment
+            val fragment2 = this.host as DateListFragment
             val arrayList = fragment2.items
 
             // In mode 0 an insert also needs a valid index. Otherwise nothing is written and no
             // refresh is posted.
             if (arrayList != null) {
                 if (index < arrayList.size) {
-                    val item = fragment2.items!![index] as DateRow
-                    val databaseHelper2 = DatabaseHelper(fragment2.appContext)
+                    val item = fragment2.items!![index] as AnniversaryRecord
+                    val databaseHelper2 = DatabaseHelper(fragment2.hostContext)
                     databaseHelper2.openDatabase(1)
                     if (isInsert) {
                         val locale = Locale.US
@@ -148,7 +148,7 @@ class DatabaseWriteTask : Runnable {
                         val whereClause = res.toString()
                         (databaseHelper2.third as SQLiteDatabase).update("anniversarydatum", contentValues4, whereClause, null)
                     }
-                    databaseHelper2.close()
+                    databaseHelper2.closeHelper()
                     // The refresh is always posted, even from the main thread.
                     handler.post(CacheRefreshTask(dialog, fragment2, 0))
                 }

@@ -52,16 +52,15 @@ public final class DateFieldClickListener implements View.OnClickListener {
             case 0:
                 // kind 0 offers a two-item choice titled with the DAT string. The choice goes to
                 // DatePickerListener with the same calendars and views.
-                int[] palette = CalcUtils.palette;
                 DateListFragment dateListFragment = this.helper;
-                Context context = dateListFragment.context;
+                Context context = dateListFragment.getHostContext();
                 ExpandableListBuilder pickerConfig = CalcUtils.createPickerConfig(context != null ? context : null);
                 MenuItemType menuItemType = MenuItemType.ITEM;
                 pickerConfig.addItemWithResource("DAR", menuItemType, 0, 2131886150);
                 pickerConfig.addItemWithResource("DBF", menuItemType, 0, 2131886151);
-                Context context2 = dateListFragment.context;
+                Context context2 = dateListFragment.getHostContext();
                 AlertDialogFragment basicDialog = CalcUtils.createBasicDialog(context2 != null ? context2 : null);
-                Context context3 = dateListFragment.context;
+                Context context3 = dateListFragment.getHostContext();
                 basicDialog.setTitle(CalcUtils.getPrefString(context3 != null ? context3 : null, "DAT"));
                 basicDialog.setNeutralButtonRes(android.R.string.cancel, null);
                 DatePickerListener datePickerListener = new DatePickerListener(this.calendar, dateListFragment, this.label, this.endCalendar, this.valueView, this.input, this.view);
@@ -74,9 +73,8 @@ public final class DateFieldClickListener implements View.OnClickListener {
                 int year = calendar.get(1);
                 int month = calendar.get(2) + 1;
                 int day = calendar.get(5);
-                int[] palette2 = CalcUtils.palette;
                 DateListFragment dateListFragment2 = this.helper;
-                Context context4 = dateListFragment2.context;
+                Context context4 = dateListFragment2.getHostContext();
                 DatePickerPanel pickerPanel = CalcUtils.buildPickerView(context4 != null ? context4 : null, 1);
                 pickerPanel.setDate(year, month, day);
                 androidx.appcompat.widget.v1_2 pickerCallback = new androidx.appcompat.widget.v1_2();
@@ -89,11 +87,11 @@ public final class DateFieldClickListener implements View.OnClickListener {
                 pickerCallback.e = dateListFragment2;
                 pickerCallback.c = this.input;
                 pickerCallback.g = this.view;
-                pickerPanel.callback = pickerCallback;
-                Context context5 = dateListFragment2.context;
+                pickerPanel.resultListener = pickerCallback;
+                Context context5 = dateListFragment2.getHostContext();
                 // The host context must be a DLCalculatorActivity; any other context fails the
                 // cast.
-                pickerPanel.show(((DLCalculatorActivity) (context5 != null ? context5 : null)).fragmentManager());
+                pickerPanel.show(((DLCalculatorActivity) (context5 != null ? context5 : null)).getSupportFragmentManager());
                 break;
         }
     }

@@ -3,7 +3,10 @@ package app.calculator.ui
 import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
+import android.text.Editable
 import android.text.InputFilter
+import android.text.InputType
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +20,7 @@ import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
-import host.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import prefs.PrefsHelper
 import java.util.Calendar
 import java.util.Locale
@@ -26,7 +29,7 @@ class DateListFragment : Fragment() {
     var hostContext: Context? = null
     var addButton: FloatingActionButton? = null
     var listView: ListView? = null
-    var items: ArrayList<AnniversaryRecord>? = null
+    var items: ArrayList<Any>? = null
     var editItems: ArrayList<AnniversaryRecord>? = null
     var adapter: RowAdapter? = null
     var themeIndex = 0
@@ -45,13 +48,13 @@ class DateListFragment : Fragment() {
 
         val padding = hostContext!!.resources.getDimensionPixelSize(R.dimen.editbox_padding)
         val calendar = Calendar.getInstance()
-        val builder = PickerDialogHelper.createDialogBuilder(hostContext)
+        val builder = PickerDialogHelper.createDialogBuilder(hostContext!!)
         val state = EditorState()
         val list = items
         // Returns without a dialog when position is out of range. This applies even when isNew, so
         // a new entry still needs a valid position.
         if (list == null || position >= list.size) return
-        val record = list[position]
+        val record = list[position] as AnniversaryRecord
 
         if (isNew) {
             state.year = calendar.get(Calendar.YEAR)
@@ -65,7 +68,7 @@ class DateListFragment : Fragment() {
         }
 
         val titleInput = (
-            dialogView.findViewById<EditText>(R.id.add_date_title)
+            dialogView.findViewById<EditText>(R.id.add_date_title)!!
         ).apply {
             setText(if (isNew) "" else record.title)
             // Puts the cursor at the end of the existing text.
@@ -75,23 +78,23 @@ class DateListFragment : Fragment() {
             setSingleLine(true)
         }
         val noteInput = (
-            dialogView.findViewById<EditText>(R.id.add_date_note)
+            dialogView.findViewById<EditText>(R.id.add_date_note)!!
         ).apply {
             setText(if (isNew) "" else record.note)
             setSelection(length())
             filters = arrayOf<InputFilter>(InputFilter.LengthFilter(70))
             setSingleLine(true)
         }
-        val dateDisplay = dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_date).apply {
+        val dateDisplay = dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_date)!!.apply {
             text = CalculatorUtils2.formatDate(hostContext, state.year, state.month, state.day, true, weekdayPattern)
             isFocusable = true
         }
 
-        dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_title_label)
+        dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_title_label)!!
             .setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
-        dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_date_label)
+        dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_date_label)!!
             .setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
-        dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_note_label)
+        dialogView.findViewById<CSVAutoSizeTextView>(R.id.add_date_note_label)!!
             .setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
 
         CalculatorUtils2.applyStateBackground(hostContext,
@@ -167,18 +170,69 @@ class DateListFragment : Fragment() {
         )
     }
 
+    /**
+     * The date calculation of a record: the date the entered number of days after (or before) a
+     * base date, at first the record's own date. The icon opens the record's menu.
+     */
+    fun showDateCalcDialog(position: Int) {
+        val list = items
+        if (list == null || position >= list.size) return
+        val record = list[position] as AnniversaryRecord
+        val ctx = hostContext!!
+        val padding = ctx.resources.getDimensionPixelSize(R.dimen.editbox_padding)
+        val state = EditorState()
+        state.dirty = true
+        val base = Calendar.getInstance()
+        base.set(record.year, record.month - 1, record.day, 0, 0, 0)
+        val result = Calendar.getInstance()
+
+        val layout = LinearLayout(ctx)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.setPaddingRelative(padding, padding, padding, padding)
+        val baseView = CSVAutoSizeTextView(ctx, null)
+        baseView.text = CalculatorUtils2.formatDate(ctx, record.year, record.month, record.day, true, weekdayPattern)
+        val dayInput = EditText(ctx)
+        dayInput.inputType = InputType.TYPE_CLASS_NUMBER
+        dayInput.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(5))
+        dayInput.setSingleLine(true)
+        val directionView = CSVAutoSizeTextView(ctx, null)
+        directionView.text = ctx.getString(2131886150)
+        val resultView = TextView(ctx)
+        for (view in arrayOf<TextView>(baseView, dayInput, directionView, resultView)) {
+            view.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
+            layout.addView(view)
+        }
+        CalculatorUtils2.applyStateBackground(ctx, baseView, themeIndex, padding, padding, padding, padding, true)
+        CalculatorUtils2.applyStateBackground(ctx, directionView, themeIndex, padding, padding, padding, padding, true)
+        baseView.setOnClickListener(DateFieldClickListener(base, this, state, result, dayInput, resultView, baseView))
+        directionView.setOnClickListener(DateFieldClickListener(this, state, resultView, base, result, dayInput, directionView))
+        dayInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = parseDayInput(state, base, result, s.toString(), resultView)
+        })
+        parseDayInput(state, base, result, "", resultView)
+
+        val builder = PickerDialogHelper.createDialogBuilder(ctx)
+        builder.setTitle(record.title)
+        builder.setLeftIcon(R.drawable.edit, ViewActionHandler(this, dayInput, position, 1))
+        builder.setCustomView(layout)
+        builder.setNeutralButtonRes(android.R.string.ok, null)
+        builder.showFromContext(ctx)
+    }
+
     fun showItemMenu(position: Int) {
         val list = items
         // An out-of-range position shows no menu.
         if (list == null || position >= list.size) return
-        val record = list[position]
+        val record = list[position] as AnniversaryRecord
 
-        val menu = PickerDialogHelper.createMenuBuilder(hostContext)
+        val menu = PickerDialogHelper.createMenuBuilder(hostContext!!)
         menu.addItemWithResource("EDIT", MenuItemType.ITEM, R.drawable.edit, R.string.edit_txt)
         menu.addItemWithResource("DELETE", MenuItemType.ITEM, R.drawable.ic_delete, R.string.delete_txt)
         menu.addItemWithResource("REORDER", MenuItemType.ITEM, R.drawable.ic_reorder, R.string.reorder_txt)
 
-        val dialog = PickerDialogHelper.createBasicDialog(hostContext)
+        val dialog = PickerDialogHelper.createBasicDialog(hostContext!!)
         dialog.setTitle(record.title)
         dialog.setNeutralButtonRes(android.R.string.cancel, null)
         // The string keys EDIT, DELETE and REORDER identify the chosen action to MenuActionHandler
@@ -240,7 +294,7 @@ class DateListFragment : Fragment() {
         themeIndex = tIndex
 
         // The cast requires the host to be a HostActivity.
-        val titleBar = (hostContext as HostActivity).titleBar()
+        val titleBar = (hostContext as AppCompatActivity).supportActionBar
         if (titleBar != null) {
             titleBar.setTitle(PickerDialogHelper.getPrefString(hostContext, "DAT"))
             titleBar.setDisplayHomeAsUpEnabled(false)
@@ -263,7 +317,7 @@ class DateListFragment : Fragment() {
             viewLifecycleOwner
         )
 
-        view.findViewById<CoordinatorLayout>(R.id.fragment_calculator_list)
+        view.findViewById<CoordinatorLayout>(R.id.fragment_calculator_list)!!
             .setBackgroundColor(CalculatorUtils2.getHighlightColor(themeIndex))
 
         addButton = view.findViewById(R.id.alarm_add_fab)

@@ -1,5 +1,6 @@
 package app.calculator.ui;
 
+import com.braleria.dlcalculator.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -24,15 +25,13 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.H0_2;
-import androidx.appcompat.widget.I0_2;
-import androidx.appcompat.widget.k0_2;
-import androidx.fragment.app.V_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import text.Strings;
-import util.SizeTriple;
+import kotlin.Triple;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -42,67 +41,69 @@ public final class DatePickerPanel {
 
     private static final int PAGE_COUNT_HALF = 100;
 
-    public int timePickerOrder;
+    public int layoutOrder;
     public AlertDialogFragment dialog;
-    public int mode;
+    public int pickerMode;
     public EditText dateInput1;
     public EditText dateInput2;
     public EditText dateInput3;
-    public EditText timeInput1;
-    public EditText timeInput2;
-    public EditText timeInput3;
-    public ResultListener resultListener;
+    public EditText firstInput;
+    public EditText secondInput;
+    public EditText thirdInput;
+    public OnBoundsChangedListener resultListener;
     public boolean isLoaded;
-    public int dateFieldOrder;
+    public int pickerLayout;
 
     public final Context context;
     public final int cellSize;
     public final String[] weekdayNames;
     public final String pattern;
-    public int selectedColor = 0xFFFFFFFF;
-    public int dateColor = 0xFFE5E5E5;
-    public int weekendColor = 0xFF3FA1AF;
+    public int mSelectedColor = 0xFFFFFFFF;
+    public int mNormalColor = 0xFFE5E5E5;
+    public int mWeekendHighlightColor = 0xFF3FA1AF;
     public int highlightColor = 0xFF434343;
-    public int headerTextColor = 0xFF8E8E8E;
-    public int outOfMonthColor = 0xFFC95151;
+    public int mTextColor = 0xFF8E8E8E;
+    public int sundayColor = 0xFFC95151;
     public int saturdayColor = 0xFF0082BE;
     public int selectedYear = 2010, selectedMonth = 1, selectedDay = 1;
 
     public String timeSeparator = ":";
-    public String amStr = "AM", pmStr = "PM";
-    public String[] monthShort = new String[]{"", "", "", "", "", "", "", "", "", "", "", ""};
-    public int datePickerOrder = 3;
-    public int datePickerNumberWidth = 1;
+    public String amLabel = "AM", pmLabel = "PM";
+    public String[] monthNames = new String[]{"", "", "", "", "", "", "", "", "", "", "", ""};
+    public int monthStyle = 3;
+    public int dayDigits = 1;
     public int datePickerEndian = 1;
-    public int timePickerWidth = 2;
+    public int secondMode = 2;
+    public int thirdMode = 2;
+    public boolean usesKHour;
     public final int minYear = 1900;
     public final int maxYear = 2100;
     public final boolean isLtr;
 
-    public final I0_2 headerView1;
-    public final I0_2 headerView2;
-    public final View spacerView;
-    public final I0_2 monthTitleView;
-    public final I0_2 yearTitleView;
-    public final I0_2 dayTitleView;
-    public final k0_2 monthLabel;
-    public final k0_2 titleView;
-    public final k0_2 subtitleView;
-    public final FrameLayout container;
-    public final I0_2 monthGrid;
-    public final I0_2 yearBar;
+    public final LinearLayoutCompat panelRoot;
+    public final LinearLayoutCompat dateSection;
+    public final View dividerView;
+    public final LinearLayoutCompat timeSection;
+    public final LinearLayoutCompat navigationRow;
+    public final LinearLayoutCompat titleContainer;
+    public final AppCompatTextView titleView;
+    public final AppCompatTextView prevButton;
+    public final AppCompatTextView nextButton;
+    public final FrameLayout calendarFrame;
+    public final LinearLayoutCompat calendarPage;
+    public final LinearLayoutCompat weekdayRow;
     public final ViewPager pager;
-    public final I0_2 pickerPanel1;
-    public final NumberPicker pickerDate1;
-    public final NumberPicker pickerDate2;
-    public final NumberPicker pickerDate3;
-    public final k0_2 dateTextView1;
-    public final k0_2 dateTextView2;
-    public final NumberPicker pickerTime1;
-    public final NumberPicker pickerTime2;
-    public final NumberPicker pickerTime3;
-    public final k0_2 timeTextView1;
-    public final k0_2 timeTextView2;
+    public final LinearLayoutCompat wheelRow;
+    public final NumberPicker datePicker1;
+    public final NumberPicker datePicker2;
+    public final NumberPicker datePicker3;
+    public final AppCompatTextView dateSeparator1;
+    public final AppCompatTextView dateSeparator2;
+    public final NumberPicker timePicker1;
+    public final NumberPicker timePicker2;
+    public final NumberPicker timePicker3;
+    public final AppCompatTextView timeSeparatorView1;
+    public final AppCompatTextView timeSeparatorView2;
 
     /**
      * 24020 is January 2010 (24120) minus the 100 pages before it, matching the date fields'
@@ -124,32 +125,32 @@ public final class DatePickerPanel {
         // (300 - 24 - 6) / 6 = 45.
         this.cellSize = (w - edge * 2 - divider * 2) / 6;
         this.weekdayNames = CalculatorUtils.getWeekdayNames(CalculatorUtils.getLocale(context));
-        this.pattern = CalendarSettings.getPattern(context);
+        this.pattern = CalendarSettings.getCountryCode(context);
         this.isLtr = !isRtlLayout(context);
-        this.headerView1 = new I0_2(context);
-        this.headerView2 = new I0_2(context);
-        this.spacerView = new View(context);
-        this.monthTitleView = new I0_2(context);
-        this.yearTitleView = new I0_2(context);
-        this.dayTitleView = new I0_2(context);
-        this.monthLabel = new k0_2(context, null);
-        this.titleView = new k0_2(context, null);
-        this.subtitleView = new k0_2(context, null);
-        this.container = new FrameLayout(context);
-        this.monthGrid = new I0_2(context);
-        this.yearBar = new I0_2(context);
+        this.panelRoot = new LinearLayoutCompat(context);
+        this.dateSection = new LinearLayoutCompat(context);
+        this.dividerView = new View(context);
+        this.timeSection = new LinearLayoutCompat(context);
+        this.navigationRow = new LinearLayoutCompat(context);
+        this.titleContainer = new LinearLayoutCompat(context);
+        this.titleView = new AppCompatTextView(context, null);
+        this.prevButton = new AppCompatTextView(context, null);
+        this.nextButton = new AppCompatTextView(context, null);
+        this.calendarFrame = new FrameLayout(context);
+        this.calendarPage = new LinearLayoutCompat(context);
+        this.weekdayRow = new LinearLayoutCompat(context);
         this.pager = new ViewPager(context);
-        this.pickerPanel1 = new I0_2(context);
-        this.pickerDate1 = new NumberPicker(context);
-        this.pickerDate2 = new NumberPicker(context);
-        this.pickerDate3 = new NumberPicker(context);
-        this.dateTextView1 = new k0_2(context, null);
-        this.dateTextView2 = new k0_2(context, null);
-        this.pickerTime1 = new NumberPicker(context);
-        this.pickerTime2 = new NumberPicker(context);
-        this.pickerTime3 = new NumberPicker(context);
-        this.timeTextView1 = new k0_2(context, null);
-        this.timeTextView2 = new k0_2(context, null);
+        this.wheelRow = new LinearLayoutCompat(context);
+        this.datePicker1 = new NumberPicker(context);
+        this.datePicker2 = new NumberPicker(context);
+        this.datePicker3 = new NumberPicker(context);
+        this.dateSeparator1 = new AppCompatTextView(context, null);
+        this.dateSeparator2 = new AppCompatTextView(context, null);
+        this.timePicker1 = new NumberPicker(context);
+        this.timePicker2 = new NumberPicker(context);
+        this.timePicker3 = new NumberPicker(context);
+        this.timeSeparatorView1 = new AppCompatTextView(context, null);
+        this.timeSeparatorView2 = new AppCompatTextView(context, null);
         final int firstDay = Calendar.getInstance().getFirstDayOfWeek();
         // Calendar weekday constants run 1..7. Anything else falls back to Sunday.
         this.firstDayOfWeek = (firstDay >= 1 && firstDay <= 7) ? firstDay : Calendar.SUNDAY;
@@ -160,7 +161,7 @@ public final class DatePickerPanel {
         final int day = now.get(Calendar.DAY_OF_MONTH);
         final int hour = now.get(Calendar.HOUR_OF_DAY);
         final int minute = now.get(Calendar.MINUTE);
-        // All views must exist before this call, because updateMonthTitle writes monthLabel.
+        // All views must exist before this call, because updateMonthTitle writes titleView.
         // showCalendar is already true from its initializer, so the pickers are not built during
         // construction.
         setDate(year, month, day);
@@ -191,8 +192,8 @@ public final class DatePickerPanel {
         return spannable;
     }
 
-    public static k0_2 createLabel(Context context, H0_2 params, int color) {
-        final k0_2 tv = new k0_2(context, null);
+    public static AppCompatTextView createLabel(Context context, LinearLayoutCompat.LayoutParams params, int color) {
+        final AppCompatTextView tv = new AppCompatTextView(context, null);
         // The caller's params object is modified in place, and all its margins are cleared.
         params.setMarginStart(0);
         params.topMargin = 0;
@@ -231,7 +232,7 @@ public final class DatePickerPanel {
         final Locale loc = (context == null) ? Locale.getDefault()
                 : com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
         final SpannableString result = underlineAndBold(f.toUpperCase(loc != null ? loc : Locale.getDefault()));
-        monthLabel.setText(result);
+        titleView.setText(result);
         // The day column length depends on daysInMonth, so the visible pickers are rebuilt.
         if (!showCalendar) updatePickers();
     }
@@ -246,27 +247,27 @@ public final class DatePickerPanel {
         // Sundays and days reported by isHoliday take precedence over the Saturday colour. Only
         // the remaining days depend on isCurrentMonth.
         if (dow == Calendar.SUNDAY || isOut) {
-            return outOfMonthColor;
+            return sundayColor;
         } else if (dow == Calendar.SATURDAY) {
             return saturdayColor;
         } else {
-            return isCurrentMonth ? weekendColor : highlightColor;
+            return isCurrentMonth ? mWeekendHighlightColor : highlightColor;
         }
     }
 
-    public final AlertDialogFragment getDialog() {
+    public final AlertDialogFragment getOrCreateDialog() {
         // The dialog is built once and reused on every later call.
         if (dialog == null) {
             final Context context = this.context;
             // The context must be an Activity here, or this cast throws.
-            final SizeTriple size = CalculatorUtils.getScreenSize((Activity) context);
-            final int width = ((Number) size.first).intValue();
-            final int height = ((Number) size.second).intValue();
+            final Triple size = CalculatorUtils.getScreenSize((Activity) context);
+            final int width = ((Number) size.getFirst()).intValue();
+            final int height = ((Number) size.getSecond()).intValue();
             // The 600 threshold is tested against width / third, using width rather than the short
             // side. For 1080x2400 with third 2.75, the result is about 873, so the ratio branch
             // applies: 1080 / (2400 / 1080) ≈ 486, giving a dialog width of 437. Below 600 the
             // dialog is 90% of the short side, for example 972 for 1080.
-            final float widthDp = width / ((Number) size.third).floatValue();
+            final float widthDp = width / ((Number) size.getThird()).floatValue();
             final int shortSide = Math.min(width, height);
             final int longSide = Math.max(width, height);
             double dialogSize;
@@ -280,7 +281,7 @@ public final class DatePickerPanel {
             final AlertDialogFragment fragment = new AlertDialogFragment();
             fragment.context = context;
             dialog = fragment;
-            fragment.setDismissible(true, false);
+            fragment.setDismissOptions(true, false);
             fragment.width = dialogWidth;
             // -2 is WRAP_CONTENT, so the height follows the content.
             fragment.height = -2;
@@ -288,20 +289,20 @@ public final class DatePickerPanel {
         return dialog;
     }
 
-    public final void show(V_2 fragmentManager) {
+    public final void show(FragmentManager fragmentManager) {
         // Picker values are set before the visible panel is chosen, so the dialog opens on the
         // current date.
         syncPickers();
         updateVisibility();
-        getDialog().show(fragmentManager);
+        getOrCreateDialog().showIn(fragmentManager);
     }
 
     public final void updateVisibility() {
         final boolean showCalendar = this.showCalendar;
-        final View subtitle = subtitleView;
-        final View title = titleView;
-        final View panel = pickerPanel1;
-        final View grid = monthGrid;
+        final View subtitle = nextButton;
+        final View title = prevButton;
+        final View panel = wheelRow;
+        final View grid = calendarPage;
         if (showCalendar) {
             scrollToMonth(displayedYear, displayedMonth);
             grid.setVisibility(View.VISIBLE);
@@ -343,7 +344,7 @@ public final class DatePickerPanel {
         }
     }
 
-    public final void applyPressedBackground(TextView view) {
+    public final void applyTodayBackground(TextView view) {
         final ShapeDrawable pressed = new ShapeDrawable(new OvalShape());
         // Keeps the highlight's RGB and replaces its alpha with 0x20 for a faint pressed circle.
         pressed.getPaint().setColor(highlightColor & 0xFFFFFF | 0x20000000);
@@ -384,9 +385,9 @@ public final class DatePickerPanel {
         String[] firstValues = new String[0];
         String[] secondValues = new String[0];
         String[] thirdValues = new String[0];
-        final NumberPicker firstPicker = pickerDate1;
-        final NumberPicker secondPicker = pickerDate2;
-        final NumberPicker thirdPicker = pickerDate3;
+        final NumberPicker firstPicker = datePicker1;
+        final NumberPicker secondPicker = datePicker2;
+        final NumberPicker thirdPicker = datePicker3;
         boolean firstFocusable = false;
         boolean secondFocusable = false;
         boolean thirdFocusable = false;
@@ -394,7 +395,7 @@ public final class DatePickerPanel {
         int secondIme = EditorInfo.IME_ACTION_DONE;
         // 0 is day/month/year, 1 is month/day/year and 2 is year/month/day. Any other value leaves
         // all three pickers unchanged.
-        switch (dateFieldOrder) {
+        switch (pickerLayout) {
             case 0: {
                 // day, month, year
                 final int dayCount = daysInMonth;
@@ -402,14 +403,14 @@ public final class DatePickerPanel {
                 firstValues = new String[dayCount];
                 secondValues = new String[12];
                 thirdValues = new String[yearCount];
-                // The month column accepts keyboard focus only when datePickerOrder is not 3.
+                // The month column accepts keyboard focus only when monthStyle is not 3.
                 // Blocked descendants keep its text field from taking input.
-                secondFocusable = datePickerOrder != 3;
+                secondFocusable = monthStyle != 3;
                 for (int index = 0; index < dayCount; index++) {
-                    firstValues[index] = String.format(locale, Strings.join(datePickerNumberWidth, "%0", "d"), index + 1);
+                    firstValues[index] = String.format(locale, "%0" + dayDigits + "d", index + 1);
                 }
                 for (int index = 0; index < 12; index++) {
-                    final String name = monthShort[index % 12];
+                    final String name = monthNames[index % 12];
                     Locale monthLocale;
                     if (context == null) {
                         monthLocale = Locale.getDefault();
@@ -440,9 +441,9 @@ public final class DatePickerPanel {
                 firstValues = new String[12];
                 secondValues = new String[dayCount];
                 thirdValues = new String[yearCount];
-                firstFocusable = datePickerOrder != 3;
+                firstFocusable = monthStyle != 3;
                 for (int index = 0; index < 12; index++) {
-                    final String name = monthShort[index % 12];
+                    final String name = monthNames[index % 12];
                     Locale monthLocale;
                     if (context == null) {
                         monthLocale = Locale.getDefault();
@@ -455,7 +456,7 @@ public final class DatePickerPanel {
                     firstValues[index] = name.toUpperCase(monthLocale);
                 }
                 for (int index = 0; index < dayCount; index++) {
-                    secondValues[index] = String.format(locale, Strings.join(datePickerNumberWidth, "%0", "d"), index + 1);
+                    secondValues[index] = String.format(locale, "%0" + dayDigits + "d", index + 1);
                 }
                 for (int index = 0; index < yearCount; index++) {
                     thirdValues[index] = String.format(locale, "%04d", minYear + index);
@@ -476,12 +477,12 @@ public final class DatePickerPanel {
                 firstValues = new String[yearCount];
                 secondValues = new String[12];
                 thirdValues = new String[dayCount];
-                secondFocusable = datePickerOrder != 3;
+                secondFocusable = monthStyle != 3;
                 for (int index = 0; index < yearCount; index++) {
                     firstValues[index] = String.format(locale, "%04d", minYear + index);
                 }
                 for (int index = 0; index < 12; index++) {
-                    final String name = monthShort[index % 12];
+                    final String name = monthNames[index % 12];
                     Locale monthLocale;
                     if (context == null) {
                         monthLocale = Locale.getDefault();
@@ -494,7 +495,7 @@ public final class DatePickerPanel {
                     secondValues[index] = name.toUpperCase(monthLocale);
                 }
                 for (int index = 0; index < dayCount; index++) {
-                    thirdValues[index] = String.format(locale, Strings.join(datePickerNumberWidth, "%0", "d"), index + 1);
+                    thirdValues[index] = String.format(locale, "%0" + dayDigits + "d", index + 1);
                 }
                 firstPicker.setOnValueChangedListener(new PickerChangeListener(this, 16));
                 secondPicker.setOnValueChangedListener(new PickerChangeListener(this, 0));
@@ -516,7 +517,7 @@ public final class DatePickerPanel {
             firstPicker.setMinValue(0);
             firstPicker.setMaxValue(firstValues.length - 1);
             firstPicker.setDisplayedValues(firstValues);
-            this.dateInput1 = stylePicker(firstPicker);
+            this.dateInput1 = configurePicker(firstPicker);
             firstPicker.setDescendantFocusability(firstFocusable
                     ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             final TextView input = this.dateInput1;
@@ -529,7 +530,7 @@ public final class DatePickerPanel {
             secondPicker.setMinValue(0);
             secondPicker.setMaxValue(secondValues.length - 1);
             secondPicker.setDisplayedValues(secondValues);
-            this.dateInput2 = stylePicker(secondPicker);
+            this.dateInput2 = configurePicker(secondPicker);
             secondPicker.setDescendantFocusability(secondFocusable
                     ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             final TextView input = this.dateInput2;
@@ -542,7 +543,7 @@ public final class DatePickerPanel {
             thirdPicker.setMinValue(0);
             thirdPicker.setMaxValue(thirdValues.length - 1);
             thirdPicker.setDisplayedValues(thirdValues);
-            this.dateInput3 = stylePicker(thirdPicker);
+            this.dateInput3 = configurePicker(thirdPicker);
             thirdPicker.setDescendantFocusability(thirdFocusable
                     ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             final TextView input = this.dateInput3;
@@ -553,12 +554,12 @@ public final class DatePickerPanel {
         }
     }
 
-    public final EditText stylePicker(NumberPicker picker) {
+    public final EditText configurePicker(NumberPicker picker) {
         final float textSize = context.getResources().getDimensionPixelSize(2131165285);
         if (Build.VERSION.SDK_INT >= 29) {
-            picker.setTextColor(weekendColor);
+            picker.setTextColor(mWeekendHighlightColor);
             picker.setTextSize(textSize);
-            com.google.android.material.button.a_2.l(picker);
+            picker.setSelectionDividerHeight(0);
         }
         final int childCount = picker.getChildCount();
         EditText text = null;
@@ -578,7 +579,7 @@ public final class DatePickerPanel {
                 try {
                     final Field wheelPaint = picker.getClass().getDeclaredField("mSelectorWheelPaint");
                     wheelPaint.setAccessible(true);
-                    ((Paint) wheelPaint.get(picker)).setColor(weekendColor);
+                    ((Paint) wheelPaint.get(picker)).setColor(mWeekendHighlightColor);
                     text.setTextColor(((Paint) wheelPaint.get(picker)).getColor());
                     ((Paint) wheelPaint.get(picker)).setTextSize(textSize);
                     text.setTextSize(0, textSize);
@@ -599,17 +600,17 @@ public final class DatePickerPanel {
         return text;
     }
 
-    public final void styleLabel(k0_2 label) {
+    public final void styleLabel(AppCompatTextView label) {
         label.setMaxLines(1);
         label.setGravity(17);
         label.setPaddingRelative(0, 0, 0, 0);
-        label.setTextColor(weekendColor);
+        label.setTextColor(mWeekendHighlightColor);
         label.setTypeface(null, Typeface.BOLD);
         label.setTextSize(0, context.getResources().getDimensionPixelSize(2131165285));
     }
 
     public final void syncPickers() {
-        final int mode = this.mode;
+        final int mode = this.pickerMode;
         // mode 0 syncs both date and time, mode 1 only the date, and mode 2 only the time.
         if (mode == 0 || mode == 1) {
             // Picker indices are offsets from the first entry. Year 2024 gives index 124, month
@@ -617,48 +618,48 @@ public final class DatePickerPanel {
             final int yearIndex = Math.min(maxYear - minYear + 1, Math.max(0, currentYear - minYear));
             final int monthIndex = Math.min(12, Math.max(1, currentMonth)) - 1;
             final int dayIndex = Math.min(daysInMonth, Math.max(1, currentDay)) - 1;
-            switch (dateFieldOrder) {
+            switch (pickerLayout) {
                 case 0:
-                    pickerDate1.setValue(dayIndex);
-                    pickerDate2.setValue(monthIndex);
-                    pickerDate3.setValue(yearIndex);
+                    datePicker1.setValue(dayIndex);
+                    datePicker2.setValue(monthIndex);
+                    datePicker3.setValue(yearIndex);
                     break;
                 case 1:
-                    pickerDate1.setValue(monthIndex);
-                    pickerDate2.setValue(dayIndex);
-                    pickerDate3.setValue(yearIndex);
+                    datePicker1.setValue(monthIndex);
+                    datePicker2.setValue(dayIndex);
+                    datePicker3.setValue(yearIndex);
                     break;
                 case 2:
-                    pickerDate1.setValue(yearIndex);
-                    pickerDate2.setValue(monthIndex);
-                    pickerDate3.setValue(dayIndex);
+                    datePicker1.setValue(yearIndex);
+                    datePicker2.setValue(monthIndex);
+                    datePicker3.setValue(dayIndex);
                     break;
                 default:
                     break;
             }
         }
-        final int timeMode = this.mode;
+        final int timeMode = this.pickerMode;
         if (timeMode == 0 || timeMode == 2) {
             final boolean ltr = isLtr;
-            switch (timePickerOrder) {
+            switch (layoutOrder) {
                 case 0:
                     // In 12-hour layouts, hour % 12 picks the hour and hour / 12 picks AM or PM.
                     // For 15:40 that gives 3, 40 and 1, and hours 0 and 12 both map to index 0.
                     // When the layout is not left-to-right, the hour and minute columns swap
                     // places.
-                    pickerTime1.setValue(ltr ? hour % 12 : minute);
-                    pickerTime2.setValue(ltr ? minute : hour % 12);
-                    pickerTime3.setValue(hour / 12);
+                    timePicker1.setValue(ltr ? hour % 12 : minute);
+                    timePicker2.setValue(ltr ? minute : hour % 12);
+                    timePicker3.setValue(hour / 12);
                     break;
                 case 1:
-                    pickerTime1.setValue(hour / 12);
-                    pickerTime2.setValue(ltr ? hour % 12 : minute);
-                    pickerTime3.setValue(ltr ? minute : hour % 12);
+                    timePicker1.setValue(hour / 12);
+                    timePicker2.setValue(ltr ? hour % 12 : minute);
+                    timePicker3.setValue(ltr ? minute : hour % 12);
                     break;
                 case 2:
                     // Order 2 has no AM/PM column, so the full 0..23 hour is used.
-                    pickerTime1.setValue(ltr ? hour : minute);
-                    pickerTime2.setValue(ltr ? minute : hour);
+                    timePicker1.setValue(ltr ? hour : minute);
+                    timePicker2.setValue(ltr ? minute : hour);
                     break;
                 default:
                     break;
@@ -666,7 +667,7 @@ public final class DatePickerPanel {
         }
     }
 
-    public final void applySelectedBackground(TextView view, int year, int month, int day) {
+    public final void applyDayBackground(TextView view, int year, int month, int day) {
         final ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
         // The date colour is shown with alpha 0xB0, always computed as if the date were in the
         // current month.

@@ -3,6 +3,7 @@ package app.calculator.ui
 import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
+import java.text.DecimalFormat
 
 /**
  * A BigDecimal with an "approximate" flag (set once a value went through double arithmetic) and
@@ -18,6 +19,8 @@ class DecimalValue private constructor(
     private const val FINITE = 0
     private const val NOT_A_NUMBER = 1
     private const val INFINITE = 2
+    /** Parsed from "" or a lone "-": no number yet; NaN-like in arithmetic. */
+    private const val EMPTY = 3
 
     @JvmField val ZERO = DecimalValue(BigDecimal.ZERO, false)
     @JvmField val ONE = DecimalValue(BigDecimal.ONE, false)
@@ -25,12 +28,45 @@ class DecimalValue private constructor(
     /** The result of an angle where the function is undefined (tan 90°): NaN-like. */
     @JvmField val UNDEFINED = DecimalValue(BigDecimal.ZERO, false, NOT_A_NUMBER)
     @JvmField val INFINITY = DecimalValue(BigDecimal.ZERO, false, INFINITE)
+    @JvmField val HUNDRED = DecimalValue(BigDecimal(100), false)
+    /** The lowest value the value dialog accepts when a field has no other limit. */
+    @JvmField val DEFAULT = ZERO
+    @JvmField val DEFAULT_LIMIT = ZERO
+    @JvmField val editorMode = ZERO
+    /** The fallback of DecimalValue(text, fallback) that gives NaN for text that is no number. */
+    @JvmField val FALLBACK = NAN
+    @JvmField val parseMode = NAN
+
+    /** [value] formatted with [format]; NaN and infinity as "NaN" and "Infinity". */
+    @JvmStatic fun format(value: DecimalValue, format: DecimalFormat): String =
+      if (value.isFinite()) format.format(value.value) else value.toPlainText()
+
+    /** As [format]; without a format the plain number. */
+    @JvmStatic fun formatDecimal(value: DecimalValue, format: DecimalFormat?): String =
+      if (format == null) value.toPlainText() else format(value, format)
+
+    @JvmStatic fun formatValue(value: DecimalValue, format: DecimalFormat?): String = formatDecimal(value, format)
+
+    private fun parse(text: String): DecimalValue {
+      val trimmed = text.trim()
+      return if (trimmed.isEmpty() || trimmed == "-") DecimalValue(BigDecimal.ZERO, false, EMPTY) else DecimalValue(BigDecimal(trimmed), false)
+    }
   }
+
+  private constructor(other: DecimalValue) : this(other.value, other.approximate, other.state)
 
   constructor(value: BigDecimal, approximate: Boolean) : this(value, approximate, FINITE)
 
-  /** Parses a plain or scientific number; anything else throws NumberFormatException. */
-  constructor(text: String) : this(BigDecimal(text.trim()), false)
+  /**
+   * Parses a plain or scientific number ("12." too); "" and "-" give the empty value; anything else throws
+   * NumberFormatException.
+   */
+  constructor(text: String) : this(parse(text))
+
+  /** Parses [text], or takes [fallback] when it is no number (or empty). */
+  constructor(text: String, fallback: DecimalValue) : this(
+    try { parse(text).takeIf { !it.isEmpty } ?: fallback } catch (_: NumberFormatException) { fallback }
+  )
 
   constructor(value: Long) : this(BigDecimal.valueOf(value), false)
 
@@ -46,7 +82,8 @@ class DecimalValue private constructor(
 
   val decimal: BigDecimal get() = value
   val isInexact: Boolean get() = approximate
-  val isNaN: Boolean get() = state == NOT_A_NUMBER
+  val isNaN: Boolean get() = state == NOT_A_NUMBER || state == EMPTY
+  val isEmpty: Boolean get() = state == EMPTY
   val isInfinite: Boolean get() = state == INFINITE
 
   fun isFinite(): Boolean = state == FINITE
@@ -81,6 +118,8 @@ class DecimalValue private constructor(
   fun setScale(scale: Int, mode: Int, approximate: Boolean): DecimalValue =
     if (isFinite()) DecimalValue(value.setScale(scale, RoundingMode.valueOf(mode)), approximate) else this
 
+  fun scale(scale: Int, mode: Int, approximate: Boolean): DecimalValue = setScale(scale, mode, approximate)
+
   /** Rounds to [places] decimal places. */
   fun round(places: Int, mode: Int, approximate: Boolean): DecimalValue = setScale(places, mode, approximate)
 
@@ -88,13 +127,14 @@ class DecimalValue private constructor(
     if (isFinite()) DecimalValue(if (value.signum() == 0) BigDecimal.ZERO else value.stripTrailingZeros(), approximate) else this
 
   fun toDouble(): Double = when (state) {
-    NOT_A_NUMBER -> Double.NaN
+    NOT_A_NUMBER, EMPTY -> Double.NaN
     INFINITE -> Double.POSITIVE_INFINITY
     else -> value.toDouble()
   }
 
   fun toPlainText(): String = when (state) {
     NOT_A_NUMBER -> "NaN"
+    EMPTY -> ""
     INFINITE -> "Infinity"
     else -> value.toPlainString()
   }

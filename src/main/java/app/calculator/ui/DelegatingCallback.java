@@ -1,6 +1,6 @@
 package app.calculator.ui;
 
-import common.VoidResult;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class DelegatingCallback implements Function0 {
@@ -19,10 +19,10 @@ public final class DelegatingCallback implements Function0 {
         switch (this.index) {
             case 0:
                 this.owner.showOvulationDialog();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 this.owner.showOvulationDialog();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

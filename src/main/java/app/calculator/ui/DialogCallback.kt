@@ -3,19 +3,20 @@ package app.calculator.ui
 import android.content.Context
 import android.view.View
 import callbacks.DialogAction
-import com.PinkiePie
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.DLCAD_Adapter_AdMob
-import com.google.ads.mediation.e_2
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationBannerAd
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.firebase.analytics.FirebaseAnalytics
-import common.VoidResult
 import prefs.PrefsHelper
+import core.AdManager
+import support.NativeAdLoadListener
 
 /**
  * One DialogAction serves three unrelated callbacks, chosen by constructor. Each constructor packs
@@ -33,7 +34,7 @@ internal class DialogCallback private constructor(
 ) : DialogAction {
 
     constructor(s: String, mAdapter: DLCAD_Adapter_AdMob, context: Context, id: String,
-                listener: MediationAdLoadCallback, bannerSize: AdSize) : this(
+                listener: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>, bannerSize: AdSize) : this(
         mode = 0,
         context = context,
         primary = s,
@@ -69,7 +70,7 @@ internal class DialogCallback private constructor(
                 val res = o as Boolean
                 val context = this.context as Context
                 val mAdapter = extra as DLCAD_Adapter_AdMob
-                val listener = this.callback as MediationAdLoadCallback
+                val listener = this.callback as MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
                 val adError = if (res) {
                     if (this.primary as String == "Native") {
                         var themeValue = ""
@@ -89,16 +90,16 @@ internal class DialogCallback private constructor(
                         // A missing or non-numeric theme falls back to 0, e.g. "" gives 0 and "3"
                         // gives 3.
                         val theme = themeValue.toIntOrNull() ?: 0
-                        mAdapter.baseColor = CalculatorUtils2.getBaseColor(theme)
-                        mAdapter.textColor = CalculatorUtils2.getTextColorForTheme(theme, true)
-                        mAdapter.subTextColor = CalculatorUtils2.getTextColorForTheme(theme, false)
-                        mAdapter.surfaceColor = CalculatorUtils2.getSurfaceColor(theme)
-                        mAdapter.defaultColor = CalculatorUtils2.getDefaultColor(theme)
-                        mAdapter.mainColor = CalculatorUtils2.getMainColor(theme)
-                        mAdapter.whiteColor = CalculatorUtils2.getWhiteColor(theme)
-                        AdLoader.Builder(context, this.secondary as String).forNativeAd(
+                        mAdapter.backgroundColor = CalculatorUtils2.getBaseColor(theme)
+                        mAdapter.primaryTextColor = CalculatorUtils2.getTextColorForTheme(theme, true)
+                        mAdapter.secondaryTextColor = CalculatorUtils2.getTextColorForTheme(theme, false)
+                        mAdapter.badgeColor = CalculatorUtils2.getSurfaceColor(theme)
+                        mAdapter.badgeTextColor = CalculatorUtils2.getDefaultColor(theme)
+                        mAdapter.buttonColor = CalculatorUtils2.getMainColor(theme)
+                        mAdapter.buttonTextColor = CalculatorUtils2.getWhiteColor(theme)
+                        val loader = AdLoader.Builder(context, this.secondary as String).forNativeAd(
                             NativeAdRenderer(context, mAdapter, this.extra2 as AdSize, listener)
-                        ).withAdListener(e_2(mAdapter, listener)).withNativeAdOptions(
+                        ).withAdListener(NativeAdLoadListener(mAdapter, listener, 0)).withNativeAdOptions(
                             NativeAdOptions.Builder().setAdChoicesPlacement(
                                 if (try {
                                         context.resources?.configuration?.layoutDirection != View.LAYOUT_DIRECTION_RTL
@@ -113,12 +114,12 @@ internal class DialogCallback private constructor(
                             ).build()
                         ).build()
                         AdRequest.Builder().build().let {
-                            PinkiePie.DianePie()
+                            loader.loadAd(it)
                             null
                         }
-                        AdapterRegistry.loadedAdapters.add(mAdapter)
+                        AdManager.adapters.add(mAdapter)
                         // Returning here skips listener.onFailure below on the load path.
-                        return VoidResult.INSTANCE
+                        return Unit
                     } else {
                         AdError(0, "Custom(AdMob): Internal Error", "undefined")
                     }
@@ -184,8 +185,8 @@ internal class DialogCallback private constructor(
                 pin.baseYear = yi
                 pin.baseMonth = yis
                 pin.selectedDay = mis
-                pin.displayYear = yi
-                pin.displayMonth = yis
+                pin.selectedYear = yi
+                pin.selectedMonth = yis
                 pin.scrollToDate(yi, yis)
                 pin.updateHeader()
                 // The dialog is dismissed only after the fragment fields are set and the scroll
@@ -193,6 +194,6 @@ internal class DialogCallback private constructor(
                 w.dismissSafely()
             }
         }
-        return VoidResult.INSTANCE
+        return Unit
     }
 }

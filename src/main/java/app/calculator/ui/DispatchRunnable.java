@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Network;
 import android.webkit.WebView;
 
+// Imports of the InMobi and LevelPlay kinds, which are left out of the build below.
+/*
 import com.inmobi.ads.InMobiAudio;
 import com.inmobi.media.Ca;
 import com.inmobi.media.I6;
@@ -15,6 +17,7 @@ import com.inmobi.unifiedId.InMobiUnifiedIdInterface;
 import com.inmobi.unifiedId.InMobiUnifiedIdService;
 import com.inmobi.unifiedId.InMobiUserDataModel;
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd;
+*/
 
 import java.util.ArrayList;
 
@@ -40,16 +43,18 @@ public final class DispatchRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                ((CalculatorKeypad) this.target).display.requestFocus();
+                ((CalculatorKeypad) this.target).getDisplay().requestFocus();
                 return;
             case 1:
                 CalendarFragment fragment = (CalendarFragment) this.target;
                 // Data is refreshed before the ovulation alarm is scheduled; a null context is
                 // passed on as null.
                 fragment.refreshData(false);
-                Context context = fragment.context;
-                CalculatorUtils2.scheduleOvulationAlarm(context == null ? null : context);
+                Context context = fragment.getAttachedContext();
+                com.braleria.dlcalculator.OvulationAlarm.scheduleAlarm(context == null ? null : context);
                 return;
+            // Kinds 2 to default are InMobi and LevelPlay SDK internals (no public API, no app caller): left out of the build.
+            /*
             case 2:
                 InMobiAudio.a((InMobiAudio) this.target);
                 return;
@@ -134,6 +139,7 @@ public final class DispatchRunnable implements Runnable {
                 // Any kind outside 0 to 26, including a negative one, ends here and needs a
                 // LevelPlayNativeAd target.
                 LevelPlayNativeAd.c((LevelPlayNativeAd) this.target);
+            */
         }
     }
 }

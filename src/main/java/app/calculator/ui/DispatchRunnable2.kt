@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.Toast
 
 import app.calc.store.CalcDatabase
+// Imports of the InMobi kinds, which are left out of the build below.
+/*
 import t3.DialogAction
 
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -28,6 +30,7 @@ import com.inmobi.media.uc
 import com.inmobi.media.w5
 import com.inmobi.media.ya
 import com.inmobi.unifiedId.InMobiUnifiedIdInterface
+*/
 
 import java.util.Calendar
 import java.util.TimeZone
@@ -82,7 +85,7 @@ class DispatchRunnable2 : Runnable {
                 val ab = captured1 as AlertBuilder
                 // The list is cleared before populate so it is rebuilt from scratch.
                 ab.candidates.clear()
-                (captured3 as DialogBuilder).dismissSafely()
+                (captured3 as AlertDialogFragment).dismissSafely()
                 ab.populate(captured2 as Context)
                 return
             }
@@ -145,7 +148,7 @@ class DispatchRunnable2 : Runnable {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     task.run()
                 } else {
-                    Handler(Looper.getMainLooper()).post(PostedRunnable(task, 0))
+                    Handler(Looper.getMainLooper()).post(RunnableWrapper(task, 0))
                 }
             }
 
@@ -167,10 +170,10 @@ class DispatchRunnable2 : Runnable {
                 // main thread, even when already on it.
                 val db = CalcDatabase(ctx ?: null)
                 db.openDatabase(1)
-                val row = captured2 as DateRow
-                db.third!!.delete("anniversarydatum", "a_id=\"" + row.aId + "\"", null)
+                val row = captured2 as AnniversaryRecord
+                db.third!!.delete("anniversarydatum", "a_id=\"" + row.id + "\"", null)
                 db.closeHelper()
-                handler.post(CacheRefreshTask(captured3 as DialogBuilder, fragment, 1))
+                handler.post(CacheRefreshTask(captured3 as AlertDialogFragment, fragment, 1))
             }
 
             5 -> {
@@ -198,11 +201,11 @@ class DispatchRunnable2 : Runnable {
                 }
                 db.closeHelper()
 
-                val target = CacheRefreshTask(captured3 as DialogBuilder, fragment, 2)
+                val target = CacheRefreshTask(captured3 as AlertDialogFragment, fragment, 2)
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     target.run()
                 } else {
-                    Handler(Looper.getMainLooper()).post(PostedRunnable(target, 0))
+                    Handler(Looper.getMainLooper()).post(RunnableWrapper(target, 0))
                 }
             }
 
@@ -229,17 +232,17 @@ class DispatchRunnable2 : Runnable {
                 }
                 db.closeHelper()
 
-                val target = CycleRefreshTask(captured3 as DialogBuilder, model, 4)
+                val target = CycleRefreshTask(captured3 as AlertDialogFragment, model, 4)
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     target.run()
                 } else {
-                    Handler(Looper.getMainLooper()).post(PostedRunnable(target, 0))
+                    Handler(Looper.getMainLooper()).post(RunnableWrapper(target, 0))
                 }
             }
 
             7 -> {
                 val fragment = captured1 as MileageFragment
-                val prefs = fragment.prefs
+                val prefs = fragment.prefs!!
                 val editor = prefs.edit()
                 if (editor != null) {
                     val beforeVal = captured3 as String?
@@ -252,7 +255,7 @@ class DispatchRunnable2 : Runnable {
                 }
                 // When mileageAfter is below the value carried in secondary, the stored after
                 // value is blanked in the same edit.
-                if (fragment.mileageAfter < (captured2 as kotlin.jvm.internal.z_2).a && editor != null) {
+                if (fragment.mileageAfter < (captured2 as Ref.DoubleRef).element && editor != null) {
                     val empty = ""
                     editor.putString(fragment.keyAfter, empty)
                 }
@@ -264,7 +267,7 @@ class DispatchRunnable2 : Runnable {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     saveTask.run()
                 } else {
-                    Handler(Looper.getMainLooper()).post(PostedRunnable(saveTask, 0))
+                    Handler(Looper.getMainLooper()).post(RunnableWrapper(saveTask, 0))
                 }
             }
 
@@ -352,7 +355,7 @@ class DispatchRunnable2 : Runnable {
                 CalculatorUtils2.savePreferences(saveCtx, entries)
 
                 // The reminder step is posted only after the database and preferences are written.
-                target.post(ReminderTask(fragment, captured3 as DialogBuilder, 2))
+                target.post(ReminderTask(fragment, captured3 as AlertDialogFragment, 2))
             }
 
             9 -> {
@@ -364,7 +367,7 @@ class DispatchRunnable2 : Runnable {
                 if (editText != null && imeManager != null) {
                     imeManager.hideSoftInputFromWindow(editText.windowToken, 0)
                 }
-                (captured3 as DialogBuilder).dismissSafely()
+                (captured3 as AlertDialogFragment).dismissSafely()
                 fragment.refreshData(false)
             }
 
@@ -387,7 +390,7 @@ class DispatchRunnable2 : Runnable {
                     fragment.pressStartTime = 0L
                     fragment.searching = false
                 }
-                handler.post(com.ironsource.O_2(fragment, targetMillis, captured3 as DialogBuilder, 1))
+                handler.post(com.ironsource.O_2(fragment, targetMillis, captured3 as AlertDialogFragment, 1))
             }
 
             11 -> {
@@ -477,19 +480,19 @@ class DispatchRunnable2 : Runnable {
                 }
                 db.closeHelper()
 
-                val target = com.vungle.ads.internal.util.h_2(14, captured3 as DialogBuilder, fragment)
+                val target = com.vungle.ads.internal.util.h_2(14, captured3 as AlertDialogFragment, fragment)
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     target.run()
                 } else {
-                    Handler(Looper.getMainLooper()).post(PostedRunnable(target, 0))
+                    Handler(Looper.getMainLooper()).post(RunnableWrapper(target, 0))
                 }
             }
 
             14 -> {
                 val fragment = captured1 as UnitConverterFragment
-                var label = fragment.templateArrow
-                label = label.replace(fragment.placeholderFrom, fragment.getUnitLabel(fragment.fromUnit))
-                label = label.replace(fragment.placeholderTo, fragment.getUnitLabel(fragment.toUnit))
+                var label = fragment.fromToTemplate
+                label = label.replace(fragment.fromPlaceholder, fragment.getUnitLabel(fragment.fromUnit))
+                label = label.replace(fragment.toPlaceholder, fragment.getUnitLabel(fragment.toUnit))
 
                 val ctx = fragment.context ?: null
                 @Suppress("UNCHECKED_CAST")
@@ -546,14 +549,16 @@ class DispatchRunnable2 : Runnable {
                 }
                 db.closeHelper()
 
-                val target = com.vungle.ads.internal.util.h_2(16, captured3 as DialogBuilder, fragment)
+                val target = com.vungle.ads.internal.util.h_2(16, captured3 as AlertDialogFragment, fragment)
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     target.run()
                 } else {
-                    Handler(Looper.getMainLooper()).post(PostedRunnable(target, 0))
+                    Handler(Looper.getMainLooper()).post(RunnableWrapper(target, 0))
                 }
             }
 
+            // Kinds 16 to else are InMobi SDK internals (no public API, no app caller): left out of the build.
+            /*
             16 -> {
                 val msg = captured3 as Function0<*>?
                 val state = captured2 as DialogAction?
@@ -575,6 +580,10 @@ class DispatchRunnable2 : Runnable {
             22 -> rc.a(captured1 as E0_2?, captured3 as rc?, captured2 as InMobiAdRequestStatus?)
             23 -> uc.b(captured1 as InMobiUnifiedIdInterface?, captured3 as JSONObject?, captured2 as Error?)
             else -> w5.a(captured1 as w5, captured3 as ya?, captured2 as Context?)
+            */
         }
     }
 }
+
+// PickerDialogHelper names this class AdFlowAction.
+typealias AdFlowAction = DispatchRunnable2

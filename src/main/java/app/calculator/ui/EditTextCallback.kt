@@ -3,7 +3,6 @@ package app.calculator.ui
 import android.widget.EditText
 import callback.DialogAction
 import kotlin.jvm.internal.Ref
-import result.VoidResult
 
 class EditTextCallback(
     val input: EditText,
@@ -13,8 +12,8 @@ class EditTextCallback(
     val month: Int,
     val day: Int
 ) : DialogAction {
-    override fun invoke(p1: Any): Any {
-        val dialog = p1 as DialogBuilder
+    override fun invoke(p1: Any?): Any? {
+        val dialog = p1 as AlertDialogFragment
         // Runs PeriodEditTask on a worker thread and blocks the caller until it finishes. An
         // interrupt only ends the wait.
         val mT = Thread(PeriodEditTask(input, owner, savePeriod, year, month, day, dialog))
@@ -24,6 +23,6 @@ class EditTextCallback(
         } catch (e: InterruptedException) {
 
         }
-        return VoidResult
+        return Unit
     }
 }

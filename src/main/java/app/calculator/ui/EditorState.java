@@ -12,4 +12,11 @@ public final class EditorState {
     public double minValue = Double.NaN;
     public double maxValue = Double.NaN;
     public String label = "";
+    /** The date being edited (month 1-12). */
+    public int year;
+    public int month;
+    public int day;
+    /** A course's credit and grade (GPA). */
+    public double credit;
+    public double grade;
 }

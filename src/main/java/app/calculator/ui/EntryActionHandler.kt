@@ -17,7 +17,6 @@ import callbacks.DialogAction
 import com.braleria.dlcalculator.CSVReorderListView
 import com.braleria.dlcalculator.R
 import com.google.android.material.datepicker.d_2
-import common.VoidResult
 import prefs.PrefsHelper
 import java.text.DateFormat
 import java.util.Date
@@ -29,7 +28,7 @@ import java.util.Date
  */
 internal class EntryActionHandler(
     private val context: Context,
-    private val formatter: CalculatorPanel,
+    private val formatter: CalcCore,
     private val entry: HistoryData,
     private val dialog: AlertDialogFragment,
     private val entries: ArrayList<HistoryData>,
@@ -144,7 +143,7 @@ internal class EntryActionHandler(
                         }
                     }
                 }
-                if (1 == 0 && hp >= 3) {
+                if (!SubscriptionManager.instance.isSubscribed && hp >= 3) {
                     CalculatorUtils2.showTipIfNeeded(dialog, R.string.TIP_MSG_ORG, "AAJ", true, TipActionListener(context, 1))
                 } else {
                     // The protect toggle runs on a new background thread rather than on the
@@ -257,6 +256,6 @@ internal class EntryActionHandler(
                 }
             }
         }
-        return VoidResult.INSTANCE
+        return Unit
     }
 }

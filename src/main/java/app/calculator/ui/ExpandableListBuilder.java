@@ -5,11 +5,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.FrameLayout;
 
-import callbacks.DialogAction;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * List dialog with collapsible groups. items holds every entry, visibleItems the rows currently
@@ -72,7 +73,7 @@ public final class ExpandableListBuilder {
         }
     }
 
-    public final void show(AlertDialogFragment dialog, DialogAction listener) {
+    public final void show(AlertDialogFragment dialog, Function1<Object, Object> listener) {
         final RowAdapter adapter = new RowAdapter(this, this.context, this.visibleItems);
         // Runs before the adapter is attached to the dialog, so the first display already reflects
         // expandedGroups.
@@ -82,8 +83,8 @@ public final class ExpandableListBuilder {
             dialog.cancelCallback = new com.ironsource.sdk.controller.A_2(this, 5);
         }
         dialog.setAdapter(adapter, new ItemActionHandler(this, listener, adapter));
-        // The context must be a D_2; the cast throws for any other context.
-        dialog.showIn(((androidx.fragment.app.D_2) this.context).c());
+        // The context must be a FragmentActivity; the cast throws for any other context.
+        dialog.showIn(((FragmentActivity) this.context).getSupportFragmentManager());
     }
 
     /**

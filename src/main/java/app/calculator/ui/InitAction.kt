@@ -31,12 +31,12 @@ class InitAction(
                 ).let {
                     (receiver as CalcDatabase).let { db ->
                         for (tz in it) db.insertTimezone(tz)
-                        db.putPreference((source as TimeZonePickerFragment).prefKey, "true")
+                        db.insertPreference((source as TimeZonePickerFragment).prefKey, "true")
                     }
                 }
             }
             else -> {
-                val ctx: Context? = (receiver as DetailModel).context
+                val ctx: Context? = (receiver as UnitConverterFragment).context
                 val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
                 val lang = (locale ?: Locale.getDefault()).language
                 val database = source as CalcDatabase
@@ -45,7 +45,7 @@ class InitAction(
                 if (lang == "ko") database.insertUnitFavorite("UASQM", "UAPYN")
                 else if (lang == "ja") database.insertUnitFavorite("UASQM", "UAJYU")
                 database.insertUnitFavorite("ULCMT", "ULINC")
-                database.putPreference("FavoUnit_AddDef", "true")
+                database.insertPreference("FavoUnit_AddDef", "true")
             }
         }
     }

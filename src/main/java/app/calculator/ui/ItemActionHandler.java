@@ -1,20 +1,20 @@
 package app.calculator.ui;
 
-import callback.DialogAction;
-import callback.ItemClickListener;
-import common.VoidResult;
-import errors.IllegalStateRes;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Handles a tap on a row of the expandable list. The position is the index into visibleItems, not
  * into the full list.
  */
-public final class ItemActionHandler implements ItemClickListener {
+public final class ItemActionHandler implements Function2<Object, Object, Object> {
     public final ExpandableListBuilder store;
-    public final DialogAction onAction;
+    public final Function1<Object, Object> onAction;
     public final RowAdapter adapter;
 
-    public ItemActionHandler(ExpandableListBuilder store, DialogAction onAction, RowAdapter adapter) {
+    public ItemActionHandler(ExpandableListBuilder store, Function1<Object, Object> onAction, RowAdapter adapter) {
         this.store = store;
         this.onAction = onAction;
         this.adapter = adapter;
@@ -22,7 +22,7 @@ public final class ItemActionHandler implements ItemClickListener {
 
     @Override
     public final Object invoke(Object dialog, Object position) {
-        DialogBuilder dialog2 = (DialogBuilder) dialog;
+        AlertDialogFragment dialog2 = (AlertDialogFragment) dialog;
         ListEntry item = (ListEntry) this.store.visibleItems.get((int) position);
         // Cases follow the ordinal of the entry's type
         switch (item.type.ordinal()) {
@@ -58,8 +58,8 @@ public final class ItemActionHandler implements ItemClickListener {
                 break;
             // Any ordinal outside 0 to 5 throws here.
             default:
-                throw new IllegalStateRes(0);
+                throw new NoWhenBranchMatchedException();
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,6 +2,7 @@ package app.calculator.ui
 
 import android.os.Handler
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Mode 0 applies the keep-screen-on flag and refreshes the owner. Any other mode saves the
@@ -11,7 +12,7 @@ class KeepScreenOnTask (val owner: HelpScreen, val enabled: Boolean, val mode: I
     override fun run() {
         when(mode) {
             0 -> {
-                PickerDialogHelper.setKeepScreenOn(owner.context as? HostActivity, enabled)
+                PickerDialogHelper.setKeepScreenOn(owner.context as? AppCompatActivity, enabled)
                 owner.refresh()
             }
             else -> {

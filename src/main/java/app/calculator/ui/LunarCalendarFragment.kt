@@ -25,29 +25,30 @@ import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
 import com.google.android.material.datepicker.d_2
 import com.google.firebase.analytics.FirebaseAnalytics
-import host.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import prefs.PrefsHelper
 import java.util.Calendar
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 class LunarCalendarFragment : Fragment() {
 
-    val pageCount = 100
-    var attachedContext: Context? = null
+    @JvmField val pageCount = 100
+    @JvmField var attachedContext: Context? = null
     var pager: ViewPager? = null
-    val pagerTag = "FrCLunar_"
+    @JvmField val pagerTag = "FrCLunar_"
 
     /**
      * A firstDayOfWeek outside 1..7 falls back to Sunday.
      */
-    val firstDayOfWeek = Calendar.getInstance().firstDayOfWeek.let { if (it in 1..7) it else Calendar.SUNDAY }
-    var currentPage = 0
-    var regionCode = "KR"
-    var minYear = 1901
-    var maxYear = 2049
+    @JvmField val firstDayOfWeek = Calendar.getInstance().firstDayOfWeek.let { if (it in 1..7) it else Calendar.SUNDAY }
+    @JvmField var currentPage = 0
+    @JvmField var regionCode = "KR"
+    @JvmField var minYear = 1901
+    @JvmField var maxYear = 2049
 
-    var themeIndex = 0
+    @JvmField var themeIndex = 0
 
     // Views
     var solarDateView: CSVAutoSizeTextView? = null
@@ -61,20 +62,20 @@ class LunarCalendarFragment : Fragment() {
     var lunarLeap = false
 
     // Base & picker state
-    var baseYear = 2000
-    var baseMonth = 1
-    var selectedYear = 2000
-    var selectedMonth = 1
-    var selectedDay = 1
+    @JvmField var baseYear = 2000
+    @JvmField var baseMonth = 1
+    @JvmField var selectedYear = 2000
+    @JvmField var selectedMonth = 1
+    @JvmField var selectedDay = 1
     var lunarYear = 2000
     var lunarMonth = 1
     var lunarDay = 1
     var eraName = ""
 
     // Today
-    var todayYear = 2000
-    var todayMonth = 1
-    var todayDay = 1
+    @JvmField var todayYear = 2000
+    @JvmField var todayMonth = 1
+    @JvmField var todayDay = 1
 
     val dateClickListener = d_2(this, 8)
 
@@ -104,7 +105,7 @@ class LunarCalendarFragment : Fragment() {
     val leapLunarLabel = "양력"
 
     val dateSeparator = "/"
-    val numberFormat = "%d"
+    @JvmField val numberFormat = "%d"
 
     // Korean date labels
     val yearKo = "년"
@@ -327,19 +328,19 @@ class LunarCalendarFragment : Fragment() {
         // dialog owns the view.
         val container = LayoutInflater.from(requireContext())
             .inflate(R.layout.fragment_lunar_calendar_calc_date, requireView().parent as ViewGroup?, false) as LinearLayout
-        val dialog = UiUtils.createDialogBuilder(attachedContext)
+        val dialog = createDialogBuilder(attachedContext!!)
 
-        val yearSep = container.findViewById<TextView>(R.id.afc_cd_y_date_sep)
-        val monthSep = container.findViewById<TextView>(R.id.afc_cd_m_date_sep)
+        val yearSep = container.findViewById<TextView>(R.id.afc_cd_y_date_sep)!!
+        val monthSep = container.findViewById<TextView>(R.id.afc_cd_m_date_sep)!!
         container.setBackgroundColor(CalculatorUtils2.getTextColorForState(themeIndex, false))
         yearSep.text = dateSeparator
         monthSep.text = dateSeparator
         yearSep.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
         monthSep.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
 
-        val yearField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_year)
-        val monthField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_month)
-        val dayField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_day)
+        val yearField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_year)!!
+        val monthField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_month)!!
+        val dayField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_day)!!
         yearField.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
         monthField.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
         dayField.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
@@ -353,13 +354,59 @@ class LunarCalendarFragment : Fragment() {
         monthField.setOnClickListener(DateSelectListener(yearField, this, monthField, dayField, 1))
         dayField.setOnClickListener(DateSelectListener(monthField, this, yearField, dayField, 2))
         dialog.setTitle(lunarInputHint)
-        dialog.setView(container)
+        dialog.setCustomView(container)
         val positiveBtnCallback = MultiActionCallback(monthField, this, yearField, dayField, 4)
-        dialog.setPositiveButton(android.R.string.ok, positiveBtnCallback)
-        dialog.setNegativeButton(android.R.string.cancel, null)
+        dialog.setPositiveButtonRes(android.R.string.ok, positiveBtnCallback)
+        dialog.setNegativeButtonRes(android.R.string.cancel, null)
         // Requires the attached context to be a DLCalculatorActivity; any other host throws
         // ClassCastException.
-        dialog.show((attachedContext as DLCalculatorActivity).supportFragmentManager)
+        dialog.showIn((attachedContext as DLCalculatorActivity).supportFragmentManager)
+    }
+
+    /**
+     * The era (wareki) date entry: era year, month and day of the solar calendar. OK shows that
+     * date (DialogCallback mode 2).
+     */
+    fun showEraDatePicker() {
+        val container = LayoutInflater.from(requireContext())
+            .inflate(R.layout.fragment_lunar_calendar_calc_date, requireView().parent as ViewGroup?, false) as LinearLayout
+        val dialog = createDialogBuilder(attachedContext!!)
+        container.setBackgroundColor(CalculatorUtils2.getTextColorForState(themeIndex, false))
+        container.findViewById<TextView>(R.id.afc_cd_y_date_sep)!!.text = ""
+        container.findViewById<TextView>(R.id.afc_cd_m_date_sep)!!.text = dateSeparator
+        val eraField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_year)!!
+        val monthField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_month)!!
+        val dayField = container.findViewById<CSVAutoSizeTextView>(R.id.afc_cd_day)!!
+        for (field in arrayOf(eraField, monthField, dayField)) field.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
+
+        // Every year of each era up to the next era's first year, within minYear..maxYear.
+        val labels = ArrayList<String>()
+        val values = ArrayList<String>()
+        for (i in eraDefinitions.indices) {
+            val parts = CalculatorUtils.splitExact(eraDefinitions[i], '/', 4, false)
+            val start = CalculatorUtils.parseIntOrDefault(parts[0], 1900)
+            val end = if (i + 1 < eraDefinitions.size) CalculatorUtils.parseIntOrDefault(eraDefinitions[i + 1].substring(0, 4), maxYear) else maxYear
+            for (y in maxOf(start, minYear)..minOf(end, maxYear)) {
+                labels.add(parts[3].trim() + (y - start + 1) + yearSuffix)
+                values.add(y.toString())
+            }
+        }
+        val index = Ref.IntRef()
+        index.element = maxOf(0, labels.indexOf(eraName))
+        val chosen = Ref.ObjectRef<String>()
+        chosen.element = values[index.element]
+        val locale = CalculatorUtils.getLocale(attachedContext)
+        eraField.text = labels[index.element]
+        monthField.text = String.format(locale, numberFormat, selectedMonth)
+        dayField.text = String.format(locale, numberFormat, selectedDay)
+        eraField.setOnClickListener(ChoiceDialogClickListener(monthField, dayField, eraField, index, chosen, this, labels.toTypedArray(), values.toTypedArray()))
+        monthField.setOnClickListener(DateSelectListener(eraField, this, monthField, dayField, 1))
+        dayField.setOnClickListener(DateSelectListener(monthField, this, eraField, dayField, 2))
+        dialog.setTitle(lunarInputLabel)
+        dialog.setCustomView(container)
+        dialog.setPositiveButtonRes(android.R.string.ok, DialogCallback(monthField, dayField, eraField, this, labels.toTypedArray(), values.toTypedArray()))
+        dialog.setNegativeButtonRes(android.R.string.cancel, null)
+        dialog.showIn((attachedContext as DLCalculatorActivity).supportFragmentManager)
     }
 
     override fun onAttach(context: Context) {
@@ -399,11 +446,11 @@ class LunarCalendarFragment : Fragment() {
         themeIndex = try { Integer.parseInt(themeStr) } catch (e: Exception) { 0 }
 
         // Requires the attached context to be a HostActivity.
-        val actionBar = (attachedContext as HostActivity).appBarController()
+        val actionBar = (attachedContext as AppCompatActivity).supportActionBar
         if (actionBar != null) {
-            actionBar.setTitle(UiUtils.getMenuTitle(attachedContext, "LNC"))
+            actionBar.setTitle(lookupString(attachedContext!!, "LNC"))
             actionBar.setHomeButtonEnabled(false)
-            actionBar.setDisplayTitleEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
         }
 
         // Enable drawer navigation for this page
@@ -518,6 +565,7 @@ class LunarCalendarFragment : Fragment() {
          * Sundays and holidays are red and Saturdays blue, whatever the theme or highlight. Other
          * days use the theme's text color, or the theme's accent when highlight is set.
          */
+        @JvmStatic
         fun dayColor(region: String, year: Int, month: Int, day: Int, highlight: Boolean, theme: Int): Int {
             val c = Calendar.getInstance()
             c.set(year, month - 1, day)
@@ -547,6 +595,7 @@ class LunarCalendarFragment : Fragment() {
             return color.toInt()
         }
 
+        @JvmStatic
         fun createDayView(
             fragment: LunarCalendarFragment,
             ctx: Context,

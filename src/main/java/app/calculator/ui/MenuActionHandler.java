@@ -9,14 +9,14 @@ import com.braleria.dlcalculator.DLCalculatorActivity;
 import java.util.ArrayList;
 
 import app.core.TaskRunnable;
-import callbacks.DialogAction;
-import common.Done;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles a choice from an item's long-press menu. kind 0 targets a DateListFragment, and any
  * other kind a CurrencyScreen. position is the item's index in that screen's items list.
  */
-public final class MenuActionHandler implements DialogAction {
+public final class MenuActionHandler implements Function1<Object, Object> {
     public final Fragment host;
     public final int kind;
     public final int position;
@@ -27,9 +27,9 @@ public final class MenuActionHandler implements DialogAction {
         this.position = position;
     }
 
-    @Override // callbacks.DialogAction
+    @Override
     public final Object invoke(Object obj) {
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         int kind = this.kind;
         int position = this.position;
         Fragment fragment = this.host;
@@ -54,9 +54,8 @@ public final class MenuActionHandler implements DialogAction {
                         if (arrayList == null || position >= arrayList.size()) {
                             return done;
                         }
-                        DateItem dateItem = (DateItem) dateListFragment.items.get(position);
-                        int[] palette = CalcUtils.palette;
-                        Context context = dateListFragment.context;
+                        AnniversaryRecord dateItem = (AnniversaryRecord) dateListFragment.items.get(position);
+                        Context context = dateListFragment.getContext();
                         AlertDialogFragment colorDialog = CalcUtils.createColorDialog(context != null ? context : null);
                         colorDialog.setTitle(dateItem.title);
                         colorDialog.setMessageRes(2131886340);
@@ -65,7 +64,7 @@ public final class MenuActionHandler implements DialogAction {
                         CallbackDispatcher dispatcher = new CallbackDispatcher(6, dateListFragment, dateItem);
                         colorDialog.setPositiveButtonRes(android.R.string.ok, dispatcher);
                         colorDialog.setNeutralButtonRes(android.R.string.cancel, null);
-                        Context context2 = dateListFragment.context;
+                        Context context2 = dateListFragment.getContext();
                         colorDialog.showFromContext(context2 != null ? context2 : null);
                     }
                 } else if (str.equals("EDIT")) {
@@ -77,22 +76,21 @@ public final class MenuActionHandler implements DialogAction {
                 CurrencyScreen currencyScreen = (CurrencyScreen) fragment;
                 if (isDelete) {
                     currencyScreen.getClass();
-                    int[] palette2 = CalcUtils.palette;
-                    Context context3 = currencyScreen.context;
+                    Context context3 = currencyScreen.getContext();
                     AlertDialogFragment colorDialog2 = CalcUtils.createColorDialog(context3 != null ? context3 : null);
                     ArrayList arrayList2 = currencyScreen.items;
                     // The dialog is built first but shown only when position is a valid index.
                     // Otherwise nothing appears.
                     if (arrayList2 != null && arrayList2.size() > position) {
-                        colorDialog2.setTitle(((Currency) currencyScreen.items.get(position)).title);
+                        colorDialog2.setTitle(((ResultItem) currencyScreen.items.get(position)).getLabel());
                         colorDialog2.setMessageRes(2131886340);
-                        DeleteConfirmListener deleteListener = new DeleteConfirmListener(currencyScreen, position, colorDialog2);
+                        GpaDeleteListener deleteListener = new GpaDeleteListener(currencyScreen, position, colorDialog2);
                         colorDialog2.setPositiveButtonRes(android.R.string.ok, deleteListener);
                         colorDialog2.setNeutralButtonRes(android.R.string.cancel, null);
-                        Context context4 = currencyScreen.context;
+                        Context context4 = currencyScreen.getContext();
                         // The host context must be a DLCalculatorActivity; any other context fails
                         // the cast.
-                        colorDialog2.showIn(((DLCalculatorActivity) (context4 != null ? context4 : null)).fragmentManager());
+                        colorDialog2.showIn(((DLCalculatorActivity) (context4 != null ? context4 : null)).getSupportFragmentManager());
                     }
                 } else if (str.equals("REORDER")) {
                     currencyScreen.getClass();

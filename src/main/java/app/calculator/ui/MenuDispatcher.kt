@@ -1,6 +1,7 @@
 package app.calculator.ui
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.InputFilter
@@ -12,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.core.view.MenuProvider
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.braleria.dlcalculator.ActivityCalculatorList
 import com.braleria.dlcalculator.ActivityLoan
@@ -19,7 +21,7 @@ import com.braleria.dlcalculator.DLCalculatorActivity
 import com.google.android.material.appbar.MaterialToolbar
 import encoding.DatelistPropertySets3
 import prefs.PrefsHelper
-import util.MathUtils
+import androidx.core.math.MathUtils
 import java.util.Calendar
 import java.util.Locale
 
@@ -27,13 +29,21 @@ import java.util.Locale
 class MenuDispatcher(val target: Any, val kind: Int) :
     MenuProvider {
 
+    // The normal calculator registers without a kind.
+    constructor(normalFragment: NormalFragment) : this(normalFragment, 12)
+
+    // The screens' context under one name: a screen's own hostContext field where it has one,
+    // else the fragment's context.
+    private val Fragment.hostContext: Context
+        get() = requireContext()
+
     /**
      * Handles items for kind 19. target must be a SettingsFragment or the cast throws. Unknown ids
      * are ignored, and true is still returned.
      */
     private fun handleSettingsMenuItem(menuItem: MenuItem): Boolean {
         val itemId = menuItem.itemId
-        val settingsFragment = this.target as SettingsFragment
+        val settingsFragment = this.target as UnitPriceFragment
         when (itemId) {
             // The cast accepts a null host but throws if the host is not a FragmentActivity.
             2131297106 -> CalculatorUtils.showHelp(settingsFragment.hostContext as FragmentActivity?)
@@ -192,7 +202,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
             13 -> {
                 menu.clear()
                 menuInflater.inflate(2131623947, menu)
-                tintToolbarIcons((this.target as FuelCostFragment).requireActivity())
+                tintToolbarIcons((this.target as ResultPanel).requireActivity())
             }
 
             14 -> {
@@ -228,7 +238,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
             19 -> {
                 menu.clear()
                 menuInflater.inflate(2131623953, menu)
-                tintToolbarIcons((this.target as SettingsFragment).requireActivity())
+                tintToolbarIcons((this.target as UnitPriceFragment).requireActivity())
             }
 
             20 -> {
@@ -419,7 +429,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                             // preselected.
                             picker.firstIndex = 1
                             picker.secondIndex = 1
-                            val dialog = PickerDialogHelper.createDualPickerDialog(dateListFragment.hostContext)
+                            val dialog = PickerDialogHelper.createDualPickerDialog(dateListFragment.hostContext!!)
                             dialog.setTitle(2131886587)
                             dialog.setContent(picker.view, null)
                             dialog.setPositiveButton(
@@ -529,7 +539,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         // Shown through the activity's dialog manager, so hostContext must be a
                         // DLCalculatorActivity or the cast throws. Most other screens use
                         // showFromContext.
-                        dialog.show((currencyScreen.hostContext as DLCalculatorActivity).getDialogManager())
+                        dialog.show((currencyScreen.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
 
                     2131297045 -> CalculatorUtils.showHelp(currencyScreen.hostContext as FragmentActivity?)
@@ -565,7 +575,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                             PickerClickListener(currencyScreen, picker, dialog, 9)
                         )
                         dialog.setNeutralButton(17039360, null)
-                        dialog.show((currencyScreen.hostContext as DLCalculatorActivity).getDialogManager())
+                        dialog.show((currencyScreen.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
                 }
             }
@@ -617,7 +627,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         val dialog = PickerDialogHelper.createColorDialog(counterHolder.hostContext)
                         dialog.setTitle(2131886173)
                         dialog.setMessage(2131886341)
-                        dialog.setPositiveButton(17039370, CounterHolderListener(counterHolder, 5))
+                        dialog.setPositiveButton(17039370, PreferenceUpdater(counterHolder, 5))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(counterHolder.hostContext)
                     }
@@ -642,11 +652,11 @@ class MenuDispatcher(val target: Any, val kind: Int) :
 
                     2131297062 -> {
                         val dialog = PickerDialogHelper.createColorDialog(
-                            loanCalculatorFragment.hostContext
+                            loanCalculatorFragment.hostContext!!
                         )
                         dialog.setTitle(2131886173)
                         dialog.setMessage(2131886341)
-                        dialog.setPositiveButton(17039370, LoanCalculatorListener(loanCalculatorFragment, 1))
+                        dialog.setPositiveButton(17039370, PreferenceUpdater2(loanCalculatorFragment, 1))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(loanCalculatorFragment.hostContext)
                     }
@@ -750,7 +760,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
 
             13 -> {
                 val itemId = menuItem.itemId
-                val fuelCostFragment = this.target as FuelCostFragment
+                val fuelCostFragment = this.target as ResultPanel
                 when (itemId) {
                     2131297079 -> {
                         val dialog = PickerDialogHelper.createColorDialog(fuelCostFragment.hostContext)
@@ -788,7 +798,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                             com.ironsource.sdk.controller.A_2(calendarFragment, 13)
                         )
                         dialog.setNeutralButton(17039360, null)
-                        dialog.show((calendarFragment.hostContext as DLCalculatorActivity).getDialogManager())
+                        dialog.show((calendarFragment.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
 
                     2131297085 -> CalculatorUtils.showHelp(calendarFragment.hostContext as FragmentActivity?)
@@ -834,9 +844,9 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         dialog.setView(view)
                         // Both buttons use the same listener class with different codes: 0 for the
                         // positive button and 2 for the neutral one.
-                        dialog.setPositiveButton(17039370, CalendarInputListener(calendarFragment, editText, 0))
-                        dialog.setNeutralButton(17039360, CalendarInputListener(calendarFragment, editText, 2))
-                        dialog.show((calendarFragment.hostContext as DLCalculatorActivity).getDialogManager())
+                        dialog.setPositiveButton(17039370, KeyboardHider(calendarFragment, editText, 0))
+                        dialog.setNeutralButton(17039360, KeyboardHider(calendarFragment, editText, 2))
+                        dialog.show((calendarFragment.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
 
                     2131297088 -> CalculatorUtils.showSettings(calendarFragment.hostContext as FragmentActivity?)
@@ -1005,7 +1015,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         val picker = TwoColumnPicker(dialogContext3, strArr2, title, rounding)
                         picker.firstIndex = iP4
                         picker.secondIndex = iP5
-                        val dialog = PickerDialogHelper.createDualPickerDialog(taxFragment.hostContext)
+                        val dialog = PickerDialogHelper.createDualPickerDialog(taxFragment.hostContext!!)
                         dialog.setTitle(2131886176)
                         dialog.setContent(picker.view, null)
                         dialog.setPositiveButton(
@@ -1057,7 +1067,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                             ConfirmClickListener(22, timezonePickerFragment, picker)
                         )
                         dialog.setNeutralButton(17039360, null)
-                        dialog.show((timezonePickerFragment.hostContext as DLCalculatorActivity).getDialogManager())
+                        dialog.show((timezonePickerFragment.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
                 }
             }
@@ -1156,3 +1166,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
         return true
     }
 }
+
+// The screens register the same menu provider under these names too.
+typealias FragmentMenuProvider = MenuDispatcher
+typealias MenuProviderAdapter = MenuDispatcher

@@ -1,22 +1,26 @@
 package app.calculator.ui
 
+import com.braleria.dlcalculator.R
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import prefs.PrefsHelper
 
 /**
  * Drawer menu fragment. It loads menu entries on a background thread, filters them by preferences
@@ -36,7 +40,7 @@ class MenuFragment : Fragment() {
     var extraItems: ArrayList<MenuEntry>? = null
 
     var themeIndex: Int = 0
-    var pendingAction: Int = 0
+    @JvmField var pendingAction: Int = 0
     var menuLoaded: Boolean = false
     var pendingSelect: Boolean = false
     var loadStarted: Boolean = false
@@ -82,11 +86,11 @@ class MenuFragment : Fragment() {
         drawerToggle = DrawerController(
             this,
             drawerLayout,
-            (context as HostActivity).findViewById<Toolbar>(R.id.mainToolbar)
+            (context as AppCompatActivity).findViewById<Toolbar>(R.id.ToolbarLayout)
         )
         drawerToggle?.let { toggle ->
-            drawerLayout?.a(toggle)
-            val icon = toggle.toggleIcon
+            drawerLayout?.addDrawerListener(toggle)
+            val icon = toggle.drawerArrowDrawable
             val iconPaint = icon.paint
             // Repaints only when the color isn't already opaque white, so an extra invalidate is
             // avoided.
@@ -158,16 +162,14 @@ class MenuFragment : Fragment() {
         // An empty or non-numeric stored theme gives index 0.
         themeIndex = try { themeValue.toInt() } catch (_: Exception) { 0 }
 
-        drawerLayout = (context as HostActivity).findViewById(R.id.drawer_layout)
-        if (!DrawerLayout.J_3) {
-            drawerLayout?.apply {
-                B = shadowDrawable
-                s()
-                invalidate()
-            }
+        drawerLayout = (context as AppCompatActivity).findViewById(R.id.drawer_layout)
+        // The shadow is drawn only where the platform gives drawers no elevation shadow.
+        drawerLayout?.apply {
+            setDrawerShadow(shadowDrawable, Gravity.START)
+            invalidate()
         }
 
-        navigationView = (context as HostActivity).findViewById(R.id.navigation_view)
+        navigationView = (context as AppCompatActivity).findViewById(R.id.navigation_view)
         // Alpha 0 hides the NavigationView background so the list's theme color shows through.
         navigationView?.background?.alpha = 0
 
@@ -185,10 +187,10 @@ class MenuFragment : Fragment() {
         }
     }
 
-    fun isDrawerOpen(): Boolean = drawerLayout != null && DrawerLayout.n(navigationView)
+    fun isDrawerOpen(): Boolean = drawerLayout != null && navigationView?.let { drawerLayout!!.isDrawerOpen(it) } == true
 
     fun closeDrawerIfOpen() {
-        drawerLayout?.let { if (isDrawerOpen()) it.c(navigationView, true) }
+        drawerLayout?.let { if (isDrawerOpen()) it.closeDrawer(navigationView!!, true) }
     }
 
     fun openDrawer(animate: Boolean, firstStart: Boolean) {
@@ -196,7 +198,7 @@ class MenuFragment : Fragment() {
             if (!isDrawerOpen()) {
                 // Records whether this open came from the startup check.
                 pendingSelect = firstStart
-                layout.r(navigationView, animate)
+                navigationView?.let { layout.openDrawer(it, animate) }
             }
         }
     }
@@ -235,7 +237,8 @@ class MenuFragment : Fragment() {
             return
         }
 
-        if (!BuildFv.fullVersion) return
+        // The list was replaced by the loader, so the adapter hears of it even when nothing is filtered.
+        if (!BuildFv.fullVersion) { menuAdapter?.notifyDataSetChanged(); return }
 
             val showVersionUpdate = try { prefs?.getBoolean("ShowTop_Setting", true) ?: true } catch (_: Exception) { true }
             val isRateDialog = try { prefs?.getBoolean("ShowTop_Tip", true) ?: true } catch (_: Exception) { true }
@@ -320,7 +323,7 @@ class MenuFragment : Fragment() {
         }
 
         private fun fallbackInsetTop(): Int =
-            context?.let { a_2.b(it, 1, 24f).toInt() } ?: 72
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, context.resources.displayMetrics).toInt()
 
         /**
          * Returns the previously stored open time, or 0 if none. It records only when
@@ -352,14 +355,14 @@ class MenuFragment : Fragment() {
                     context?.let { FirebaseAnalytics.getInstance(it).logEvent("user_action_drawer_open", null) }
 
                     if (!BuildFv.fullVersion) {
-                        if (ArrayHelper.contains(firstOpenCounts, count) && !CalculatorUtils2.isHelpShown(context)) {
+                        if (firstOpenCounts.contains(count) && !CalculatorUtils2.isHelpShown(context)) {
                             PickerDialogHelper.showHelpDialog(context, false, ResetStateAction(this, 0), null)
                             // Returning here keeps the confirm dialog from also showing on this
                             // open.
                             return lastOpen
                         }
 
-                        if (ArrayHelper.contains(secondOpenCounts, count)) {
+                        if (secondOpenCounts.contains(count)) {
 
                             var nag = "false"
                             try {

@@ -39,7 +39,7 @@ class MenuListLoader(
                 val showTopMenu = showTop_Menu || showTop_Tip
                 val dbHelper = DatabaseHelper(menu.context)
                 dbHelper.openDatabase(0)
-                val alarmCreatedFormulas = FormulaTitles.getAlarmCreatedFormulas(menu.context)
+                val alarmCreatedFormulas = LocalizedStrings.load(menu.context!!)
                 val formulaList = CalculatorUtils2.loadFavoriteFormulas(menu.context!!, dbHelper, false)
                 val unUseList = CalculatorUtils2.loadUnusedFormulas(menu.context!!, dbHelper, false)
                 val englishFormulaList = CalculatorUtils2.filterLocaleKeys(menu.context!!, formulaList, null)

@@ -11,9 +11,8 @@ import androidx.fragment.app.Fragment
 import callback.DialogAction
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.google.firebase.analytics.FirebaseAnalytics
-import core.VoidResult
-import kotlin.jvm.internal.B_2
-import math.MathUtils
+import androidx.core.math.MathUtils
+import kotlin.jvm.internal.Ref
 import text.StringFormatter
 import java.text.DecimalFormat
 import java.util.Calendar
@@ -58,7 +57,7 @@ class MultiActionCallback(
 
     /**
      * arg is what the dialog passes back: a menu index for kind 0, a String for kind 2 and the
-     * dialog itself for the rest. Every branch returns VoidResult.INSTANCE.
+     * dialog itself for the rest. Every branch returns Unit.
      */
     override fun invoke(arg: Any?): Any? =
         when (kind) {
@@ -91,7 +90,7 @@ class MultiActionCallback(
                     }
                     3 -> (fourth as (() -> Unit)?)?.invoke()
                 }
-                VoidResult.INSTANCE
+                Unit
             }
             1 -> {
                 val context = first as Context
@@ -118,7 +117,7 @@ class MultiActionCallback(
                         }
                     }
                 }
-                VoidResult.INSTANCE
+                Unit
             }
             2 -> {
                 val input = arg as String
@@ -127,10 +126,10 @@ class MultiActionCallback(
                 val entry = HistoryEntry(0, 0L, input)
                 val panel = first as CalculatorPanel
                 entry.evaluate(panel)
-                (second as EditorState).lastExpression = input
+                (second as EditorState).label = input
                 (third as TextView).text = Html.fromHtml(panel.formatExpression(input, true, false), 0)
                 (fourth as TextView).text = Html.fromHtml(entry.resultText.replace("-", "\u2212"), 0)
-                VoidResult.INSTANCE
+                Unit
             }
             3 -> {
                 val dialog = arg as AlertDialogFragment
@@ -147,7 +146,7 @@ class MultiActionCallback(
                     if (view != null) inputManager?.hideSoftInputFromWindow(view.getWindowToken(), 0)
                 }
                 second.dismissSafely()
-                VoidResult.INSTANCE
+                Unit
             }
             4 -> {
                 val dialog = arg as AlertDialogFragment
@@ -217,7 +216,7 @@ class MultiActionCallback(
                 fragment.scrollToDate(fragment.baseYear, fragment.baseMonth)
                 fragment.updateHeader()
                 dialog.dismissSafely()
-                VoidResult.INSTANCE
+                Unit
             }
             5 -> {
                 val dialogFragment = arg as AlertDialogFragment
@@ -248,7 +247,7 @@ class MultiActionCallback(
                 
                 CalculatorUtils2.showTipIfNeeded(fourth as Fragment, 2131886161, "AAA", false, null)
                 FirebaseAnalytics.getInstance(first as Context).logEvent("user_action_subcalc_open", null)
-                VoidResult.INSTANCE
+                Unit
             }
             6 -> {
                 val dialog = arg as AlertDialogFragment
@@ -283,7 +282,7 @@ class MultiActionCallback(
                 // The result is recomputed with the new formats before the dialog closes.
                 percentCalculator.queryResult()
                 dialog.dismissSafely()
-                VoidResult.INSTANCE
+                Unit
             }
             7 -> {
                 val dialog = arg as AlertDialogFragment
@@ -307,21 +306,21 @@ class MultiActionCallback(
                     setMinimumFractionDigits(0)
                 }
                 
-                taxFragment.prefs.edit()
+                taxFragment.prefs!!.edit()
                     .putString("TaxDecimalPlaces", String.format(Locale.US, "%d", taxFragment.decimalPlaces))
                     .putString("TaxDecimalRounding", String.format(Locale.US, "%d", taxFragment.roundingMode))
                     .apply()
                 
                 taxFragment.calculate()
                 dialog.dismissSafely()
-                VoidResult.INSTANCE
+                Unit
             }
             8 -> {
                 val dialog = arg as AlertDialogFragment
                 val current = PickerDialogHelper.encodedIds
                 val fragment = first as UnitConverterFragment
                 val index = second as String
-                val cal = third as B_2
+                val cal = third as Ref.LongRef
                 val dismiss = fourth as AlertDialogFragment
                 
                 PickerDialogHelper.createColorDialog(fragment.context).apply {
@@ -333,18 +332,22 @@ class MultiActionCallback(
                     setNeutralButtonRes(android.R.string.cancel, null)
                     showFromContext(fragment.context)
                 }
-                VoidResult.INSTANCE
+                Unit
             }
             else -> { // 9
                 val dialog = arg as AlertDialogFragment
-                val diff = second as B_2
+                val diff = second as Ref.LongRef
                 val picker = third as AlertDialogFragment
                 val refresh = fourth as AlertDialogFragment
                 val fragment = first as UnitConverterFragment
                 
                 // The work runs on a new thread, so it must not touch views directly.
                 Thread(com.amazon.aps.shared.util.a_2(fragment, diff, picker, refresh, 10)).start()
-                VoidResult.INSTANCE
+                Unit
             }
         }
 }
+
+// CalculatorUtils names this class ClickHandler, and MenuDispatcher DecimalPlacesListener.
+typealias ClickHandler = MultiActionCallback
+typealias DecimalPlacesListener = MultiActionCallback

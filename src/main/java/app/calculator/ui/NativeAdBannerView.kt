@@ -19,11 +19,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatRatingBar
-import androidx.appcompat.widget.G_2
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.appcompat.widget.k0_2
-import androidx.appcompat.widget.u_2
-import com.PinkiePie
+import androidx.appcompat.widget.AppCompatTextView
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -34,7 +33,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import prefs.PrefsHelper
-import util.MathUtils
+import support.PaidEventListener
 import java.util.Timer
 import java.util.TimerTask
 
@@ -82,7 +81,7 @@ class NativeAdBannerView @JvmOverloads constructor(
     var refreshInterval: Int = 0
         set(value_) {
             // Zero turns refresh off. Any other value is held to 15–150 seconds.
-            field = if (value_ == 0) 0 else MathUtils.clampInt(value_, 15, 150)
+            field = if (value_ == 0) 0 else value_.coerceIn(15, 150)
             // 리프레시 주기 동안 가능한 본문 전환 횟수 (짝수, 최소 2)
             val count = (field * 2000 / 3 / 4000L).toInt()
             // Each swap flips the contents, and the main content starts visible. An even count
@@ -96,7 +95,7 @@ class NativeAdBannerView @JvmOverloads constructor(
     private var rotationCount = 0
     private var lastAdLoadMillis = 0L
     private var isAdShown = false
-    private var isMainVisible = false
+    var isMainVisible = false
     private var isLargeAd = false
     private var isDestroyed = false
     private var isBodyEmpty = false
@@ -190,8 +189,7 @@ class NativeAdBannerView @JvmOverloads constructor(
             })
             .withNativeAdOptions(adOptions_)
             .build()
-        AdRequest.Builder().build()
-        PinkiePie.DianePie()
+            .loadAd(AdRequest.Builder().build())
     }
     
     // ==================== 광고 적용 ====================
@@ -201,7 +199,7 @@ class NativeAdBannerView @JvmOverloads constructor(
             nativeAd_.destroy() // 광고 폐기
             return
         }
-        if (activity_.isDestroyed) {
+        if (activity_.isDestroyed || isDestroyed) {
             nativeAd_.destroy()  // ← 종료 중에는 조용히 폐기
             return
         }
@@ -220,16 +218,16 @@ class NativeAdBannerView @JvmOverloads constructor(
         } catch (e: Exception) {
             0
         }
-        backgroundColor = ColorUtils.getBaseColor(theme_)
-        primaryTextColor = ColorUtils.getTextColorForTheme(theme_, true)
-        secondaryTextColor = ColorUtils.getTextColorForTheme(theme_, false)
-        adTagBackgroundColor = ColorUtils.getSurfaceColor(theme_)
-        adTagTextColor = ColorUtils.getDefaultColor(theme_)
-        buttonBackgroundColor = ColorUtils.getMainColor(theme_)
-        buttonTextColor = ColorUtils.getWhiteColor(theme_)
+        backgroundColor = CalculatorUtils2.getBaseColor(theme_)
+        primaryTextColor = CalculatorUtils2.getTextColorForTheme(theme_, true)
+        secondaryTextColor = CalculatorUtils2.getTextColorForTheme(theme_, false)
+        adTagBackgroundColor = CalculatorUtils2.getSurfaceColor(theme_)
+        adTagTextColor = CalculatorUtils2.getDefaultColor(theme_)
+        buttonBackgroundColor = CalculatorUtils2.getMainColor(theme_)
+        buttonTextColor = CalculatorUtils2.getWhiteColor(theme_)
         
         // 광고 수익 리스너
-        nativeAd_.setOnPaidEventListener(androidx.transition.i_2(9, this, nativeAd_))
+        nativeAd_.setOnPaidEventListener(PaidEventListener(context, nativeAd_, 9))
         
         // The previous ad and its view are destroyed before the new ones are stored below. At this
         // point adInstance still points to the old ad.
@@ -338,21 +336,21 @@ class NativeAdBannerView @JvmOverloads constructor(
         }
         contentMainLayout?.addView(subRow_)
         
-        val iconView_ = G_2(context).apply {
+        val iconView_ = AppCompatImageView(context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             setPaddingRelative(0, 0, 0, 0)
             scaleType = ImageView.ScaleType.FIT_XY
         }
         iconLayout_.addView(iconView_)
         
-        val titleView_ = k0_2(context, null).apply {
+        val titleView_ = AppCompatTextView(context, null).apply {
             layoutParams = LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT)
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
         }
         setTitleTextStyle(titleView_)
         mainRow_.addView(titleView_)
         
-        val msgView_ = k0_2(context, null).apply {
+        val msgView_ = AppCompatTextView(context, null).apply {
             layoutParams = LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT)
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
         }
@@ -361,7 +359,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         
         // The ad tag shows only on banners 360 dp wide or more.
         if (maxWidthDp >= 360) {
-            val adTag_ = k0_2(context, null).apply {
+            val adTag_ = AppCompatTextView(context, null).apply {
                 layoutParams = LinearLayoutCompat.LayoutParams(
                     LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
                     LinearLayoutCompat.LayoutParams.WRAP_CONTENT
@@ -387,7 +385,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         ratingBar_.visibility = View.GONE
         subRow_.addView(ratingBar_)
         
-        val storeView_ = k0_2(context, null).apply {
+        val storeView_ = AppCompatTextView(context, null).apply {
             layoutParams = LinearLayoutCompat.LayoutParams(
                 LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
                 LinearLayoutCompat.LayoutParams.WRAP_CONTENT
@@ -408,7 +406,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         }
         subRow_.addView(storeView_)
         
-        val priceView_ = k0_2(context, null).apply {
+        val priceView_ = AppCompatTextView(context, null).apply {
             layoutParams = LinearLayoutCompat.LayoutParams(
                 LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
                 LinearLayoutCompat.LayoutParams.WRAP_CONTENT
@@ -419,7 +417,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         priceView_.visibility = View.GONE
         subRow_.addView(priceView_)
         
-        val ctaBtn_ = u_2(context, null).apply {
+        val ctaBtn_ = AppCompatButton(context, null).apply {
             layoutParams = LinearLayoutCompat.LayoutParams(
                 LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT
@@ -542,7 +540,7 @@ class NativeAdBannerView @JvmOverloads constructor(
     }
     
     // ==================== 버튼 스타일 ====================
-    private fun setButtonDrawable(button: u_2) {
+    private fun setButtonDrawable(button: AppCompatButton) {
         val paddingHoriz = CalculatorUtils.dpToPx(context, getPaddingASizeInDp()).toInt()
         // The pressed and selected states share one colour, blended from the button and text
         // colours.
@@ -586,7 +584,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         button.stateListAnimator = null
     }
     
-    private fun setButtonFontSize(button: u_2) {
+    private fun setButtonFontSize(button: AppCompatButton) {
         val textLen_ = button.text.toString().length
         // Labels of 13 or more characters that contain a space wrap to two lines within 1.1× the
         // button width. All others stay on one line within 1.5×. For a small ad, 96 dp gives
@@ -613,7 +611,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         }
     }
     
-    private fun setTitleTextStyle(textView: k0_2) {
+    private fun setTitleTextStyle(textView: AppCompatTextView) {
         textView.maxLines = 1
         textView.setPaddingRelative(0, 0, 0, 0)
         textView.setTextColor(primaryTextColor)
@@ -622,19 +620,19 @@ class NativeAdBannerView @JvmOverloads constructor(
         textView.ellipsize = TextUtils.TruncateAt.END
     }
     
-    private fun setBodyTextStyle(textView: k0_2) {
+    private fun setBodyTextStyle(textView: AppCompatTextView) {
         textView.minEms = 200
         textView.maxLines = 3
         textView.setPaddingRelative(0, 0, 0, 0)
         textView.setTextColor(primaryTextColor)
         if (Build.VERSION.SDK_INT >= 28) {
-            androidx.emoji2.text.b_2.r(textView)
+            textView.isFallbackLineSpacing = false
         }
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getFontBSizeInDp())
         textView.ellipsize = TextUtils.TruncateAt.END
     }
     
-    private fun setAdTagDrawable(textView: k0_2) {
+    private fun setAdTagDrawable(textView: AppCompatTextView) {
         val paddingHoriz_ = (context?.let { a_2.b(it, 1, getPaddingASizeInDp()) } ?: (getPaddingASizeInDp() * 3f)).toInt()
         val paddingVert_ = (context?.let { a_2.b(it, 1, getPaddingBSizeInDp()) } ?: (getPaddingBSizeInDp() * 3f)).toInt()
         var adTagText_ = context.getString(2131886115)
@@ -672,7 +670,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         textView.text = adTagText_
     }
     
-    private fun setPriceTextStyle(textView: k0_2) {
+    private fun setPriceTextStyle(textView: AppCompatTextView) {
         val paddingHoriz_ = (context?.let { a_2.b(it, 1, getPaddingCSizeInDp()) } ?: (getPaddingCSizeInDp() * 3f)).toInt()
         textView.minWidth = 15
         textView.minHeight = 15
@@ -687,8 +685,7 @@ class NativeAdBannerView @JvmOverloads constructor(
         drawable_?.let {
             // From API 29 the tint uses BlendMode. Earlier versions use the PorterDuff mode.
             if (Build.VERSION.SDK_INT >= 29) {
-                com.google.android.material.button.a_2.j()
-                it.colorFilter = com.google.android.material.button.a_2.e(secondaryTextColor, BlendMode.SRC_ATOP)
+                it.colorFilter = android.graphics.BlendModeColorFilter(secondaryTextColor, BlendMode.SRC_ATOP)
             } else {
                 it.setColorFilter(secondaryTextColor, PorterDuff.Mode.SRC_ATOP)
             }
@@ -730,7 +727,7 @@ class NativeAdBannerView @JvmOverloads constructor(
             refreshTimer = Timer().also {
                 // The delay is never under 1 s nor over the interval. With 30 s, 500 ms becomes
                 // 1000 and 45000 ms becomes 30000.
-                it.schedule(task_, MathUtils.clampLong(delay_, 1000L, refreshInterval * 1000L))
+                it.schedule(task_, delay_.coerceIn(1000L, refreshInterval * 1000L))
             }
         }
     }
@@ -745,8 +742,24 @@ class NativeAdBannerView @JvmOverloads constructor(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run()
         } else {
-            Handler(Looper.getMainLooper()).post(MainPoster(task, 0))
+            Handler(Looper.getMainLooper()).post(RunnableWrapper(task, 0))
         }
+    }
+
+    /** Stops the refresh and the swaps while the activity is paused. */
+    fun pause() {
+        refreshTimer?.let {
+            it.cancel()
+            refreshTimer = null
+        }
+        cancelRotation()
+    }
+
+    /** Restarts them; the refresh keeps its schedule from the last load, at least 1 s from now. */
+    fun resume() {
+        if (isDestroyed || !isAdShown) return
+        scheduleRefresh(refreshInterval * 1000L - (System.currentTimeMillis() - lastAdLoadMillis))
+        scheduleRotation()
     }
 
     fun destroy() {

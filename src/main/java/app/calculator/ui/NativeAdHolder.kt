@@ -3,14 +3,14 @@ package app.calculator.ui
 import com.google.android.gms.ads.nativead.NativeAd
 
 class NativeAdHolder {
-    var loading: Boolean = false
-    var nativeAd: NativeAd? = null
-    var loaded: Boolean = false
-    var loadTime: Long = 0
-    var fcKey: String? = null
-    var fcMinimum: Long = 0
-    var adUnitKey: String? = null
-    var listener: ParcelFileAdapter? = null
+    @JvmField var loading: Boolean = false
+    @JvmField var nativeAd: NativeAd? = null
+    @JvmField var loaded: Boolean = false
+    @JvmField var loadTime: Long = 0
+    @JvmField var fcKey: String? = null
+    @JvmField var fcMinimum: Long = 0
+    @JvmField var adUnitKey: String? = null
+    @JvmField var listener: ParcelFileAdapter? = null
 
     /**
      * Returns true if a loaded ad is present, not too old and matches the placement.
@@ -37,6 +37,6 @@ class NativeAdHolder {
         /**
          * This single shared holder means every caller sees the same ad state.
          */
-        val instance: NativeAdHolder = NativeAdHolder()
+        @JvmField val instance: NativeAdHolder = NativeAdHolder()
     }
 }

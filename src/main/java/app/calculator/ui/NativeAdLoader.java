@@ -5,26 +5,26 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import ads.AdCallbackHolder;
+import ads.PendingAdRequest;
 
-import callbacks.DialogAction;
+import core.InterstitialAdManager;
 
-import com.PinkiePie;
 import com.google.ads.mediation.fyber.FyberMediationAdapter;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import results.VoidResult;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dialog callback that starts an ad load for the unit id in text. Mode 0 loads a native ad tracked
- * by NativeAdHolder; any other mode loads an interstitial tracked by AdState.
+ * by NativeAdHolder; any other mode loads an interstitial tracked by InterstitialAdManager.
  */
-public final class NativeAdLoader implements DialogAction {
+public final class NativeAdLoader implements Function1<Object, Object> {
     public final int mode;
     public final Context context;
     public final String text;
@@ -84,7 +84,7 @@ public final class NativeAdLoader implements DialogAction {
                             .withNativeAdOptions(options)
                             .build();
                     AdRequest request = new AdRequest.Builder().build();
-                    PinkiePie.DianePie();
+                    loader.loadAd(request);
                     // Set as soon as the request is issued, not when an ad arrives.
                     // InterstitialListener clears it again if the load fails.
                     holder.loaded = true;
@@ -93,14 +93,14 @@ public final class NativeAdLoader implements DialogAction {
             }
             default: {
                 ((Boolean) obj).getClass();
-                AdState adState = AdState.instance;
+                InterstitialAdManager adState = InterstitialAdManager.instance;
                 String adUnitId = this.text;
                 // With no unit id, the pending callback runs at once so the caller is not left
                 // waiting for an ad that will never load.
                 if (adUnitId.length() == 0) {
-                    AdCallbackHolder listener = adState.callbackHolder;
+                    PendingAdRequest listener = adState.pendingRequest;
                     if (listener != null) {
-                        Function0 callback = (Function0) listener.callback;
+                        Function0 callback = (Function0) listener.onFinished;
                         if (callback != null) {
                             callback.invoke();
                         }
@@ -112,13 +112,12 @@ public final class NativeAdLoader implements DialogAction {
                     extras.putBoolean("muteVideo", true);
                     AdRequest adRequest = new AdRequest.Builder()
                             .addNetworkExtrasBundle(FyberMediationAdapter.class, extras).build();
-                    new InterstitialLoadHandler(this.context, adUnitId);
-                    PinkiePie.DianePie();
-                    adState.loaded = true;
+                    InterstitialAd.load(this.context, adUnitId, adRequest, new InterstitialLoadHandler(this.context, adUnitId));
+                    adState.isLoading = true;
                 }
                 break;
             }
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

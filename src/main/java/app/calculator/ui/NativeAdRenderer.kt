@@ -23,7 +23,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.transition.i_2
+import support.BannerShowRunnable
+import support.PaidEventListener
+import core.AdManager
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.DLCAD_Adapter_AdMob
 import com.google.android.gms.ads.AdSize
@@ -51,8 +53,8 @@ class NativeAdRenderer(
             nativeAd.destroy()
             return
         }
-        nativeAd.setOnPaidEventListener(i_2(adapter, context, nativeAd))
-        adapter.nativeAd = nativeAd
+        nativeAd.setOnPaidEventListener(PaidEventListener(context, nativeAd, 1))
+        adapter.currentNativeAd = nativeAd
 
         val marginSmall = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt()
         val paddingVertical = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 1f).toInt()
@@ -61,35 +63,35 @@ class NativeAdRenderer(
         val height = adSize.getHeightInPixels(context)
         val width = adSize.width
 
-        adapter.rootLayout = LinearLayoutCompat(context)
-        adapter.iconLayout = LinearLayoutCompat(context)
-        adapter.contentLayout = LinearLayoutCompat(context)
-        adapter.actionLayout = LinearLayoutCompat(context)
-        adapter.textLayout = LinearLayoutCompat(context)
-        adapter.bodyLayout = LinearLayoutCompat(context)
-        adapter.headlineRow = LinearLayoutCompat(context)
-        adapter.infoRow = LinearLayoutCompat(context)
-        adapter.contentFrame = FrameLayout(context)
+        adapter.contentRow = LinearLayoutCompat(context)
+        adapter.iconColumn = LinearLayoutCompat(context)
+        adapter.textColumn = LinearLayoutCompat(context)
+        adapter.ctaColumn = LinearLayoutCompat(context)
+        adapter.footerRow = LinearLayoutCompat(context)
+        adapter.overlayLayout = LinearLayoutCompat(context)
+        adapter.footerLeft = LinearLayoutCompat(context)
+        adapter.footerRight = LinearLayoutCompat(context)
+        adapter.mediaFrame = FrameLayout(context)
         adapter.iconView = AppCompatImageView(context)
         adapter.headlineView = AppCompatTextView(context, null)
         adapter.bodyView = AppCompatTextView(context, null)
         adapter.adBadgeView = AppCompatTextView(context, null)
         adapter.ratingBar = AppCompatRatingBar(context, null, android.R.attr.ratingBarStyleSmall)
-        adapter.secondaryTextView = AppCompatTextView(context, null)
+        adapter.storeView = AppCompatTextView(context, null)
         adapter.priceView = AppCompatTextView(context, null)
-        adapter.callToActionButton = AppCompatButton(context, null)
+        adapter.callToActionView = AppCompatButton(context, null)
         adapter.nativeAdView = NativeAdView(context).apply {
             layoutParams = FrameLayout.LayoutParams(-1, -2)
         }
         adapter.nativeAdView?.minimumHeight = height
-        adapter.rootLayout?.apply {
+        adapter.contentRow?.apply {
             orientation = LinearLayout.HORIZONTAL
             layoutParams = LinearLayoutCompat.LayoutParams(-1, -1)
             gravity = Gravity.TOP
             setBackgroundColor(adapter.backgroundColor)
         }
-        adapter.nativeAdView?.addView(adapter.rootLayout)
-        adapter.iconLayout?.apply {
+        adapter.nativeAdView?.addView(adapter.contentRow)
+        adapter.iconColumn?.apply {
             orientation = LinearLayout.VERTICAL
             // The icon column is as wide as the ad is tall, so the icon area is a height × height
             // square. FIT_XY stretches the image to fill it.
@@ -97,8 +99,8 @@ class NativeAdRenderer(
             setPaddingRelative(0, 0, 0, 0)
             gravity = Gravity.CENTER_VERTICAL
         }
-        adapter.rootLayout?.addView(adapter.iconLayout)
-        adapter.contentLayout?.apply {
+        adapter.contentRow?.addView(adapter.iconColumn)
+        adapter.textColumn?.apply {
             orientation = LinearLayout.VERTICAL
             // Zero width with weight 1 lets the content take all space left between the icon and
             // the button.
@@ -106,30 +108,30 @@ class NativeAdRenderer(
             setPaddingRelative(marginSmall, paddingVertical, marginSmall, paddingVertical)
             gravity = Gravity.CENTER_VERTICAL
         }
-        adapter.rootLayout?.addView(adapter.contentLayout)
-        adapter.actionLayout?.apply {
+        adapter.contentRow?.addView(adapter.textColumn)
+        adapter.ctaColumn?.apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = LinearLayoutCompat.LayoutParams(-2, -1)
             setPaddingRelative(0, 0, 0, 0)
             gravity = Gravity.END or Gravity.CENTER_VERTICAL
         }
-        adapter.rootLayout?.addView(adapter.actionLayout)
-        adapter.contentFrame?.apply {
+        adapter.contentRow?.addView(adapter.ctaColumn)
+        adapter.mediaFrame?.apply {
             layoutParams = FrameLayout.LayoutParams(-1, -1)
             setPaddingRelative(0, 0, 0, 0)
         }
         // contentFrame stacks textLayout and bodyLayout on top of each other. textLayoutShown
         // records that the text side is the visible one at start.
-        adapter.contentLayout?.addView(adapter.contentFrame)
-        adapter.textLayout?.apply {
+        adapter.textColumn?.addView(adapter.mediaFrame)
+        adapter.footerRow?.apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = LinearLayoutCompat.LayoutParams(-1, -1)
             setPaddingRelative(0, 0, 0, 0)
             gravity = Gravity.CENTER
         }
-        adapter.contentFrame?.addView(adapter.textLayout)
-        adapter.textLayoutShown = true
-        adapter.bodyLayout?.apply {
+        adapter.mediaFrame?.addView(adapter.footerRow)
+        adapter.hasMediaLayout = true
+        adapter.overlayLayout?.apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = LinearLayoutCompat.LayoutParams(-1, -1)
             setPaddingRelative(0, 0, 0, 0)
@@ -138,8 +140,8 @@ class NativeAdRenderer(
             // under the text rows.
             visibility = View.INVISIBLE
         }
-        adapter.contentFrame?.addView(adapter.bodyLayout)
-        adapter.headlineRow?.apply {
+        adapter.mediaFrame?.addView(adapter.overlayLayout)
+        adapter.footerLeft?.apply {
             orientation = LinearLayout.HORIZONTAL
             // The headline row and info row have equal weight, so each gets half of the text
             // height.
@@ -147,24 +149,24 @@ class NativeAdRenderer(
             setPaddingRelative(0, paddingVertical, 0, paddingVertical)
             gravity = Gravity.BOTTOM or Gravity.START
         }
-        adapter.textLayout?.addView(adapter.headlineRow)
-        adapter.infoRow?.apply {
+        adapter.footerRow?.addView(adapter.footerLeft)
+        adapter.footerRight?.apply {
             orientation = LinearLayout.HORIZONTAL
             layoutParams = LinearLayoutCompat.LayoutParams(-1, 0, 1f)
             setPaddingRelative(0, paddingVertical, 0, paddingVertical)
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
         }
-        adapter.textLayout?.addView(adapter.infoRow)
+        adapter.footerRow?.addView(adapter.footerRight)
         adapter.iconView?.apply {
             layoutParams = ViewGroup.LayoutParams(-1, -1)
             setPaddingRelative(0, 0, 0, 0)
             scaleType = ImageView.ScaleType.FIT_XY
         }
-        adapter.iconLayout?.addView(adapter.iconView)
+        adapter.iconColumn?.addView(adapter.iconView)
         adapter.headlineView?.apply {
             layoutParams = LinearLayoutCompat.LayoutParams(-2, -2)
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
-            val color = adapter.textColor
+            val color = adapter.primaryTextColor
             val headlineTextSize = 14
             maxLines = 1
             setPaddingRelative(0, 0, 0, 0)
@@ -173,30 +175,30 @@ class NativeAdRenderer(
             setTextSize(TypedValue.COMPLEX_UNIT_SP, headlineTextSize.toFloat())
             ellipsize = TextUtils.TruncateAt.END
         }
-        adapter.headlineRow?.addView(adapter.headlineView)
+        adapter.footerLeft?.addView(adapter.headlineView)
         adapter.bodyView?.apply {
             layoutParams = LinearLayoutCompat.LayoutParams(-2, -2)
             gravity = Gravity.START or Gravity.CENTER_VERTICAL
-            val color = adapter.textColor
+            val color = adapter.primaryTextColor
             val bodyTextSize = 13
             minEms = 200
             maxLines = 3
             setPaddingRelative(0, 0, 0, 0)
             setTextColor(color)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                androidx.emoji2.text.b_2.r(this)
+                isFallbackLineSpacing = false
             }
             setTextSize(TypedValue.COMPLEX_UNIT_SP, bodyTextSize.toFloat())
             ellipsize = TextUtils.TruncateAt.END
         }
-        adapter.bodyLayout?.addView(adapter.bodyView)
+        adapter.overlayLayout?.addView(adapter.bodyView)
         // On ads narrower than 360 dp the badge is never added to the info row.
         if (width >= 360) {
             adapter.adBadgeView?.apply {
                 layoutParams = LinearLayoutCompat.LayoutParams(-2, -2)
                 gravity = Gravity.CENTER
 
-                val bgColor = adapter.badgeBackgroundColor
+                val bgColor = adapter.badgeColor
                 val textColor = adapter.badgeTextColor
                 val horizontalPaddingPx = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt()
                 val cornerPx = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 3f).toInt()
@@ -233,21 +235,20 @@ class NativeAdRenderer(
                 setTextColor(textColor)
                 text = shortenText
             }
-            adapter.infoRow?.addView(adapter.adBadgeView)
+            adapter.footerRight?.addView(adapter.adBadgeView)
         }
         adapter.ratingBar?.apply {
             layoutParams = LinearLayoutCompat.LayoutParams(-2, -2).apply {
                 marginStart = marginSmall
                 marginEnd = marginSmall
             }
-            val color = adapter.subTextColor
+            val color = adapter.secondaryTextColor
             val progressDrawable: Drawable? = this.progressDrawable
             // From Q on, the tint is applied through a BlendMode color filter. Older versions use
             // the PorterDuff overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (progressDrawable != null) {
-                    com.google.android.material.button.a_2.j()
-                    progressDrawable.colorFilter = com.google.android.material.button.a_2.e(color, BlendMode.SRC_ATOP)
+                    progressDrawable.colorFilter = android.graphics.BlendModeColorFilter(color, BlendMode.SRC_ATOP)
                 }
             } else {
                 progressDrawable?.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
@@ -258,11 +259,11 @@ class NativeAdRenderer(
             // The rating bar stays hidden unless a positive rating is assigned below.
             visibility = View.GONE
         }
-        adapter.infoRow?.addView(adapter.ratingBar)
-        adapter.secondaryTextView?.apply {
+        adapter.footerRight?.addView(adapter.ratingBar)
+        adapter.storeView?.apply {
             layoutParams = LinearLayoutCompat.LayoutParams(-2, -2)
             gravity = Gravity.CENTER
-            val textColor = adapter.subTextColor
+            val textColor = adapter.secondaryTextColor
             // Narrow ads drop the side padding to save room.
             val horizontalPaddingPx = if (width >= 360) a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt() else 0
             minWidth = 15
@@ -274,12 +275,12 @@ class NativeAdRenderer(
             ellipsize = TextUtils.TruncateAt.END
             visibility = View.GONE
         }
-        adapter.infoRow?.addView(adapter.secondaryTextView)
+        adapter.footerRight?.addView(adapter.storeView)
         adapter.priceView?.apply {
             layoutParams = LinearLayoutCompat.LayoutParams(-2, -2)
             gravity = Gravity.CENTER
 
-            val textColor = adapter.subTextColor
+            val textColor = adapter.secondaryTextColor
             val horizontalPaddingPx = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 1f).toInt()
             minWidth = 15
             minHeight = 15
@@ -289,14 +290,14 @@ class NativeAdRenderer(
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             visibility = View.GONE
         }
-        adapter.infoRow?.addView(adapter.priceView)
-        adapter.callToActionButton?.apply {
+        adapter.footerRight?.addView(adapter.priceView)
+        adapter.callToActionView?.apply {
             layoutParams = LinearLayoutCompat.LayoutParams(-2, -1)
             gravity = Gravity.CENTER
 
             val bgColor = adapter.buttonColor
             val ctaTextColor = adapter.buttonTextColor
-            val textColor = adapter.textColor
+            val textColor = adapter.primaryTextColor
             val horizontalPaddingPx = UiUtils.dpToPx(context, 6f).toInt()
             // Pressed and selected states use a color blended between the button and text colors.
             // The idle state uses the plain button color.
@@ -325,7 +326,7 @@ class NativeAdRenderer(
             }
             background = stateListDrawable
             // The button is at least 192 dp wide in the large layout and 96 dp otherwise.
-            minimumWidth = UiUtils.dpToPx(context, if (adapter.largeLayout) 192f else 96f).toInt()
+            minimumWidth = UiUtils.dpToPx(context, if (adapter.isTablet) 192f else 96f).toInt()
             setPaddingRelative(horizontalPaddingPx * 2, 0, horizontalPaddingPx * 2, 0)
             setTextColor(ctaTextColor)
             setTypeface(null, Typeface.BOLD)
@@ -333,7 +334,7 @@ class NativeAdRenderer(
             elevation = 0f
             stateListAnimator = null
         }
-        adapter.actionLayout?.addView(adapter.callToActionButton)
+        adapter.ctaColumn?.addView(adapter.callToActionView)
         nativeAd.apply {
             if (headline != null) {
                 adapter.headlineView?.text = headline
@@ -344,37 +345,37 @@ class NativeAdRenderer(
                 adapter.nativeAdView?.bodyView = adapter.bodyView
             }
             if (callToAction != null) {
-                adapter.callToActionButton?.text = callToAction
+                adapter.callToActionView?.text = callToAction
 
-                val actionText = adapter.callToActionButton?.text.toString()
+                val actionText = adapter.callToActionView?.text.toString()
                 val charLength = actionText.length
-                val containsSpace = adapter.callToActionButton?.text?.contains(" ") ?: true
+                val containsSpace = adapter.callToActionView?.text?.contains(" ") ?: true
 
                 // Worked numbers for long text with a space: two lines, capped at 192 × 1.1 =
                 // 211.2 dp in the large layout or 96 × 1.1 = 105.6 dp otherwise. All other text
                 // gets one line, capped at 288 dp or 144 dp.
                 if (charLength >= 13 && containsSpace) {
-                    val mMaxWidth = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.largeLayout) 192f else 96f) * 1.1f).toInt()
-                    adapter.callToActionButton?.maxWidth = mMaxWidth
-                    adapter.callToActionButton?.maxLines = 2
+                    val mMaxWidth = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.isTablet) 192f else 96f) * 1.1f).toInt()
+                    adapter.callToActionView?.maxWidth = mMaxWidth
+                    adapter.callToActionView?.maxLines = 2
                 } else {
-                    val mMaxWidth = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.largeLayout) 192f else 96f) * 1.5f).toInt()
-                    adapter.callToActionButton?.maxWidth = mMaxWidth
-                    adapter.callToActionButton?.maxLines = 1
+                    val mMaxWidth = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.isTablet) 192f else 96f) * 1.5f).toInt()
+                    adapter.callToActionView?.maxWidth = mMaxWidth
+                    adapter.callToActionView?.maxLines = 1
                 }
 
                 // Long text is shrunk as well. It uses 13 sp if it can wrap at a space, and 12 sp
                 // if it must fit on one line.
                 if (charLength >= 13) {
-                    val ctaContainsSpace = adapter.callToActionButton?.text?.contains(" ") == true
+                    val ctaContainsSpace = adapter.callToActionView?.text?.contains(" ") == true
                     if (ctaContainsSpace) {
-                        adapter.callToActionButton?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
+                        adapter.callToActionView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
                     } else {
-                        adapter.callToActionButton?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+                        adapter.callToActionView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
                     }
                 }
 
-                adapter.nativeAdView?.callToActionView = adapter.callToActionButton
+                adapter.nativeAdView?.callToActionView = adapter.callToActionView
             }
             // With no icon, the first image is used instead. If there are no images either, the
             // icon view stays empty and is not registered.
@@ -403,9 +404,9 @@ class NativeAdRenderer(
                 // The store is shown only when no rating was shown, since both use the one
                 // secondary view.
                 if (store != null && !UiUtils.isEmptyText(store) && !hasInfo) {
-                    adapter.secondaryTextView?.text = store
-                    adapter.secondaryTextView?.visibility = View.VISIBLE
-                    adapter.nativeAdView?.storeView = adapter.secondaryTextView
+                    adapter.storeView?.text = store
+                    adapter.storeView?.visibility = View.VISIBLE
+                    adapter.nativeAdView?.storeView = adapter.storeView
                     hasInfo = true
                 }
                 // With nothing shown yet, the price goes into the secondary text. When something
@@ -413,9 +414,9 @@ class NativeAdRenderer(
                 // otherwise it is dropped.
                 if (price != null && !UiUtils.isEmptyText(price)) {
                     if (!hasInfo) {
-                        adapter.secondaryTextView?.text = price
-                        adapter.secondaryTextView?.visibility = View.VISIBLE
-                        adapter.nativeAdView?.priceView = adapter.secondaryTextView
+                        adapter.storeView?.text = price
+                        adapter.storeView?.visibility = View.VISIBLE
+                        adapter.nativeAdView?.priceView = adapter.storeView
                         hasInfo = true
                     } else if (width >= 360) {
                         adapter.priceView?.text = price
@@ -427,8 +428,8 @@ class NativeAdRenderer(
                 // This is only a filler so the row is not empty. The secondary view is not
                 // registered as any asset here.
                 if (callToAction != null && !hasInfo) {
-                    adapter.secondaryTextView?.text = callToAction
-                    adapter.secondaryTextView?.visibility = View.VISIBLE
+                    adapter.storeView?.text = callToAction
+                    adapter.storeView?.visibility = View.VISIBLE
                 }
             } else {
                 // The price and rating are cleared and hidden so that only the advertiser line
@@ -438,24 +439,24 @@ class NativeAdRenderer(
                 adapter.ratingBar?.rating = 0f
                 adapter.ratingBar?.visibility = View.GONE
                 if (advertiser != null) {
-                    adapter.secondaryTextView?.visibility = View.VISIBLE
-                    adapter.secondaryTextView?.text = advertiser
-                    adapter.nativeAdView?.advertiserView = adapter.secondaryTextView
+                    adapter.storeView?.visibility = View.VISIBLE
+                    adapter.storeView?.text = advertiser
+                    adapter.nativeAdView?.advertiserView = adapter.storeView
                 }
             }
             // Every asset view is assigned before this call, so each registered view is already in
             // place when the ad is bound.
             adapter.nativeAdView?.setNativeAd(this)
-            adapter.bannerFrame = FrameLayout(context).apply {
+            adapter.bannerContainer = FrameLayout(context).apply {
                 layoutParams = FrameLayout.LayoutParams(-1, -1)
             }
-            if (adapter.bannerFrame != null) {
-                adapter.nativeAdView
+            if (adapter.bannerContainer != null) {
+                adapter.bannerContainer?.addView(adapter.nativeAdView)
             }
             // onSuccess returns the banner callback, which is kept for later ad events.
-            adapter.bannerAdCallback = callback.onSuccess(AdBannerCallbackBinder(adapter))
+            adapter.bannerCallback = callback.onSuccess(BannerShowRunnable(adapter, 2))
             // Destroys and drops every other registered adapter, walking backwards so removal keeps indices valid
-            AdAdapterRegistry.adapters.let { adapters ->
+            AdManager.adapters.let { adapters ->
                 for (i in (0 until adapters.size).reversed()) {
                     if (adapters[i] != adapter) {
                         (adapters[i] as? DLCAD_Adapter_AdMob)?.TreatOnDestroy()
@@ -464,8 +465,8 @@ class NativeAdRenderer(
                 }
             }
             // This is set only after onSuccess and the registry cleanup have run.
-            adapter.isLoaded = true
-            adapter.onNativeAdReady()
+            adapter.isActive = true
+            adapter.scheduleFlipTimer()
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.calculator.ui
 
+import com.braleria.dlcalculator.R
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
@@ -10,14 +11,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.appcompat.widget.G_2
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.appcompat.widget.k0_2
-import androidx.appcompat.widget.u_2
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import kotlin.jvm.internal.Ref
+import support.PaidEventListener
 
 class NativeAdViewBuilder(
     val activity: FragmentActivity,
@@ -37,7 +39,7 @@ class NativeAdViewBuilder(
         // here.
         if (flags.element) return
 
-        ad.setOnPaidEventListener(androidx.transition.i_2(11, activity, ad))
+        ad.setOnPaidEventListener(PaidEventListener(activity, ad, 11))
 
         val themeId = theme
 
@@ -51,13 +53,13 @@ class NativeAdViewBuilder(
         val textColumn = LinearLayoutCompat(activity)
         val bottomRow = LinearLayoutCompat(activity)
         val spacer = View(activity)
-        val icon = G_2(activity)
-        val headline = k0_2(activity, null)
-        val store = k0_2(activity, null)
-        val price = k0_2(activity, null)
-        val body = k0_2(activity, null)
-        val badge = k0_2(activity, null)
-        val cta = u_2(activity, null)
+        val icon = AppCompatImageView(activity)
+        val headline = AppCompatTextView(activity, null)
+        val store = AppCompatTextView(activity, null)
+        val price = AppCompatTextView(activity, null)
+        val body = AppCompatTextView(activity, null)
+        val badge = AppCompatTextView(activity, null)
+        val cta = AppCompatButton(activity, null)
 
         val adView = NativeAdView(activity)
         adView.layoutParams = FrameLayout.LayoutParams(

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  * Mode 0 handles a failed offerings request and any other mode a successful one; either way the
  * callback receives the outcome as a Boolean.
  */
-public final class OfferingsCallback implements Function1 {
+public final class OfferingsCallback implements Function1<Object, Unit> {
     public final int mode;
     public final ThemeCallback callback;
 
@@ -23,7 +23,7 @@ public final class OfferingsCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 PurchasesError purchasesError = (PurchasesError) obj;

@@ -7,9 +7,11 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 
+import core.InterstitialAdManager;
+
 /**
  * Logs paid ad events. Kind 0 reports the native ad in NativeAdHolder; any other kind reports the
- * interstitial in AdState.
+ * interstitial in InterstitialAdManager.
  */
 public final class PaidEventLogger implements OnPaidEventListener {
     public final int kind;
@@ -37,7 +39,7 @@ public final class PaidEventLogger implements OnPaidEventListener {
                 );
                 return;
             default:
-                InterstitialAd ad1 = AdState.instance.interstitialAd;
+                InterstitialAd ad1 = InterstitialAdManager.instance.interstitialAd;
                 CalculatorUtils2.logAdImpression(
                         this.context,
                         ad1 == null ? null :

@@ -1,3 +1,5 @@
+@file:JvmName("CalcUtils")
+
 package app.calculator.ui
 
 import android.app.Activity
@@ -11,12 +13,13 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.ListView
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.fragment.app.D_2
-import app.calculator.ui.appbar.HostActivity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import ads.PendingAdRequest
 import billing.BillingState
 import callbacks.CallbackHolder
-import com.PinkiePie
+import core.AdManager
+import core.InterstitialAdManager
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ironsource.sdk.controller.A_2
@@ -49,10 +52,10 @@ val hugeThreshold = DecimalValue("1000000000000000000")
  * Shows the interstitial ad when the cooldown has passed; otherwise runs the stored dismiss callback.
  */
 fun showInterstitialAd(activity: Context?, flowTag: String?) {
-    val manager = InterstitialManager.instance
+    val manager = InterstitialAdManager.instance
     val adUnitId = AdConfig.decodeId(2, AdConfig.ENCODED_IDS)
     val premium = BillingState.isPremium
-    if (1 == 0) {
+    if (!premium) {
         val cooldownKey = manager.cooldownKey
         if (cooldownKey != null && cooldownKey.length != 0) {
             val cappingSeconds = maxOf(3L, manager.minInterval)
@@ -76,8 +79,7 @@ fun showInterstitialAd(activity: Context?, flowTag: String?) {
                     }
                     manager.interstitialAd?.fullScreenContentCallback = InterstitialCallbacks(0)
                     if (!manager.adShown) {
-                        activity as Activity
-                        PinkiePie.DianePie()
+                        manager.interstitialAd?.show(activity as Activity)
                         manager.adShown = true
                         if (flowTag != null && flowTag.length != 0) {
                             FirebaseAnalytics.getInstance(activity).logEvent(flowTag, null)
@@ -190,7 +192,7 @@ fun matchesTokens(
             .replace("|", "\\|")
         // Backslash is escaped first in the chain above, so the backslashes added for the other
         // metacharacters are not doubled.
-        val pattern = ConcatHelper.concatThree("(?i).*", escaped, ".*")
+        val pattern = StringFormatter.concatThree("(?i).*", escaped, ".*")
         // "(?i).*token.*" with matches() acts as a case-insensitive contains. Line breaks were
         // turned into spaces above because ".*" does not cross a line terminator.
         result = Regex(pattern).matches(needle2)
@@ -662,7 +664,7 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
         pager.adapter = MonthPagerAdapter(0, activity, mDatePanel)
         // Starting at page 100 leaves 100 pages to swipe back through.
         pager.currentItem = 100
-        pager.b(PageChangeHandler(mDatePanel, 0))
+        pager.addOnPageChangeListener(PageChangeHandler(mDatePanel, 0))
     }
 
     // 時間區塊
@@ -1059,7 +1061,7 @@ fun createColorDialog(activity: Context): AlertDialogFragment {
     // The message colour is applied right away only when a message is set and no custom view
     // replaces it.
     if (mDialogBuilder.customView == null && mDialogBuilder.messageView != null && mDialogBuilder.message.length > 0) {
-        mDialogBuilder.messageView.setTextColor(mDialogBuilder.currentMessageColor)
+        mDialogBuilder.messageView?.setTextColor(mDialogBuilder.currentMessageColor)
     }
     mDialogBuilder.setContentBackgroundColor(ThemeColors.getTextColorForState(themeID, false))
     mDialogBuilder.setButtonBarColor(ThemeColors.getDisabledColor(themeID))
@@ -1135,7 +1137,7 @@ fun createDialogBuilder(activity: Context): AlertDialogFragment {
 fun shouldShowAd(context: Context, adName: String, actionCount: Int): Boolean {
     val premium = BillingState.isPremium
     var rawDisplay = false
-    if (1 != 0) return false
+    if (premium) return false
     val preferences = PrefStore.load(context.applicationContext)
     val data: String = if (preferences != null) {
         try {
@@ -1189,7 +1191,7 @@ fun hasMinDecimalDigits(minDecimalPlaces: Int, value: String): Boolean {
     return true
 }
 
-fun setKeepScreenOn(activity: HostActivity?, boolean: Boolean) {
+fun setKeepScreenOn(activity: AppCompatActivity?, boolean: Boolean) {
     if (boolean) activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     else activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 }
@@ -1207,7 +1209,7 @@ fun addBottomPadding(context: Context?, listView: ListView?, measuredContentHeig
     )
 }
 
-fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proceedAction: (() -> Unit)?) {
+fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proceedAction: (() -> Any?)?) {
     // Without a context, or when shouldShowAd says no, proceedAction runs at once and no loading
     // dialog appears.
     if (activity != null && shouldShowAd(activity, flowTag, actionCount)) {
@@ -1215,7 +1217,7 @@ fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proc
         val pd = LoadingDialog(activity, null, activity.getString(2131886117), 6)
         pd.getBuilder().dismissListener = InvokeListener(proceedAction, 3)
         val dismissCallback = CallbackHolder(proceedAction, 2)
-        val manager = InterstitialManager.instance
+        val manager = InterstitialAdManager.instance
         val ids = AdConfig.ENCODED_IDS
         if (manager.isAdReady(AdConfig.decodeId(2, ids))) {
             manager.dismissCallback = dismissCallback
@@ -1224,7 +1226,7 @@ fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proc
             val showAction = AdFlowAction(3, pd, activity, flowTag, false)
             // The loading dialog stays up for 700 ms before the show action runs on the main
             // thread.
-            Handler(Looper.getMainLooper()).postDelayed(ActionRunnable(showAction, 1), 700L)
+            Handler(Looper.getMainLooper()).postDelayed(RunnableWrapper(showAction, 1), 700L)
         } else {
             val pending = PendingAdRequest(pd, activity, flowTag, proceedAction, 10)
             manager.dismissCallback = dismissCallback
@@ -1261,7 +1263,7 @@ fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proc
                 if (pr != null) (pr.onFinished as Function0<*>?)?.invoke()
             } else {
                 val premium = BillingState.isPremium
-                if (1 != 0) {
+                if (premium) {
                     val pr = manager.pendingRequest
                     if (pr != null) (pr.onFinished as Function0<*>?)?.invoke()
                 } else if (manager.isAdReady(adUnitId)) {
@@ -1283,7 +1285,7 @@ fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proc
                     if (pr != null) {
                         (pr.dialog as LoadingDialog).show(pr.context as Context)
                     }
-                    AdConfig.getLoader().load(activity, InterstitialLoadListener(activity, adUnitId, 1))
+                    AdManager.runWhenReady(activity, NativeAdLoader(activity, adUnitId, 1))
                 }
             }
         }
@@ -1295,7 +1297,7 @@ fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proc
 /**
  * 顯示提示
  */
-fun showConfirmDialog(context: Context?, tag: Boolean, onConfirm: (() -> Unit)?, onCancel: CalculatorAction?) {
+fun showConfirmDialog(context: Context?, tag: Boolean, onConfirm: (() -> Any?)?, onCancel: CalculatorAction?) {
     context ?: return
     val config = PrefStore.load(context.applicationContext)
     // Passing tag true records that the tip was shown before the dialog opens, and also selects
@@ -1307,6 +1309,99 @@ fun showConfirmDialog(context: Context?, tag: Boolean, onConfirm: (() -> Unit)?,
     mDialogBuilder.setMessageRes(if (tag) 2131886301 else 2131886299)
     mDialogBuilder.setPositiveButtonRes(android.R.string.ok, InvokeListener(onConfirm, 2))
     mDialogBuilder.setNeutralButtonRes(android.R.string.cancel, A_2(onCancel, 8))
-    // context must be a D_2; any other context makes this cast throw.
-    mDialogBuilder.showIn((context as D_2).c())
+    // context must be a FragmentActivity; any other context makes this cast throw.
+    mDialogBuilder.showIn((context as FragmentActivity).supportFragmentManager)
 }
+
+/** The calculator's title for its code (CalcUtils.getPrefString from Java). */
+fun getPrefString(context: Context?, code: String): String = if (context == null) "" else lookupString(context, code)
+
+/**
+ * The functions of this file as callers name them: `PickerDialogHelper.x(...)` (also `AppUtils.x`), with the
+ * other names some callers use for the same function.
+ */
+object PickerDialogHelper {
+    @JvmField val encodedIds: IntArray = app.calculator.ui.encodedIds
+    @JvmField val overflowLimit: DecimalValue = hugeThreshold
+    @JvmField val MAX_DISPLAY_VALUE: DecimalValue = hugeThreshold
+
+    @JvmStatic fun formatNumberPart(num: String, defaultFormatter: NumberFormat, decimalPointSign: Char, keepMarkup: Boolean): String =
+        app.calculator.ui.formatNumberPart(num, defaultFormatter, decimalPointSign, keepMarkup)
+    @JvmStatic fun formatNumber(num: String, defaultFormatter: NumberFormat, decimalPointSign: Char, keepMarkup: Boolean): String =
+        app.calculator.ui.formatNumberPart(num, defaultFormatter, decimalPointSign, keepMarkup)
+    @JvmStatic fun formatForDisplay(num: String, defaultFormatter: NumberFormat, decimalPointSign: Char, keepMarkup: Boolean): String =
+        app.calculator.ui.formatNumberPart(num, defaultFormatter, decimalPointSign, keepMarkup)
+    @JvmStatic fun formatScientific(perItem: String, separatorStyle: NumberFormat, decimalSep: Char, useSuperscript: Boolean): String =
+        app.calculator.ui.formatScientific(perItem, separatorStyle, decimalSep, useSuperscript)
+    @JvmStatic fun formatScientificOrPlain(result: DecimalValue, formatter: DecimalFormat?, sciFormatter: DecimalFormat?): String =
+        app.calculator.ui.formatScientificOrPlain(result, formatter, sciFormatter)
+    @JvmStatic fun formatDecimal(result: DecimalValue, formatter: DecimalFormat?, sciFormatter: DecimalFormat? = null): String =
+        app.calculator.ui.formatScientificOrPlain(result, formatter, sciFormatter)
+    @JvmStatic fun formatValue(result: DecimalValue, formatter: DecimalFormat?, sciFormatter: DecimalFormat? = null): String =
+        app.calculator.ui.formatScientificOrPlain(result, formatter, sciFormatter)
+    @JvmStatic fun formatNumberRange(delta: Int, dim: Int): Array<String> = app.calculator.ui.formatNumberRange(delta, dim)
+    @JvmStatic fun truncateDecimals(maxDigits: Int, num: String): String = app.calculator.ui.truncateDecimals(maxDigits, num)
+    @JvmStatic fun normalizeSignedDigits(num: String, hasSign: Boolean): String = app.calculator.ui.normalizeSignedDigits(num, hasSign)
+    @JvmStatic fun normalizeZeroDigit(num: String): String = app.calculator.ui.normalizeZeroDigit(num)
+    @JvmStatic fun spaceDigits(result: String): String = app.calculator.ui.spaceDigits(result)
+    @JvmStatic fun parseHexLong(content: String): Long = app.calculator.ui.parseHexLong(content)
+    @JvmStatic fun isNumeric(value: String): Boolean = app.calculator.ui.isNumeric(value)
+    @JvmStatic fun hasMinDecimalDigits(minDecimalPlaces: Int, value: String): Boolean = app.calculator.ui.hasMinDecimalDigits(minDecimalPlaces, value)
+    @JvmStatic fun isWithinDigits(minDecimalPlaces: Int, value: String): Boolean = app.calculator.ui.hasMinDecimalDigits(minDecimalPlaces, value)
+    @JvmStatic fun hasSignificantDigits(minDecimalPlaces: Int, value: String): Boolean = app.calculator.ui.hasMinDecimalDigits(minDecimalPlaces, value)
+    @JvmStatic fun createNinesValue(count: Int): DecimalValue = app.calculator.ui.createNinesValue(count)
+    @JvmStatic fun maxDigits(count: Int): DecimalValue = app.calculator.ui.createNinesValue(count)
+    @JvmStatic fun maxForDigits(count: Int): DecimalValue = app.calculator.ui.createNinesValue(count)
+    @JvmStatic fun maxValueOfDigits(count: Int): DecimalValue = app.calculator.ui.createNinesValue(count)
+    @JvmStatic fun inputLimit(count: Int): DecimalValue = app.calculator.ui.createNinesValue(count)
+    @JvmStatic fun zerosUntilThreshold(startWithZero: Boolean, multiply: Boolean, digits: String, value: DecimalValue): String =
+        app.calculator.ui.zerosUntilThreshold(startWithZero, multiply, digits, value)
+    @JvmStatic fun getDoubleZeroText(startWithZero: Boolean, multiply: Boolean, digits: String, value: DecimalValue): String =
+        app.calculator.ui.zerosUntilThreshold(startWithZero, multiply, digits, value)
+    @JvmStatic fun matchesTokens(haystack: String, normalizeAccents: Boolean, vararg needles: String): Boolean =
+        app.calculator.ui.matchesTokens(haystack, normalizeAccents, *needles)
+    @JvmStatic fun performHapticFeedback(view: View?) = app.calculator.ui.performHapticFeedback(view)
+    @JvmStatic fun lookupString(context: Context, key: String): String = app.calculator.ui.lookupString(context, key)
+    @JvmStatic fun getPrefString(context: Context?, code: String): String = app.calculator.ui.getPrefString(context, code)
+    @JvmStatic fun getScreenTitle(context: Context?, code: String): String = app.calculator.ui.getPrefString(context, code)
+    @JvmStatic fun getModuleTitle(context: Context?, code: String): String = app.calculator.ui.getPrefString(context, code)
+    @JvmStatic fun getModeTitle(context: Context?, code: String): String = app.calculator.ui.getPrefString(context, code)
+    @JvmStatic fun getHistoryKey(context: Context?, code: String): String = app.calculator.ui.getPrefString(context, code)
+    @JvmStatic fun getCalculatorTitle(context: Context?, code: String): String = app.calculator.ui.getPrefString(context, code)
+    @JvmStatic fun getMenuTitle(context: Context?, code: String): String = app.calculator.ui.getPrefString(context, code)
+    @JvmStatic fun createPickerDialog(activity: Context): AlertDialogFragment = app.calculator.ui.createPickerDialog(activity)
+    @JvmStatic fun createDialog(activity: Context): AlertDialogFragment = app.calculator.ui.createPickerDialog(activity)
+    @JvmStatic fun createBasicDialog(activity: Context): AlertDialogFragment = app.calculator.ui.createBasicDialog(activity)
+    @JvmStatic fun createColorDialog(activity: Context): AlertDialogFragment = app.calculator.ui.createColorDialog(activity)
+    @JvmStatic fun createAlertBuilder(activity: Context): AlertDialogFragment = app.calculator.ui.createColorDialog(activity)
+    @JvmStatic fun newDialogBuilder(activity: Context): AlertDialogFragment = app.calculator.ui.createColorDialog(activity)
+    @JvmStatic fun createDialogBuilder(activity: Context): AlertDialogFragment = app.calculator.ui.createDialogBuilder(activity)
+    @JvmStatic fun createFullDialog(activity: Context): AlertDialogFragment = app.calculator.ui.createDialogBuilder(activity)
+    @JvmStatic fun createDualPickerDialog(activity: Context): AlertDialogFragment = app.calculator.ui.createDialogBuilder(activity)
+    @JvmStatic fun createInputDialog(activity: Context): AlertDialogFragment = app.calculator.ui.createDialogBuilder(activity)
+    @JvmStatic fun createPickerConfig(activity: Context): ExpandableListBuilder = app.calculator.ui.createPickerConfig(activity)
+    @JvmStatic fun createMenuBuilder(activity: Context): ExpandableListBuilder = app.calculator.ui.createPickerConfig(activity)
+    @JvmStatic fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel = app.calculator.ui.buildPickerView(activity, datePicker)
+    @JvmStatic fun setKeepScreenOn(activity: AppCompatActivity?, boolean: Boolean) = app.calculator.ui.setKeepScreenOn(activity, boolean)
+    @JvmStatic fun setKeepScreenOn(context: Context?, listView: ListView?, measuredContentHeight: Int) =
+        app.calculator.ui.addBottomPadding(context, listView, measuredContentHeight)
+    @JvmStatic fun addBottomPadding(context: Context?, listView: ListView?, measuredContentHeight: Int) =
+        app.calculator.ui.addBottomPadding(context, listView, measuredContentHeight)
+    @JvmStatic fun shouldShowAd(context: Context, adName: String, actionCount: Int): Boolean = app.calculator.ui.shouldShowAd(context, adName, actionCount)
+    @JvmStatic fun showInterstitialAd(activity: Context?, flowTag: String?) = app.calculator.ui.showInterstitialAd(activity, flowTag)
+    @JvmStatic fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proceedAction: (() -> Any?)?) =
+        app.calculator.ui.showFullScreenAd(activity, flowTag, actionCount, proceedAction)
+    @JvmStatic fun recordUsage(activity: Context?, flowTag: String, actionCount: Int, proceedAction: (() -> Any?)?) =
+        app.calculator.ui.showFullScreenAd(activity, flowTag, actionCount, proceedAction)
+    @JvmStatic fun logAction(activity: Context?, flowTag: String, actionCount: Int, proceedAction: (() -> Any?)?) =
+        app.calculator.ui.showFullScreenAd(activity, flowTag, actionCount, proceedAction)
+    @JvmStatic fun trackUserAction(activity: Context?, flowTag: String, actionCount: Int, proceedAction: (() -> Any?)?) =
+        app.calculator.ui.showFullScreenAd(activity, flowTag, actionCount, proceedAction)
+    @JvmStatic fun showConfirmDialog(context: Context?, tag: Boolean, onConfirm: (() -> Any?)?, onCancel: CalculatorAction?) =
+        app.calculator.ui.showConfirmDialog(context, tag, onConfirm, onCancel)
+    @JvmStatic fun showHelpDialog(context: Context?, tag: Boolean, onConfirm: (() -> Any?)?, onCancel: CalculatorAction?) =
+        app.calculator.ui.showConfirmDialog(context, tag, onConfirm, onCancel)
+}
+
+typealias AppUtils = PickerDialogHelper
+typealias CalcUtils = PickerDialogHelper

@@ -16,18 +16,18 @@ class PrefWriter(
     when (kind) {
       0 -> {
         // apply() persists asynchronously. The follow-up task is then run on the main thread.
-        store.prefs.edit()?.putString(store.keyAfter, value)?.apply()
+        store.prefs?.edit()?.putString(store.keyAfter, value)?.apply()
         PreferenceSaveTask(store, 0).onMainLooper()
       }
       1 -> {
-        store.prefs.edit()
+        store.prefs?.edit()
           ?.putString(store.keyAmount, value)
           ?.putString(store.keyAmountUnit, store.amountDialogIndex.toString())
           ?.apply()
         PreferenceSaveTask(store, 3).onMainLooper()
       }
       else -> {
-        store.prefs.edit()?.putString(store.keyLevel, value)?.apply()
+        store.prefs?.edit()?.putString(store.keyLevel, value)?.apply()
         PreferenceSaveTask(store, 1).onMainLooper()
       }
     }

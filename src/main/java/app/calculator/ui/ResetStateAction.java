@@ -1,8 +1,7 @@
 package app.calculator.ui;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import results.VoidResult;
 
 /**
  * Queues a menu action and closes the drawer. Kind 0 queues 3; every other kind queues 1.
@@ -32,6 +31,6 @@ public final class ResetStateAction implements Function0 {
                 menuFragment1.closeDrawerIfOpen();
                 break;
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

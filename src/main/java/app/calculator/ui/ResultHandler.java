@@ -1,6 +1,7 @@
 package app.calculator.ui;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.braleria.dlcalculator.DLCalculatorActivity;
 
@@ -8,7 +9,7 @@ import com.braleria.dlcalculator.DLCalculatorActivity;
  * Passes an ActivityResult to ActivityResultProcessor, tagged 1 for kind 0 and 2 for every other
  * kind. This lets two result launchers share one processor.
  */
-public final class ResultHandler implements androidx.activity.result.a_2 {
+public final class ResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int kind;
     public final DLCalculatorActivity activity;
 
@@ -18,15 +19,15 @@ public final class ResultHandler implements androidx.activity.result.a_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (kind) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) obj;
-                ActivityResultProcessor.process(this.activity, 1, activityResult.a, activityResult.b);
+                ActivityResultProcessor.process(this.activity, 1, activityResult.getResultCode(), activityResult.getData());
                 break;
             default:
                 ActivityResult activityResult2 = (ActivityResult) obj;
-                ActivityResultProcessor.process(this.activity, 2, activityResult2.a, activityResult2.b);
+                ActivityResultProcessor.process(this.activity, 2, activityResult2.getResultCode(), activityResult2.getData());
                 break;
         }
     }

@@ -19,7 +19,6 @@ import com.braleria.dlcalculator.ActivityHelp
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.R
 import com.google.android.gms.ads.nativead.NativeAdView
-import prefs.ListUtils
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Locale
@@ -30,16 +29,16 @@ import kotlin.math.roundToInt
  * layout. getView casts source to the matching class, so a mismatched pair throws
  * ClassCastException. A null ctx throws here through ctx!!.
  */
-class RowAdapter internal constructor(private val viewType: Int, private val source: Any, ctx: Context?, private val layoutRes: Int, private val items: ArrayList<Any>) :
-        ArrayAdapter<Any?>(ctx!!, layoutRes, items) {
+class RowAdapter internal constructor(private val viewType: Int, private val source: Any, ctx: Context?, private val layoutRes: Int, private val items: ArrayList<*>) :
+        ArrayAdapter<Any?>(ctx!!, layoutRes, @Suppress("UNCHECKED_CAST") (items as ArrayList<Any?>)) {
     private val inflater: LayoutInflater = LayoutInflater.from(ctx)
-    constructor(source: ActivityHelp, ctx: ActivityHelp, items: ArrayList<Any>) : this(0, source, ctx, R.layout.help_row, items)
-    constructor(source: UnitConverterFragment, ctx: Context?, items: ArrayList<Any>) : this(5, source, ctx, R.layout.row_unit_converter, items)
-    constructor(source: ExpandableListBuilder, ctx: Context?, items: ArrayList<Any>) : this(1, source, ctx, R.layout.main_menu_row_v2, items)
-    constructor(source: MenuFragment, ctx: Context?, items: ArrayList<Any>) : this(6, source, ctx, R.layout.row_main_menu, items)
-    constructor(source: HelpScreen, ctx: Context?, items: ArrayList<Any>) : this(2, source, ctx, R.layout.settings_list_item, items)
-    constructor(source: DateListFragment, ctx: Context?, items: ArrayList<Any>) : this(3, source, ctx, R.layout.row_date_list, items)
-    constructor(source: CurrencyScreen, ctx: Context?, items: ArrayList<Any>) : this(4, source, ctx, R.layout.currency_row, items)
+    constructor(source: ActivityHelp, ctx: ActivityHelp, items: ArrayList<*>?) : this(0, source, ctx, R.layout.help_row, items!!)
+    constructor(source: UnitConverterFragment, ctx: Context?, items: ArrayList<*>?) : this(5, source, ctx, R.layout.row_unit_converter, items!!)
+    constructor(source: ExpandableListBuilder, ctx: Context?, items: ArrayList<*>?) : this(1, source, ctx, R.layout.main_menu_row_v2, items!!)
+    constructor(source: MenuFragment, ctx: Context?, items: ArrayList<*>?) : this(6, source, ctx, R.layout.row_main_menu, items!!)
+    constructor(source: HelpScreen, ctx: Context?, items: ArrayList<*>?) : this(2, source, ctx, R.layout.settings_list_item, items!!)
+    constructor(source: DateListFragment, ctx: Context?, items: ArrayList<*>?) : this(3, source, ctx, R.layout.row_date_list, items!!)
+    constructor(source: CurrencyScreen, ctx: Context?, items: ArrayList<*>?) : this(4, source, ctx, R.layout.currency_row, items!!)
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
@@ -49,23 +48,23 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                         ?: inflater.inflate(layoutRes, parent, false)
                 // When the position is out of range, the view is returned without binding and
                 // keeps whatever a recycled view showed.
-                val d = ListUtils.getOrNull(items, position) as HelpData?
+                val d = items.getOrNull(position) as HelpData?
                 if (d != null) {
                     val helpRow = convertView.findViewById<LinearLayout>(R.id.helpRow)
                     val as0 = source as ActivityHelp
-                    helpRow.setBackgroundColor(CalculatorUtils2.getBaseColor(as0.g))
+                    helpRow.setBackgroundColor(CalculatorUtils2.getBaseColor(as0.themeIndex))
                     val layout = convertView.findViewById<LinearLayout>(R.id.adLayout)
                     val helpText = convertView.findViewById<TextView>(R.id.helpText)
-                    if (d.getKind() == 0) {
+                    if (d.kind == 0) {
                         layout.visibility = View.GONE
                         helpText.visibility = View.VISIBLE
-                        helpText.text = d.getContent()
-                        helpText.setTextColor(CalculatorUtils2.getTextColorForTheme(as0.g, true))
+                        helpText.text = d.content
+                        helpText.setTextColor(CalculatorUtils2.getTextColorForTheme(as0.themeIndex, true))
                     } else {
-                        // Only the first view in NativeAdRegistry.ads[1] is used. A view can have
+                        // Only the first view in NativeAdRegistry.loadedAdViews[1] is used. A view can have
                         // only one parent, so it is detached from its previous LinearLayout before
                         // being added here. Otherwise addView throws IllegalStateException.
-                        val nativeAd = if (NativeAdRegistry.ads[1] != null && (NativeAdRegistry.ads[1] as ArrayList<*>?)!!.size > 0) (NativeAdRegistry.ads[1] as ArrayList<*>?)!![0] as NativeAdView else null
+                        val nativeAd = if (NativeAdRegistry.loadedAdViews[1] != null && (NativeAdRegistry.loadedAdViews[1] as ArrayList<*>?)!!.size > 0) (NativeAdRegistry.loadedAdViews[1] as ArrayList<*>?)!![0] as NativeAdView else null
                         val parentLayout: LinearLayout? = if (nativeAd != null && nativeAd.parent is LinearLayout) nativeAd.parent as LinearLayout else null
                         layout.visibility = View.VISIBLE
                         helpText.visibility = View.GONE
@@ -81,7 +80,7 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
             1 -> {
                 convertView = convertView
                         ?: inflater.inflate(layoutRes, parent, false)
-                val entry = ListUtils.getOrNull(items, position) as ListEntry?
+                val entry = items.getOrNull(position) as ListEntry?
                 if (entry != null) {
                     val row = convertView.findViewById<FrameLayout>(R.id.mainRow)
                     val layout = convertView.findViewById<LinearLayout>(R.id.customLayout)
@@ -160,7 +159,7 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
             2 -> {
                 convertView = convertView
                         ?: inflater.inflate(layoutRes, parent, false)
-                val item = ListUtils.getOrNull(items, position) as PreferenceItem?
+                val item = items.getOrNull(position) as PreferenceItem?
                 if (item != null) {
                     val row = convertView.findViewById<LinearLayout>(R.id.settingsRow)
                     val settingsHeader = convertView.findViewById<TextView>(R.id.settingsHeader)
@@ -247,27 +246,27 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                         // The count includes the day itself only when the a_2.q locale (or the
                         // default) matches fragment.lngCode. With a date 3 days back, that gives 4
                         // on a match and 3 otherwise.
-                        count = (if ((locale ?: Locale.getDefault()).language == fragment.lngCode) 1 else 0) + date
+                        count = (if ((locale ?: Locale.getDefault()).language == fragment.languageCode) 1 else 0) + date
                     } else {
                         count = -date
                     }
                     noDataLayout.visibility = View.GONE
                     recordedDate.visibility = View.VISIBLE
-                    CalculatorUtils2.applyCardBackground(fragment.context, recordedDate, fragment.theme, verPadding, horPadding, verPadding, horPadding)
-                    recordedDate.setOnClickListener(ButtonClickListener(fragment, position, 3))
+                    CalculatorUtils2.applyCardBackground(fragment.context, recordedDate, fragment.themeIndex, verPadding, horPadding, verPadding, horPadding)
+                    recordedDate.setOnClickListener(RowClickListener(fragment, position, 3))
                     recordedDate.setOnLongClickListener(RowLongClickListener(fragment, position, 3))
-                    rowText.text = item.name
-                    rowText.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.theme, true))
-                    rowDate.text = CalculatorUtils2.formatDate(fragment.context, rightDate[Calendar.YEAR], rightDate[Calendar.MONTH] + 1, rightDate[Calendar.DAY_OF_MONTH], true, fragment.pattern)
-                    rowDate.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.theme, false))
-                    rowCaption.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.theme, false))
+                    rowText.text = item.title
+                    rowText.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.themeIndex, true))
+                    rowDate.text = CalculatorUtils2.formatDate(fragment.context, rightDate[Calendar.YEAR], rightDate[Calendar.MONTH] + 1, rightDate[Calendar.DAY_OF_MONTH], true, fragment.weekdayPattern)
+                    rowDate.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.themeIndex, false))
+                    rowCaption.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.themeIndex, false))
                     if (isFromPast) {
                         val ctx = fragment.context
                         val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
                         // count equals the locale offset only when date is 0, so this marks a
                         // record falling on today. The early return keeps the formatted D-day
                         // caption below from overwriting "today".
-                        if (count == (if ((locale ?: Locale.getDefault()).language == fragment.lngCode) 1 else 0)) {
+                        if (count == (if ((locale ?: Locale.getDefault()).language == fragment.languageCode) 1 else 0)) {
                             rowCaption.setText(R.string.today)
                             return convertView
                         }
@@ -275,13 +274,13 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                     // formatCount runs first, then the count placeholder is replaced with the
                     // plain number. Future dates use the inverted string with a positive count,
                     // e.g. 5 for a date 5 days ahead.
-                    rowCaption.text = CalculatorUtils2.formatCount(fragment.context, fragment.context!!.getString(if (isFromPast) R.string.dday else R.string.inverted_dday), count).replace(fragment.countPlaceholder, count.toString())
+                    rowCaption.text = CalculatorUtils2.formatCount(fragment.context, fragment.context!!.getString(if (isFromPast) R.string.dday else R.string.inverted_dday), count).replace(fragment.dayFormat, count.toString())
                 } else {
                     noDataLayout.visibility = View.VISIBLE
                     recordedDate.visibility = View.GONE
-                    CalculatorUtils2.applyCardBackground(fragment.context, noDataLayout, fragment.theme, verPadding, horPadding, verPadding, horPadding)
+                    CalculatorUtils2.applyCardBackground(fragment.context, noDataLayout, fragment.themeIndex, verPadding, horPadding, verPadding, horPadding)
                     noDataLayout.setOnClickListener(FabClickListener(fragment, 1))
-                    noData.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.theme, true))
+                    noData.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.themeIndex, true))
                 }
             }
             4 -> {
@@ -296,7 +295,7 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                 val reversed = convertView.findViewById<LinearLayout>(R.id.rightLeft)
                 val screen = source as CurrencyScreen
                 CalculatorUtils2.applyLayoutBackground(reversed, screen.theme, false)
-                reversed.setOnClickListener(ButtonClickListener(screen, position, 4))
+                reversed.setOnClickListener(RowClickListener(screen, position, 4))
                 reversed.setOnLongClickListener(RowLongClickListener(screen, position, 4))
                 val rowText0 = convertView.findViewById<TextView>(R.id.resultLabel)
                 rowText0.setSingleLine(true)
@@ -308,10 +307,10 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                 rowText1.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.theme, true))
                 // The number is first formatted with US symbols, then passed to formatNumberPart
                 // with the screen's number format and decimal separator.
-                rowText1.text = NumberFormatUtils.formatNumberPart(decimalFormat.format(item.getValueA()), screen.numberFormat, screen.decimalSeparator, false)
+                rowText1.text = PickerDialogHelper.formatNumberPart(decimalFormat.format(item.getValueA()), screen.numberFormat, screen.decimalSeparator, false)
                 val rowText2 = convertView.findViewById<CSVAutoSizeTextView>(R.id.resultValueB)
                 rowText2.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.theme, false))
-                rowText2.text = NumberFormatUtils.formatNumberPart(decimalFormat.format(item.getValueB()), screen.numberFormat, screen.decimalSeparator, false)
+                rowText2.text = PickerDialogHelper.formatNumberPart(decimalFormat.format(item.getValueB()), screen.numberFormat, screen.decimalSeparator, false)
             }
             5 -> {
                 convertView = convertView ?: inflater.inflate(layoutRes, parent, false)
@@ -324,7 +323,7 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                 val txtEmpty = convertView.findViewById<TextView>(R.id.converterText0)
                 val icon = convertView.findViewById<ImageView>(R.id.converterIcon)
                 val uc = source as UnitConverterFragment
-                CalculatorUtils2.applyLayoutBackground(converterRow, uc.theme, false)
+                CalculatorUtils2.applyLayoutBackground(converterRow, uc.themeIndex, false)
                 CalculatorUtils.setMaxLinesEllipsize(txtA, 1, TextUtils.TruncateAt.END)
                 CalculatorUtils.setMaxLinesEllipsize(txtB, 1, TextUtils.TruncateAt.END)
                 CalculatorUtils.setMaxLinesEllipsize(txtEmpty, 1, null)
@@ -348,22 +347,22 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                     converterLayout.visibility = View.VISIBLE
                     converterEmpty.visibility = View.GONE
                     var formatted: String
-                    txtA.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.theme, true))
+                    txtA.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.themeIndex, true))
                     // A blank label uses vTemplateC alone, which is replaced by the unit code, so
                     // only the code shows. Otherwise vTemplateA gets both the code and the label
                     // substituted.
                     formatted = (if (CalculatorUtils.isBlank(labelA)) uc.vTemplateC else uc.vTemplateA).replace(uc.vTemplateC, unitLabelA).replace(uc.vTemplateB, labelA)
                     txtA.text = formatted
-                    txtB.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.theme, true))
+                    txtB.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.themeIndex, true))
                     formatted = (if (CalculatorUtils.isBlank(labelB)) uc.vTemplateC else uc.vTemplateA).replace(uc.vTemplateC, unitLabelB).replace(uc.vTemplateB, labelB)
                     txtB.text = formatted
                     icon.setBackgroundColor(Color.TRANSPARENT)
-                    icon.setColorFilter(CalculatorUtils2.getOutlineColor(uc.theme), PorterDuff.Mode.MULTIPLY)
+                    icon.setColorFilter(CalculatorUtils2.getOutlineColor(uc.themeIndex), PorterDuff.Mode.MULTIPLY)
                     icon.setImageResource(R.drawable.ic_swap)
                 } else {
                     converterLayout.visibility = View.GONE
                     converterEmpty.visibility = View.VISIBLE
-                    txtEmpty.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.theme, true))
+                    txtEmpty.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.themeIndex, true))
                 }
             }
             else -> {
@@ -406,8 +405,8 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                     type == 1 -> {
                         val mm = source as MenuFragment
                         buttonRow.visibility = View.VISIBLE
-                        val bgColor = CalculatorUtils2.getMainColor(mm.theme)
-                        val contrastColor = if (CalculatorUtils2.isDarkTheme(mm.theme)) Color.WHITE else Color.BLACK
+                        val bgColor = CalculatorUtils2.getMainColor(mm.themeIndex)
+                        val contrastColor = if (CalculatorUtils2.isDarkTheme(mm.themeIndex)) Color.WHITE else Color.BLACK
                         // The pressed color is 90% of the theme main color and about 10% of white
                         // or black. With red at 200 on a dark theme: 200*0.9 + 255*0.1 = 205.5,
                         // truncated to 205.
@@ -429,14 +428,14 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                         spacer.visibility = View.GONE
                         headerRow.visibility = View.GONE
                         tagRow.visibility = View.GONE
-                        icon.setColorFilter(CalculatorUtils2.getWhiteColor(mm.theme), PorterDuff.Mode.MULTIPLY)
+                        icon.setColorFilter(CalculatorUtils2.getWhiteColor(mm.themeIndex), PorterDuff.Mode.MULTIPLY)
                         if (iconRes != 0) {
                             icon.setImageResource(iconRes)
                         }
-                        titleText.setTextColor(CalculatorUtils2.getWhiteColor(mm.theme))
+                        titleText.setTextColor(CalculatorUtils2.getWhiteColor(mm.themeIndex))
                         titleText.text = title
 
-                        row.setOnClickListener(ItemClickListener(mm, item))
+                        row.setOnClickListener(MenuItemClickListener(mm, item))
                     }
 
                     type == 2 -> {
@@ -448,12 +447,12 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
 
                         // Themes 11 to 13 use the primary text color for headers, theme 0 uses the
                         // accent color, and every other theme uses the main color.
-                        val headerColor = if (mm.theme in 11..13) {
-                            CalculatorUtils2.getTextColorForTheme(mm.theme, true)
-                        } else if (mm.theme == 0) {
-                            CalculatorUtils2.getAccentColor(mm.theme)
+                        val headerColor = if (mm.themeIndex in 11..13) {
+                            CalculatorUtils2.getTextColorForTheme(mm.themeIndex, true)
+                        } else if (mm.themeIndex == 0) {
+                            CalculatorUtils2.getAccentColor(mm.themeIndex)
                         } else {
-                            CalculatorUtils2.getMainColor(mm.theme)
+                            CalculatorUtils2.getMainColor(mm.themeIndex)
                         }
                         headerText.setTextColor(headerColor)
                         headerText.text = title
@@ -463,7 +462,7 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                     type == 3 -> {
                         tagRow.visibility = View.VISIBLE
                         val mm = source as MenuFragment
-                        val pressedColor = CalculatorUtils2.getRippleColor(mm.theme)
+                        val pressedColor = CalculatorUtils2.getRippleColor(mm.themeIndex)
                         val pressedDrawable = ColorDrawable(pressedColor)
                         val normalDrawable = ColorDrawable(Color.TRANSPARENT)
                         val bgDrawable = StateListDrawable()
@@ -475,12 +474,12 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                         spacer.visibility = View.GONE
                         buttonRow.visibility = View.GONE
                         headerRow.visibility = View.GONE
-                        tagTitle.setTextColor(CalculatorUtils2.getTextColorForTheme(mm.theme, true))
+                        tagTitle.setTextColor(CalculatorUtils2.getTextColorForTheme(mm.themeIndex, true))
                         tagTitle.text = title
 
                         // Both click listener forms take the item and the fragment, but in
                         // opposite argument order for button and tag rows.
-                        row.setOnClickListener(ItemClickListener(item, mm))
+                        row.setOnClickListener(MenuItemClickListener(item, mm))
                         row.setOnLongClickListener(TagLongClickListener(mm, 10))
                     }
                 }

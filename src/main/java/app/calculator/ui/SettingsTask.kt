@@ -54,9 +54,9 @@ internal class SettingsTask(val screen: HelpScreen, val mode: Int) : Runnable {
             4 -> {
                 val db = CalcDatabase(screen.context)
                 db.openDatabase(0)
-                val oldList = CalculatorUtils2.loadFormulaKeys(screen.context, db, false)
-                val locales = CalculatorUtils2.loadUnusedFormulas(screen.context, db, false)
-                val filteredList = CalculatorUtils2.filterLocaleKeys(screen.context, oldList, locales)
+                val oldList = CalculatorUtils2.loadFormulaKeys(screen.requireContext(), db, false)
+                val locales = CalculatorUtils2.loadUnusedFormulas(screen.requireContext(), db, false)
+                val filteredList = CalculatorUtils2.filterLocaleKeys(screen.requireContext(), oldList, locales)
 
                 db.closeHelper()
                 val formulaTitleDataList = ArrayList<String>()
@@ -64,23 +64,24 @@ internal class SettingsTask(val screen: HelpScreen, val mode: Int) : Runnable {
                 // "LAST" is always index 0. The data and label lists are filled in step, so an
                 // index in one names the same entry in the other.
                 formulaTitleDataList.add("LAST")
-                formulaTitleList.add(screen.context.getString(R.string.HIS_LAST))
+                formulaTitleList.add(screen.requireContext().getString(R.string.HIS_LAST))
                 for (title in oldList) {
                     formulaTitleDataList.add(title)
-                    formulaTitleList.add(PickerDialogHelper.getPrefString(screen.context, title))
+                    formulaTitleList.add(PickerDialogHelper.getPrefString(screen.requireContext(), title))
                 }
                 for (title in filteredList) {
                     formulaTitleDataList.add(title)
-                    formulaTitleList.add(PickerDialogHelper.getPrefString(screen.context, title))
+                    formulaTitleList.add(PickerDialogHelper.getPrefString(screen.requireContext(), title))
                 }
                 val selectedIndex: Int
                 val startupValue = try {
-                    screen.context.applicationContext?.let { PrefsHelper.getPreferences(it) }
-                        ?.getString("NK_Startup", "NOR") ?: "NOR"
+                    screen.requireContext().applicationContext?.let { PrefsHelper.getPreferences(it) }
+                        ?.getString("NK_Startup", "LAST") ?: "LAST"
                 } catch (e: Exception) {
-                    "NOR"
+                    "LAST"
                 }
-                // indexOf gives -1 when the stored key (default "NOR") is not among the data keys.
+                // indexOf gives -1 when the stored key (default "LAST", as the start reads it) is not
+                // among the data keys.
                 selectedIndex = formulaTitleDataList.indexOf(startupValue.trim())
 
                 val lt: Runnable = ListChoiceTask(screen, formulaTitleList, selectedIndex, formulaTitleDataList, 2)

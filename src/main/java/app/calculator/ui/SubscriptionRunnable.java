@@ -1,5 +1,6 @@
 package app.calculator.ui;
 
+import com.braleria.dlcalculator.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

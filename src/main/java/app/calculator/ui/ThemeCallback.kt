@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import callback.DialogAction
 import com.braleria.dlcalculator.DLCalculatorActivity
-import core.VoidResult
 import prefs.PrefsHelper
 
 /**
@@ -32,14 +31,14 @@ class ThemeCallback private constructor(
             } else {
                 Handler(Looper.getMainLooper()).post(RunnableWrapper(task, 0))
             }
-            VoidResult.INSTANCE
+            Unit
         }
         else -> {
             val activity = (context as DLCalculatorActivity)
 
             // Nothing happens when applyTheme is true.
             if (!applyTheme) {
-                if (1 == 0) {
+                if (SubscriptionManager.instance.isSubscribed) {
                     activity.updateTheme(true)
                 } else {
                     // A missing preference, a read failure or a non-numeric value gives theme 0
@@ -83,7 +82,7 @@ class ThemeCallback private constructor(
                     }
                 }
             }
-            VoidResult.INSTANCE
+            Unit
         }
     }
 }

@@ -1127,8 +1127,8 @@ class UnitConverterFragment : Fragment() {
 
     fun showUnitSearchDialog(section: Int) {
         val dialogView = LayoutInflater.from(requireContext()).inflate(2131492934, requireView().parent as ViewGroup?, false) as LinearLayout
-        val filterLayout = dialogView.findViewById<LinearLayout>(R.id.baslay_sea_brdf)
-        val clearButton = dialogView.findViewById<ImageButton>(R.id.but_edt_sea_brdf)
+        val filterLayout = dialogView.findViewById<LinearLayout>(R.id.dialogRootLayout)
+        val clearButton = dialogView.findViewById<ImageButton>(R.id.searchButton)
         // Masking with 0x7FFFFFFF clears the top alpha bit, so alpha 0xFF becomes 0x7F and the
         // icon draws at about half opacity.
         clearButton.setColorFilter(ThemeUtils.getTextColor(themeIndex, true) and 0x7FFFFFFF, PorterDuff.Mode.MULTIPLY)
@@ -1137,7 +1137,7 @@ class UnitConverterFragment : Fragment() {
         filterItems = ArrayList<Any>()
         filterQuery = ""
         ThemeUtils.applyBackground(hostContext, filterLayout, themeIndex, 0, 0, 0, 0, false)
-        filterEdit = dialogView.findViewById(R.id.edt_sea_brdf)
+        filterEdit = dialogView.findViewById(R.id.dialogInputBox)
         filterEdit?.setImeOptions(EditorInfo.IME_ACTION_DONE)
         filterEdit?.setText("")
         filterEdit?.setHintTextColor(ThemeUtils.getTextColor(themeIndex, false))
@@ -1148,7 +1148,7 @@ class UnitConverterFragment : Fragment() {
         filterEdit?.addTextChangedListener(SearchTextWatcher(this, clearButton, section))
         clearButton.setOnClickListener(ButtonClickListener(this, section, 5))
         clearButton.setBackgroundColor(0)
-        filterList = dialogView.findViewById(R.id.lst_sea_brdf)
+        filterList = dialogView.findViewById(R.id.searchResults)
         ThemeUtils.applyBackground(hostContext, filterList, themeIndex, listPadding, listPadding, listPadding, listPadding, false)
         filterList?.setDivider(ColorDrawable(ThemeUtils.getDividerColor(themeIndex)))
         filterList?.setDividerHeight(1)

@@ -1,5 +1,6 @@
 package app.calculator.ui
 
+import com.braleria.dlcalculator.R
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration

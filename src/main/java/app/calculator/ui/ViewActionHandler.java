@@ -8,10 +8,10 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 
-import callback.DialogAction;
-import common.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class ViewActionHandler implements DialogAction {
+public final class ViewActionHandler implements Function1<Object, Object> {
     public final int mode;
     public final Object target;
     public final Object argument;
@@ -40,56 +40,56 @@ public final class ViewActionHandler implements DialogAction {
 
     @Override
     public final Object invoke(Object obj) {
-        VoidResult result = VoidResult.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
                 ((Boolean) obj).getClass();
-                AdManager adManager = (AdManager) this.target;
-                adManager.setHeightDp(50.0f);
+                core.BannerAdManager adManager = (core.BannerAdManager) this.target;
+                adManager.setHeight(50.0f);
                 NativeAdBannerView newBanner = new NativeAdBannerView(adManager.context);
-                newBanner.adSize = AdSize.BANNER;
-                newBanner.mainVisible = true;
+                newBanner.setAdSize(AdSize.BANNER);
+                newBanner.setMainVisible(true);
                 // The new banner is stored before it is configured, so every later step reads it
                 // back from adManager.
-                adManager.banner = newBanner;
+                adManager.adView = newBanner;
                 newBanner.setAdUnitId((String) this.argument);
-                NativeAdBannerView banner = adManager.banner;
+                NativeAdBannerView banner = adManager.adView;
                 if (banner != null) {
                     // code is used as the refresh interval in this mode.
                     banner.setRefreshInterval(this.code);
                 }
-                banner = adManager.banner;
+                banner = adManager.adView;
                 if (banner != null) {
                     banner.setAdSize(new AdSize(adManager.getBannerWidth(), 50));
                 }
-                banner = adManager.banner;
+                banner = adManager.adView;
                 if (banner != null) {
                     // The loaded listener gets AdLoadCallback mode 0 and the failure listener gets
                     // mode 1.
                     banner.setOnAdLoadedListener(new AdLoadCallback(adManager, 0));
                 }
-                banner = adManager.banner;
+                banner = adManager.adView;
                 if (banner != null) {
                     banner.setOnAdFailedToLoadListener(new AdLoadCallback(adManager, 1));
                 }
-                banner = adManager.banner;
+                banner = adManager.adView;
                 if (banner != null) {
                     banner.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
                 }
                 // The banner is attached before loadAd runs, and bannerReady is set only after the
                 // load has been requested.
-                adManager.attachBanner(adManager.banner);
-                banner = adManager.banner;
+                adManager.attachBanner(adManager.adView);
+                banner = adManager.adView;
                 if (banner != null) {
                     banner.loadAd();
                 }
-                adManager.bannerReady = true;
+                adManager.adViewReady = true;
                 return result;
             }
             case 1: {
-                DialogBuilder dialog = (DialogBuilder) obj;
+                AlertDialogFragment dialog = (AlertDialogFragment) obj;
                 DateListFragment fragment = (DateListFragment) this.target;
-                Context context = fragment.context;
+                Context context = fragment.getContext();
                 if (context == null) {
                     context = null;
                 }
@@ -107,9 +107,9 @@ public final class ViewActionHandler implements DialogAction {
                 return result;
             }
             case 2: {
-                DialogBuilder dialog = (DialogBuilder) obj;
+                AlertDialogFragment dialog = (AlertDialogFragment) obj;
                 CurrencyConverterFragment fragment = (CurrencyConverterFragment) this.target;
-                Context context = fragment.context;
+                Context context = fragment.getContext();
                 if (context == null) {
                     context = null;
                 }
@@ -147,8 +147,8 @@ public final class ViewActionHandler implements DialogAction {
                         }
                         break;
                 }
-                fragment.advButtonC();
-                fragment.keypad();
+                fragment.savePreferences();
+                fragment.recalculate();
                 return result;
             }
             default: {
@@ -166,7 +166,7 @@ public final class ViewActionHandler implements DialogAction {
                     }
                     fragment.getClass();
                     CalcRequest request = new CalcRequest(String.valueOf(state.count), fragment.inUnit, 2);
-                    CalculatorKeypad keypad = new CalculatorKeypad(fragment, fragment.context.getString(2131886292), false, request);
+                    CalculatorKeypad keypad = new CalculatorKeypad(fragment, fragment.requireContext().getString(2131886292), false, request);
                     keypad.resultListener = new DialogResultListener(state, fragment);
                     keypad.refreshPreview();
                 } else {

@@ -1,11 +1,13 @@
 package app.calculator.ui
 
+import com.braleria.dlcalculator.R
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 
@@ -30,33 +32,33 @@ class WebFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val navigationAction = androidx.activity.d_2(this, 9)
+        val navigationAction = { activity?.supportFragmentManager?.popBackStack() }
 
         // Lock the drawer menu while this page is shown
         activity?.let {
             // If no fragment tagged "MenuFragment" exists, the drawer is left unchanged.
-            it.c().B("MenuFragment") as? MenuFragment
+            it.supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment
         }?.run {
-            val navigationClick = com.google.android.material.datepicker.d_2(navigationAction, 3)
+            val navigationClick = View.OnClickListener { navigationAction() }
 
             drawerLayout?.let { layout ->
                 layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
                 drawerToggle?.run {
-                    isIndicatorEnabled = false
-                    navigationListener = navigationClick
+                    setIndicatorEnabled(false)
+                    toolbarNavigationClickListener = navigationClick
                     syncState()
                 }
             }
         }
 
         // When this returns null, the title and up button stay as they were.
-        val ab = (context as HostActivity).f()
+        val ab = (context as AppCompatActivity).supportActionBar
 
         ab?.run {
-            setTitleRes(R.string.title_open_source_license)
+            setTitle(R.string.title_open_source_license)
             setSubtitle(null)
-            setHomeAsUpEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
             setHomeButtonEnabled(true)
         }
 

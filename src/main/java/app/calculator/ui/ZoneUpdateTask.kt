@@ -1,5 +1,6 @@
 package app.calculator.ui
 
+import com.braleria.dlcalculator.R
 import android.os.Handler
 import android.os.Looper
 import store.DatabaseHelper

@@ -11,21 +11,21 @@ import android.view.View
 import android.widget.Button
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.appcompat.widget.q_2
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.s
+import androidx.work.r_2
+import app.calculator.ui.CalculatorUtils2
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.heartbeatinfo.c_2
 import ui.ConsentButtonListener
 import ui.LinkTransformFilter
-import ui.ThemeHelper
 import java.util.regex.Pattern
-import util.PreferenceHelper
+import prefs.PrefsHelper
 
 /**
  * Consent screen with three views chosen by consentState: 0 is the main accept/deny choice, 1
  * follows an accept and 2 follows a deny.
  */
-class ActivityConsent : BaseActivity() {
+class ActivityConsent : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_MODE = 0
@@ -125,17 +125,17 @@ class ActivityConsent : BaseActivity() {
      * arrow.
      */
     fun configureActionBar(showBackButton: Boolean) {
-        val actionBar = getToolbarActionBar()
-        actionBar?.setTitleRes(R.string.app_name)
-        actionBar?.setHomeAsUpEnabled(showBackButton)
-        actionBar?.setShowHomeEnabled(showBackButton)
+        val actionBar = supportActionBar
+        actionBar?.setTitle(R.string.app_name)
+        actionBar?.setDisplayHomeAsUpEnabled(showBackButton)
+        actionBar?.setDisplayShowHomeEnabled(showBackButton)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        prefs = PreferenceHelper.getPrefs(applicationContext)
-        themeIndex = q_2.m(prefs)
+        prefs = PrefsHelper.getPreferences(applicationContext)
+        themeIndex = CalculatorUtils2.getThemeIndex(applicationContext)
 
         if (!resources.getBoolean(R.bool.fix_orientation))
             requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -163,14 +163,14 @@ class ActivityConsent : BaseActivity() {
 
         setContentView(R.layout.activity_consent)
 
-        ThemeHelper.setupToolbar(this, R.id.ToolbarLayout_Consent, themeIndex, true)
+        s.D(this, R.id.ToolbarLayout_Consent, themeIndex, true)
 
-        setToolbarActionBar(findViewById(R.id.ToolbarLayout_Consent))
+        setSupportActionBar(findViewById(R.id.ToolbarLayout_Consent))
 
         var focusWindow: View? = window?.decorView
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             if (focusWindow != null)
-                c_2.t(focusWindow)
+                focusWindow.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
 
         // Saved state wins over the intent, so a recreated screen keeps its first value; with no
@@ -192,7 +192,7 @@ class ActivityConsent : BaseActivity() {
         )
 
         messageView = findViewById(R.id.activity_consent_msg)
-        messageView.setTextColor(ThemeHelper.getTextColor(themeIndex, true))
+        messageView.setTextColor(s.t(themeIndex, true))
 
         acceptButton = findViewById(R.id.activity_consent_btn_ok)
         acceptButton.setTextColor(0xFFFFFFFF.toInt())
@@ -202,7 +202,7 @@ class ActivityConsent : BaseActivity() {
                 0
             )
         )
-        q_2.D(this, acceptButton, themeIndex)
+        ActivityGetPremium.applyButtonStyle(this, acceptButton, themeIndex)
 
         denyButton = findViewById(R.id.activity_consent_btn_cancel)
         denyButton.setTextColor(0xFFFFFFFF.toInt())
@@ -212,7 +212,7 @@ class ActivityConsent : BaseActivity() {
                 1
             )
         )
-        q_2.D(this, denyButton, themeIndex)
+        ActivityGetPremium.applyButtonStyle(this, denyButton, themeIndex)
 
         exitView = findViewById(R.id.activity_consent_exit)
         exitView.setTextColor(exitView.linkTextColors)
@@ -227,7 +227,7 @@ class ActivityConsent : BaseActivity() {
 
         updateContent()
 
-        if (PreferenceHelper.areEqual(q_2.e(this), "UNKNOWN")) {
+        if (r_2.e(this) == "UNKNOWN") {
             FirebaseAnalytics.getInstance(this)
                 .setUserProperty("ConsentAD", "unknown")
         }

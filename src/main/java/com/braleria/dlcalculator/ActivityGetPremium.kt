@@ -13,13 +13,13 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.w
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.s
 import androidx.work.r_2
+import app.calculator.ui.CalculatorUtils
 import common.AdController
-import common.AdViewUtils
 import common.ClickHandler
+import prefs.PrefsHelper
 
 /**
  * Premium purchase screen. It shows an optional trial section and a purchase button whose label
@@ -38,7 +38,7 @@ class ActivityGetPremium : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val preferences = com.bytedance.sdk.openadsdk.core.s.y(applicationContext)
+        val preferences = PrefsHelper.getPreferences(applicationContext)
         try {
             // A missing or non-numeric stored theme leaves themeIndex at 0, because the parse
             // error is swallowed.
@@ -60,7 +60,7 @@ class ActivityGetPremium : AppCompatActivity() {
         val window = this.window
         val decorView = window?.decorView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && decorView != null) {
-            w.t(decorView)
+            decorView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
 
         r_2.B(this, "user_seen_activity_getpremium")
@@ -108,7 +108,7 @@ class ActivityGetPremium : AppCompatActivity() {
         // A null or empty product id selects ads_rmz. Otherwise ads_rmr is used, with every "%s"
         // replaced by the id.
         purchaseButton?.text =
-            getString(if (AdViewUtils.isNullOrEmpty(productId)) R.string.ads_rmz else R.string.ads_rmr)
+            getString(if (productId.isNullOrEmpty()) R.string.ads_rmz else R.string.ads_rmr)
                 .replace("%s", productId ?: "")
         purchaseButton?.setOnClickListener(clickListener)
         applyButtonStyle(this, purchaseButton, themeIndex)
@@ -119,9 +119,9 @@ class ActivityGetPremium : AppCompatActivity() {
 
 
         val actionBar = supportActionBar
-        actionBar?.s(R.string.ads_rmp)
-        actionBar?.m(true)
-        actionBar?.n(true)
+        actionBar?.setTitle(R.string.ads_rmp)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
     }
 
     override fun onDestroy() {
@@ -150,13 +150,13 @@ class ActivityGetPremium : AppCompatActivity() {
 
         // Pressed and selected states use the blended theme color, the default state the plain theme color.
         fun applyButtonStyle(context: Context?, b: Button?, themeIndex: Int) {
-            val bOnTheme: Int = AdViewUtils.blendColors(
-                s.i(themeIndex),
-                0.9f, s.d(themeIndex)
+            val bOnTheme: Int = CalculatorUtils.blendColors(
+                0.9f, s.i(themeIndex),
+                s.d(themeIndex)
             )
-            val bDownTheme: Int = AdViewUtils.blendColors(
-                s.i(themeIndex),
-                0.9f, s.d(themeIndex)
+            val bDownTheme: Int = CalculatorUtils.blendColors(
+                0.9f, s.i(themeIndex),
+                s.d(themeIndex)
             )
             val gradientTheme: Int = s.i(themeIndex)
             val gradientDownTheme: Int = s.i(themeIndex)
@@ -176,8 +176,8 @@ class ActivityGetPremium : AppCompatActivity() {
             gradientN.gradientRadius = 90F
             gradientT.cornerRadius = cornerRadius.toFloat()
             gradientN.cornerRadius = cornerRadius.toFloat()
-            gradientT.setStroke(AdViewUtils.dpToPx(context, 1f).toInt(), bOnTheme)
-            gradientN.setStroke(AdViewUtils.dpToPx(context, 1f).toInt(), gradientDownTheme)
+            gradientT.setStroke(CalculatorUtils.dpToPx(context, 1f).toInt(), bOnTheme)
+            gradientN.setStroke(CalculatorUtils.dpToPx(context, 1f).toInt(), gradientDownTheme)
             gradientL.addState(intArrayOf(android.R.attr.state_pressed), gradientT)
             gradientL.addState(intArrayOf(android.R.attr.state_selected), gradientT)
             // The empty state set matches any state, so it must be added last. Added earlier, it

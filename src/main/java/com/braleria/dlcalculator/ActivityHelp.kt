@@ -1,54 +1,57 @@
 package com.braleria.dlcalculator
 
+import android.content.Intent
 import android.content.SharedPreferences
+import android.net.Uri
 import android.content.pm.ActivityInfo
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.w
 import androidx.work.r_2
 
-import common.CacheStore
-import common.HelpAdapter
-import common.HelpTip
-import common.ViewUtils
+import app.calculator.ui.CalculatorUtils
+import app.calculator.ui.HelpData
+import app.calculator.ui.NativeAdRegistry
+import app.calculator.ui.PickerDialogHelper
+import app.calculator.ui.RowAdapter
 
-import com.bytedance.sdk.openadsdk.core.s
+import prefs.PrefsHelper
 
 class ActivityHelp : AppCompatActivity() {
 
-    private var _theme = 0
+    var themeIndex = 0
 
     private var preferences: SharedPreferences? = null
 
     private var helpList: ListView? = null
 
-    private var tips: ArrayList<HelpTip>? = null
+    private var tips: ArrayList<HelpData>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        preferences = s.y(applicationContext)
+        preferences = PrefsHelper.getPreferences(applicationContext)
 
         // The theme is stored as a string; a missing, non-numeric or unreadable value falls back
         // to theme 0.
-        _theme = try { preferences?.getString("dlc_theme", "0") } catch (e: Exception) { null }?.toIntOrNull() ?: 0
+        themeIndex = try { preferences?.getString("dlc_theme", "0") } catch (e: Exception) { null }?.toIntOrNull() ?: 0
         if (!resources.getBoolean(R.bool.fix_orientation)) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         // The theme must be set before setContentView so the layout inflates with it.
-        setTheme(androidx.constraintlayout.widget.s.u(_theme))
+        setTheme(androidx.constraintlayout.widget.s.u(themeIndex))
         setContentView(R.layout.activity_help)
-        androidx.constraintlayout.widget.s.D(this, R.id.ToolbarLayout_Help, _theme, true)
+        androidx.constraintlayout.widget.s.D(this, R.id.ToolbarLayout_Help, themeIndex, true)
         this.setSupportActionBar(this.findViewById(R.id.ToolbarLayout_Help))
 
         this.window?.decorView?.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                w.t(it)
+                it.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
             }
         }
 
@@ -69,28 +72,28 @@ class ActivityHelp : AppCompatActivity() {
 
         val arrayTips = resources.getStringArray(R.array.help_tip)
 
-        tips = arrayListOf<HelpTip>().also {
+        tips = arrayListOf<HelpData>().also {
             it.clear()
             arrayTips.forEach { item ->
-                val fields = ViewUtils.splitFields(item, '|', 3)
+                val fields = CalculatorUtils.splitToArray(item, '|', 3, false)
                 // Only items whose second field is ALL are kept, except those whose first field is
                 // AAH; the third field is the text. Example: "X|ALL|Tap here" gives a tip "Tap
                 // here".
                 if (fields[1].trim() == "ALL" && fields[0].trim() != "AAH") {
-                    it.add(HelpTip(0, fields[2].trim()))
+                    it.add(HelpData(0, fields[2].trim()))
                 }
             }
 
             // A leading entry is shown while cached items are present
-            if (CacheStore.cacheMap[1]?.isNotEmpty() == true) {
+            if (NativeAdRegistry.loadedAdViews[1]?.isNotEmpty() == true) {
                 // Inserted at index 0 after the loop, so it comes before every tip.
-                it.add(0, HelpTip(1, ""))
+                it.add(0, HelpData(1, ""))
             }
 
-            this@ActivityHelp.findViewById<LinearLayout>(R.id.activity_help)?.setBackgroundColor(androidx.constraintlayout.widget.s.f(_theme))
+            this@ActivityHelp.findViewById<LinearLayout>(R.id.activity_help)?.setBackgroundColor(androidx.constraintlayout.widget.s.f(themeIndex))
 
             helpList = this@ActivityHelp.findViewById<ListView>(R.id.activity_help_list)?.also {ls ->
-                ls.setBackgroundColor(androidx.constraintlayout.widget.s.f(_theme))
+                ls.setBackgroundColor(androidx.constraintlayout.widget.s.f(themeIndex))
                 // The divider is transparent; only its height spaces the items.
                 ls.divider = ColorDrawable(0)
                 ls.dividerHeight = resources.getDimensionPixelSize(R.dimen.mar_maj)
@@ -98,7 +101,7 @@ class ActivityHelp : AppCompatActivity() {
         }
 
         if(tips != null) {
-            helpList?.adapter = HelpAdapter(this, this, tips!!)
+            helpList?.adapter = RowAdapter(this, this, tips!!)
         }
 
         supportActionBar?.let{
@@ -110,7 +113,7 @@ class ActivityHelp : AppCompatActivity() {
 
     override fun onDestroy() {
         // Releases the cache slot 1 that onCreate checks for the leading entry.
-        CacheStore.release(1)
+        NativeAdRegistry.release(1)
         super.onDestroy()
     }
 
@@ -128,9 +131,15 @@ class ActivityHelp : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> finish()
-            R.id.menu_help_disclaimer -> s.i(this)
-            R.id.menu_help_recommend -> {
-                ViewUtils.openStore(this, getString(R.string.ADS_NWP_DLC))
+            R.id.menu_help_disclaimer -> PickerDialogHelper.createColorDialog(this).apply {
+                setTitleRes(R.string.hlp_disclaimer)
+                setMessageRes(R.string.hlp_disclaimer_msg)
+                setPositiveButtonRes(android.R.string.ok, null)
+                showFromContext(this@ActivityHelp)
+            }
+            R.id.menu_help_recommend -> try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.ADS_NWP_DLC))))
+            } catch (ignored: Exception) {
             }
         }
         return super.onOptionsItemSelected(item)

@@ -5,10 +5,10 @@ import android.app.Application
 import android.os.Build
 import android.webkit.WebView
 
-import base.BaseApplication
+
 
 @SuppressLint("NewApi")
-class ApplicationDLC : BaseApplication() {
+class ApplicationDLC : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -7,8 +7,7 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.view.KeyEvent
 
-import util.StringTables
-import util.SymbolFormatter
+import calc.mathTextRToCal
 
 class CSVAnswerTextView(val ownerContext: Context, attrs: AttributeSet?) :
     CSVAutoFitTextView(ownerContext, attrs) {
@@ -29,11 +28,10 @@ class CSVAnswerTextView(val ownerContext: Context, attrs: AttributeSet?) :
                 val clipboard = ownerContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 if (str.isNotEmpty() && clipboard != null) {
                     val label = ownerContext.getString(R.string.app_name)
-                    StringTables.table
                     clipboard.setPrimaryClip(
                         ClipData.newPlainText(
                             label,
-                            SymbolFormatter.toPlainOperators(str, minusSymbol, timesSymbol)
+                            str.mathTextRToCal(minusSymbol, timesSymbol)
                         )
                     )
                 }
@@ -46,10 +44,9 @@ class CSVAnswerTextView(val ownerContext: Context, attrs: AttributeSet?) :
                 val str = text?.toString()?.substring(selectionStart, selectionEnd) ?: ""
                 try {
                     val sendIntent = Intent(Intent.ACTION_SEND)
-                    StringTables.table
                     sendIntent.putExtra(
                         Intent.EXTRA_TEXT,
-                        SymbolFormatter.toPlainOperators(str, minusSymbol, timesSymbol)
+                        str.mathTextRToCal(minusSymbol, timesSymbol)
                     )
                     sendIntent.type = "text/plain"
                     ownerContext.startActivity(

@@ -9,26 +9,23 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.KeyEvent
+import android.view.View
 
 import androidx.appcompat.widget.AppCompatEditText
 
-import calc.CalcInputListener
-import calc.OnCutListener
-import calc.OnHardwareKeyListener
-import calc.OnPasteListener
-import calc.OnRefocusListener
-import calc.OnSelectListener
-import calc.OnSizeChangeListener
+import app.calculator.ui.ActionMenuFilter
 import calc.mathTextRToCal
+
+// Callers and layouts name this view CSVCalculatorEditText; CSV_EditText_Cal points at it.
+typealias CSV_EditText_Cal = CSVCalculatorEditText
 
 /**
  * Calculator input field. It steps the text size down through three fixed sizes to fit the width,
- * and passes hardware keys and cut, copy, share and paste to the listeners, each cast to
- * CalcInputListener.
+ * and passes hardware keys and cut, copy, share and paste to the listeners.
  */
-open class CSV_EditText_Cal (
+open class CSVCalculatorEditText (
     private val context: Context,
-    attrs: AttributeSet
+    attrs: AttributeSet?
 ) : AppCompatEditText(context, attrs) {
 
     /**
@@ -51,12 +48,20 @@ open class CSV_EditText_Cal (
      */
     var textSizeMode = 0
 
-    var refocusListener: OnRefocusListener? = null
-    var selectListener: OnSelectListener? = null
-    var sizeChangeListener: OnSizeChangeListener? = null
-    var cutListener: OnCutListener? = null
-    var pasteListener: OnPasteListener? = null
-    var hardwareKeyListener: OnHardwareKeyListener? = null
+    // Called on focus gain
+    var refocusListener: (() -> Any?)? = null
+    // Called with (selStart, selEnd, suppressChange) on every selection change
+    var selectListener: ((Int, Int, Boolean) -> Any?)? = null
+    // Called with the new text size mode
+    var sizeChangeListener: ((Int) -> Any?)? = null
+    // Called with (selStart, selEnd) to delete the cut range
+    var cutListener: ((Int, Int) -> Any?)? = null
+    // Called with (selStart, selEnd, clip text) to replace the range
+    var pasteListener: ((Int, Int, String) -> Any?)? = null
+    // Called with the command a hardware key maps to
+    private var hardwareKeyListener: ((String) -> Any?)? = null
+    // Long press without a selection opens the owner's copy menu for this view
+    private var copyMenuListener: ((View) -> Any?)? = null
 
     var secondFunction = false
     /**
@@ -84,29 +89,65 @@ open class CSV_EditText_Cal (
         this.hardwareKeyListener = null
         // Emoji compatibility processing is turned off for this field.
         setEmojiCompatEnabled(false)
+        customSelectionActionModeCallback = ActionMenuFilter()
     }
 
-    fun setOnRefocusListener(listener: OnRefocusListener?) {
+    // The sizes under the names the calculator screen sets: the largest is tried first.
+    var textSizeXLarge: Float
+        get() = defaultTextSize
+        set(value) { defaultTextSize = value }
+    var textSizeLarge: Float
+        get() = mediumTextSize
+        set(value) { mediumTextSize = value }
+    var textSizeNormal: Float
+        get() = minTextSize
+        set(value) { minTextSize = value }
+
+    val expressionSelectionStart: Int
+        get() = selStart
+    val expressionSelectionEnd: Int
+        get() = selEnd
+
+    fun setTextContentUpdated(updated: Boolean) {
+        suppressChange = updated
+    }
+
+    fun setHardwareKeyListener(listener: ((String) -> Any?)?) {
+        this.hardwareKeyListener = listener
+    }
+
+    fun setCopyMenuListener(listener: ((View) -> Any?)?) {
+        this.copyMenuListener = listener
+    }
+
+    override fun performLongClick(): Boolean {
+        val listener = copyMenuListener
+        if (listener == null || hasSelection()) return super.performLongClick()
+        listener(this)
+        return true
+    }
+
+    fun setOnRefocusListener(listener: (() -> Any?)?) {
         this.refocusListener = listener
     }
 
-    fun setOnSelectListener(listener: OnSelectListener?) {
+    fun setOnSelectListener(listener: ((Int, Int, Boolean) -> Any?)?) {
         this.selectListener = listener
     }
 
-    fun setOnSizeChangeListener(listener: OnSizeChangeListener?) {
+    fun setOnSizeChangeListener(listener: ((Int) -> Any?)?) {
         this.sizeChangeListener = listener
     }
 
-    fun setOnCutListener(listener: OnCutListener?) {
+    fun setOnCutListener(listener: ((Int, Int) -> Any?)?) {
         this.cutListener = listener
     }
 
-    fun setOnPasteListener(listener: OnPasteListener?) {
+    fun setOnPasteListener(listener: ((Int, Int, String) -> Any?)?) {
         this.pasteListener = listener
     }
 
-    fun setOnHardwareKeyListener(listener: OnHardwareKeyListener?) {
+    fun setOnHardwareKeyListener(listener: ((String) -> Any?)?) {
         this.hardwareKeyListener = listener
     }
 
@@ -166,7 +207,7 @@ open class CSV_EditText_Cal (
                     // re-enters autoSizeText through onTextChanged, and the updated mode stops
                     // that call from repeating this branch.
                     this.textSizeMode = 0
-                    this.sizeChangeListener?.let { (it as CalcInputListener).onTextSizeModeChanged(0) }
+                    this.sizeChangeListener?.invoke(0)
                     suppressChange = true
                     // Reassigning the same text re-lays it out at the new size.
                     this.text = this.text
@@ -181,7 +222,7 @@ open class CSV_EditText_Cal (
                 if (this.textSizeMode != 1) {
                     this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mediumTextSize)
                     this.textSizeMode = 1
-                    this.sizeChangeListener?.let { (it as CalcInputListener).onTextSizeModeChanged(1) }
+                    this.sizeChangeListener?.invoke(1)
                     suppressChange = true
                     this.text = this.text
                     suppressChange = true
@@ -193,7 +234,7 @@ open class CSV_EditText_Cal (
                 if (this.textSizeMode != 2) {
                     this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.minTextSize)
                     this.textSizeMode = 2
-                    this.sizeChangeListener?.let { (it as CalcInputListener).onTextSizeModeChanged(2) }
+                    this.sizeChangeListener?.invoke(2)
                     suppressChange = true
                     this.text = this.text
                     suppressChange = true
@@ -207,9 +248,8 @@ open class CSV_EditText_Cal (
         super.onFocusChanged(focused, direction, previouslyFocusedRect)
         refocusListener?.let {
             if (focused) {
-                // On gaining focus, the panel's caret is pushed again from the panel's own field.
-                val panel = (it as CalcInputListener).panel
-                panel.setCursorPosition(panel.editText.selectionStart, true)
+                // On gaining focus, the owner pushes its caret again from this field's selection.
+                it()
             }
         }
         // Cleared on every focus change, so a shift held while focus moves does not leave the
@@ -243,59 +283,59 @@ open class CSV_EditText_Cal (
                             // square, multiple, bracket_left and plus. Keys 1 to 4 and 7 ignore
                             // shift.
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("bracket_right")
+                                hardwareKeyListener?.invoke("bracket_right")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("0")
+                                hardwareKeyListener?.invoke("0")
                             }
                             true
                         }
-                        KeyEvent.KEYCODE_1 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("1"); true }
-                        KeyEvent.KEYCODE_2 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("2"); true }
-                        KeyEvent.KEYCODE_3 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("3"); true }
-                        KeyEvent.KEYCODE_4 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("4"); true }
+                        KeyEvent.KEYCODE_1 -> { hardwareKeyListener?.invoke("1"); true }
+                        KeyEvent.KEYCODE_2 -> { hardwareKeyListener?.invoke("2"); true }
+                        KeyEvent.KEYCODE_3 -> { hardwareKeyListener?.invoke("3"); true }
+                        KeyEvent.KEYCODE_4 -> { hardwareKeyListener?.invoke("4"); true }
                         KeyEvent.KEYCODE_5 -> {
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("per")
+                                hardwareKeyListener?.invoke("per")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("5")
+                                hardwareKeyListener?.invoke("5")
                             }
                             true
                         }
                         KeyEvent.KEYCODE_6 -> {
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("square")
+                                hardwareKeyListener?.invoke("square")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("6")
+                                hardwareKeyListener?.invoke("6")
                             }
                             true
                         }
-                        KeyEvent.KEYCODE_7 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("7"); true }
+                        KeyEvent.KEYCODE_7 -> { hardwareKeyListener?.invoke("7"); true }
                         KeyEvent.KEYCODE_8 -> {
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("multiple")
+                                hardwareKeyListener?.invoke("multiple")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("8")
+                                hardwareKeyListener?.invoke("8")
                             }
                             true
                         }
                         KeyEvent.KEYCODE_9 -> {
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("bracket_left")
+                                hardwareKeyListener?.invoke("bracket_left")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("9")
+                                hardwareKeyListener?.invoke("9")
                             }
                             true
                         }
 
-                        KeyEvent.KEYCODE_STAR -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("multiple"); true }
+                        KeyEvent.KEYCODE_STAR -> { hardwareKeyListener?.invoke("multiple"); true }
 
-                        KeyEvent.KEYCODE_DPAD_UP -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("cursor_up"); true }
-                        KeyEvent.KEYCODE_DPAD_DOWN -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("cursor_down"); true }
-                        KeyEvent.KEYCODE_DPAD_LEFT -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("cursor_left"); true }
-                        KeyEvent.KEYCODE_DPAD_RIGHT -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("cursor_right"); true }
+                        KeyEvent.KEYCODE_DPAD_UP -> { hardwareKeyListener?.invoke("cursor_up"); true }
+                        KeyEvent.KEYCODE_DPAD_DOWN -> { hardwareKeyListener?.invoke("cursor_down"); true }
+                        KeyEvent.KEYCODE_DPAD_LEFT -> { hardwareKeyListener?.invoke("cursor_left"); true }
+                        KeyEvent.KEYCODE_DPAD_RIGHT -> { hardwareKeyListener?.invoke("cursor_right"); true }
 
-                        KeyEvent.KEYCODE_COMMA -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("colon_comma"); true }
-                        KeyEvent.KEYCODE_PERIOD -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("colon_period"); true }
+                        KeyEvent.KEYCODE_COMMA -> { hardwareKeyListener?.invoke("colon_comma"); true }
+                        KeyEvent.KEYCODE_PERIOD -> { hardwareKeyListener?.invoke("colon_period"); true }
 
                         KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_SHIFT_RIGHT -> {
                             // Shift only sets the second-function state. It is cleared on shift
@@ -306,102 +346,102 @@ open class CSV_EditText_Cal (
 
                         KeyEvent.KEYCODE_TAB -> {
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("history")
+                                hardwareKeyListener?.invoke("history")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("mores")
+                                hardwareKeyListener?.invoke("mores")
                             }
                             true
                         }
 
-                        KeyEvent.KEYCODE_ENTER -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("exe"); true }
+                        KeyEvent.KEYCODE_ENTER -> { hardwareKeyListener?.invoke("exe"); true }
 
                         // Shift+DEL clears the input. DEL alone erases.
                         KeyEvent.KEYCODE_DEL -> {
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("clear")
+                                hardwareKeyListener?.invoke("clear")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("erase")
+                                hardwareKeyListener?.invoke("erase")
                             }
                             true
                         }
 
-                        KeyEvent.KEYCODE_MINUS -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("minus"); true }
+                        KeyEvent.KEYCODE_MINUS -> { hardwareKeyListener?.invoke("minus"); true }
 
                         KeyEvent.KEYCODE_EQUALS -> {
                             if (secondFunction) {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("plus")
+                                hardwareKeyListener?.invoke("plus")
                             } else {
-                                (hardwareKeyListener as CalcInputListener).onHardwareKey("exe")
+                                hardwareKeyListener?.invoke("exe")
                             }
                             true
                         }
 
-                        KeyEvent.KEYCODE_SLASH -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("divide"); true }
-                        KeyEvent.KEYCODE_PLUS -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("plus"); true }
+                        KeyEvent.KEYCODE_SLASH -> { hardwareKeyListener?.invoke("divide"); true }
+                        KeyEvent.KEYCODE_PLUS -> { hardwareKeyListener?.invoke("plus"); true }
 
                         KeyEvent.KEYCODE_ESCAPE -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("clear")
+                            hardwareKeyListener?.invoke("clear")
                             true
                         }
 
-                        KeyEvent.KEYCODE_NUMPAD_0 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("0"); true }
-                        KeyEvent.KEYCODE_NUMPAD_1 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("1"); true }
-                        KeyEvent.KEYCODE_NUMPAD_2 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("2"); true }
-                        KeyEvent.KEYCODE_NUMPAD_3 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("3"); true }
-                        KeyEvent.KEYCODE_NUMPAD_4 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("4"); true }
-                        KeyEvent.KEYCODE_NUMPAD_5 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("5"); true }
-                        KeyEvent.KEYCODE_NUMPAD_6 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("6"); true }
-                        KeyEvent.KEYCODE_NUMPAD_7 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("7"); true }
-                        KeyEvent.KEYCODE_NUMPAD_8 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("8"); true }
-                        KeyEvent.KEYCODE_NUMPAD_9 -> { (hardwareKeyListener as CalcInputListener).onHardwareKey("9"); true }
+                        KeyEvent.KEYCODE_NUMPAD_0 -> { hardwareKeyListener?.invoke("0"); true }
+                        KeyEvent.KEYCODE_NUMPAD_1 -> { hardwareKeyListener?.invoke("1"); true }
+                        KeyEvent.KEYCODE_NUMPAD_2 -> { hardwareKeyListener?.invoke("2"); true }
+                        KeyEvent.KEYCODE_NUMPAD_3 -> { hardwareKeyListener?.invoke("3"); true }
+                        KeyEvent.KEYCODE_NUMPAD_4 -> { hardwareKeyListener?.invoke("4"); true }
+                        KeyEvent.KEYCODE_NUMPAD_5 -> { hardwareKeyListener?.invoke("5"); true }
+                        KeyEvent.KEYCODE_NUMPAD_6 -> { hardwareKeyListener?.invoke("6"); true }
+                        KeyEvent.KEYCODE_NUMPAD_7 -> { hardwareKeyListener?.invoke("7"); true }
+                        KeyEvent.KEYCODE_NUMPAD_8 -> { hardwareKeyListener?.invoke("8"); true }
+                        KeyEvent.KEYCODE_NUMPAD_9 -> { hardwareKeyListener?.invoke("9"); true }
 
                         KeyEvent.KEYCODE_NUMPAD_DIVIDE -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("divide")
+                            hardwareKeyListener?.invoke("divide")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_MULTIPLY -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("multiple")
+                            hardwareKeyListener?.invoke("multiple")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_SUBTRACT -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("minus")
+                            hardwareKeyListener?.invoke("minus")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_ADD -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("plus")
+                            hardwareKeyListener?.invoke("plus")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_DOT -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("colon_period")
+                            hardwareKeyListener?.invoke("colon_period")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_COMMA -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("colon_comma")
+                            hardwareKeyListener?.invoke("colon_comma")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_ENTER, KeyEvent.KEYCODE_NUMPAD_EQUALS -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("exe")
+                            hardwareKeyListener?.invoke("exe")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_LEFT_PAREN -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("bracket_left")
+                            hardwareKeyListener?.invoke("bracket_left")
                             true
                         }
 
                         KeyEvent.KEYCODE_NUMPAD_RIGHT_PAREN -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("bracket_right")
+                            hardwareKeyListener?.invoke("bracket_right")
                             true
                         }
 
                         KeyEvent.KEYCODE_CALCULATOR -> {
-                            (hardwareKeyListener as CalcInputListener).onHardwareKey("history")
+                            hardwareKeyListener?.invoke("history")
                             true
                         }
 
@@ -430,21 +470,16 @@ open class CSV_EditText_Cal (
     }
 
     /**
-     * Records the selection and tells the panel about it unless it is a caret already at the
-     * panel's cursorPosition. While suppressChange is set, a caret at 0 or at the end of the
-     * panel's text is also ignored, since those come from the reassignment and setSelection in
-     * autoSizeText.
+     * Records the selection and hands it to the select listener with suppressChange. The listener
+     * moves the panel's caret unless it is a caret already at the panel's cursorPosition. While
+     * suppressChange is set, a caret at 0 or at the end of the panel's text is also ignored, since
+     * those come from the reassignment and setSelection in autoSizeText.
      */
     final override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         super.onSelectionChanged(selStart, selEnd)
         this.selStart = selStart
         this.selEnd = selEnd
-        this.selectListener?.let {
-            val currentSuppress = suppressChange
-            val panel = (it as CalcInputListener).panel
-            if (selStart != selEnd || if (currentSuppress) selEnd != 0 && selEnd != panel.editText.length() && selEnd != panel.cursorPosition else selEnd != panel.cursorPosition)
-                panel.setCursorPosition(selEnd, false)
-        }
+        this.selectListener?.invoke(selStart, selEnd, suppressChange)
         // The flag covers only one selection change.
         suppressChange = false
     }
@@ -470,11 +505,7 @@ open class CSV_EditText_Cal (
                 clipboard?.let {
                     if (selectedText.isNotEmpty())
                         it.setPrimaryClip( ClipData.newPlainText( context?.getString(R.string.app_name), selectedText.mathTextRToCal(this.minusSign, this.multiplySign) ))
-                    cutListener?.let { listener ->
-                        val panel = (listener as CalcInputListener).panel
-                        panel.deleteRange(this.selStart, this.selEnd)
-                        panel.refreshDisplay()
-                    }
+                    cutListener?.invoke(this.selStart, this.selEnd)
                 }
                 false
             }
@@ -494,7 +525,7 @@ open class CSV_EditText_Cal (
                 // menu returns false.
                 try{
                     val intent = Intent(Intent.ACTION_SEND).apply {
-                        putExtra(Intent.EXTRA_TEXT, shareText.mathTextRToCal(this@CSV_EditText_Cal.minusSign, this@CSV_EditText_Cal.multiplySign))
+                        putExtra(Intent.EXTRA_TEXT, shareText.mathTextRToCal(this@CSVCalculatorEditText.minusSign, this@CSVCalculatorEditText.multiplySign))
                         type = "text/plain"
                     }
                     context?.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name)))
@@ -512,13 +543,9 @@ open class CSV_EditText_Cal (
                     ?.text
                     ?.let { clipData ->
                         if (clipData.isNotEmpty()) {
-                            pasteListener?.let { listener ->
-                                val panel = (listener as CalcInputListener).panel
-                                // The paste replaces the cached selection through the panel rather
-                                // than through the default handling.
-                                panel.replaceRange(this.selStart, this.selEnd, clipData.toString())
-                                panel.refreshDisplay()
-                            }
+                            // The paste replaces the cached selection through the panel rather
+                            // than through the default handling.
+                            pasteListener?.invoke(this.selStart, this.selEnd, clipData.toString())
                         }
                     }
                 false

@@ -9,28 +9,30 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.View
 
-import androidx.activity.b_2
-import androidx.appcompat.widget.c0_2
+import androidx.appcompat.widget.AppCompatEditText
 
-import core.AuxListener
-import core.EditTouchListener
-import core.KeyCommandListener
+import app.calculator.ui.KeyInputHandler
+
+// Callers and layouts name this view CSVGetValueEditText; CSV_EditText_Value points at it.
+typealias CSV_EditText_Value = CSVGetValueEditText
 
 // EditText for calculation Editor
-class CSV_EditText_Value(context: Context, attrs: AttributeSet?) : c0_2(context, attrs) {
+class CSVGetValueEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
     val longPressDelayMs = 500L
     /**
      * -1 means no press is in progress. ACTION_DOWN sets it and ACTION_UP clears it, so a repeated
      * DOWN before UP does not post the runnable a second time.
      */
     var pressStartTime: Long = -1L
-    val longPressRunnable = b_2(this, 5)
+    // Runs only while the press is held (ACTION_UP removes it), and reports the long press.
+    val longPressRunnable = Runnable { auxListener?.invoke(this) }
     private val context: Context
 
-    var touchListener : EditTouchListener? = null
-    var auxListener: AuxListener? = null
-    var keyListener: KeyCommandListener? = null
+    var touchListener : ((View) -> Any?)? = null
+    var auxListener: ((View) -> Any?)? = null
+    private var keyListener: KeyInputHandler? = null
     var longPressHandler: Handler? = null
     var textPaint : TextPaint? = getPaint()
     var currentTextSize = textSize
@@ -48,6 +50,24 @@ class CSV_EditText_Value(context: Context, attrs: AttributeSet?) : c0_2(context,
     // Current text, or an empty string
     fun getTextString() : String {
         return (text?.toString()?: "")
+    }
+
+    fun getPlainText(): String = getTextString()
+
+    fun getValueText(): String = getTextString()
+
+    // Called on every touch-down
+    fun setSimpleClickListener(listener: ((View) -> Any?)?) {
+        touchListener = listener
+    }
+
+    // Called after a press held for longPressDelayMs
+    fun setLongClickListener(listener: ((View) -> Any?)?) {
+        auxListener = listener
+    }
+
+    fun setHardwareKeyListener(listener: KeyInputHandler?) {
+        keyListener = listener
     }
 
     // Disable emoji compat
@@ -119,37 +139,37 @@ class CSV_EditText_Value(context: Context, attrs: AttributeSet?) : c0_2(context,
             if(event?.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     161, 160, // ENTER / EQUALS
-                    66, 70   -> it.onCommand("exe")
-                    61       -> if(shiftPressed) it.onCommand("calc") else it.onCommand("tab")
-                    21       -> it.onCommand("cursor_left")
-                    22       -> it.onCommand("cursor_right")
-                    69, 156  -> it.onCommand("minus")
-                    7, 144   -> it.onCommand("0")
-                    8, 145   -> it.onCommand("1")
-                    9, 146   -> it.onCommand("2")
-                    10, 147  -> it.onCommand("3")
-                    11, 148  -> it.onCommand("4")
-                    12, 149  -> it.onCommand("5")
-                    13, 150  -> it.onCommand("6")
-                    14, 151  -> it.onCommand("7")
-                    15, 152  -> it.onCommand("8")
-                    16, 153  -> it.onCommand("9")
-                    67       -> it.onCommand(if (shiftPressed) "clear" else "erase")
+                    66, 70   -> it.onKeyInput("exe")
+                    61       -> if(shiftPressed) it.onKeyInput("calc") else it.onKeyInput("tab")
+                    21       -> it.onKeyInput("cursor_left")
+                    22       -> it.onKeyInput("cursor_right")
+                    69, 156  -> it.onKeyInput("minus")
+                    7, 144   -> it.onKeyInput("0")
+                    8, 145   -> it.onKeyInput("1")
+                    9, 146   -> it.onKeyInput("2")
+                    10, 147  -> it.onKeyInput("3")
+                    11, 148  -> it.onKeyInput("4")
+                    12, 149  -> it.onKeyInput("5")
+                    13, 150  -> it.onKeyInput("6")
+                    14, 151  -> it.onKeyInput("7")
+                    15, 152  -> it.onKeyInput("8")
+                    16, 153  -> it.onKeyInput("9")
+                    67       -> it.onKeyInput(if (shiftPressed) "clear" else "erase")
                     // These two codes keep the default handling even when a listener is set.
                     4, 111   -> return super.onKeyPreIme(keyCode, event)
-                    19       -> it.onCommand("cursor_up")
-                    20       -> it.onCommand("cursor_down")
-                    210      -> it.onCommand("calc")
-                    55, 159  -> it.onCommand("colon_comma")
-                    56, 158  -> it.onCommand("colon_period")
-                    30       -> it.onCommand("alpha_b")
-                    46       -> it.onCommand("alpha_r")
-                    33       -> it.onCommand("alpha_e")
-                    34       -> it.onCommand("alpha_f")
-                    32       -> it.onCommand("alpha_d")
-                    31       -> it.onCommand("alpha_c")
-                    29       -> it.onCommand("alpha_a")
-                    54       -> it.onCommand("alpha_z")
+                    19       -> it.onKeyInput("cursor_up")
+                    20       -> it.onKeyInput("cursor_down")
+                    210      -> it.onKeyInput("calc")
+                    55, 159  -> it.onKeyInput("colon_comma")
+                    56, 158  -> it.onKeyInput("colon_period")
+                    30       -> it.onKeyInput("alpha_b")
+                    46       -> it.onKeyInput("alpha_r")
+                    33       -> it.onKeyInput("alpha_e")
+                    34       -> it.onKeyInput("alpha_f")
+                    32       -> it.onKeyInput("alpha_d")
+                    31       -> it.onKeyInput("alpha_c")
+                    29       -> it.onKeyInput("alpha_a")
+                    54       -> it.onKeyInput("alpha_z")
                     // Shift keys only set the flag, which changes what 61 and 67 send.
                     59, 60   -> { shiftPressed = true; return true }
                 }
@@ -191,7 +211,7 @@ class CSV_EditText_Value(context: Context, attrs: AttributeSet?) : c0_2(context,
                         longPressDelayMs
                 )
             }
-            touchListener?.onTouchDown()
+            touchListener?.invoke(this)
         } else if (event?.action == MotionEvent.ACTION_UP) {
             pressStartTime = -1
             if(longPressHandler == null)

@@ -6,12 +6,51 @@ import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
 import android.view.KeyEvent
+import android.view.View
 
-import util.Regexes
+import app.calculator.ui.ActionMenuFilter
+import calc.mathTextRToCal
 
-class CSV_TextView_Answer(context: Context, attrs: AttributeSet) : CSV_TextView_AutoFit(context, attrs) {
+// Callers and layouts name this view CSVSelectableTextView; CSV_TextView_Answer points at it.
+typealias CSV_TextView_Answer = CSVSelectableTextView
+
+class CSVSelectableTextView(context: Context, attrs: AttributeSet?) : CSV_TextView_AutoFit(context, attrs) {
 
     private val context: Context = context
+    // Asked before a tap counts as a click: the owner reports a selection (true) or not.
+    private var actionModeStatusListener: (() -> Any?)? = null
+    // Asked before a tap counts as a click; false stops it.
+    private var performClickConditionListener: (() -> Any?)? = null
+    // Long press without a selection opens the owner's copy menu for this view.
+    private var copyMenuListener: ((View) -> Any?)? = null
+
+    init {
+        customSelectionActionModeCallback = ActionMenuFilter()
+    }
+
+    fun setActionModeStatusListener(listener: (() -> Any?)?) {
+        actionModeStatusListener = listener
+    }
+
+    fun setPerformClickConditionListener(listener: (() -> Any?)?) {
+        performClickConditionListener = listener
+    }
+
+    fun setCopyMenuListener(listener: ((View) -> Any?)?) {
+        copyMenuListener = listener
+    }
+
+    override fun performClick(): Boolean {
+        if (performClickConditionListener?.invoke() == false || actionModeStatusListener?.invoke() == true) return false
+        return super.performClick()
+    }
+
+    override fun performLongClick(): Boolean {
+        val listener = copyMenuListener
+        if (listener == null || hasSelection()) return super.performLongClick()
+        listener(this)
+        return true
+    }
     /**
      * These symbols are passed to the formatter for copied and shared text.
      */
@@ -28,14 +67,13 @@ class CSV_TextView_Answer(context: Context, attrs: AttributeSet) : CSV_TextView_
                         Context.CLIPBOARD_SERVICE
                 ) as? ClipboardManager
 
-                // When Regexes.isEmptyText reports the selection empty, the clipboard stays
+                // When the selection is empty, the clipboard stays
                 // unchanged, but the menu still closes.
-                if(!Regexes.isEmptyText(textContext))
+                if(textContext.isNotEmpty())
                     clipboard?.setPrimaryClip(
                             ClipData.newPlainText(
                                     context?.getString(R.string.app_name) ?: "",
-                                    Regexes.toFormattedString(
-                                            textContext,
+                                    textContext.mathTextRToCal(
                                             minusSymbol,
                                             multiplySymbol
                                     )
@@ -55,8 +93,7 @@ class CSV_TextView_Answer(context: Context, attrs: AttributeSet) : CSV_TextView_
                     // The chooser is titled with the app name and asks for a target every time.
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         putExtra(
-                                Intent.EXTRA_TEXT, Regexes.toFormattedString(
-                                textContext,
+                                Intent.EXTRA_TEXT, textContext.mathTextRToCal(
                                 minusSymbol,
                                 multiplySymbol
                         )

@@ -5,9 +5,13 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.TypedValue
 
-import androidx.appcompat.widget.n1_2
+import androidx.appcompat.widget.AppCompatTextView
 
-open class CSV_TextView_AutoFit(context: Context, attrs: AttributeSet) : n1_2(context, attrs) {
+// Callers and layouts name this view CSVAutoSizeTextView; the other names point at it.
+typealias CSV_TextView_AutoFit = CSVAutoSizeTextView
+typealias CSVAutoFitTextView = CSVAutoSizeTextView
+
+open class CSVAutoSizeTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     var textPaint : TextPaint? = getPaint()
     var currentTextSize = textSize

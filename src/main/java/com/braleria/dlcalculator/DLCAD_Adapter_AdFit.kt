@@ -2,7 +2,6 @@ package com.braleria.dlcalculator
 
 import android.app.Activity
 import android.content.Context
-import com.PinkiePie
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
@@ -14,9 +13,9 @@ import com.google.android.gms.ads.mediation.MediationConfiguration
 import com.google.android.gms.ads.mediation.VersionInfo
 import com.kakao.adfit.ads.ba.BannerAdView
 
+import app.calculator.ui.CalculatorUtils
+import core.AdManager
 import dlc.common.util.AdFitBannerListener
-import dlc.common.util.AdFitUtils
-import dlc.common.util.BannerRegistry
 
 class DLCAD_Adapter_AdFit : Adapter() {
 
@@ -39,11 +38,11 @@ class DLCAD_Adapter_AdFit : Adapter() {
     }
 
     fun OnDestroyOtherBanners() {
-        BannerRegistry.destroyOtherBanners(this)
+        AdManager.destroyOtherBanners(this)
     }
 
     fun OnDestroyThisBanner() {
-        BannerRegistry.destroyBanner(this)
+        AdManager.destroyBanner(this)
     }
 
     fun ThrowNoFillErrorAndCallNextAd(callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>?) {
@@ -68,7 +67,9 @@ class DLCAD_Adapter_AdFit : Adapter() {
         context: Context,
         initCallback: InitializationCompleteCallback,
         list: List<MediationConfiguration>
-    ) { }
+    ) {
+        initCallback.onInitializationSucceeded()
+    }
 
     override fun loadBannerAd(
         mediationConfig: MediationBannerAdConfiguration?,
@@ -81,7 +82,7 @@ class DLCAD_Adapter_AdFit : Adapter() {
 
         // The server "parameter" is split on '&' into at most three fields; only the first (client
         // ID) and second (ad type) are read, each trimmed.
-        val serverParameter = AdFitUtils.split(mediationConfig.serverParameters.getString("parameter"), '&', 3)
+        val serverParameter = CalculatorUtils.split(mediationConfig.serverParameters.getString("parameter"), '&', 3, false)
         val clientID = serverParameter[0].trim()
         val adType = serverParameter[1].trim()
 
@@ -90,7 +91,7 @@ class DLCAD_Adapter_AdFit : Adapter() {
 
         // A blank client ID, or an Activity context that is finishing or destroyed, fails with the
         // internal error before any view is created.
-        if(AdFitUtils.isEmpty(clientID)
+        if(CalculatorUtils.isBlank(clientID)
             || context is Activity && context.isDestroyed
             || context is Activity && context.isFinishing) {
             reportInternalError(callback)
@@ -109,11 +110,11 @@ class DLCAD_Adapter_AdFit : Adapter() {
         }
 
         adView?.setAdListener(AdFitBannerListener(this, callback))
-        if(adView != null) PinkiePie.DianePie()
+        if(adView != null) adView!!.loadAd()
 
         // Only requests that got this far are registered, so BannerRegistry can later destroy this
         // banner or the others.
-        BannerRegistry.register(this)
+        AdManager.adapters.add(this)
     }
 
     var resumed = false

@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.Gravity
@@ -20,26 +22,26 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import androidx.activity.b_2
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.appcompat.widget.a1_2
-import androidx.appcompat.widget.f0_2
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.j3_2
-import androidx.appcompat.widget.t
 import androidx.work.r_2
 
-import support.BannerLoadRunnable
+import app.calculator.ui.CalculatorUtils
+import app.calculator.ui.CalculatorUtils2
+import app.calculator.ui.DialogCallback
+import app.calculator.ui.NativeAdRenderer
+import core.AdManager
 import support.BannerShowRunnable
 import support.InterstitialLoadRunnable
 import support.NativeAdLoadListener
-import support.NativeAdManager
-import support.NativeBannerLoadedListener
 import support.NativeInterstitialLoadedListener
 import support.PaidEventListener
-import support.ViewUtils
 
-import com.bytedance.sdk.openadsdk.core.s
+import prefs.PrefsHelper
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdLoader
@@ -106,14 +108,14 @@ class DLCAD_Adapter_AdMob : Adapter() {
     var footerLeft: LinearLayoutCompat? = null
     var footerRight: LinearLayoutCompat? = null
     var mediaFrame: FrameLayout? = null
-    var iconView: f0_2? = null
-    var headlineView: a1_2? = null
-    var bodyView: a1_2? = null
-    var adBadgeView: a1_2? = null
-    var storeView: a1_2? = null
-    var priceView: a1_2? = null
+    var iconView: AppCompatImageView? = null
+    var headlineView: AppCompatTextView? = null
+    var bodyView: AppCompatTextView? = null
+    var adBadgeView: AppCompatTextView? = null
+    var storeView: AppCompatTextView? = null
+    var priceView: AppCompatTextView? = null
     var ratingBar: AppCompatRatingBar? = null
-    var callToActionView: t? = null
+    var callToActionView: AppCompatButton? = null
     /**
      * Non-null only between scheduleFlipTimer and cancelFlipTimer. A cancelled Timer cannot
      * schedule again, so a new one is created each time.
@@ -132,19 +134,19 @@ class DLCAD_Adapter_AdMob : Adapter() {
      * handing more work to the UI thread.
      */
     fun FireFlipTimer() {
-        if (ViewUtils.isEmpty(bodyView?.text)) {
+        if (CalculatorUtils.isBlank(bodyView?.text)) {
             cancelFlipTimer()
         } else {
-            ViewUtils.runOnUiThread(j3_2(this, 5))
+            Handler(Looper.getMainLooper()).post(j3_2(this, 5))
         }
     }
 
     fun OnDestroyThisBanner() {
-        NativeAdManager.detachBanner(this)
+        AdManager.destroyBanner(this)
     }
 
     fun OnDestroyThisInterstitial() {
-        NativeAdManager.detachInterstitial(this)
+        AdManager.destroyInterstitial(this)
     }
 
     /**
@@ -159,7 +161,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
         adSize: AdSize?,
     ) {
         val builder = AdLoader.Builder(context, unitId)
-            .forNativeAd(NativeBannerLoadedListener(context, this, adSize, callback))
+            .forNativeAd(NativeAdRenderer(context, this, adSize ?: AdSize.BANNER, callback))
             .withAdListener(NativeAdLoadListener(this, callback, 0))
         // Defaults to left-to-right, so a missing configuration or any exception during the lookup
         // leaves the LTR placement.
@@ -176,7 +178,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
             AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, r_2.c(context)).build(),
             1
         )
-        NativeAdManager.bannerAdapters.add(this)
+        AdManager.adapters.add(this)
     }
 
     /**
@@ -206,7 +208,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
             AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, r_2.c(context)).build(),
             1
         )
-        NativeAdManager.interstitialAdapters.add(this)
+        AdManager.extraAdapters.add(this)
     }
 
     /**
@@ -215,7 +217,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
      * theme stays 0.
      */
     fun SetNativeBannerColor(context: Context) {
-        val preferences = s.y(context.applicationContext)
+        val preferences = PrefsHelper.getPreferences(context.applicationContext)
         var theme = 0
         try {
             var value = "0"
@@ -229,13 +231,13 @@ class DLCAD_Adapter_AdMob : Adapter() {
             }
             theme = value.toInt()
         } catch (_: Exception) { }
-        backgroundColor = androidx.constraintlayout.widget.s.e(theme)
-        primaryTextColor = androidx.constraintlayout.widget.s.t(theme, true)
-        secondaryTextColor = androidx.constraintlayout.widget.s.t(theme, false)
-        badgeColor = androidx.constraintlayout.widget.s.a(theme)
-        badgeTextColor = androidx.constraintlayout.widget.s.b(theme)
-        buttonColor = androidx.constraintlayout.widget.s.i(theme)
-        buttonTextColor = androidx.constraintlayout.widget.s.v(theme)
+        backgroundColor = CalculatorUtils2.getBaseColor(theme)
+        primaryTextColor = CalculatorUtils2.getTextColorForTheme(theme, true)
+        secondaryTextColor = CalculatorUtils2.getTextColorForTheme(theme, false)
+        badgeColor = CalculatorUtils2.getSurfaceColor(theme)
+        badgeTextColor = CalculatorUtils2.getDefaultColor(theme)
+        buttonColor = CalculatorUtils2.getMainColor(theme)
+        buttonTextColor = CalculatorUtils2.getWhiteColor(theme)
     }
 
     /**
@@ -306,7 +308,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
         configuration: MediationBannerAdConfiguration,
         callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>,
     ) {
-        val parts = ViewUtils.split(configuration.serverParameters.getString("parameter"), '&', 2)
+        val parts = CalculatorUtils.split(configuration.serverParameters.getString("parameter"), '&', 2, false)
         val unitId = parts[0].trim()
         val subParameter = parts[1].trim()
         val context = configuration.context
@@ -314,16 +316,16 @@ class DLCAD_Adapter_AdMob : Adapter() {
         // AdSize width is in dp. A 728-wide leaderboard counts as tablet, while a 320x50 banner
         // does not.
         isTablet = adSize.width >= 600
-        if (!ViewUtils.isEmpty(unitId)) {
+        if (!CalculatorUtils.isBlank(unitId)) {
             val activity = context as? Activity
             // A context that is not an Activity is accepted as is. A destroyed or finishing
             // Activity gets an immediate internal error instead of a load.
             if (!(activity != null && activity.isDestroyed) && !(activity != null && activity.isFinishing)) {
                 // The load is deferred through runWhenReady, and returning here skips the failure
                 // callback below.
-                NativeAdManager.getInstance().runWhenReady(
+                AdManager.runWhenReady(
                     context,
-                    BannerLoadRunnable(subParameter, this, context, unitId, callback, adSize, 0)
+                    DialogCallback(subParameter, this, context, unitId, callback, adSize)
                 )
                 return
             }
@@ -335,14 +337,14 @@ class DLCAD_Adapter_AdMob : Adapter() {
         configuration: MediationInterstitialAdConfiguration,
         callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>,
     ) {
-        val parts = ViewUtils.split(configuration.serverParameters.getString("parameter"), '&', 2)
+        val parts = CalculatorUtils.split(configuration.serverParameters.getString("parameter"), '&', 2, false)
         val unitId = parts[0].trim()
         val subParameter = parts[1].trim()
         val context = configuration.context
-        if (!ViewUtils.isEmpty(unitId)) {
+        if (!CalculatorUtils.isBlank(unitId)) {
             val activity = context as? Activity
             if (!(activity != null && activity.isDestroyed) && !(activity != null && activity.isFinishing)) {
-                NativeAdManager.getInstance().runWhenReady(
+                AdManager.runWhenReady(
                     context,
                     InterstitialLoadRunnable(subParameter, this, context, unitId, callback, 0)
                 )
@@ -439,16 +441,15 @@ class DLCAD_Adapter_AdMob : Adapter() {
                 return
             }
             // Attached before the ad is shown, so no paid event is missed.
-            nativeAd.setOnPaidEventListener(PaidEventListener(adapter, context, nativeAd, 1))
+            nativeAd.setOnPaidEventListener(PaidEventListener(context, nativeAd, 1))
 
             adapter.currentNativeAd = nativeAd
-            val spacing = b_2.a(context, 1, 6.0F).toInt()
-            val vPadding = b_2.a(context, 1, 1.0F).toInt()
+            val spacing = CalculatorUtils.dpToPx(context, 6.0F).toInt()
+            val vPadding = CalculatorUtils.dpToPx(context, 1.0F).toInt()
 
             // Initialize custom native banner view
-            val adHeight = adSize?.getHeightInPixels(context) ?: b_2.a(
+            val adHeight = adSize?.getHeightInPixels(context) ?: CalculatorUtils.dpToPx(
                 context,
-                1,
                 50.0F
             )
                 .toInt()
@@ -465,14 +466,14 @@ class DLCAD_Adapter_AdMob : Adapter() {
             adapter.footerLeft = LinearLayoutCompat(context)
             adapter.footerRight = LinearLayoutCompat(context)
             adapter.mediaFrame = FrameLayout(context)
-            adapter.iconView = f0_2(context)
-            adapter.headlineView = a1_2(context, null as AttributeSet?)
-            adapter.bodyView = a1_2(context, null as AttributeSet?)
-            adapter.adBadgeView = a1_2(context, null as AttributeSet?)
+            adapter.iconView = AppCompatImageView(context)
+            adapter.headlineView = AppCompatTextView(context, null as AttributeSet?)
+            adapter.bodyView = AppCompatTextView(context, null as AttributeSet?)
+            adapter.adBadgeView = AppCompatTextView(context, null as AttributeSet?)
             adapter.ratingBar = AppCompatRatingBar(context, null as AttributeSet?, android.R.attr.ratingBarStyleSmall)
-            adapter.storeView = a1_2(context, null as AttributeSet?)
-            adapter.priceView = a1_2(context, null as AttributeSet?)
-            adapter.callToActionView = t(context, null as AttributeSet?)
+            adapter.storeView = AppCompatTextView(context, null as AttributeSet?)
+            adapter.priceView = AppCompatTextView(context, null as AttributeSet?)
+            adapter.callToActionView = AppCompatButton(context, null as AttributeSet?)
             adapter.nativeAdView = NativeAdView(context).apply {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 layoutParams = FrameLayout.LayoutParams(-1, -2)
@@ -603,8 +604,8 @@ class DLCAD_Adapter_AdMob : Adapter() {
                     gravity = Gravity.CENTER
                     val badgeColor = adapter.badgeColor
                     val badgeTextColor = adapter.badgeTextColor
-                    val hPad = b_2.a(context, 1, 6.0F).toInt()
-                    val cornerPx = b_2.a(context, 1, 3.0F).toInt()
+                    val hPad = CalculatorUtils.dpToPx(context, 6.0F).toInt()
+                    val cornerPx = CalculatorUtils.dpToPx(context, 3.0F).toInt()
                     var badgeText = context.getString(R.string.ads_ads)
                     // Long localized labels fall back to "Ad" on left-to-right layouts
                     if (badgeText.length > 2) {
@@ -660,7 +661,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
             adapter.storeView!!.apply {
                 layoutParams = LinearLayoutCompat.LayoutParams(-2, -2)
                 setGravity(Gravity.CENTER)
-                val hPad = if (containerWidthDp >= 360) b_2.a(context, 1, 6.0F).toInt() else 0
+                val hPad = if (containerWidthDp >= 360) CalculatorUtils.dpToPx(context, 6.0F).toInt() else 0
                 minWidth = 15
                 minHeight = 15
                 maxLines = 1
@@ -675,7 +676,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
             adapter.priceView!!.apply {
                 layoutParams = LinearLayoutCompat.LayoutParams(-2, -2)
                 setGravity(Gravity.CENTER)
-                val hPad = b_2.a(context, 1, 1.0F).toInt()
+                val hPad = CalculatorUtils.dpToPx(context, 1.0F).toInt()
                 minWidth = 15
                 minHeight = 15
                 maxLines = 1
@@ -691,9 +692,9 @@ class DLCAD_Adapter_AdMob : Adapter() {
                 setGravity(Gravity.CENTER)
                 val bgColor = adapter.buttonColor
                 val btnTextColor = adapter.buttonTextColor
-                val hPad = ViewUtils.dpToPx(context, 6.0F).toInt() * 2
-                val strokePx = ViewUtils.dpToPx(context, 0.0F).toInt()
-                val pressColor = ViewUtils.blendColor(bgColor, 0.9f, adapter.primaryTextColor)
+                val hPad = CalculatorUtils.dpToPx(context, 6.0F).toInt() * 2
+                val strokePx = CalculatorUtils.dpToPx(context, 0.0F).toInt()
+                val pressColor = CalculatorUtils.blendColors(0.9f, bgColor, adapter.primaryTextColor)
 
                 val pressBg = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(pressColor, pressColor))
                 val normalBg = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(bgColor, bgColor))
@@ -713,7 +714,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
                 stateList.addState(intArrayOf(), normalBg)
 
                 background = stateList
-                minimumWidth = ViewUtils.dpToPx(context, if (adapter.isTablet) 192.0f else 96.0f).toInt()
+                minimumWidth = CalculatorUtils.dpToPx(context, if (adapter.isTablet) 192.0f else 96.0f).toInt()
                 setPaddingRelative(hPad, 0, hPad, 0)
                 setTextColor(btnTextColor)
                 setTypeface(null, Typeface.BOLD)
@@ -746,16 +747,16 @@ class DLCAD_Adapter_AdMob : Adapter() {
                     val noSpace = adapter.callToActionView != null && ctaText != null && !ctaText.contains(" ")
                     if (!noSpace) {
                         val maxWidthDp = if (adapter.isTablet) 192.0f else 96.0f
-                        adapter.callToActionView?.maxWidth = b_2.a(context, 1, maxWidthDp * 1.1f).toInt()
+                        adapter.callToActionView?.maxWidth = CalculatorUtils.dpToPx(context, maxWidthDp * 1.1f).toInt()
                         adapter.callToActionView?.maxLines = 2
                     } else {
                         val maxWidthDp = if (adapter.isTablet) 192.0f else 96.0f
-                        adapter.callToActionView?.maxWidth = b_2.a(context, 1, maxWidthDp * 1.5f).toInt()
+                        adapter.callToActionView?.maxWidth = CalculatorUtils.dpToPx(context, maxWidthDp * 1.5f).toInt()
                         adapter.callToActionView?.maxLines = 1
                     }
                 } else {
                     val maxWidthDp = if (adapter.isTablet) 192.0f else 96.0f
-                    adapter.callToActionView?.maxWidth = b_2.a(context, 1, maxWidthDp * 1.5f).toInt()
+                    adapter.callToActionView?.maxWidth = CalculatorUtils.dpToPx(context, maxWidthDp * 1.5f).toInt()
                     adapter.callToActionView?.maxLines = 1
                 }
                 if (ctaLength >= 13) {
@@ -783,7 +784,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
             }
             // An advertiser name takes priority: rating and price are cleared and hidden, and
             // storeView shows the advertiser.
-            if (!ViewUtils.isEmpty(nativeAd.advertiser)) {
+            if (!CalculatorUtils.isBlank(nativeAd.advertiser)) {
                 adapter.priceView?.text = ""
                 adapter.priceView?.visibility = View.GONE
                 adapter.ratingBar?.rating = 0.0f
@@ -804,13 +805,13 @@ class DLCAD_Adapter_AdMob : Adapter() {
                     adapter.nativeAdView?.starRatingView = adapter.ratingBar
                     displayedExtra = true
                 }
-                if (nativeAd.store != null && !ViewUtils.isEmpty(nativeAd.store) && !displayedExtra) {
+                if (nativeAd.store != null && !CalculatorUtils.isBlank(nativeAd.store) && !displayedExtra) {
                     adapter.storeView?.text = nativeAd.store
                     adapter.storeView?.visibility = View.VISIBLE
                     adapter.nativeAdView?.setStoreView(adapter.storeView)
                     displayedExtra = true
                 }
-                if (nativeAd.price != null && !ViewUtils.isEmpty(nativeAd.price)) {
+                if (nativeAd.price != null && !CalculatorUtils.isBlank(nativeAd.price)) {
                     if (!displayedExtra) {
                         adapter.storeView?.text = nativeAd.price
                         adapter.storeView?.visibility = View.VISIBLE
@@ -842,7 +843,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
             adapter.bannerCallback = loadCallback.onSuccess(BannerShowRunnable(adapter, 2))
 
             // Register the banner and start the flip timer
-            NativeAdManager.attachBanner(adapter)
+            AdManager.destroyOtherBanners(adapter)
             // The banner flips for the first time 4000 ms after it loads, unless it is paused or
             // destroyed first.
             adapter.isActive = true

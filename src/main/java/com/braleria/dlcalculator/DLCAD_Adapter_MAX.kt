@@ -16,11 +16,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.b_2
 import androidx.appcompat.widget.j3_2
-import androidx.appcompat.widget.w0_2
-import common.AdManager
-import common.AdViewUtils
+import android.os.Handler
+import android.os.Looper
+import app.calculator.ui.CalculatorUtils
+import app.calculator.ui.CalculatorUtils2
+import core.AdManager
 import common.AdapterBannerAd
 import common.BannerListener
 import common.BannerLoadTask
@@ -28,7 +29,6 @@ import common.InterstitialListener
 import common.InterstitialLoadTask
 import common.NativeBannerListener
 import common.NativeInterstitialListener
-import com.PinkiePie
 import com.applovin.impl.sdk.nativeAd.AppLovinOptionsView
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAdView
@@ -37,8 +37,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.applovin.sdk.AppLovinSdkUtils
-import com.bytedance.sdk.openadsdk.core.j_2
-import com.bytedance.sdk.openadsdk.core.s
+import prefs.PrefsHelper
 import com.facebook.ads.AdOptionsView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdSize
@@ -137,8 +136,8 @@ class DLCAD_Adapter_MAX : Adapter() {
         // The server parameter is expected as "first&second" and split into at most two parts,
         // both trimmed. For example, " abc & def " gives aTestId "abc" and videoUnitId "def".
         val params = adConfiguration.serverParameters.getString("parameter")
-        val (aTestId, videoUnitId) = AdViewUtils
-            .split(params, '&', 2)
+        val (aTestId, videoUnitId) = CalculatorUtils
+            .split(params, '&', 2, false)
             .let { Pair(it[0].trim(), it[1].trim()) }
         val context = adConfiguration.context
 
@@ -148,14 +147,14 @@ class DLCAD_Adapter_MAX : Adapter() {
 
         // An empty id, or an Activity that is finishing or already destroyed, fails at once with
         // code 0 so mediation can move on without loading anything.
-        if (AdViewUtils.isEmpty(aTestId) || (
+        if (CalculatorUtils.isBlank(aTestId) || (
             (context as? Activity)?.run { isDestroyed || isFinishing } == true
         )) {
             callback.onFailure(AdError(0, "Custom(MAX): Internal Error", "undefined"))
             return
         }
 
-        AdManager.getInstance().execute(context, BannerLoadTask(videoUnitId, this, context, aTestId, callback, adConfiguration.adSize,
+        AdManager.runWhenReady(context, BannerLoadTask(videoUnitId, this, context, aTestId, callback, adConfiguration.adSize,
             1))
     }
 
@@ -164,19 +163,19 @@ class DLCAD_Adapter_MAX : Adapter() {
         callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> ) {
 
         val params = adConfiguration.serverParameters.getString("parameter")
-        val (aTestId, videoUnitId) = AdViewUtils
-            .split(params, '&', 2)
+        val (aTestId, videoUnitId) = CalculatorUtils
+            .split(params, '&', 2, false)
             .let { Pair(it[0].trim(), it[1].trim() ) }
         val context = adConfiguration.context
 
-        if (AdViewUtils.isEmpty(aTestId) || (
+        if (CalculatorUtils.isBlank(aTestId) || (
             (context as? Activity)?.run { isDestroyed || isFinishing } == true
         )) {
             callback.onFailure(AdError(0, "Custom(MAX): Internal Error", "undefined"))
             return
         }
 
-        AdManager.getInstance().execute(context, InterstitialLoadTask(videoUnitId, this, context, aTestId, callback,
+        AdManager.runWhenReady(context, InterstitialLoadTask(videoUnitId, this, context, aTestId, callback,
             1))
     }
 
@@ -289,15 +288,15 @@ class DLCAD_Adapter_MAX : Adapter() {
         // With no AdSize, the fallback is 320 x 50 dp. Without a context, the fallback uses three
         // times those figures as pixels: 960 x 150.
         val widthPx = size?.getWidthInPixels(context)
-            ?: (if (context == null) 960f else b_2.a(context, 1, 320f)).toInt()
+            ?: (if (context == null) 960f else CalculatorUtils.dpToPx(context, 320f)).toInt()
         val heightPx = size?.getHeightInPixels(context)
-            ?: (if (context == null) 150f else b_2.a(context, 1, 50f)).toInt()
+            ?: (if (context == null) 150f else CalculatorUtils.dpToPx(context, 50f)).toInt()
         val widthDp = size?.width ?: 320
         if (context != null) {
             TypedValue.applyDimension(1, 6f, context.resources.displayMetrics)
         }
 
-        bannerContainer = FrameLayout(context).also {
+        bannerContainer = FrameLayout(context!!).also {
             it.layoutParams = FrameLayout.LayoutParams(-1, -1)
         }
         bannerContainer?.minimumWidth = widthPx
@@ -337,7 +336,7 @@ class DLCAD_Adapter_MAX : Adapter() {
             maxLines = 3
             setTextColor(textColor)
             if (Build.VERSION.SDK_INT >= 28) {
-                w0_2.t(this)
+                isFallbackLineSpacing = false
             }
             setTextSize(2, 13f)
             ellipsize = TextUtils.TruncateAt.END
@@ -347,8 +346,8 @@ class DLCAD_Adapter_MAX : Adapter() {
         // The ad tag is shown only on banners at least 360 dp wide. Narrower banners hide it, and
         // the advertiser padding below becomes 0.
         if (widthDp >= 360) {
-            val adTagPadding = (if (context == null) 18f else b_2.a(context, 1, 6f)).toInt()
-            val adTagRadius = (if (context == null) 9f else b_2.a(context, 1, 3f)).toInt()
+            val adTagPadding = (if (context == null) 18f else CalculatorUtils.dpToPx(context, 6f)).toInt()
+            val adTagRadius = (if (context == null) 9f else CalculatorUtils.dpToPx(context, 3f)).toInt()
             var adTagText = context!!.getString(R.string.ads_ads)
             // A label longer than two characters is replaced by "Ad" in left-to-right layouts.
             // Right-to-left layouts keep the resource string. If reading the direction throws,
@@ -387,7 +386,7 @@ class DLCAD_Adapter_MAX : Adapter() {
 
         val advertiserView = layout.findViewById<TextView>(R.id.ads_max_native_banner_advertiser)
         val advertiserPadding = if (widthDp >= 360) {
-            (if (context == null) 18f else b_2.a(context, 1, 6f)).toInt()
+            (if (context == null) 18f else CalculatorUtils.dpToPx(context, 6f)).toInt()
         } else {
             0
         }
@@ -404,7 +403,7 @@ class DLCAD_Adapter_MAX : Adapter() {
         val adChoiceGroup = layout.findViewById<LinearLayout>(R.id.ads_max_native_banner_adchoice)
         // Styling applies only when the options group holds exactly one child. What is adjusted
         // depends on which options view type that child is.
-        if (adChoiceGroup.childCount == 1) {
+        if (adChoiceGroup?.childCount == 1) {
             when (val child = adChoiceGroup.getChildAt(0)) {
                 is AppLovinOptionsView -> {
                     val params = child.layoutParams
@@ -430,8 +429,8 @@ class DLCAD_Adapter_MAX : Adapter() {
 
         bannerCtaButton = layout.findViewById(R.id.ads_max_native_banner_cta)
         val button = bannerCtaButton
-        val ctaPadding = AdViewUtils.dpToPx(context, 6f).toInt()
-        val pressedColor = AdViewUtils.blendColors(ctaBackgroundColor, 0.9f, textColor)
+        val ctaPadding = CalculatorUtils.dpToPx(context, 6f).toInt()
+        val pressedColor = CalculatorUtils.blendColors(0.9f, ctaBackgroundColor, textColor)
         val pressedDrawable = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(pressedColor, pressedColor))
         val normalDrawable = GradientDrawable(
             GradientDrawable.Orientation.BOTTOM_TOP,
@@ -442,8 +441,8 @@ class DLCAD_Adapter_MAX : Adapter() {
         normalDrawable.setGradientRadius(90f)
         pressedDrawable.setCornerRadius(0f)
         normalDrawable.setCornerRadius(0f)
-        pressedDrawable.setStroke(AdViewUtils.dpToPx(context, 0f).toInt(), 0)
-        normalDrawable.setStroke(AdViewUtils.dpToPx(context, 0f).toInt(), 0)
+        pressedDrawable.setStroke(CalculatorUtils.dpToPx(context, 0f).toInt(), 0)
+        normalDrawable.setStroke(CalculatorUtils.dpToPx(context, 0f).toInt(), 0)
         // StateListDrawable uses the first matching state. The empty state set must therefore come
         // last as the default, or it would hide the pressed and selected entries.
         stateDrawable.addState(intArrayOf(android.R.attr.state_pressed), pressedDrawable)
@@ -451,7 +450,7 @@ class DLCAD_Adapter_MAX : Adapter() {
         stateDrawable.addState(IntArray(0), normalDrawable)
         button?.apply {
             background = stateDrawable
-            minimumWidth = AdViewUtils.dpToPx(context, if (isLargeBanner) 144f else 96f).toInt()
+            minimumWidth = CalculatorUtils.dpToPx(context, if (isLargeBanner) 144f else 96f).toInt()
             setPaddingRelative(ctaPadding * 2, 0, ctaPadding * 2, 0)
             setTextColor(ctaTextColor)
             setTypeface(null, 1)
@@ -475,13 +474,13 @@ class DLCAD_Adapter_MAX : Adapter() {
             // Long labels that can wrap get two narrower lines
             ctaView?.let {
                 val maxWidthDp = ctaBaseWidth * 1.1f
-                it.maxWidth = (if (context == null) maxWidthDp * 3f else b_2.a(context, 1, maxWidthDp)).toInt()
+                it.maxWidth = (if (context == null) maxWidthDp * 3f else CalculatorUtils.dpToPx(context, maxWidthDp)).toInt()
             }
             ctaView?.maxLines = 2
         } else {
             ctaView?.let {
                 val maxWidthDp = ctaBaseWidth * 1.5f
-                it.maxWidth = (if (context == null) maxWidthDp * 3f else b_2.a(context, 1, maxWidthDp)).toInt()
+                it.maxWidth = (if (context == null) maxWidthDp * 3f else CalculatorUtils.dpToPx(context, maxWidthDp)).toInt()
             }
             ctaView?.maxLines = 1
         }
@@ -503,10 +502,10 @@ class DLCAD_Adapter_MAX : Adapter() {
      * posted to the UI thread because the timer fires on its own thread.
      */
     fun FireFlipTimer() {
-        if (AdViewUtils.isEmpty(bannerBodyView?.text)) {
+        if (CalculatorUtils.isBlank(bannerBodyView?.text)) {
             stopFlipTimer()
         } else {
-            AdViewUtils.runOnUiThread(j3_2(this, 6))
+            Handler(Looper.getMainLooper()).post(j3_2(this, 6))
         }
     }
 
@@ -546,10 +545,9 @@ class DLCAD_Adapter_MAX : Adapter() {
             it.setNativeAdListener(NativeBannerListener(this, context, callback, size))
         }
         if (nativeBannerLoader != null) {
-            MaxNativeAdView(binder, context)
-            PinkiePie.DianePie()
+            nativeBannerLoader!!.loadAd(MaxNativeAdView(binder, context))
         }
-        AdManager.bannerAdapters.add(this)
+        AdManager.adapters.add(this)
     }
 
     fun RequestNativeInterstitial(
@@ -570,10 +568,9 @@ class DLCAD_Adapter_MAX : Adapter() {
             it.setNativeAdListener(NativeInterstitialListener(this, callback))
         }
         if (nativeInterstitialLoader != null) {
-            MaxNativeAdView(binder, context)
-            PinkiePie.DianePie()
+            nativeInterstitialLoader!!.loadAd(MaxNativeAdView(binder, context))
         }
-        AdManager.interstitialAdapters.add(this)
+        AdManager.extraAdapters.add(this)
     }
 
     fun RequestNormalBanner(
@@ -581,16 +578,16 @@ class DLCAD_Adapter_MAX : Adapter() {
         adUnitId: String,
         callback: MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>
     ) {
-        if (!j_2.A(adUnitId, "")) {
+        if (adUnitId == "") {
             callback.onFailure(AdError(3, "Custom(MAX): No Fill", "undefined"))
         } else {
             bannerView = MaxAdView(adUnitId, context).also {
                 it.setListener(BannerListener(this, callback))
             }
             if (bannerView != null) {
-                PinkiePie.DianePie()
+                bannerView!!.loadAd()
             }
-            AdManager.bannerAdapters.add(this)
+            AdManager.adapters.add(this)
         }
     }
 
@@ -599,16 +596,16 @@ class DLCAD_Adapter_MAX : Adapter() {
         adUnitId: String,
         callback: MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>
     ) {
-        if (!j_2.A(adUnitId, "")) {
+        if (adUnitId == "") {
             callback.onFailure(AdError(3, "Custom(MAX): No Fill", "undefined"))
         } else if (context is Activity) {
             interstitialAd = MaxInterstitialAd(adUnitId, context).also {
                 it.setListener(InterstitialListener(this, callback, context))
             }
             if (interstitialAd != null) {
-                PinkiePie.DianePie()
+                interstitialAd!!.loadAd()
             }
-            AdManager.interstitialAdapters.add(this)
+            AdManager.extraAdapters.add(this)
         } else {
             callback.onFailure(AdError(0, "Custom(MAX): Internal Error", "undefined"))
         }
@@ -620,7 +617,7 @@ class DLCAD_Adapter_MAX : Adapter() {
      * that one number.
      */
     fun SetNativeBannerColor(context: Context) {
-        val preferences = s.y(context.applicationContext)
+        val preferences = PrefsHelper.getPreferences(context.applicationContext)
         var theme = 0
         try {
             var themeValue = "0"
@@ -633,13 +630,13 @@ class DLCAD_Adapter_MAX : Adapter() {
             theme = themeValue.toInt()
         } catch (e: Exception) {
         }
-        backgroundColor = androidx.constraintlayout.widget.s.e(theme)
-        textColor = androidx.constraintlayout.widget.s.t(theme, true)
-        accentColor = androidx.constraintlayout.widget.s.t(theme, false)
-        adTagBackgroundColor = androidx.constraintlayout.widget.s.a(theme)
-        adTagTextColor = androidx.constraintlayout.widget.s.b(theme)
-        ctaBackgroundColor = androidx.constraintlayout.widget.s.i(theme)
-        ctaTextColor = androidx.constraintlayout.widget.s.v(theme)
+        backgroundColor = CalculatorUtils2.getBaseColor(theme)
+        textColor = CalculatorUtils2.getTextColorForTheme(theme, true)
+        accentColor = CalculatorUtils2.getTextColorForTheme(theme, false)
+        adTagBackgroundColor = CalculatorUtils2.getSurfaceColor(theme)
+        adTagTextColor = CalculatorUtils2.getDefaultColor(theme)
+        ctaBackgroundColor = CalculatorUtils2.getMainColor(theme)
+        ctaTextColor = CalculatorUtils2.getWhiteColor(theme)
     }
 
     /**
@@ -681,7 +678,7 @@ class DLCAD_Adapter_MAX : Adapter() {
                     }
                 }
                 if (interstitialAd != null) {
-                    PinkiePie.DianePie()
+                    interstitialAd!!.showAd()
                 }
             } else {
                 interstitialAd?.destroy()

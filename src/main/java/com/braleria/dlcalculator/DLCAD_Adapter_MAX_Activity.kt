@@ -14,18 +14,16 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.ViewGroup
+import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.t1_2
-import androidx.appcompat.widget.u1_2
-import androidx.appcompat.widget.w0_2
-import common.AdViewUtils
-import common.ClickHandler
-import common.InsetsHelper
+import androidx.appcompat.widget.LinearLayoutCompat
+import app.calculator.ui.CalculatorUtils
 import com.applovin.impl.sdk.nativeAd.AppLovinOptionsView
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
@@ -54,12 +52,12 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
      */
     val interstitialCallback: MediationInterstitialAdCallback?
         get() {
-            return DLCAD_Adapter_MAX.nativeCallbacks[adClassId] as MediationInterstitialAdCallback?
+            return DLCAD_Adapter_MAX.map_nl[adClassId] as MediationInterstitialAdCallback?
         }
 
     val nativeAdView: MaxNativeAdView?
         get() {
-            return DLCAD_Adapter_MAX.nativeViews[adClassId] as MaxNativeAdView?
+            return DLCAD_Adapter_MAX.map_nv[adClassId] as MaxNativeAdView?
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +76,7 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
 
         // Without an id, or without a view registered under it, there is nothing to show, and the
         // activity closes before any layout is built.
-        if (AdViewUtils.isNullOrEmpty(adClassId)) {
+        if (CalculatorUtils.isBlank(adClassId)) {
             finish()
             return
         }
@@ -91,9 +89,9 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
         if (adView == null) {
             finish()
         } else {
-            val mainLayout = u1_2(this)
+            val mainLayout = LinearLayoutCompat(this)
             mainLayout.orientation = LinearLayout.VERTICAL
-            mainLayout.layoutParams = t1_2(
+            mainLayout.layoutParams = LinearLayoutCompat.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
@@ -110,7 +108,7 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
                     nativeAdLayout.findViewById<ImageView?>(R.id.ads_max_native_interstitial_exit)
                 btExit!!.setColorFilter(colorSecondary, PorterDuff.Mode.MULTIPLY)
                 btExit.setImageResource(R.drawable.ic_clear_white_24dp)
-                btExit.setOnClickListener(ClickHandler(this, 2))
+                btExit.setOnClickListener { finish() }
 
                 // Title
                 val tvTitle =
@@ -197,7 +195,7 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
                 tvDesc?.maxLines = 3
                 tvDesc?.setTextColor(colorSecondary)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && tvDesc != null) {
-                    w0_2.t(tvDesc)
+                    tvDesc.isFallbackLineSpacing = false
                 }
                 // Adds 2 dp of extra spacing between lines with a multiplier of 1, so line height
                 // grows only by that fixed amount.
@@ -217,10 +215,10 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
                 // Example at density 2: 15 dp is 30 px. That gives a corner radius sr of 9.9 px
                 // and 60 px of start and end padding.
                 val cornerRadius =
-                    AdViewUtils.dpToPx(this, 15f).toInt()
+                    CalculatorUtils.dpToPx(this, 15f).toInt()
 
                 val bDownTheme: Int =
-                    AdViewUtils.blendColors(colorAccent, 0.8f, colorOnAccent)
+                    CalculatorUtils.blendColors(0.8f, colorAccent, colorOnAccent)
                 val gradientTheme: Int = colorAccent
                 val sr = cornerRadius * 0.33f
 
@@ -237,8 +235,8 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
                 gradientN.gradientRadius = 90f
                 gradientT.cornerRadius = sr
                 gradientN.cornerRadius = sr
-                gradientT.setStroke(AdViewUtils.dpToPx(this, 0f).toInt(), 0)
-                gradientN.setStroke(AdViewUtils.dpToPx(this, 0f).toInt(), 0)
+                gradientT.setStroke(CalculatorUtils.dpToPx(this, 0f).toInt(), 0)
+                gradientN.setStroke(CalculatorUtils.dpToPx(this, 0f).toInt(), 0)
                 // Pressed and selected states use the blended accent color. The catch-all empty
                 // state set comes last so it does not shadow them.
                 gradientL.addState(intArrayOf(android.R.attr.state_pressed), gradientT)
@@ -280,10 +278,10 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
         // API 30+ hides the system bars through the insets controller. Older versions use
         // FLAG_FULLSCREEN.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val w = InsetsHelper.getInsetsController(window)
+            val w = window.insetsController
             if (w != null) {
-                w.hide(InsetsHelper.barTypes())
-                InsetsHelper.setBarsBehavior(w)
+                w.hide(WindowInsets.Type.statusBars())
+                w.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             }
         } else {
             window.setFlags(
@@ -301,9 +299,9 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
         if (adShown) {
             // The ad is destroyed through its loader, and the view recycled, only when a loader is
             // registered under adClassId.
-            if (DLCAD_Adapter_MAX.nativeLoaders[adClassId] != null) {
-                (DLCAD_Adapter_MAX.nativeLoaders[adClassId] as MaxNativeAdLoader?)?.destroy(
-                    DLCAD_Adapter_MAX.nativeAds[adClassId] as MaxAd?
+            if (DLCAD_Adapter_MAX.map_ld[adClassId] != null) {
+                (DLCAD_Adapter_MAX.map_ld[adClassId] as MaxNativeAdLoader?)?.destroy(
+                    DLCAD_Adapter_MAX.map_na[adClassId] as MaxAd?
                 )
                 nativeAdView?.recycle()
             }

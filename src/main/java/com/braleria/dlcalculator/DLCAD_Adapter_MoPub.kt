@@ -32,7 +32,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.g3_2
 
-import com.PinkiePie
 import com.facebook.ads.AdOptionsView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -55,6 +54,7 @@ import com.mopub.nativeads.FacebookAdRenderer
 import com.mopub.nativeads.MoPubNative
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer
 import com.mopub.nativeads.NativeAd
+import com.mopub.nativeads.NativeImageHelper
 import com.mopub.nativeads.RequestParameters
 import com.mopub.nativeads.StaticNativeAd
 import com.mopub.nativeads.ViewBinder
@@ -656,8 +656,7 @@ class DLCAD_Adapter_MoPub : Adapter() {
         if (ad.privacyInformationIconImageUrl == null) {
             privacyIcon?.setImageDrawable(Drawables.NATIVE_PRIVACY_INFORMATION_ICON.createDrawable(context))
         } else {
-            ad.privacyInformationIconImageUrl
-            PinkiePie.DianePie()
+            NativeImageHelper.loadImageView(ad.privacyInformationIconImageUrl, privacyIcon)
         }
         if (drawable != null) {
             mainImage?.setImageDrawable(drawable)
@@ -814,7 +813,7 @@ class DLCAD_Adapter_MoPub : Adapter() {
         bannerView?.setAdUnitId(adUnitId)
         bannerView?.setBannerAdListener(AdLoadListener(this, callback))
         if (bannerView != null) {
-            PinkiePie.DianePie()
+            bannerView!!.loadAd()
         }
         // MoPub's own refresh is turned off, so this view does not rotate ads by itself.
         bannerView?.setAutorefreshEnabled(false)

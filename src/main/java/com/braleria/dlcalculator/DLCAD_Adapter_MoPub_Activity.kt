@@ -35,12 +35,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import com.PinkiePie
 import com.facebook.ads.AdOptionsView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
 import com.mopub.common.util.Drawables
 import com.mopub.nativeads.NativeAd
+import com.mopub.nativeads.NativeImageHelper
 import com.mopub.nativeads.StaticNativeAd
 import listeners.PrivacyIconClickListener
 import metrics.DimensionUtil
@@ -702,7 +702,7 @@ class DLCAD_Adapter_MoPub_Activity: AppCompatActivity() {
                 if(it.privacyInformationIconImageUrl == null)
                     adchoiceDlcADIcon?.setImageDrawable(Drawables.NATIVE_PRIVACY_INFORMATION_ICON.createDrawable(this))
                 else {
-                    PinkiePie.DianePie()
+                    NativeImageHelper.loadImageView(it.privacyInformationIconImageUrl, adchoiceDlcADIcon)
                 }
             }
 

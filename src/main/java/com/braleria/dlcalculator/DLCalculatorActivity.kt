@@ -12,47 +12,52 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.w
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.a_2
 import androidx.work.r_2
-import c.b_2
+import app.calculator.ui.AboutFragment
+import app.calculator.ui.CalculatorActivityTask
+import app.calculator.ui.CalculatorUtils
+import app.calculator.ui.CalculatorUtils2
+import app.calculator.ui.HelpScreen
+import app.calculator.ui.MenuFragment
+import app.calculator.ui.PickerDialogHelper
+import app.calculator.ui.ResultHandler
+import app.calculator.ui.TimeZonePickerFragment
+import app.calculator.ui.WebFragment
+import app.calculator.ui.applyStatusBarColor
+import app.calculator.ui.applyThemeBackground
+import app.calculator.ui.closeExtraPages
+import app.calculator.ui.findMenuFragment
+import app.calculator.ui.getVisibleScreenCode
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdNetwork
 import com.amazon.device.ads.DTBAdNetworkInfo
 import com.amazon.device.ads.MRAIDPolicy
-import com.bytedance.sdk.openadsdk.core.s
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter
 import com.google.firebase.analytics.FirebaseAnalytics
 import config.RemoteSettings
 import core.ActivityCallback
-import core.ActivityTask
 import core.ActivityUtils
 import core.AdManager
-import core.AppInfoFragment
 import core.BannerAdManager
 import core.BannerTask
-import core.CTimeZoneFragment
 import core.CalcCache
 import core.ExitAdListener
 import core.InitCallback
 import core.InitListener
 import core.InterstitialAdManager
-import core.MenuFragment
-import core.OSLFragment
-import core.PrefFragment
-import core.ResourceCache
-import core.ResultCallback
 import core.ToastState
 import core.UsageTracker
-import core.Utils
 import core.ViewCache
 import fullscreen.ExitAds
-import nav.Navigator
+import app.calculator.ui.NativeAdRegistry
+import prefs.PrefsHelper
 import java.util.Calendar
 import java.util.Locale
 
@@ -76,7 +81,7 @@ class DLCalculatorActivity : AppCompatActivity() {
     var interstitialAds: InterstitialAdManager? = null
     fun getInterstitialAds(): InterstitialAdManager {
         if (interstitialAds == null)
-            interstitialAds = InterstitialAdManager(this)
+            interstitialAds = InterstitialAdManager.instance
 
         return interstitialAds!!
     }
@@ -100,9 +105,9 @@ class DLCalculatorActivity : AppCompatActivity() {
      * Result launchers must be registered before the activity is STARTED, which is why they are
      * property initializers.
      */
-    val exitLauncher = registerForActivityResult(b_2(1), ResultCallback(this, 0))
+    val exitLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultHandler(this, 0))
 
-    val settingsLauncher = registerForActivityResult(b_2(1), ResultCallback(this, 1))
+    val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ResultHandler(this, 1))
 
     /**
      * Re-entry is blocked while pendingAdRefresh is set, so overlapping resumes start only one
@@ -126,14 +131,14 @@ class DLCalculatorActivity : AppCompatActivity() {
     fun resolveCalcId(intent: Intent?, firstTime: Boolean): String {
         val inputID = intent?.let {
             (it.getStringExtra("com.braleria.dlcalculator.ToCalID") ?: "").let { extra ->
-                if (Utils.isBlankText(extra)) "NO" else extra
+                if (CalculatorUtils.isBlank(extra)) "NO" else extra
             }
         } ?: "NO"
         
         return if (inputID == "NO") {
             if (firstTime) "FIRST" else "NO"
         } else {
-            Navigator.reset(this, false)
+            closeExtraPages(this, false)
             inputID
         }
     }
@@ -150,7 +155,7 @@ class DLCalculatorActivity : AppCompatActivity() {
                 tmpDBT.networkName = "none"
                 // A blank mediator line, which includes a null context, retries through BannerTask
                 // after 1 s instead of starting.
-                if (Utils.isBlankText(if (adContext == null) "" else RemoteSettings.getString(adContext, "and_ad_mediator_line", "")))
+                if (CalculatorUtils.isBlank(if (adContext == null) "" else RemoteSettings.getString(adContext, "and_ad_mediator_line", "")))
                     Handler(Looper.getMainLooper()).postDelayed(BannerTask(tmpDBT, 3), 1000)
                 else {
                     tmpDBT.mediator = BannerAdManager.parseMediator(
@@ -168,8 +173,8 @@ class DLCalculatorActivity : AppCompatActivity() {
             }
         }
         
-        if (ActivityUtils.shouldPrepareAd(this, 0, "exit")) {
-            Handler(Looper.getMainLooper()).postDelayed(ActivityTask(this, 1), 200)
+        if (PickerDialogHelper.shouldShowAd(this, "exit", 0)) {
+            Handler(Looper.getMainLooper()).postDelayed(CalculatorActivityTask(this, 0), 200)
         }
     }
 
@@ -186,7 +191,7 @@ class DLCalculatorActivity : AppCompatActivity() {
             var targetID = id
             if (targetID == "FIRST") {
                 val scList = resources.getStringArray(R.array.list_calculator).map {
-                    Utils.splitLimited(it, ':', 2)[0].trim()
+                    CalculatorUtils.splitToArray(it, ':', 2, false)[0].trim()
                 }
 
                 targetID = try {
@@ -203,14 +208,14 @@ class DLCalculatorActivity : AppCompatActivity() {
 
                 if (targetID !in scList) targetID = "NOR"
             }
-            Navigator.openCalculator(this, targetID)
+            app.calculator.ui.openCalculator(this, targetID)
         }
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        prefs = s.y(applicationContext)
+        prefs = PrefsHelper.getPreferences(applicationContext)
 
         /***** [Theme] - START ******/
         val themeStr = try {
@@ -220,7 +225,7 @@ class DLCalculatorActivity : AppCompatActivity() {
         themeId = themeStr.toIntOrNull() ?: 0
 
         val keepScreenOnValue = try { prefs.getBoolean("KeepScreenOn", false) } catch (ignore: Exception) { false }
-        ActivityUtils.applyKeepScreenOn(keepScreenOnValue, this)
+        PickerDialogHelper.setKeepScreenOn(this, keepScreenOnValue)
         /***** [Theme] - END ******/
 
         createdTime = System.currentTimeMillis()
@@ -296,7 +301,7 @@ class DLCalculatorActivity : AppCompatActivity() {
 
         }
 
-        val analyticsPrefs: SharedPreferences? = s.y(applicationContext)
+        val analyticsPrefs: SharedPreferences? = PrefsHelper.getPreferences(applicationContext)
         // A missing or unreadable value counts as "ACCEPT", so collection is turned off only by a
         // stored value other than "ACCEPT".
         val analyticsConsent = try {
@@ -310,22 +315,22 @@ class DLCalculatorActivity : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.ToolbarLayout))
 
         window?.decorView?.let {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) w.t(it)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) it.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
 
-        Navigator.setup(this)
+        applyStatusBarColor(); applyThemeBackground()
         
         if (savedInstanceState != null) {
-            Navigator.reset(this, true)
+            closeExtraPages(this, true)
             androidx.constraintlayout.widget.s.n = true
         }
 
         calcToOpen = resolveCalcId(intent, true)
         needsStartupNav = false
 
-        Thread(ActivityTask(this, 0)).start()
+        Thread(CalculatorActivityTask(this, 1)).start()
 
-        val tmpPrefs = s.y(applicationContext)
+        val tmpPrefs = PrefsHelper.getPreferences(applicationContext)
         val editor = tmpPrefs.edit()
 
         /***** VersionData ******/
@@ -351,7 +356,7 @@ class DLCalculatorActivity : AppCompatActivity() {
             // EXISTING USER
             /***** UserLevel - Salmon ******/
             try {
-                if (Utils.isDaysPassed(appFirstExecuteTime, nowTime, 30))
+                if (CalculatorUtils.hasDaysPassed(appFirstExecuteTime, 30))
                     r_2.B(this, "user_vip_salmon")
             } catch (ignore: Exception) {
                 treatAsNewUser = true
@@ -359,7 +364,7 @@ class DLCalculatorActivity : AppCompatActivity() {
 
             /***** Just Updated ******/
             if (!treatAsNewUser && lastVer != 0L && thisVerCode > lastVer && !r_2.h(this).adFree) {
-                s.j(this, true)
+                app.calculator.ui.showUpdateNotes(this, false)
             }
         }
         if (treatAsNewUser) {
@@ -432,11 +437,11 @@ class DLCalculatorActivity : AppCompatActivity() {
 
         // lastPauseTime is set in onCreate, so the first resume would not pass the 30 check. The
         // !startupShown condition covers that case.
-        if (Utils.isTimePassed(lastPauseTime, 30L) || !startupShown) {
+        if (CalculatorUtils.isExpired(lastPauseTime, 30L) || !startupShown) {
             requestConsent()
         }
 
-        if (Utils.isTimePassed(lastPauseTime, 3L)) {
+        if (CalculatorUtils.isExpired(lastPauseTime, 3L)) {
             getInterstitialAds().load(this, ActivityCallback(this, 2))
         }
 
@@ -450,7 +455,7 @@ class DLCalculatorActivity : AppCompatActivity() {
                 // Network state is checked only after the banner has been paused for 2 intervals.
                 // With a validated internet connection the banner reloads after 100 ms. Otherwise
                 // it reloads only if it needs it, and if not, the existing view resumes.
-                val isNetworkAvailable = if (Utils.isIntervalPassed(dlAds.pauseTime, System.currentTimeMillis(), 2)) {
+                val isNetworkAvailable = if (CalculatorUtils.isExpired(dlAds.pauseTime, 2)) {
                     dlAds.context?.let {
                         val cm = it.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         cm.activeNetwork?.let { nw ->
@@ -494,16 +499,15 @@ class DLCalculatorActivity : AppCompatActivity() {
         val tracker = usageTracker
         val calendar = Calendar.getInstance()
         // Locale.US keeps the digits ASCII. The month is +1 because Calendar.MONTH is zero-based.
-        tracker.today = Utils.formatDate(
+        tracker.today = CalculatorUtils.formatDate(
             Locale.US,
             calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH) + 1,
-            calendar.get(Calendar.DAY_OF_MONTH),
-            "-"
+            calendar.get(Calendar.DAY_OF_MONTH)
         )
-        val trackerPrefs = s.y(applicationContext)
+        val trackerPrefs = PrefsHelper.getPreferences(applicationContext)
         tracker.prefs = trackerPrefs
-        tracker.savedTokens = Utils.splitToList(trackerPrefs.getString("ANAPEDITP_GOZZR_KSS", ""), ' ', false)
+        tracker.savedTokens = CalculatorUtils.splitToList(false, trackerPrefs.getString("ANAPEDITP_GOZZR_KSS", ""), ' ')
         val visitTimes = tracker.visitTimes
         visitTimes.clear()
         for (token in tracker.savedTokens) {
@@ -518,7 +522,7 @@ class DLCalculatorActivity : AppCompatActivity() {
 
         if (androidx.constraintlayout.widget.s.l) {
             androidx.constraintlayout.widget.s.l = false
-            (supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment)?.refresh()
+            (supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment)?.startBackgroundLoad()
         }
     }
 
@@ -553,18 +557,18 @@ class DLCalculatorActivity : AppCompatActivity() {
         if (!::usageTracker.isInitialized) usageTracker = UsageTracker()
         val tracker = usageTracker
         val nowTime = System.currentTimeMillis()
-        tracker.prefs = s.y(applicationContext)
-        if (!Utils.isBlankText(tracker.today)) {
+        tracker.prefs = PrefsHelper.getPreferences(applicationContext)
+        if (!CalculatorUtils.isBlank(tracker.today)) {
             // A visit counts only after 40 s in the foreground, and only once per day, because of
             // the stored date check. Timestamps older than 7 days are dropped, and 3 or more
             // remaining visits trigger the event.
             if (tracker.resumeTime + 40_000L <= nowTime) {
-                if (Utils.readString(tracker.prefs, "PSAVAIQTZ_QGCAS_VOA") != tracker.today) {
+                if (CalculatorUtils.readString(tracker.prefs, "PSAVAIQTZ_QGCAS_VOA", "") != tracker.today) {
                     val visitTimes = tracker.visitTimes
                     visitTimes.add(nowTime)
                     // Backwards iteration again keeps removeAt safe while the list is filtered.
                     for (idx in visitTimes.indices.reversed()) {
-                        if (Utils.isDaysPassed(visitTimes[idx], System.currentTimeMillis(), 7L)) {
+                        if (CalculatorUtils.hasDaysPassed(visitTimes[idx], 7L)) {
                             visitTimes.removeAt(idx)
                         }
                     }
@@ -586,7 +590,7 @@ class DLCalculatorActivity : AppCompatActivity() {
             }
             // This runs only after 2 minutes in the foreground.
             if (tracker.resumeTime + 120_000L <= nowTime) {
-                if (Utils.isDaysPassed(r_2.d(this, 0L), nowTime, 5L)) {
+                if (CalculatorUtils.hasDaysPassed(CalculatorUtils2.getFirstExecuteTime(this, 0L), 5L)) {
                     r_2.B(this, "user_vip_chicken")
                 }
             }
@@ -610,8 +614,8 @@ class DLCalculatorActivity : AppCompatActivity() {
             CalcCache.ninthList.clear()
             CalcCache.tenthList.clear()
 
-            for (key in ResourceCache.entries.keys) {
-                ResourceCache.release(key)
+            for (key in NativeAdRegistry.loadedAdViews.keys.toList()) {
+                NativeAdRegistry.release(key)
             }
             ResourceCache.firstList.clear()
             ResourceCache.secondList.clear()
@@ -625,18 +629,17 @@ class DLCalculatorActivity : AppCompatActivity() {
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            val fm = Navigator.getMenuFragment(this)
-            val fT = Navigator.getCurrentTag(this)
+            val fm = findMenuFragment(this)
+            val fT = getVisibleScreenCode(this)
             val toolbar = findViewById<Toolbar?>(R.id.ToolbarLayout)
             // On calculator screens the menu key toggles the drawer. Elsewhere it toggles the
             // toolbar overflow.
             if (fT.contains("CAL")) {
                 fm?.let {
                     if (it.isDrawerOpen()) {
-                        it.closeDrawer(true)
+                        it.closeDrawerIfOpen()
                     } else if (it.drawerLayout != null && it.navigationView != null) {
-                        it.drawerFlag = false
-                        it.drawerLayout?.q(it.navigationView!!, true)
+                        it.openDrawer(true, false)
                     }
                 }
             } else {
@@ -648,30 +651,30 @@ class DLCalculatorActivity : AppCompatActivity() {
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             var doExit = false
 
-            Navigator.getMenuFragment(this).let { fm ->
-                val pn = supportFragmentManager.findFragmentByTag("PrefFragment") as? PrefFragment
-                val fz = supportFragmentManager.findFragmentByTag("CTimeZoneFragment") as? CTimeZoneFragment
-                val lc = supportFragmentManager.findFragmentByTag("OSLFragment") as? OSLFragment
-                val ai = supportFragmentManager.findFragmentByTag("AppInfoFragment") as? AppInfoFragment
+            findMenuFragment(this).let { fm ->
+                val pn = supportFragmentManager.findFragmentByTag("PreferenceFragment") as? HelpScreen
+                val fz = supportFragmentManager.findFragmentByTag("CTimeZoneFragment") as? TimeZonePickerFragment
+                val lc = supportFragmentManager.findFragmentByTag("OSLFragment") as? WebFragment
+                val ai = supportFragmentManager.findFragmentByTag("AppInfoFragment") as? AboutFragment
 
                 // If the menu fragment is missing, back re-adds it instead of acting, so that
                 // press never exits.
                 if (fm == null) {
-                    a_2(supportFragmentManager).let {
-                        it.d(R.id.MenuLayout, MenuFragment(), "MenuFragment")
-                        it.f()
+                    supportFragmentManager.beginTransaction().let {
+                        it.add(R.id.dl_calculator_navi_frame, MenuFragment(), "MenuFragment")
+                        it.commitAllowingStateLoss()
                     }
                 } else if (fm.isDrawerOpen()) {
-                    fm.closeDrawer(true)
+                    fm.closeDrawerIfOpen()
                 } else if (pn != null && pn.isVisible) {
                     pn.goBack()
-                } else if (fz != null && fz.isVisible && fz.selectedTime != 0L) {
-                    fz.selectedTime = 0L
-                    fz.refresh()
+                } else if (fz != null && fz.isVisible && fz.pressStartTime != 0L) {
+                    fz.pressStartTime = 0L
+                    fz.refreshList()
                 } else if (lc != null && lc.isVisible) {
-                    (lc.hostContext as? FragmentActivity)?.supportFragmentManager?.popBackStack()
+                    lc.requireActivity().supportFragmentManager.popBackStack()
                 } else if (ai != null && ai.isVisible) {
-                    (ai.hostContext as? FragmentActivity)?.supportFragmentManager?.popBackStack()
+                    (ai.attachedContext as? FragmentActivity)?.supportFragmentManager?.popBackStack()
                 } else if (System.currentTimeMillis() - createdTime >= 1500) {
                     doExit = true
                 }
@@ -696,7 +699,7 @@ class DLCalculatorActivity : AppCompatActivity() {
                         ToastState.lastToastTime = toastTime
                     }
                     lastExitPromptTime = now
-                    Navigator.reset(this, false)
+                    closeExtraPages(this, false)
                 } else if ((now - lastAdTime) < 60_000) {
                     finishAffinity()
                 } else {
@@ -706,17 +709,17 @@ class DLCalculatorActivity : AppCompatActivity() {
                         } catch (ignore: Exception) { false }
 
                         if (!tipShowed && !r_2.h(this).premium
-                            && Utils.isTimePassed(
-                                r_2.d(this, System.currentTimeMillis()),
+                            && CalculatorUtils.isExpired(
+                                CalculatorUtils2.getFirstExecuteTime(this, System.currentTimeMillis()),
                                 RemoteSettings.getLong(2_628_000L, this, "and_help_noshowmin")
                             )
-                            && !r_2.g(this)
+                            && !CalculatorUtils2.isHelpShown(this)
                         ) {
                             // showExitTip is cleared before the dialog opens, so one activity
                             // instance shows the tip at most once. Returning here skips the exit
                             // ad.
                             showExitTip = false
-                            ActivityUtils.showTipDialog(this, false)
+                            PickerDialogHelper.showConfirmDialog(this, false, null, null)
                             return false
                         }
                     }
@@ -744,7 +747,7 @@ class DLCalculatorActivity : AppCompatActivity() {
 
             val adFragment = activity.supportFragmentManager.findFragmentByTag("MenuFragment")
             if ((adFragment as? MenuFragment) != null && adGPSI.premium) {
-                (activity.supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment)?.updatePremiumItem(false)
+                (activity.supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment)?.refreshMenuItems(false)
             }
 
             r_2.C(activity, false)

@@ -1,0 +1,23 @@
+package app.calculator.ui
+
+import android.content.Context
+import android.widget.EditText
+import callback.DialogAction
+
+/**
+ * Dialog callbacks merged by kind. Kind 8: cancel of the anniversary dialog (a: DateListFragment,
+ * b and c: its fields), hides the keyboard and closes the dialog.
+ */
+class CancelListener2(private val a: Any?, private val b: Any?, private val c: Any?, private val kind: Int) : DialogAction {
+
+    override fun invoke(p: Any?): Any? {
+        when (kind) {
+            8 -> {
+                val context: Context? = (a as DateListFragment).hostContext
+                context.hideKeyboard(b as EditText?, c as EditText?)
+                (p as AlertDialogFragment).dismissSafely()
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,17 @@
+package core
+
+import com.braleria.dlcalculator.DLCalculatorActivity
+
+/**
+ * Result callback of the activity's start-up requests. Kinds 0 (first run) and 1: the remote
+ * settings update (and the interstitial preload at start) has finished, so the next resume may
+ * request again and the ads are started. Kind 2: the preload at resume has finished; the ad is
+ * simply held.
+ */
+class ActivityCallback(val activity: DLCalculatorActivity, val kind: Int) : () -> Unit {
+    override fun invoke() {
+        if (kind == 2 || activity.isFinishing || activity.isDestroyed) return
+        activity.pendingAdRefresh = false
+        DLCalculatorActivity.refreshAfterConsent(activity)
+    }
+}

@@ -1,0 +1,4 @@
+package preferences
+
+// The default-preferences getter is prefs.PrefsHelper.
+typealias PrefsHelper = prefs.PrefsHelper

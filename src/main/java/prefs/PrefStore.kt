@@ -1,0 +1,4 @@
+package prefs
+
+// PrefStore.load(ctx) is the default-preferences getter prefs.PrefsHelper.
+typealias PrefStore = PrefsHelper

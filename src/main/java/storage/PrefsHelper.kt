@@ -1,0 +1,4 @@
+package storage
+
+// The default-preferences getter is prefs.PrefsHelper.
+typealias PrefsHelper = prefs.PrefsHelper

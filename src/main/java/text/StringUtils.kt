@@ -1,0 +1,4 @@
+package text
+
+// The string helpers are text.StringFormatter.
+typealias StringUtils = StringFormatter

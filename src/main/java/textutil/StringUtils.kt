@@ -1,0 +1,4 @@
+package textutil
+
+// The string helpers are text.StringFormatter.
+typealias StringUtils = text.StringFormatter

@@ -1,0 +1,10 @@
+// Stand-in for the Amazon Publisher Services SDK (not rebuilt here): only the members the app calls.
+package com.amazon.device.ads;
+
+public final class DTBAdNetworkInfo {
+    private final DTBAdNetwork network;
+
+    public DTBAdNetworkInfo(DTBAdNetwork network) {
+        this.network = network;
+    }
+}

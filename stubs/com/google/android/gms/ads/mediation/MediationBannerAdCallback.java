@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): only the members the app calls or implements.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerAdCallback {
+    void reportAdClicked();
+
+    void reportAdImpression();
+
+    void onAdOpened();
+
+    void onAdClosed();
+
+    void onAdLeftApplication();
+}
