@@ -1,5 +1,7 @@
 package l3
 
+// Kotlin stdlib internal (createCoroutineUnintercepted continuation), no app caller: left out of the build.
+/*
 class c_2(
     completion: k3.e_2<Any?>?,
     context: k3.k_2?,
@@ -29,3 +31,4 @@ class c_2(
         }
     }
 }
+*/

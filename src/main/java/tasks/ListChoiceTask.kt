@@ -23,7 +23,7 @@ class ListChoiceTask(
         val context = screen.context ?: return
         val dialog = PickerDialogHelper.createColorDialog(context)
         dialog.setTitleRes(R.string.pref_startup)
-        dialog.setSingleChoiceItems(titles.toTypedArray(), selected) { d, index ->
+        dialog.setSingleChoiceItems(titles.toTypedArray<CharSequence>(), selected) { d: Any?, index: Any? ->
             when (kind) {
                 2 -> CalculatorUtils2.savePreferences(context, SettingEntry("NK_Startup", values[index as Int]))
             }

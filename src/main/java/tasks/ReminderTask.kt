@@ -40,19 +40,18 @@ class ReminderTask(private val first: Any, private val second: Any, private val 
     }
 
     /**
-     * Message kinds: 0 a period is expected today, 1 ovulation day, 2 fertile day, 3 days to (−) or
-     * past (+) the expected period, 4 day n of the recorded period. Nothing without a record.
+     * The message for today, from the newest recorded start and the cycle: the ovulation day,
+     * the first fertile day (5 days before it), the expected period start, the days left to
+     * ovulation inside the fertile window, else the day count to (D-) or past (D+) the expected
+     * period. Nothing without a record.
      */
     private fun notifyToday(context: Context) {
         val db = CalcDatabase(context)
         db.openDatabase(0)
         val cursor = db.queryOvulationPeriods()
         val starts = ArrayList<Long>()
-        var lastEnd = 0L
         for (i in 0 until cursor.count) {
-            val start = OvulationCycle.toDay(CalculatorUtils.getColumnString(cursor, "o_datea"))
-            if (i == 0) lastEnd = OvulationCycle.toDay(CalculatorUtils.getColumnString(cursor, "o_dateb"))
-            starts.add(start)
+            starts.add(OvulationCycle.toDay(CalculatorUtils.getColumnString(cursor, "o_datea")))
             cursor.moveToNext()
         }
         cursor.close()
@@ -75,10 +74,10 @@ class ReminderTask(private val first: Any, private val second: Any, private val 
         val ovulation = next - 14
         val res = context.resources
         val message = when {
-            today in starts[0]..lastEnd -> res.getString(R.string.ovulation_ala_e).replace("nnnn", (today - starts[0] + 1).toString())
-            today == next -> res.getString(R.string.ovulation_ala_a)
-            today == ovulation -> res.getString(R.string.ovulation_ala_b)
-            today in ovulation - 5..ovulation + 1 -> res.getString(R.string.ovulation_ala_c)
+            today == ovulation -> res.getString(R.string.ovulation_ala_a)
+            today == ovulation - 5 -> res.getString(R.string.ovulation_ala_b)
+            today == next -> res.getString(R.string.ovulation_ala_c)
+            today in ovulation - 4 until ovulation -> res.getString(R.string.ovulation_ala_e).replace("nnnn", (ovulation - today).toString())
             else -> res.getString(R.string.ovulation_ala_d).replace("ssss", if (today >= next) "+" else "-")
                 .replace("nnnn", Math.abs(today - next).toString())
         }

@@ -79,7 +79,7 @@ class AboutFragment : Fragment() {
         (attachedContext as AppCompatActivity).supportActionBar?.apply {
             setTitle(R.string.about_app_name)
             setDisplayHomeAsUpEnabled(true)
-            setDisplayShowHomeEnabled(true)
+            setHomeButtonEnabled(true)
         }
 
         // Bound to viewLifecycleOwner, so the menu provider is removed when this view is

@@ -273,8 +273,8 @@ object CalculatorUtils2 {
      */
     @JvmStatic fun showTipIfNeeded(owner: Any?, messageRes: Int, key: String, always: Boolean, then: (() -> Any?)?) {
         val context = when (owner) {
-            is Fragment -> owner.context
             is AlertDialogFragment -> owner.context
+            is Fragment -> owner.context
             is Context -> owner
             else -> null
         }
@@ -358,6 +358,11 @@ object CalculatorUtils2 {
     /** Time of the app's first run ("App_Execute_First"), or [default] when unknown. */
     @JvmStatic fun getFirstExecuteTime(context: Context?, default: Long): Long =
         prefs(context).getStringPreference("App_Execute_First", "").toLongOrNull()?.takeIf { it != 0L } ?: default
+
+    @JvmStatic fun getFirstLaunchTime(context: Context?, default: Long): Long = getFirstExecuteTime(context, default)
+
+    /** The help tip is not offered once the help screen has been seen. */
+    @JvmStatic fun isTipBlocked(context: Context?): Boolean = isHelpShown(context)
 
     /** Runs [then] after [delayMs] on the main thread (the drawer closes and the store page opens). */
     @JvmStatic fun checkForUpdate(context: Context?, delayMs: Long, force: Boolean, then: (() -> Any?)?) {

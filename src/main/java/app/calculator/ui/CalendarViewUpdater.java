@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
  * Two-argument callback whose behaviour and argument types depend on mode; target must be the
  * matching type for that mode.
  */
-public final class CalendarViewUpdater implements Function2 {
+public final class CalendarViewUpdater implements Function2<Object, Object, Object> {
     public final int mode;
     public final Object target;
 
@@ -33,14 +33,18 @@ public final class CalendarViewUpdater implements Function2 {
                 calcCore.deleteRange(iIntValue, iIntValue2);
                 calcCore.updateDisplay();
                 return Unit.INSTANCE;
+            // Cases 1, 3 and 4 have no caller in the tree and their types (BooleanConsumer,
+            // CounterHolder, BackupScreen, AlertBuilder, ...) are not written: left out of the build.
+            /*
             case 1:
                 PurchasesError purchasesError = (PurchasesError) obj;
                 ((Boolean) obj2).getClass();
                 Boolean bool = Boolean.FALSE;
                 ((BooleanConsumer) this.target).invoke(bool);
                 return Unit.INSTANCE;
+            */
             case 2:
-                DialogBuilder dialogBuilder = (DialogBuilder) obj;
+                CalculatorKeypad keypad = (CalculatorKeypad) obj;
                 TextView textView = (TextView) obj2;
                 HealthFragment healthFragment = (HealthFragment) this.target;
                 boolean z = healthFragment.isMetric;
@@ -49,6 +53,7 @@ public final class CalendarViewUpdater implements Function2 {
                 healthFragment.isMetric = !z;
                 textView.setText(!z ? healthFragment.kgUnit : healthFragment.lbsUnit);
                 return Unit.INSTANCE;
+            /*
             case 3:
                 DialogBuilder dialogBuilder2 = (DialogBuilder) obj;
                 TextView textView2 = (TextView) obj2;
@@ -70,8 +75,9 @@ public final class CalendarViewUpdater implements Function2 {
                 alertBuilder.cancelListener = new DialogCancelListener(backupScreen, 0);
                 alertBuilder.setMessage(backupScreen.context.getString(2131886598));
                 return Unit.INSTANCE;
+            */
             default:
-                ChoiceDialog choiceDialog = (ChoiceDialog) obj;
+                AlertDialogFragment choiceDialog = (AlertDialogFragment) obj;
                 int iIntValue3 = ((Integer) obj2).intValue();
                 // The task runs on a new thread and the dialog is dismissed at once, without
                 // waiting for it.

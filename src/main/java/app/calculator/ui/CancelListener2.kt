@@ -12,6 +12,13 @@ class CancelListener2(private val a: Any?, private val b: Any?, private val c: A
 
     override fun invoke(p: Any?): Any? {
         when (kind) {
+            // Kind 4: copyResult's choice (a: Context, b: text with grouping, c: without) gets the row key.
+            4 -> {
+                val context = a as Context
+                val text = if (p == "WITH") b as String else c as String
+                val clip = android.content.ClipData.newPlainText(context.getString(2131886161), text)
+                (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).setPrimaryClip(clip)
+            }
             8 -> {
                 val context: Context? = (a as DateListFragment).hostContext
                 context.hideKeyboard(b as EditText?, c as EditText?)

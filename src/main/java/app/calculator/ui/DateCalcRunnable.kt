@@ -3,7 +3,6 @@ package app.calculator.ui
 import android.os.Handler
 import android.os.Looper
 import app.calc.store.CalcDatabase
-import kotlin.jvm.internal.B_2
 import kotlin.jvm.internal.Ref
 import java.util.Calendar
 import java.util.Locale
@@ -24,7 +23,7 @@ class DateCalcRunnable(
         0 -> {
             val handler = Handler(Looper.getMainLooper())
             // Stays at its default when there are no rows.
-            val periodId = B_2()
+            val periodId = Ref.LongRef()
             val db = CalcDatabase(source.context)
             db.openDatabase(0)
 
@@ -35,7 +34,7 @@ class DateCalcRunnable(
             // Only the current row is read. With no rows, both calendars keep the current date and
             // time.
             if (cursor.count != 0) {
-                periodId.a = CalculatorUtils.parseLongOrZero(CalculatorUtils.getColumnString(cursor, "o_id"))
+                periodId.element = CalculatorUtils.parseLongOrZero(CalculatorUtils.getColumnString(cursor, "o_id"))
                 
                 // Parse start date
                 val parts = CalculatorUtils.splitToArray(

@@ -50,8 +50,9 @@ class DateSelectListener private constructor(
                 selected = parseIntOrDefault(dayField.text.toString().trim(), 1) - 1
             }
         }
+        val items: Array<String> = labels.toTypedArray()
         val dialog = createPickerDialog(ctx)
-        dialog.setSingleChoiceItems(labels.toTypedArray(), selected) { d, position ->
+        dialog.setSingleChoiceItems(items, selected) { d: Any?, position: Any? ->
             val label = labels[position as Int]
             when (kind) {
                 0 -> yearField.text = label

@@ -69,7 +69,7 @@ class DateSelectTask(
 
         val view = LayoutInflater.from(fragment.requireContext())
             .inflate(2131492926, fragment.requireView().parent as ViewGroup?, false) as LinearLayout
-        val input = view.findViewById<EditText>(2131296649)
+        val input = view.findViewById<EditText>(2131296649)!!
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         input.setSingleLine(true)
         input.setText(memo)

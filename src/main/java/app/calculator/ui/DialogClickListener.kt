@@ -41,7 +41,7 @@ class DialogClickListener private constructor(
                 val template = ctx.getString(com.braleria.dlcalculator.R.string.dlcalc_days)
                 val labels = Array(max - min + 1) { template.replace(fragment.dayFormat, String.format(getLocale(ctx), fragment.dayFormat, min + it)) }
                 val dialog = createPickerDialog(ctx)
-                dialog.setSingleChoiceItems(labels, current - min) { d, position ->
+                dialog.setSingleChoiceItems(labels, current - min) { d: Any?, position: Any? ->
                     if (kind == 0) settings.cycleLength = min + position as Int else settings.periodLength = min + position as Int
                     redraw()
                     (d as AlertDialogFragment).dismissSafely()

@@ -128,7 +128,7 @@ class HelpScreen : Fragment() {
                 val current = tags.indexOf(prefs.getStringPreference("dlcNumberFormat", ""))
                 val dialog = PickerDialogHelper.createColorDialog(activity)
                 dialog.setTitleRes(R.string.pref_number_format)
-                dialog.setSingleChoiceItems(tags.map { numberFormatLabel(activity, it) }.toTypedArray(), current) { d, index ->
+                dialog.setSingleChoiceItems(tags.map { numberFormatLabel(activity, it) }.toTypedArray<CharSequence>(), current) { d: Any?, index: Any? ->
                     Thread(ActionRunnable(this, tags, index as Int, 7)).start()
                     (d as AlertDialogFragment).dismissSafely()
                     null

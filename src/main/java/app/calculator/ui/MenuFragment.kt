@@ -7,7 +7,6 @@ import android.content.SharedPreferences
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Bundle
-import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -20,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.bytedance.sdk.component.IL.bg.IL.a_2
 import prefs.PrefsHelper
 
 /**
@@ -323,7 +323,7 @@ class MenuFragment : Fragment() {
         }
 
         private fun fallbackInsetTop(): Int =
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, context.resources.displayMetrics).toInt()
+            context?.let { a_2.b(it, 1, 24f).toInt() } ?: 72
 
         /**
          * Returns the previously stored open time, or 0 if none. It records only when

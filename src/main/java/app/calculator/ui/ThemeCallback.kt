@@ -86,3 +86,6 @@ class ThemeCallback private constructor(
         }
     }
 }
+
+/** loadOfferings names the offerings callback (kind 0) so. */
+typealias OfferingsLoader = ThemeCallback

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import prefs.ListUtils;
+import kotlin.collections.CollectionsKt;
 import prefs.PrefsHelper;
 
 public final class ThemedItemAdapter extends ArrayAdapter {
@@ -65,7 +65,7 @@ public final class ThemedItemAdapter extends ArrayAdapter {
             view = convertView;
         }
         // With no item at this position, the view is returned without rebinding.
-        DateEntry item = (DateEntry) ListUtils.getOrNull(this.items, position);
+        DateEntry item = (DateEntry) CollectionsKt.getOrNull(this.items, position);
         if (item == null) {
             return view;
         }

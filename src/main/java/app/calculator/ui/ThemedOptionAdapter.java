@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import prefs.ListUtils;
+import kotlin.collections.CollectionsKt;
 import prefs.PrefsHelper;
 
 public final class ThemedOptionAdapter extends ArrayAdapter {
@@ -74,7 +74,7 @@ public final class ThemedOptionAdapter extends ArrayAdapter {
         }
         // With no item at this position, the view is returned as inflated or recycled, without
         // rebinding.
-        OptionItem item = (OptionItem) ListUtils.getOrNull(this.items, position);
+        OptionItem item = (OptionItem) CollectionsKt.getOrNull(this.items, position);
         if (item == null) {
             return view;
         }

@@ -16,7 +16,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
-import appbar.ActionBarHost
+import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
@@ -39,7 +39,7 @@ class TimeZonePickerFragment : Fragment() {
     @JvmField var addButton: FloatingActionButton? = null
     @JvmField var zoneList: ListView? = null
     @JvmField var searchList: ListView? = null
-    @JvmField var loadedZones: ArrayList<TimezoneRow>? = null
+    @JvmField var loadedZones: ArrayList<ZoneEntry>? = null
     @JvmField var mainAdapter: ZoneListAdapter? = null
     @JvmField var pickerAdapter: ZoneListAdapter? = null
     @JvmField var year: Int = 2000
@@ -57,7 +57,7 @@ class TimeZonePickerFragment : Fragment() {
     @JvmField var loadStarted: Boolean = false
     @JvmField var searching: Boolean = false
     @JvmField var loaderThread: Thread? = null
-    @JvmField var selectedItems: ArrayList<TimezoneRow>? = null
+    @JvmField var selectedItems: ArrayList<ZoneEntry>? = null
     @JvmField var searchText: String = ""
     @JvmField var searchField: EditText? = null
     @JvmField var zoneNames: Array<String>? = null
@@ -469,7 +469,7 @@ class TimeZonePickerFragment : Fragment() {
     /**
      * The template is "GMT[sign][time]", used for whole-hour offsets.
      */
-    @JvmField val gmtPrefixFormat: String = StringFormatter.concat3(
+    @JvmField val gmtPrefixFormat: String = StringFormatter.concat(
         gmtLabel,
         signPlaceholder,
         timePlaceholder
@@ -555,7 +555,7 @@ class TimeZonePickerFragment : Fragment() {
     /**
      * Never returns null, and every call gives the same list.
      */
-    fun getSelectedItems(): ArrayList<TimezoneRow> {
+    fun getSelectedItems(): ArrayList<ZoneEntry> {
         if (selectedItems == null) {
             selectedItems = ArrayList()
             selectedItems!!.clear()
@@ -654,10 +654,10 @@ class TimeZonePickerFragment : Fragment() {
     }
 
     fun showItemMenu(position: Int) {
-        val menuConfig = PickerDialogHelper.createPickerConfig(context)
+        val menuConfig = PickerDialogHelper.createPickerConfig(context!!)
         val itemType = MenuItemType.ITEM
-        menuConfig.addItem("DELETE", itemType, 2131230940, 2131886177)
-        menuConfig.addItem("REORDER", itemType, 2131230945, 2131886184)
+        menuConfig.addItemWithResource("DELETE", itemType, 2131230940, 2131886177)
+        menuConfig.addItemWithResource("REORDER", itemType, 2131230945, 2131886184)
 
         // A pending press is reset and the list redrawn instead of opening the menu
         if (pressStartTime != 0L) {
@@ -666,7 +666,7 @@ class TimeZonePickerFragment : Fragment() {
             return
         }
 
-        val dialog = PickerDialogHelper.createBasicDialog(context)
+        val dialog = PickerDialogHelper.createBasicDialog(context!!)
         // position must index getZoneItems(); an out-of-range value throws here.
         dialog.setTitle(getZoneItems()[position].displayName)
         dialog.setNeutralButtonRes(android.R.string.cancel, null)
@@ -676,8 +676,8 @@ class TimeZonePickerFragment : Fragment() {
     fun showAddZoneDialog() {
         val layout = LayoutInflater.from(requireContext())
             .inflate(2131492934, requireView().parent as ViewGroup?, false) as LinearLayout
-        val searchBar = layout.findViewById<LinearLayout>(2131296535)
-        val clearButton = layout.findViewById<ImageButton>(2131296533)
+        val searchBar = layout.findViewById<LinearLayout>(2131296535)!!
+        val clearButton = layout.findViewById<ImageButton>(2131296533)!!
         // Masking with 0x7fffffff clears the top alpha bit, which roughly halves the opacity. An
         // opaque 0xFF202020 becomes 0x7F202020 before the multiply filter is applied.
         clearButton.setColorFilter(
@@ -703,7 +703,7 @@ class TimeZonePickerFragment : Fragment() {
         searchField?.setSingleLine(true)
         searchField?.addTextChangedListener(SearchWatcher(this, clearButton))
 
-        clearButton.setOnClickListener(ClickListener(this, 1))
+        clearButton.setOnClickListener(ZoneClickListener(this, 1))
         clearButton.setBackgroundColor(0)
 
         // The picker adapter shows that same selectedItems list.
@@ -721,19 +721,67 @@ class TimeZonePickerFragment : Fragment() {
             return
         }
 
-        val dialog = PickerDialogHelper.createFullDialog(context)
+        val dialog = PickerDialogHelper.createFullDialog(context!!)
         dialog.width = -1
         dialog.height = -1
         pickerDialog = dialog
-        dialog.setCancelOptions(true, false)
+        dialog.setDismissOptions(true, false)
         pickerDialog?.let {
             it.setTitleRes(2131886172)
-            it.setView(layout)
+            it.setCustomView(layout)
             it.setNeutralButtonRes(android.R.string.cancel, DialogButtonListener(this, 1))
             // The context must be a DLCalculatorActivity, or this cast throws. Its fragment
             // manager hosts the dialog.
-            it.show((context as DLCalculatorActivity).supportFragmentManager)
+            it.showIn((context as DLCalculatorActivity).supportFragmentManager)
         }
+    }
+
+    /**
+     * The reference time: a date and a time in the tapped row's zone (at first the time shown).
+     * OK makes every row show that instant (DispatchRunnable2 kind 10); a time in the current
+     * minute returns to live time.
+     */
+    fun showReferenceTimeDialog(position: Int) {
+        val ctx = context ?: return
+        val row = getZoneItems()[position]
+        val zone = java.util.TimeZone.getTimeZone(normalizeZoneId(row.zoneId))
+        val cal = Calendar.getInstance(zone)
+        if (pressStartTime != 0L) cal.timeInMillis = pressStartTime
+        year = cal[Calendar.YEAR]
+        month = cal[Calendar.MONTH] + 1
+        day = cal[Calendar.DAY_OF_MONTH]
+        hour = cal[Calendar.HOUR_OF_DAY]
+        minute = cal[Calendar.MINUTE]
+        searching = false
+
+        val padding = ctx.resources.getDimensionPixelSize(R.dimen.editbox_padding)
+        val layout = LinearLayout(ctx)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.setPaddingRelative(padding, padding, padding, padding)
+        val dateText = com.braleria.dlcalculator.CSVAutoSizeTextView(ctx, null)
+        val timeText = com.braleria.dlcalculator.CSVAutoSizeTextView(ctx, null)
+        for ((index, view) in arrayOf(dateText, timeText).withIndex()) {
+            view.setTextColor(ThemeUtils.getTextColorForTheme(themeId, true))
+            ThemeUtils.applyViewStyle(ctx, view, themeId, padding, padding, padding, padding, true)
+            view.setOnClickListener {
+                val panel = PickerDialogHelper.buildPickerView(ctx, index + 1)
+                panel.setDate(year, month, day)
+                panel.hour = hour
+                panel.minute = minute
+                panel.resultListener = app.calc.store.CalcDatabase(21, this, dateText, timeText)
+                panel.show((ctx as DLCalculatorActivity).supportFragmentManager)
+            }
+            layout.addView(view)
+        }
+        updateTimeViews(dateText, timeText)
+
+        val dialog = PickerDialogHelper.createDialogBuilder(ctx)
+        dialog.setDismissOptions(true, false)
+        dialog.setTitle(row.displayName)
+        dialog.setCustomView(layout)
+        dialog.setPositiveButtonRes(android.R.string.ok, CallbackDispatcher(20, zone, this))
+        dialog.setNeutralButtonRes(android.R.string.cancel, null)
+        dialog.showIn((ctx as DLCalculatorActivity).supportFragmentManager)
     }
 
     /**
@@ -845,8 +893,8 @@ class TimeZonePickerFragment : Fragment() {
             0
         }
 
-        // The host context must implement ActionBarHost, or this cast throws.
-        val actionBar = (context as ActionBarHost).getActionBarController()
+        // The host context must be an AppCompatActivity, or this cast throws.
+        val actionBar = (context as AppCompatActivity).supportActionBar
 
         if (actionBar != null) {
             actionBar.setTitle(PickerDialogHelper.getPrefString(context, "TMZ"))
@@ -865,7 +913,7 @@ class TimeZonePickerFragment : Fragment() {
                 val drawer = fragment.drawerLayout
                 if (drawer != null) {
                     drawer.setDrawerLockMode(0)
-                    fragment.drawerToggle!!.setEnabled(true)
+                    fragment.drawerToggle!!.setIndicatorEnabled(true)
                     fragment.drawerToggle!!.syncState()
                 }
             }
@@ -894,7 +942,7 @@ class TimeZonePickerFragment : Fragment() {
             ColorStateList.valueOf(ThemeUtils.getMainColor(themeId))
         addButton!!.imageTintList =
             ColorStateList.valueOf(ThemeUtils.getWhiteColor(themeId))
-        addButton!!.setOnClickListener(ClickListener(this, 0))
+        addButton!!.setOnClickListener(ZoneClickListener(this, 0))
 
         zoneList = view.findViewById<ListView>(R.id.timeZoneListView)
         PickerDialogHelper.addBottomPadding(context, zoneList, 6)
@@ -1019,7 +1067,7 @@ class TimeZonePickerFragment : Fragment() {
                 "RPC/Kharkiv" -> canonicalId = "Europe/Kiev"
                 "RPC/Ambon" -> canonicalId = "Asia/Jayapura"
                 "RPC/Busan" -> canonicalId = "Asia/Seoul"
-                "RPC/Chita" -> canonicalId = "Asia/Irkutsk"
+                "RPC/Chita" -> canonicalId = "Asia/Chita"
                 "RPC/Genoa" -> canonicalId = "Europe/Rome"
                 "RPC/Mecca" -> canonicalId = "Asia/Riyadh"
                 "RPC/Miami" -> canonicalId = "America/New_York"

@@ -11,13 +11,13 @@ class TimezoneTask(val owner: TimeZonePickerFragment, val index: Int, val mode: 
         when (mode) {
             0 -> {
                 val handler = Handler(Looper.getMainLooper())
-                val database = CalcDatabase(owner.attachedContext)
+                val database = CalcDatabase(owner.context)
                 // Mode 0 writes on the calling thread, then posts ZoneUpdateTask(owner, 4) to the
                 // main thread.
                 database.openDatabase(1)
                 // index must be valid in zoneItems(), or this throws before the database is
                 // touched.
-                val item = owner.zoneItems()[index]
+                val item = owner.getZoneItems()[index]
 
                 database.third!!.delete("timezonedatum", "z_id=\"${item.id}\"", null)
 
@@ -25,7 +25,7 @@ class TimezoneTask(val owner: TimeZonePickerFragment, val index: Int, val mode: 
                 handler.post(ZoneUpdateTask(owner, 4))
             }
             else -> {
-                val database = CalcDatabase(owner.attachedContext)
+                val database = CalcDatabase(owner.context)
                 database.openDatabase(0)
                 val items = ArrayList<DateEntry>()
                 val cursor = database.queryTimezones()
@@ -39,7 +39,7 @@ class TimezoneTask(val owner: TimeZonePickerFragment, val index: Int, val mode: 
                     var label = ""
                     // Each entry is split on ':' into up to 4 tokens. The first token is matched
                     // against the name. The label stays "" when nothing matches.
-                    for (entry in owner.zoneNames()) {
+                    for (entry in owner.getZoneNames()!!) {
                         val tokens = CalculatorUtils.splitToArray(entry, ':', 4, false)
                         if (tokens[0] == name) {
                             label = tokens[1].trim()

@@ -156,7 +156,7 @@ class ZoneUpdateTask(
                     // ':' into code, city, extra and one more field. The match is cached under
                     // that code.
                     if (com.bytedance.sdk.component.IL.bg.IL.a_2.e(city) == 0) {
-                        val zoneNames = owner.getZoneNames()
+                        val zoneNames = owner.getZoneNames()!!
                         loop@ for (i in zoneNames.indices) {
                             val cols = CalculatorUtils.splitToArray(zoneNames[i], ':', 4, false)
                             if (cols[0].trim().toString() == tzCode) {
@@ -178,7 +178,7 @@ class ZoneUpdateTask(
 
                     var extra = extraMap[tzCode] ?: ""
                     if (com.bytedance.sdk.component.IL.bg.IL.a_2.e(extra) == 0) {
-                        val zoneNames = owner.getZoneNames()
+                        val zoneNames = owner.getZoneNames()!!
                         loop@ for (i in zoneNames.indices) {
                             val cols = CalculatorUtils.splitToArray(zoneNames[i], ':', 4, false)
                             if (cols[0].trim().toString() == tzCode) {
@@ -228,13 +228,13 @@ class ZoneUpdateTask(
                     val pair = CalculatorUtils.splitToArray(zoneTable[i], ':', 2, false)
                     // The zoneTable entry is "name:id". The name index i is tried first, then a
                     // linear search. Entries that match no name are skipped.
-                    var base = if (owner.getZoneNames()[i].contains(pair[0])) {
+                    var base = if (owner.getZoneNames()!![i].contains(pair[0])) {
                         i
                     } else {
                         var idx = -1
-                        val zoneNames = owner.getZoneNames()
+                        val zoneNames = owner.getZoneNames()!!
                         for (j in zoneNames.indices) {
-                            if (owner.getZoneNames()[j].contains(pair[0])) {
+                            if (owner.getZoneNames()!![j].contains(pair[0])) {
                                 idx = j
                                 break
                             }
@@ -243,12 +243,12 @@ class ZoneUpdateTask(
                     }
 
                     if (base != -1) {
-                        val parts = CalculatorUtils.splitToArray(owner.getZoneNames()[base], ':', 4, false)
+                        val parts = CalculatorUtils.splitToArray(owner.getZoneNames()!![base], ':', 4, false)
                         val zone = TimeZone.getTimeZone(TimeZonePickerFragment.normalizeZoneId(pair[1]))
                         // The offset is taken at the current instant, so daylight saving time is
                         // included. Milliseconds become minutes.
                         val offsetMin = zone.getOffset(now.timeInMillis) / 60000
-                        val zoneCount = owner.getZoneNames().size
+                        val zoneCount = owner.getZoneNames()!!.size
 
                         // The second set of names is loaded lazily from resources
                         if (owner.zoneNamesBackup == null) {

@@ -5,8 +5,6 @@ import android.app.Application
 import android.os.Build
 import android.webkit.WebView
 
-
-
 @SuppressLint("NewApi")
 class ApplicationDLC : Application() {
 

@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.work.r_2
 import app.calculator.ui.AboutFragment
@@ -100,6 +101,19 @@ class DLCalculatorActivity : AppCompatActivity() {
     var dialogShown = false
     var startupShown = false
     var lastAdTime: Long = 0
+    var drawerMode = DrawerLayout.LOCK_MODE_UNLOCKED
+    var menuLoaded = false
+
+    /** Locks or unlocks the drawer (a DrawerLayout lock mode). */
+    fun applyDrawerMode(mode: Int) {
+        findViewById<DrawerLayout?>(R.id.drawer_layout)?.setDrawerLockMode(mode)
+    }
+
+    /** After a purchase: a premium user's banner is removed; the drawer list is refreshed. */
+    fun updateTheme(adFree: Boolean) {
+        if (adFree) getBannerAds().setHeight(0f)
+        findMenuFragment(this)?.refreshMenuItems(false)
+    }
 
     /**
      * Result launchers must be registered before the activity is STARTED, which is why they are
@@ -617,8 +631,7 @@ class DLCalculatorActivity : AppCompatActivity() {
             for (key in NativeAdRegistry.loadedAdViews.keys.toList()) {
                 NativeAdRegistry.release(key)
             }
-            ResourceCache.firstList.clear()
-            ResourceCache.secondList.clear()
+            NativeAdRegistry.pendingLaunches.clear()
 
             ViewCache.firstList.clear()
             ViewCache.secondList.clear()

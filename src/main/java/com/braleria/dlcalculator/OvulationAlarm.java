@@ -12,6 +12,10 @@ import android.preference.PreferenceManager;
 
 import java.util.Calendar;
 
+// Older version of the ovulation reminder (support-library notification, no channel, mutable
+// PendingIntent, int extra the activity never reads); nothing reaches it, DLCReminder replaces it:
+// left out of the build.
+/*
 public class OvulationAlarm extends BroadcastReceiver {
 	
 	Context context;
@@ -120,3 +124,4 @@ public class OvulationAlarm extends BroadcastReceiver {
 		}	
 	}
 }
+*/

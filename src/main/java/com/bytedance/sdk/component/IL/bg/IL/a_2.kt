@@ -45,6 +45,11 @@ object a_2 {
         edit?.setSelection(edit.length())
     }
 
+    // The same helpers as LocaleUtils names them.
+    @JvmStatic fun getLocale(context: Context?, index: Int): Locale = q(context, index)
+    @JvmStatic fun findRelativeView(previous: View?, root: View, theme: Int, id: Int): View? = g(previous, root, theme, id)
+    @JvmStatic fun applyLocale(edit: EditText?, same: EditText?) = u(edit, same)
+
     /** Sets [format] up for [locale]'s symbols, with or without grouping, and its digit counts. */
     @JvmStatic fun z(locale: Locale, format: DecimalFormat, grouping: Boolean, minInteger: Int, maxFraction: Int) {
         format.decimalFormatSymbols = DecimalFormatSymbols(locale)

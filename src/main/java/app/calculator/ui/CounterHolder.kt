@@ -1,0 +1,5 @@
+package app.calculator.ui
+
+import androidx.fragment.app.Fragment
+
+class CounterHolder : Fragment()
