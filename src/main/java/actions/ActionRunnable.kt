@@ -110,7 +110,7 @@ class ActionRunnable(
                         listView.count - 1
                     )
                 )
-                val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context)
+                val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context!!)
                 dialogBuilder.setDismissOptions(true, false)
                 dialogBuilder.setTitleRes(R.string.limit_repeat)
                 dialogBuilder.setLeftIcon(R.drawable.button_refresh_ll, A_2(self, 10))
@@ -128,7 +128,7 @@ class ActionRunnable(
                 val self = target as CurrencyScreen
                 val db = CalcDatabase(self.context)
                 db.openDatabase(1)
-                val adapter = self.items[position] as ResultItem
+                val adapter = self.items!![position] as ResultItem
                 val id = adapter.id
                 val listener = db.third as SQLiteDatabase?
                 listener!!.delete("gpadatum", StringFormatter.format("g_id=\"", id, "\""), null)
@@ -176,7 +176,7 @@ class ActionRunnable(
                         listView.count - 1
                     )
                 )
-                val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context)
+                val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context!!)
                 dialogBuilder.setDismissOptions(true, false)
                 dialogBuilder.setTitleRes(R.string.limit_repeat)
                 dialogBuilder.setLeftIcon(R.drawable.button_refresh_ll, A_2(self, 11))
@@ -240,7 +240,7 @@ class ActionRunnable(
                         listView.count - 1
                     )
                 )
-                val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context)
+                val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context!!)
                 dialogBuilder.setDismissOptions(true, false)
                 dialogBuilder.setTitleRes(R.string.limit_repeat)
                 dialogBuilder.setLeftIcon(R.drawable.button_refresh_ll, CancelListener(self, 0))

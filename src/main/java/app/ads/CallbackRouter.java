@@ -52,8 +52,8 @@ import com.unity3d.services.core.webview.bridge.SharedInstances;
 import com.vungle.ads.internal.util.e_2;
 */
 
-import consent.ConsentError;
-import consent.ConsentFailureListener;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,7 +72,7 @@ import app.calculator.ui.RewardState;
  * where a method has more than one.
  */
 public final class CallbackRouter
-implements ConsentFailureListener, OnApplyWindowInsetsListener, OnUserEarnedRewardListener {
+implements ConsentInformation.OnConsentInfoUpdateFailureListener, OnApplyWindowInsetsListener, OnUserEarnedRewardListener {
     /**
      * Fixed at construction, so one instance always answers through the same branch.
      */
@@ -196,7 +196,7 @@ implements ConsentFailureListener, OnApplyWindowInsetsListener, OnUserEarnedRewa
     }
 
     @Override
-    public void onConsentInfoUpdateFailure(ConsentError consentError) {
+    public void onConsentInfoUpdateFailure(FormError consentError) {
     }
 
     // Library roles (Play Billing PurchasesUpdatedListener of InMobi and RevenueCat, Unity token listener): no public API, no app caller; left out of the build.

@@ -112,7 +112,7 @@ class TaskRunnable : Runnable {
             // Same flow as kind 3, reading the g_ columns and passing 4 to ActionRunnable.
             4 -> {
                 val currencyDialog = target as CurrencyScreen
-                val context = currencyDialog.appContext
+                val context = currencyDialog.hostContext
                 val dbHelper = CalcDatabase(context)
                 dbHelper.openDatabase(0)
                 val dates = ArrayList<DateEntry>()

@@ -106,6 +106,7 @@ import tasks.ScheduleTask;
 
 import strings.StringUtils;
 
+// The rest of those library roles' imports.
 /*
 import transport.EncodedData;
 import transport.EventBuilder;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import app.calculator.ui.appbar.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.calculator.ui.text.StringUtils
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
@@ -518,6 +518,10 @@ class AboutScreen : Fragment() {
         }
         // KEYCODE_0 to KEYCODE_9 are consecutive, so subtracting KEYCODE_0 gives the digit 0..9.
         // The listener returns true for every key, including ones it does not map.
+        // The field hands over the key as a command string ("0".."9", "alpha_a", "erase", "tab", ...),
+        // which pressKey maps; the key-code mapping below is left out.
+        field?.setHardwareKeyListener { command -> pressKey(command) }
+        /*
         field?.setHardwareKeyListener { keyCode, event ->
             if (keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9) handleAction(keyCode - KeyEvent.KEYCODE_0)
             else if (keyCode == KeyEvent.KEYCODE_DEL) handleAction(16)
@@ -537,6 +541,7 @@ class AboutScreen : Fragment() {
             }
             true
         }
+        */
     }
 
     /**
@@ -675,10 +680,10 @@ class AboutScreen : Fragment() {
         decimalFormat = CalculatorUtils2.getNumberFormat(this.attachedContext)
         decimalSeparator = CalculatorUtils2.getDecimalSeparator2(this.attachedContext)
 
-        (attachedContext as HostActivity).getActionBarController()?.apply {
-            // Reached only when the host is a HostActivity; the cast just above throws otherwise.
+        (attachedContext as AppCompatActivity).supportActionBar?.apply {
+            // Reached only when the host is an AppCompatActivity; the cast just above throws otherwise.
             title = PickerDialogHelper.getPrefString(this@AboutScreen.attachedContext, "HEX")
-            setHomeAsUpEnabled(false)
+            setDisplayHomeAsUpEnabled(false)
             setHomeButtonEnabled(false)
         }
 
@@ -694,6 +699,9 @@ class AboutScreen : Fragment() {
 
         // Tying the provider to viewLifecycleOwner removes it when this view is destroyed, so
         // recreating the view does not stack providers.
+        activity?.addMenuProvider(MenuDispatcher(this, 7), viewLifecycleOwner)
+        // The menu lambda below launches a class of another product (no such class here): left out.
+        /*
         activity?.addMenuProvider(MenuDispatcher(
             { item ->
                 when (item.itemId) {
@@ -707,6 +715,7 @@ class AboutScreen : Fragment() {
             }),
             viewLifecycleOwner
         )
+        */
 
         view.findViewById<LinearLayout?>(R.id.subTextPanel)?.apply {
             setBackgroundColor(CalculatorUtils2.getHighlightColor(themeIndex))

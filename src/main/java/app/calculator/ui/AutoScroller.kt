@@ -93,7 +93,7 @@ class AutoScroller(@JvmField val list: CSVReorderListView) : Runnable {
         list.adjustItem(childAt, nudgedPosition, false)
 
         this.lastFrameTime = this.currentTime
-        list.post(this)
+        list.postOnAnimation(this)
     }
 
     /**

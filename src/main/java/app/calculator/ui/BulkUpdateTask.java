@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.calc.store.CalcDatabase;
-import common.Done;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 import text.StringFormatter;
@@ -41,7 +41,7 @@ public final class BulkUpdateTask implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         int size;
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         String str = "";
         int index = 0;
         CalcDatabase sink = this.sink;

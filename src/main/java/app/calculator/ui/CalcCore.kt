@@ -20,7 +20,6 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import app.calculator.history.HistoryItemViewHolder
 import app.calculator.prefs.PrefsHelper
 import app.calculator.widget.PerformClickCondition
 import com.braleria.dlcalculator.CSVCalculatorEditText
@@ -33,6 +32,9 @@ import java.text.NumberFormat
 import java.util.Locale
 
 import kotlin.math.min
+
+/** The name most callers use for the calculator panel. */
+typealias CalculatorPanel = CalcCore
 
 class CalcCore(val fragment: Fragment) {
 
@@ -124,7 +126,8 @@ class CalcCore(val fragment: Fragment) {
     var skipNextRefresh: Boolean = false
     var evaluateEnabled: Boolean = false
     var tipsDisabled: Boolean = false
-    var historyHolder: HistoryItemViewHolder? = null
+    /** Gets the result and the expression of each "=" (NormalFragment saves it to history; the value dialog hands it back). */
+    var historyHolder: ((DecimalValue, String) -> Any?)? = null
     var historyAction: (() -> Unit)? = null
     /** True while a calculated result is shown. */
     var resultShown: Boolean = false
@@ -157,7 +160,7 @@ class CalcCore(val fragment: Fragment) {
     var trigoIsRad: Boolean = try { prefs!!.getBoolean("NCTrigoIsRad", false) } catch (e: Exception) { false }
 
     /** Positions of the brackets to highlight around the cursor. */
-    val highlightRanges = androidx.recyclerview.widget.A0_2().apply { a = -1; b = -1; c = -1; d = -1; e = -1 }
+    val highlightRanges = BracketHighlight().apply { a = -1; b = -1; c = -1; d = -1; e = -1 }
 
     /** Maps each display position to an expression index. */
     val positionHistory = ArrayList<Int>()
@@ -615,7 +618,8 @@ class CalcCore(val fragment: Fragment) {
     fun insertFunction(function: String, isFunction: Boolean) {
         val len = expression.length
         val pos = min(len, cursorPos)
-        val funcLen = function.length
+        // The length of the text actually inserted: toFunction drops the "_rad"/"_deg" markers.
+        val funcLen = if (isFunction) CalculatorUtils.toFunction(function).length else function.length
 
         if (len >= 900) return
 
@@ -1367,7 +1371,7 @@ class CalcCore(val fragment: Fragment) {
                         val isPow = shown.startsWith("{pow")
                         val joinsBefore = prev in '0'..'9' || prev == '.' || prev == ']'
                         val joins = joinsBefore || next in '0'..'9' || next == '.' || next == '['
-                        val negative = eval.result.compareTo(BigNumber.ZERO) < 0
+                        val negative = eval.result.compareTo(DecimalValue.ZERO) < 0
                         // Once a result is shown, no brackets are added. Otherwise the value is
                         // bracketed when it is in power form, negative, or touches a digit, a dot
                         // or another bracketed value, so "2[3]" shows as "2(3)".
@@ -2185,7 +2189,7 @@ class CalcCore(val fragment: Fragment) {
                                     reviewDialog.setTitle(R.string.prtit_load)
                                     reviewDialog.setMessage(context.getString(R.string.cmsg_load).replace("%s", context.getString(R.string.ip_play)))
                                     reviewDialog.setPositiveButton(android.R.string.ok, ContextDialogAction(context, 3))
-                                    reviewDialog.setNegativeButton(android.R.string.cancel, DialogAction(1))
+                                    reviewDialog.setNegativeButton(android.R.string.cancel, ContextDialogAction(context, 1))
                                     reviewDialog.show(context)
                                 } else if (engine == ReviewMode.SDK.code) {
                                     val manager = ReviewManagerFactory.create(context)

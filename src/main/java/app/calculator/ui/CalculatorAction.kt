@@ -4,10 +4,12 @@ import android.widget.Toast
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
 import util.trimTrailingToken
+import app.calculator.ui.CalculatorUtils2.lastCheckTime
+import app.calculator.ui.CalculatorUtils2.logExecClearIfDue
 
 /**
  * Action chosen by actionType: 0 reports whether the display field has a selection, 1 moves the
- * cursor, 2 evaluates, 3 opens the activity screen, 4 closes the menu, 5 enables evaluation and
+ * cursor, 2 evaluates, 3 opens the help screen, 4 closes the menu, 5 enables evaluation and
  * any other value disables it.
  */
 class CalculatorAction(
@@ -19,7 +21,7 @@ class CalculatorAction(
         val expr = c.expression
         when (actionType) {
             0 -> {
-                return c.displayField.hasSelection()
+                return c.expressionView.hasSelection()
             }
             1 -> {
                 c.setCursor(c.inputField.selectionStart, true)
@@ -157,12 +159,12 @@ class CalculatorAction(
             3 -> {
                 // Requires the panel's context to be a DLCalculatorActivity; the cast throws
                 // otherwise.
-                openActivityScreen(c.context as DLCalculatorActivity)
+                openHelp(c.context as DLCalculatorActivity)
             }
             4 -> {
                 // Does nothing when no fragment has this tag or it is not a MenuFragment.
                 val fragment = (c.context as DLCalculatorActivity).supportFragmentManager.findFragmentByTag("MenuFragment")
-                (fragment as? MenuFragment)?.closeMenu(true, true)
+                (fragment as? MenuFragment)?.closeDrawerIfOpen()
             }
             5 -> {
                 c.evaluateEnabled = true

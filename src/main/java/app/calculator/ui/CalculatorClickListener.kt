@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import app.calculator.common.CalculatorSharActionReceiver
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.DLCalculatorActivity
@@ -32,7 +31,7 @@ class CalculatorClickListener(
                 // Share the result
                 if (f.mileageBefore != 0.0 && f.levelPercent != 0.0 && f.amountValue != 0.0 && f.mileageAfter != 0.0) {
                     val resultText = StringBuilder()
-                    val ctx: Context? = f.activityContext
+                    val ctx: Context? = f.requireContext()
                     // a_2.q is only called with a non-null context. Its result can still be null,
                     // which is why the next line falls back again.
                     val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
@@ -44,10 +43,10 @@ class CalculatorClickListener(
                     // The shared text is the label, the separator, then the trimmed result value.
                     resultText.append(f.valueResult?.text.toString().trim())
                     CalculatorUtils.showShareDialog(
-                        f.activityContext,
-                        PickerDialogHelper.getPrefString(f.activityContext, "FFC"),
+                        f.requireContext(),
+                        PickerDialogHelper.getPrefString(f.requireContext(), "FFC"),
                         resultText.toString(),
-                        !CalculatorSharActionReceiver.PERIODIC_LIC_FREE,
+                        !SubscriptionManager.instance.isSubscribed,
                         { f.purchaseTipsToast() })
                 }
             }
@@ -102,7 +101,7 @@ class CalculatorClickListener(
                             .inflate(R.layout.dlcalculator_tablet_table_view, (f.requireView().parent as ViewGroup?), false) as ScrollView
                         val unitResult = arrayOfNulls<BigDecimal>(9)
                         val padding =
-                            f.activityContext.resources.getDimensionPixelSize(R.dimen.padding_horizontal)
+                            f.requireContext().resources.getDimensionPixelSize(R.dimen.padding_horizontal)
                         val format = DecimalFormat()
                         a_2.z(Locale.US, format, false, 1, 2)
                         // This is set after a_2.z, so it overrides any minimum that call sets; a
@@ -179,7 +178,7 @@ class CalculatorClickListener(
                         // both sides and none vertically.
                         var sv = dialogView.findViewById<LinearLayout>(R.id.unit_layout_0)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -189,7 +188,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_1)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -199,7 +198,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_2)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -209,7 +208,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_3)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -219,7 +218,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_4)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -229,7 +228,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_5)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -239,7 +238,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_6)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -249,7 +248,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_7)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -259,7 +258,7 @@ class CalculatorClickListener(
                             false)
                         sv = dialogView.findViewById(R.id.unit_layout_8)
                         CalculatorUtils2.applyStateBackground(
-                            f.activityContext,
+                            f.requireContext(),
                             sv,
                             f.themeIndex,
                             padding,
@@ -277,8 +276,8 @@ class CalculatorClickListener(
                             else CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         var `val` = unitResult[0]
                         // A null entry leaves the value text as inflated, while the unit label is
                         // still set.
@@ -299,8 +298,8 @@ class CalculatorClickListener(
                             else CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[1]
                         if (`val` != null)
                             valueView.apply {
@@ -316,8 +315,8 @@ class CalculatorClickListener(
                         textColor = CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[2]
                         if (`val` != null)
                             valueView.apply {
@@ -335,8 +334,8 @@ class CalculatorClickListener(
                             else CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[3]
                         if (`val` != null)
                             valueView.apply {
@@ -354,8 +353,8 @@ class CalculatorClickListener(
                             else CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[4]
                         if (`val` != null)
                             valueView.apply {
@@ -371,8 +370,8 @@ class CalculatorClickListener(
                         textColor = CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[5]
                         if (`val` != null)
                             valueView.apply {
@@ -390,8 +389,8 @@ class CalculatorClickListener(
                             else CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[6]
                         if (`val` != null)
                             valueView.apply {
@@ -409,8 +408,8 @@ class CalculatorClickListener(
                             else CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[7]
                         if (`val` != null)
                             valueView.apply {
@@ -426,8 +425,8 @@ class CalculatorClickListener(
                         textColor = CalculatorUtils2.textColor(f.themeIndex, true)
                         valueView.setTextColor(textColor)
                         unitView.setTextColor(textColor)
-                        MileageFragment.setEqualWeight(valueView)
-                        MileageFragment.setEqualWeight(unitView)
+                        MileageFragment.setWeightedLayout(valueView)
+                        MileageFragment.setWeightedLayout(unitView)
                         `val` = unitResult[8]
                         if (`val` != null)
                             valueView.apply {
@@ -438,13 +437,13 @@ class CalculatorClickListener(
                             }
                         unitView.text = f.rateSettings[8]
 
-                        val builder = PickerDialogHelper.createDialogBuilder(f.activityContext)
+                        val builder = PickerDialogHelper.createDialogBuilder(f.requireContext())
                         builder.apply {
                             setTitleRes(R.string.dialog_title_all_values)
                             setCustomView(dialogView)
                             setPositiveButtonRes(android.R.string.ok, null)
                             // activityContext must be a DLCalculatorActivity, or this cast throws.
-                            showIn((f.activityContext as DLCalculatorActivity).dialogHost())
+                            showIn((f.requireContext() as DLCalculatorActivity).supportFragmentManager)
                         }
                     }
                 }

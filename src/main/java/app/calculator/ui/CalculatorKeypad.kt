@@ -30,13 +30,13 @@ class CalculatorKeypad(
 ) {
 
     /** Callback: (keypad, previewView) → invoked by the tab key. */
-    var historyListener: ((CalculatorKeypad, CSVAutoSizeTextView) -> Unit)? = null
+    var historyListener: ((CalculatorKeypad, CSVAutoSizeTextView) -> Any?)? = null
 
     /** Callback: (keypad) → invoked by the calculator key instead of the value dialog. */
     var calcListener: CallbackDispatcher? = null
 
     /** Callback: (value) → returns the entered value back to the caller. */
-    var resultListener: ((Double) -> Unit)? = null
+    @JvmField var resultListener: ((Double) -> Any?)? = null
 
     /**
      * Read from the fragment, so a keypad can only be built while the fragment is attached.
@@ -58,7 +58,7 @@ class CalculatorKeypad(
     val keypadView: LinearLayout
     val display: CSVGetValueEditText
     val previewView: CSVAutoSizeTextView
-    val dialog: AlertDialogFragment // graphical dialog shell (top bar, content view)
+    @JvmField val dialog: AlertDialogFragment // graphical dialog shell (top bar, content view)
     val clickListener: KeypadClickListener
     val longClickListener: TagLongClickListener
 

@@ -140,12 +140,12 @@ class CallbackDispatcher(
             4 -> {
                 input as AlertDialogFragment
                 (target as AlertDialogFragment).dismiss()
-                val table = StringTable()
+                val table = CodeReader()
 
                 var appId = ""
                 try {
                     // A decoding failure is swallowed and leaves appId empty.
-                    appId = TextDecoder(9).decode(table.entry(11, StringData.encoded)).trim()
+                    appId = TextDecoder(9).decode(table.read(11, PickerDialogHelper.encodedIds)).trim()
                 } catch (e: Exception) {
                 }
 
@@ -465,3 +465,19 @@ class CallbackDispatcher(
 
 // MenuDispatcher names this class ConfirmClickListener.
 typealias ConfirmClickListener = CallbackDispatcher
+
+/**
+ * What kind 12 needs from the screen that offers a preset list ("DEF_n") and a custom entry
+ * ("CUSTOM"); no screen in this tree builds that kind yet.
+ */
+interface VipDialogBuilder {
+    val prefs: SharedPreferences
+    val prefKey: String
+    fun reload()
+    fun openCustom()
+}
+
+/** What kind 17 needs from the screen that takes a definition; no screen in this tree builds that kind yet. */
+interface InputController {
+    fun submit(definition: String, confirmed: Boolean)
+}

@@ -19,6 +19,17 @@ class CancelListener2(private val a: Any?, private val b: Any?, private val c: A
                 val clip = android.content.ClipData.newPlainText(context.getString(2131886161), text)
                 (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).setPrimaryClip(clip)
             }
+            // Kind 12: the unit favourites' "add" (a: UnitConverterFragment) stores the current pair,
+            // closes the list and shows it anew.
+            12 -> {
+                val fragment = a as UnitConverterFragment
+                val db = app.calc.store.CalcDatabase(fragment.hostContext)
+                db.openDatabase(1)
+                db.insertUnitFavorite(fragment.fromUnit, fragment.toUnit)
+                db.closeHelper()
+                (p as AlertDialogFragment).dismissSafely()
+                fragment.startBackgroundLoad()
+            }
             8 -> {
                 val context: Context? = (a as DateListFragment).hostContext
                 context.hideKeyboard(b as EditText?, c as EditText?)

@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import app.arrays.ArrayUtils
 import app.calc.store.CalcDatabase
 import java.text.Collator
 
@@ -87,7 +86,7 @@ class CountryDialogTask : Runnable {
                         val candidate = Candidate(str2, str1, "", "", true, state.isSelected(str1))
                         // Codes missing from the supported set are dropped here, after the insert
                         // position was found; skipping only means nothing is added.
-                        if (!ArrayUtils.contains(currentRegionCode, str1))
+                        if (!currentRegionCode.contains(str1))
                             continue
                         if (bool) {
                             arrayList.add(k, candidate)
@@ -184,9 +183,9 @@ class CountryDialogTask : Runnable {
                 state.dialog = helper
                 helper.setTitle(state.title)
                 helper.setCustomView(layout)
-                helper.setNegativeButtonRes(R.string.cancel, DialogActionListener(state, context, 2))
-                helper.setNeutralButtonRes(android.R.string.cancel, DialogActionListener(context, state, 3))
-                helper.cancelCallback = DialogActionListener(context, state, 4)
+                helper.setNegativeButtonRes(R.string.cancel, PickerActionListener(state, context, 2))
+                helper.setNeutralButtonRes(android.R.string.cancel, PickerActionListener(context, state, 3))
+                helper.cancelCallback = PickerActionListener(context, state, 4)
                 val dialogIconRes = state.iconRes
                 // An icon is set only when both a nonzero resource id and a source for it are
                 // present.

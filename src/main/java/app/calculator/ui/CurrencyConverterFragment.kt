@@ -23,7 +23,7 @@ import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
 import com.google.firebase.analytics.FirebaseAnalytics
-import host.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import listeners.FieldClickListener
 import storage.PrefsHelper
 import strings.StringUtils
@@ -78,7 +78,7 @@ val placeholder12Hour = "[12hour]"
 val placeholder24Hour = "[24hour]"
 val pattern24 = "HH:mm"
 
-var numberFormat: NumberFormat? = CalculatorUtils2.getNumberFormat(null)
+var numberFormat: NumberFormat = CalculatorUtils2.getNumberFormat(null)
 var decimalSeparator: Char = CalculatorUtils2.getDecimalSeparator(null)
 var ratesTimestamp: Long = 0
 /**
@@ -94,10 +94,10 @@ var advInputA = ""
 var advInputB = ""
 var advInputC = ""
 var advInputD = ""
-var activeField = 0  // 0=from, 1=to, 10..13=advanced fields
+@JvmField var activeField = 0  // 0=from, 1=to, 10..13=advanced fields
 var savedBasicField = 0
 var savedAdvField = 10
-var advancedMode = false
+@JvmField var advancedMode = false
 var fromCode = "USD"
 var toCode = "EUR"
 var advFromCode = "USD"
@@ -135,9 +135,9 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     try { vibOn = prefs?.getBoolean("VibrateOnPress", false) ?: false } catch (e: Exception) { }
     vibrateOnPress = vibOn
     // Toolbar title and home buttons
-    (mContext as HostActivity).supportBar()?.let { ab ->
+    (mContext as AppCompatActivity).supportActionBar?.let { ab ->
         ab.setTitle(PickerDialogHelper.getScreenTitle(mContext, "CUR"))
-        ab.setShowHomeAsUp(false); ab.setShowHome(false)
+        ab.setDisplayHomeAsUpEnabled(false); ab.setHomeButtonEnabled(false)
     }
     // Unlock the navigation drawer
     (activity?.supportFragmentManager
@@ -418,7 +418,7 @@ fun setupEditText(et: CSVGetValueEditText, index: Int) {
     et.setSingleLine(true)
     et.setSimpleClickListener(FieldClickListener(index, this, 6))
     et.setLongClickListener(CurrencyActionListener(index, this, 0))
-    et.setHardwareKeyListener(HardwareKeyListener(this, 1))
+    et.setHardwareKeyListener(ParcelFileAdapter(this, 1))
 }
 
 /**
@@ -498,7 +498,7 @@ fun showRateDialog() {
     minusRow.setOnClickListener(RateRowClickListener(0, minusValue, df, rateInfo, this))
 
     plusRow.setOnClickListener(RateRowClickListener(1, plusValue, df, rateInfo, this))
-    PickerDialogHelper.createDialogBuilder(mContext).apply {
+    PickerDialogHelper.createDialogBuilder(mContext!!).apply {
         setTitle(R.string.menu_currency_rate_apply); setView(view)
         setPositiveButton(android.R.string.ok, RateConfirmListener(rateInfo, convVal, this@CurrencyConverterFragment))
         setNegativeButton(android.R.string.cancel, null); show(mContext)
@@ -829,7 +829,7 @@ fun checkNetworkAndFetch() {
             }
         }
     }
-    PickerDialogHelper.createAlertBuilder(mContext).apply { setTitle(R.string.menu_currency_alert); setMessage(R.string.menu_currency_renet_msg); setPositiveButton(android.R.string.ok, null); show(mContext) }
+    PickerDialogHelper.createAlertBuilder(mContext!!).apply { setTitle(R.string.menu_currency_alert); setMessage(R.string.menu_currency_renet_msg); setPositiveButton(android.R.string.ok, null); show(mContext) }
 }
 
 fun fetchRates() {

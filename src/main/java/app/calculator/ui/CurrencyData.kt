@@ -5,5 +5,5 @@ package app.calculator.ui
  */
 data class CurrencyData(
     val code: String,
-    val rate: DecimalValue
+    val value: DecimalValue
 )

@@ -52,7 +52,7 @@ class DatabaseWriteTask : Runnable {
     override fun run() {
         if (this.mode != 0) {
             val fragment = this.host as GpaFragment
-            val databaseHelper = DatabaseHelper(fragment.appContext)
+            val databaseHelper = DatabaseHelper(fragment.hostContext)
             databaseHelper.openDatabase(1)
 
             val locale = Locale.US
@@ -120,9 +120,9 @@ class DatabaseWriteTask : Runnable {
                         val locale = Locale.US
                         val formatDate = CalculatorUtils.formatDate(
                             locale,
-                            callback.value,
-                            callback.count,
-                            callback.kind
+                            callback.year,
+                            callback.month,
+                            callback.day
                         )
                         val contentValues3 = ContentValues()
                         contentValues3.put("a_name", name)
@@ -133,9 +133,9 @@ class DatabaseWriteTask : Runnable {
                     } else {
                         val formatDate2 = CalculatorUtils.formatDate(
                             Locale.US,
-                            callback.value,
-                            callback.count,
-                            callback.kind
+                            callback.year,
+                            callback.month,
+                            callback.day
                         )
                         val contentValues4 = ContentValues()
                         contentValues4.put("a_name", name)

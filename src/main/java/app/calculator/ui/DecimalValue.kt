@@ -90,6 +90,11 @@ class DecimalValue private constructor(
 
   fun isValid(): Boolean = isFinite()
 
+  // The currency screen's names: not a finite number (NaN, empty, infinite); the value as a Double.
+  val isInvalid: Boolean get() = !isFinite()
+
+  fun toDoubleValue(): Double = toDouble()
+
   fun isComputableWith(other: DecimalValue): Boolean = isFinite() && other.isFinite()
 
   fun inexactWith(other: DecimalValue): Boolean = approximate || other.approximate

@@ -14,17 +14,16 @@ import androidx.activity.ComponentActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import appbar.ActionBarController
-import appbar.HostActivity
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
 import com.google.android.material.datepicker.d_2
 import com.google.firebase.analytics.FirebaseAnalytics
-import keys.HardwareKeyListener
 import listeners.ClickListener
-import maths.MathUtils
+import androidx.core.math.MathUtils
 import prefs.PrefsHelper
 import strings.StringUtils
 import java.math.MathContext
@@ -172,7 +171,7 @@ public class DiscountFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val ab: ActionBarController? = (ctx as HostActivity).getActionBarController()
+        val ab: ActionBar? = (ctx as AppCompatActivity).supportActionBar
         if (ab != null) {
             ab.setTitle(PickerDialogHelper.getModuleTitle(ctx, "DCT"))
             ab.setDisplayHomeAsUpEnabled(false)
@@ -1350,6 +1349,6 @@ public class DiscountFragment : Fragment() {
 
         et.setSimpleClickListener(ClickListener(this, index, 7))
         et.setLongClickListener(LongPressListener(this, index, 0))
-        et.setHardwareKeyListener(HardwareKeyListener(this, 3))
+        et.setHardwareKeyListener(ParcelFileAdapter(this, 3))
     }
 }

@@ -50,8 +50,8 @@ public final class DispatchRunnable implements Runnable {
                 // Data is refreshed before the ovulation alarm is scheduled; a null context is
                 // passed on as null.
                 fragment.refreshData(false);
-                Context context = fragment.getAttachedContext();
-                com.braleria.dlcalculator.OvulationAlarm.scheduleAlarm(context == null ? null : context);
+                Context context = fragment.attachedContext;
+                CalculatorUtils2.scheduleOvulationAlarm(context == null ? null : context);
                 return;
             // Kinds 2 to default are InMobi and LevelPlay SDK internals (no public API, no app caller): left out of the build.
             /*

@@ -124,7 +124,7 @@ class DispatchRunnable2 : Runnable {
                 while (iterator.hasNext()) {
                     val candidate = iterator.next() as Candidate
                     val matchKeys = arrayOf(candidate.searchKey)
-                    if (AppUtils.matchesTokens(trimmedQuery, false, matchKeys)) {
+                    if (AppUtils.matchesTokens(trimmedQuery, false, *matchKeys)) {
                         val key = candidate.text
                         candidate.localeMatch = key == ab.language
                         if (ab.matchesSelection(key)) {
@@ -501,7 +501,7 @@ class DispatchRunnable2 : Runnable {
 
                 val ids = AppUtils.encodedIds
                 val ctx2 = fragment.context ?: null
-                val builder = AppUtils.createBasicDialog(ctx2 ?: null)
+                val builder = AppUtils.createBasicDialog(ctx2!!)
                 builder.setTitleRes(2131886734)
                 builder.setNeutralButtonRes(android.R.string.cancel, null)
 

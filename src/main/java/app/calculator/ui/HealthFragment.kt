@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import appbar.HostActivity
-import appbar.TitleBar
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -34,7 +34,7 @@ class HealthFragment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        this.context = context
+        this.hostContext = context
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,12 +70,12 @@ class HealthFragment : Fragment() {
         }
         val llMain = view.findViewById<CoordinatorLayout>(R.id.fhl_main)
 
-        val actionBar: TitleBar? = (context as HostActivity).getActionBarController()
+        val actionBar: ActionBar? = (context as AppCompatActivity).supportActionBar
         if (actionBar != null) {
             val title = PickerDialogHelper.getPrefString(context!!, "HET")
             actionBar.setTitle(title)
             actionBar.setHomeButtonEnabled(false)
-            actionBar.setTitleVisible(false)
+            actionBar.setDisplayShowHomeEnabled(false)
         }
         val hostActivity = activity
         if (hostActivity != null) {
@@ -85,7 +85,7 @@ class HealthFragment : Fragment() {
             // the fragment tagged "MenuFragment", if present.
             if (menuFragment != null && menuFragment.drawerLayout != null) {
                 menuFragment.drawerLayout!!.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                menuFragment.drawerToggle!!.setIndicatorVisible(true)
+                menuFragment.drawerToggle!!.setDrawerIndicatorEnabled(true)
                 menuFragment.drawerToggle!!.syncState()
             }
         }
@@ -277,12 +277,13 @@ class HealthFragment : Fragment() {
             totalInch = valueCent / 2.54f
         } catch (e: java.lang.Exception) {
         }
-        // stored height is in centimetres; split it into feet and inches
-        result.value = totalInch.roundToInt() % 12
+        // stored height is in centimetres; split it into feet (value) and inches (count), the
+        // fields ViewActionHandler and DialogResultListener read
+        result.value = totalInch.roundToInt() / 12
         // The inch total is rounded before the split, so the inches stay in 0..11. For example,
         // 175 cm / 2.54 = 68.9, which rounds to 69 and gives 5 ft 9 in. If the stored height is
         // missing or unparsable, this gives 0 ft 0 in.
-        result.count = totalInch.roundToInt() / 12
+        result.count = totalInch.roundToInt() % 12
         val picker = PickerDialogHelper.createPickerConfig(context!!)
         picker.addItem("CM", MenuItemType.ITEM, cmUnit)
         picker.addItem("FTIN", MenuItemType.ITEM, ftInUnit)
@@ -509,7 +510,7 @@ class HealthFragment : Fragment() {
         if (height == 0.0f || weight == 0.0f) actionButton.hide() else actionButton.show()
     }
 
-    private var context: Context? = null
+    @JvmField var hostContext: Context? = null
     lateinit var prefs: SharedPreferences
     var themeIndex = 0
     lateinit var heightCard: LinearLayout
@@ -544,7 +545,7 @@ class HealthFragment : Fragment() {
     var bmr = 0.0f
     // 1 when the network country is the US, which defaults the units to imperial
     var isUsCountry = 0
-    var isMetric = true
+    @JvmField var isMetric = true
 
     var bmiText = ""
     var bmrText = ""
@@ -567,11 +568,11 @@ class HealthFragment : Fragment() {
     val WEIGHT_RANGE_NORMAL = "[min_w] - [max_w]"
     val WEIGHT_RANGE_ABOVE = "> [min_w]"
 
-    var kgUnit = "kg"
-    var lbsUnit = "lbs"
+    @JvmField var kgUnit = "kg"
+    @JvmField var lbsUnit = "lbs"
     var cmUnit = "cm"
     var ftUnit = "ft"
-    var inUnit = "in"
+    @JvmField var inUnit = "in"
     var ftInUnit = "ft, in"
     var kcalUnit = "kcal"
 

@@ -1,12 +1,12 @@
 package app.calculator.ui
 
 class HistoryData(
-  val id: Long,
-  val type: EntryType,
-  var title: String,
-  val sort: Int,
-  var timeStamp: Long,
-  var expression: String
+  @JvmField val id: Long,
+  @JvmField val type: EntryType,
+  @JvmField var title: String,
+  @JvmField val sort: Int,
+  @JvmField var timeStamp: Long,
+  @JvmField var expression: String
 ) {
 
   var result = ""

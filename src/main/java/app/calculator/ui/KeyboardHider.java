@@ -5,15 +5,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import callbacks.DialogAction;
-
-import results.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dialog callback for CalendarFragment. It hides the soft keyboard for input and dismisses the
  * dialog; kind 0 also starts an a_2 worker afterwards.
  */
-public final class KeyboardHider implements DialogAction {
+public final class KeyboardHider implements Function1<Object, Object> {
     public final int kind;
     public final CalendarFragment presenter;
     public final EditText input;
@@ -31,7 +30,7 @@ public final class KeyboardHider implements DialogAction {
         switch (this.kind) {
             case 0:
                 AlertDialogFragment dialog = (AlertDialogFragment) obj;
-                Context context = this.presenter.context;
+                Context context = this.presenter.attachedContext;
                 // "input_method" is Context.INPUT_METHOD_SERVICE. With a null context or a service
                 // of another type, hiding is skipped but the dialog is still dismissed.
                 Object service = context != null ? context.getSystemService("input_method") : null;
@@ -54,7 +53,7 @@ public final class KeyboardHider implements DialogAction {
                 break;
             case 1:
                 AlertDialogFragment dialog1 = (AlertDialogFragment) obj;
-                Context context1 = this.presenter.context;
+                Context context1 = this.presenter.attachedContext;
                 Object service1 = context1 != null ? context1.getSystemService("input_method") : null;
                 imm = service1 instanceof InputMethodManager ? (InputMethodManager) service1 : null;
                 View v1 = this.input;
@@ -66,7 +65,7 @@ public final class KeyboardHider implements DialogAction {
                 break;
             default:
                 AlertDialogFragment dialog2 = (AlertDialogFragment) obj;
-                Context context2 = this.presenter.context;
+                Context context2 = this.presenter.attachedContext;
                 Object service2 = context2 != null ? context2.getSystemService("input_method") : null;
                 imm = service2 instanceof InputMethodManager ? (InputMethodManager) service2 : null;
                 View v2 = this.input;
@@ -77,6 +76,6 @@ public final class KeyboardHider implements DialogAction {
                 dialog2.dismissSafely();
                 break;
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

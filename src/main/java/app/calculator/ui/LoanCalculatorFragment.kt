@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import appbar.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.ActivityLoan
 import com.braleria.dlcalculator.CSVAutoSizeTextView
@@ -37,15 +37,15 @@ class LoanCalculatorFragment : Fragment() {
     var totalInterestValue: CSVAutoSizeTextView? = null
     var totalPaymentValue: CSVAutoSizeTextView? = null
     var methodValue: CSVAutoSizeTextView? = null
-    var prefs: SharedPreferences? = null
-    val prefKeyRepayMethod = "Loan_RepayMethod"
-    val prefKeyRate = "Loan_Rate"
-    val prefKeyPrice = "Loan_Price"
-    val prefKeyCurrency = "Loan_Currency"
-    val prefKeyPeriod = "Loan_Period"
-    val prefKeyPeriodUnit = "Loan_Period_Unit"
-    val prefKeyGrace = "Loan_Grace"
-    val prefKeyGraceUnit = "Loan_Grace_Unit"
+    @JvmField var prefs: SharedPreferences? = null
+    @JvmField val prefKeyRepayMethod = "Loan_RepayMethod"
+    @JvmField val prefKeyRate = "Loan_Rate"
+    @JvmField val prefKeyPrice = "Loan_Price"
+    @JvmField val prefKeyCurrency = "Loan_Currency"
+    @JvmField val prefKeyPeriod = "Loan_Period"
+    @JvmField val prefKeyPeriodUnit = "Loan_Period_Unit"
+    @JvmField val prefKeyGrace = "Loan_Grace"
+    @JvmField val prefKeyGraceUnit = "Loan_Grace_Unit"
 
     /**
      * This is the most schedule rows drawn. Any further rows are replaced by one "…" row.
@@ -58,14 +58,14 @@ class LoanCalculatorFragment : Fragment() {
     var currencySymbol = ""
     var currencyCode = ""
     var currencyFormat = ""
-    var currencyPref = ""
-    var repayMethod = 0
+    @JvmField var currencyPref = ""
+    @JvmField var repayMethod = 0
     var rate = 0.0
     var price = 0.0
     var periodCount = 0
-    var periodUnit = 0
+    @JvmField var periodUnit = 0
     var graceCount = 0
-    var graceUnit = 0
+    @JvmField var graceUnit = 0
     var fractionDigits = 2
 
     /**
@@ -91,11 +91,11 @@ class LoanCalculatorFragment : Fragment() {
      * This is the working copy of priceFormat. Only loadCurrency(false) rebuilds it for another
      * currency.
      */
-    var tempPriceFormat: DecimalFormat = CalculatorUtils.createDecimalFormat(Locale.US, 2, 2)
+    @JvmField var tempPriceFormat: DecimalFormat = CalculatorUtils.createDecimalFormat(Locale.US, 2, 2)
     var largeAmountFormat: DecimalFormat = CalculatorUtils.createDecimalFormat(Locale.US, 0, 3)
     var numberFormat: NumberFormat = CalculatorUtils2.getNumberFormat(null)
     var decimalSeparator: Char = CalculatorUtils2.getDecimalSeparator(null)
-    var hostContext: Context? = null
+    @JvmField var hostContext: Context? = null
 
     var methodRow: LinearLayout? = null
     var priceRow: LinearLayout? = null
@@ -110,7 +110,7 @@ class LoanCalculatorFragment : Fragment() {
     var fabSecondary: FloatingActionButton? = null
 
     // Shared click handler for the input rows
-    val rowClickListener = LoanClickListener(this, 0)
+    val rowClickListener = ResultClickListener(this, 0)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -149,12 +149,12 @@ class LoanCalculatorFragment : Fragment() {
         // A missing or non-numeric theme value falls back to theme 0.
         themeIndex = try { themeStr.toInt() } catch (e: Exception) { 0 }
         // Set up the action bar for this fragment
-        val hostActivity = context as HostActivity
-        val actionBar = hostActivity.appBar
+        val hostActivity = context as AppCompatActivity
+        val actionBar = hostActivity.supportActionBar
         if (actionBar != null) {
             actionBar.setTitle(PickerDialogHelper.getPrefString(context, "LON"))
-            actionBar.setHomeEnabled(false)
-            actionBar.setMenuEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
         }
         // Ensure navigation drawer is unlocked
         val hostFragmentActivity = activity
@@ -187,12 +187,12 @@ class LoanCalculatorFragment : Fragment() {
         fabPrimary!!.isFocusable = true
         fabPrimary!!.backgroundTintList = ColorStateList.valueOf(CalculatorUtils2.getMainColor(themeIndex))
         fabPrimary!!.imageTintList = ColorStateList.valueOf(CalculatorUtils2.getWhiteColor(themeIndex))
-        fabPrimary!!.setOnClickListener(LoanClickListener(this, 1))
+        fabPrimary!!.setOnClickListener(ResultClickListener(this, 1))
         fabSecondary = view.findViewById(R.id.iloan_fab2)
         fabSecondary!!.isFocusable = true
         fabSecondary!!.backgroundTintList = ColorStateList.valueOf(CalculatorUtils2.getMainColor(themeIndex))
         fabSecondary!!.imageTintList = ColorStateList.valueOf(CalculatorUtils2.getWhiteColor(themeIndex))
-        fabSecondary!!.setOnClickListener(LoanClickListener(this, 2))
+        fabSecondary!!.setOnClickListener(ResultClickListener(this, 2))
         titleLabel = view.findViewById(R.id.iloan_header)
         titleLabel!!.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
         titleLabel!!.setText(R.string.lon_header)
@@ -288,9 +288,9 @@ class LoanCalculatorFragment : Fragment() {
         val title = hostContext!!.getString(R.string.tcap_aprice)
         // The decimal key is offered only when the working currency has fraction digits.
         val keypad = CalculatorKeypad(this, title, this.displayFractionDigits > 0, initialNumberPad)
-        keypad.changeListener = CounterLabelUpdater(this, 1)
+        keypad.historyListener = CounterLabelUpdater(this, 1)
         keypad.resultListener = PreferenceUpdater2(this, 2)
-        keypad.show()
+        keypad.refreshPreview()
     }
 
     fun editRate() {
@@ -300,7 +300,7 @@ class LoanCalculatorFragment : Fragment() {
         val title = hostContext!!.getString(R.string.Lrate)
         val keypad = CalculatorKeypad(this, title, true, initialNumberPad)
         keypad.resultListener = PreferenceUpdater2(this, 6)
-        keypad.show()
+        keypad.refreshPreview()
     }
 
     fun editPeriod() {
@@ -312,9 +312,9 @@ class LoanCalculatorFragment : Fragment() {
         val title = hostContext!!.getString(R.string.Lperiod)
         // No decimal key is offered, because the period is stored and read back as a whole number.
         val keypad = CalculatorKeypad(this, title, false, initialNumberPad)
-        keypad.changeListener = CounterLabelUpdater(this, 2)
+        keypad.historyListener = CounterLabelUpdater(this, 2)
         keypad.resultListener = PreferenceUpdater2(this, 5)
-        keypad.show()
+        keypad.refreshPreview()
     }
 
     fun showRepayMethodDialog() {
@@ -423,9 +423,9 @@ class LoanCalculatorFragment : Fragment() {
             interestView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize)
             balanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize)
 
-            indexView.e()
-            interestView.e()
-            balanceView.e()
+            indexView.initTextSize()
+            interestView.initTextSize()
+            balanceView.initTextSize()
 
             interestView.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             balanceView.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
@@ -458,9 +458,9 @@ class LoanCalculatorFragment : Fragment() {
                 indexNode.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize)
                 interestNode.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize)
                 balanceNode.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize)
-                indexNode.e()
-                interestNode.e()
-                balanceNode.e()
+                indexNode.initTextSize()
+                interestNode.initTextSize()
+                balanceNode.initTextSize()
 
                 val item = schedule[i]
                 // "%01d" prints the period as a plain number using Locale.US digits.
@@ -487,11 +487,11 @@ class LoanCalculatorFragment : Fragment() {
                 totalNode.visibility = View.GONE
                 interestNode.visibility = View.GONE
                 balanceNode.visibility = View.GONE
-                rowLayout.setOnClickListener(LoanClickListener(this, 3))
+                rowLayout.setOnClickListener(ResultClickListener(this, 3))
 
                 indexNode.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, false))
                 indexNode.setTextSize(TypedValue.COMPLEX_UNIT_PX, resultTextSize)
-                indexNode.e()
+                indexNode.initTextSize()
                 indexNode.text = "…"
                 resultsContainer!!.addView(rowLayout)
             }

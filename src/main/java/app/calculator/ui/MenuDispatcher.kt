@@ -531,7 +531,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         if ((items?.size ?: 0) == 0) {
                             return true
                         }
-                        val dialog = PickerDialogHelper.createColorDialog(currencyScreen.hostContext)
+                        val dialog = PickerDialogHelper.createColorDialog(currencyScreen.hostContext!!)
                         dialog.setTitle(2131886173)
                         dialog.setMessage(2131886341)
                         dialog.setPositiveButton(17039370, ConfirmClickListener(11, currencyScreen, dialog))
@@ -567,7 +567,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         val picker = TwoColumnPicker(context, labels, title, orders)
                         picker.firstIndex = 0
                         picker.secondIndex = 0
-                        val dialog = PickerDialogHelper.createDualPickerDialog(currencyScreen.hostContext)
+                        val dialog = PickerDialogHelper.createDualPickerDialog(currencyScreen.hostContext!!)
                         dialog.setTitle(2131886587)
                         dialog.setContent(picker.view, null)
                         dialog.setPositiveButton(
@@ -586,7 +586,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 when (itemId) {
                     2131297049 -> {
                         val dialog = PickerDialogHelper.createColorDialog(
-                            healthFragment.hostContext
+                            healthFragment.hostContext!!
                         )
                         dialog.setTitle(2131886173)
                         dialog.setMessage(2131886341)
@@ -624,7 +624,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                     )
 
                     2131297057 -> {
-                        val dialog = PickerDialogHelper.createColorDialog(counterHolder.hostContext)
+                        val dialog = PickerDialogHelper.createColorDialog(counterHolder.hostContext!!)
                         dialog.setTitle(2131886173)
                         dialog.setMessage(2131886341)
                         dialog.setPositiveButton(17039370, PreferenceUpdater(counterHolder, 5))
@@ -696,7 +696,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val mileageFragment = this.target as MileageFragment
                 when (itemId) {
                     2131297070 -> {
-                        val dialog = PickerDialogHelper.createColorDialog(mileageFragment.hostContext)
+                        val dialog = PickerDialogHelper.createColorDialog(mileageFragment.hostContext!!)
                         dialog.setTitle(2131886173)
                         dialog.setMessage(2131886341)
                         dialog.setPositiveButton(17039370, Event3(mileageFragment, 1))
@@ -945,7 +945,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         val picker = TwoColumnPicker(context, valuePlaces, title, percentPlaces)
                         picker.firstIndex = first
                         picker.secondIndex = second
-                        val dialog = PickerDialogHelper.createDualPickerDialog(modeController.hostContext)
+                        val dialog = PickerDialogHelper.createDualPickerDialog(modeController.hostContext!!)
                         dialog.setTitle(2131886176)
                         dialog.setContent(picker.view, null)
                         dialog.setPositiveButton(
@@ -1077,7 +1077,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val backupScreen = this.target as BackupScreen
                 when (itemId) {
                     2131297102 -> {
-                        val dialog = PickerDialogHelper.createColorDialog(backupScreen.hostContext)
+                        val dialog = PickerDialogHelper.createColorDialog(backupScreen.hostContext!!)
                         dialog.setTitle(2131886173)
                         dialog.setMessage(2131886341)
                         dialog.setPositiveButton(17039370, BackupScreenListener(backupScreen, 0))
@@ -1137,7 +1137,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         // intent is still attempted.
                         try {
                             packageName = DatelistPropertySets3(9)
-                                .decode(textUtils.unpack(11, CalculatorUtils2.paletteA))
+                                .decode(textUtils.unpack(11, PickerDialogHelper.encodedIds))
                                 .trim()
                                 .toString()
                         } catch (unused10: Exception) {

@@ -19,7 +19,7 @@ import app.calculator.ui.text.StringUtils
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.calculator.ui.appbar.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import prefs.PrefsHelper
 import java.math.BigDecimal
 import java.text.NumberFormat
@@ -42,7 +42,7 @@ class MileageFragment : Fragment() {
     var defaultUnitIndex = 0     // 7 for a US network, 4 for a GB network, else 0
     var themeIndex = 0
 
-    private var context: Context? = null
+    var hostContext: Context? = null
 
     var prefs: SharedPreferences? = null
 
@@ -109,7 +109,7 @@ class MileageFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        this.context = context
+        this.hostContext = context
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -140,14 +140,14 @@ class MileageFragment : Fragment() {
         } catch (e: Exception) {
             0
         }
-        // The host must be a HostActivity, otherwise this cast throws.
-        val hostActivity = (context as HostActivity)
+        // The host must be an AppCompatActivity, otherwise this cast throws.
+        val hostActivity = (context as AppCompatActivity)
 
         // Initialize action bar.
-        hostActivity.getActionBarController()?.run {
+        hostActivity.supportActionBar?.run {
             setTitle(PickerDialogHelper.getPrefString(this@MileageFragment.context, "FFC"))
             setDisplayHomeAsUpEnabled(false)
-            setDisplayShowTitleEnabled(false)
+            setDisplayShowHomeEnabled(false)
         }
 
         // Initialize navigation drawer.
@@ -193,7 +193,7 @@ class MileageFragment : Fragment() {
         // selects the slot and field 2 is the text stored there, and unknown codes are ignored.
         defaultValues.forEach { itm ->
             val entry: Array<String> =
-                CalculatorUtils.splitToArray(itm, ':', 6, removeEmpty = false)
+                CalculatorUtils.splitToArray(itm, ':', 6, false)
             when (entry[0]) {
                 "UFGPH" -> rateSettings[8] = entry[2].trim()
                 "UFGPI" -> rateSettings[5] = entry[2].trim()
@@ -248,11 +248,11 @@ class MileageFragment : Fragment() {
         CalculatorUtils2.applyCardBackground(
             context = context!!,
             view = rowBefore,
-            themeIndex = themeIndex,
-            paddingStartPx = padding,
-            paddingTopPx = 0,
-            paddingEndPx = padding,
-            paddingBottomPx = 0
+            theme = themeIndex,
+            l = padding,
+            t = 0,
+            r = padding,
+            b = 0
         )
         rowBefore?.isFocusable = true
 
@@ -261,11 +261,11 @@ class MileageFragment : Fragment() {
         CalculatorUtils2.applyCardBackground(
             context = context!!,
             view = rowDistUnit,
-            themeIndex = themeIndex,
-            paddingStartPx = padding,
-            paddingTopPx = 0,
-            paddingEndPx = padding,
-            paddingBottomPx = 0
+            theme = themeIndex,
+            l = padding,
+            t = 0,
+            r = padding,
+            b = 0
         )
         rowDistUnit?.isFocusable = true
 
@@ -274,11 +274,11 @@ class MileageFragment : Fragment() {
         CalculatorUtils2.applyCardBackground(
             context = context!!,
             view = rowLevel,
-            themeIndex = themeIndex,
-            paddingStartPx = padding,
-            paddingTopPx = 0,
-            paddingEndPx = padding,
-            paddingBottomPx = 0
+            theme = themeIndex,
+            l = padding,
+            t = 0,
+            r = padding,
+            b = 0
         )
         rowLevel?.isFocusable = true
 
@@ -287,11 +287,11 @@ class MileageFragment : Fragment() {
         CalculatorUtils2.applyCardBackground(
             context = context!!,
             view = rowAmount,
-            themeIndex = themeIndex,
-            paddingStartPx = padding,
-            paddingTopPx = 0,
-            paddingEndPx = padding,
-            paddingBottomPx = 0
+            theme = themeIndex,
+            l = padding,
+            t = 0,
+            r = padding,
+            b = 0
         )
         rowAmount?.isFocusable = true
 
@@ -299,11 +299,11 @@ class MileageFragment : Fragment() {
         CalculatorUtils2.applyCardBackground(
             context = context!!,
             view = rowAfter,
-            themeIndex = themeIndex,
-            paddingStartPx = padding,
-            paddingTopPx = 0,
-            paddingEndPx = padding,
-            paddingBottomPx = 0
+            theme = themeIndex,
+            l = padding,
+            t = 0,
+            r = padding,
+            b = 0
         )
         // The after row has both the shared click listener and its own long-click handler.
         rowAfter.setOnClickListener(rowClickListener)
@@ -416,8 +416,8 @@ class MileageFragment : Fragment() {
                 PickerDialogHelper.formatNumberPart(
                     CalculatorUtils.createDecimalFormat(
                         Locale.US,
-                        minFraction = 0,
-                        maxFraction = 2
+                        0,
+                        2
                     ).format(mileageBefore),
                     numberFormat,
                     decimalSeparator,
@@ -434,8 +434,8 @@ class MileageFragment : Fragment() {
                 PickerDialogHelper.formatNumberPart(
                     CalculatorUtils.createDecimalFormat(
                         Locale.US,
-                        minFraction = 0,
-                        maxFraction = 1
+                        0,
+                        1
                     ).format(levelPercent),
                     numberFormat,
                     decimalSeparator,
@@ -452,8 +452,8 @@ class MileageFragment : Fragment() {
                 PickerDialogHelper.formatNumberPart(
                     CalculatorUtils.createDecimalFormat(
                         Locale.US,
-                        minFraction = 0,
-                        maxFraction = 3
+                        0,
+                        3
                     ).format(amountValue),
                     numberFormat,
                     decimalSeparator,
@@ -475,8 +475,8 @@ class MileageFragment : Fragment() {
                         PickerDialogHelper.formatNumberPart(
                             CalculatorUtils.createDecimalFormat(
                                 Locale.US,
-                                minFraction = 0,
-                                maxFraction = 1
+                                0,
+                                1
                             ).format(levelPercent),
                             numberFormat,
                             decimalSeparator,
@@ -489,8 +489,8 @@ class MileageFragment : Fragment() {
                     PickerDialogHelper.formatNumberPart(
                         CalculatorUtils.createDecimalFormat(
                             Locale.US,
-                            minFraction = 0,
-                            maxFraction = 2
+                            0,
+                            2
                         ).format(mileageAfter),
                         numberFormat,
                         decimalSeparator,
@@ -677,7 +677,7 @@ class MileageFragment : Fragment() {
             6
         )
             .also { request ->
-                MileageResultHandler().also { calcHandler ->
+                EditorState().also { calcHandler ->
                     amountDialogIndex = amountUnitIndex
 
                     CalculatorKeypad(
@@ -693,6 +693,16 @@ class MileageFragment : Fragment() {
                     }
                 }
             }
+    }
+
+    /** After a share of the result: logs the share event, as the loan screen does. */
+    fun purchaseTipsToast() {
+        hostContext?.let { FirebaseAnalytics.getInstance(it).logEvent("user_action_share_ffc", null) }
+    }
+
+    /** Long press on the after row: copies the result. */
+    fun onItemLongClick() {
+        hostContext?.let { copyResult(it, perUnitText) }
     }
 
     companion object {

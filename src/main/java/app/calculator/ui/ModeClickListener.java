@@ -22,12 +22,11 @@ public final class ModeClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 if (modeController.hapticEnabled) {
-                    int[] palette = CalcUtils.palette;
                     CalcUtils.performHapticFeedback(view);
                 }
                 // Every key view must carry a tag; a null tag throws NullPointerException here.
                 String tag = view.getTag().toString();
-                modeController.handleTag(tag);
+                modeController.handleKey(tag);
                 break;
             case 1:
                 // All four inputs, state and the start/end markers are cleared before resetState,

@@ -44,6 +44,32 @@ class MoveItemTask(private val fragment: Any, private val key: Int, private val 
                 db.closeHelper()
                 handler.post { screen.loadItems() }
             }
+            // Mode 1, the GPA list: key 0 name, 1 grade points, 2 credits.
+            1 -> {
+                val screen = fragment as CurrencyScreen
+                val db = CalcDatabase(screen.hostContext)
+                db.openDatabase(1)
+                val rows = ArrayList<Triple<Long, String, Double>>()
+                val cursor = db.queryGpaRecords()
+                for (i in 0 until cursor.count) {
+                    val number = CalculatorUtils.getColumnString(cursor, if (key == 1) "g_grade" else "g_credit")
+                    rows.add(Triple(CalculatorUtils.parseLongOrZero(CalculatorUtils.getColumnString(cursor, "g_id")),
+                        CalculatorUtils.getColumnString(cursor, "g_name"), CalculatorUtils.parseDoubleOrDefault(number, 0.0)))
+                    cursor.moveToNext()
+                }
+                cursor.close()
+                rows.sortWith { a, b -> if (key == 0) collator.compare(a.second, b.second) else a.third.compareTo(b.third) }
+                if (order == 1) rows.reverse()
+                db.beginTransaction2()
+                try {
+                    for (i in rows.indices) db.updateGpaSort(i + 1, rows[i].first)
+                    db.setTransactionSuccessful2()
+                } finally {
+                    db.endTransaction2()
+                }
+                db.closeHelper()
+                handler.post { screen.loadItems() }
+            }
             else -> {
                 val screen = fragment as TimeZonePickerFragment
                 val db = CalcDatabase(screen.context)

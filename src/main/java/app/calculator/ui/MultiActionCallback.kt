@@ -123,12 +123,12 @@ class MultiActionCallback(
                 val input = arg as String
                 // A temporary entry is evaluated only to get its result text. The raw input is
                 // kept as lastExpression.
-                val entry = HistoryEntry(0, 0L, input)
+                val entry = HistoryData(0, 0L, input)
                 val panel = first as CalculatorPanel
-                entry.evaluate(panel)
+                entry.formatResult(panel)
                 (second as EditorState).label = input
                 (third as TextView).text = Html.fromHtml(panel.formatExpression(input, true, false), 0)
-                (fourth as TextView).text = Html.fromHtml(entry.resultText.replace("-", "\u2212"), 0)
+                (fourth as TextView).text = Html.fromHtml(entry.result.replace("-", "\u2212"), 0)
                 Unit
             }
             3 -> {
@@ -238,8 +238,8 @@ class MultiActionCallback(
                     controller.insertText(0, 0, DecimalValue.formatValue(result, calculatedFormat))
                     // If the expression contains any "(", one ")" is added and the cursor moves
                     // one step so that it stays after it.
-                    if (controller.listExpression.contains("(")) {
-                        controller.listExpression = StringFormatter.concat(controller.listExpression, ")")
+                    if (controller.expression.contains("(")) {
+                        controller.expression = StringFormatter.concat(controller.expression, ")")
                         controller.cursorPos = controller.cursorPos + 1
                     }
                     controller.updateDisplay()
@@ -323,7 +323,7 @@ class MultiActionCallback(
                 val cal = third as Ref.LongRef
                 val dismiss = fourth as AlertDialogFragment
                 
-                PickerDialogHelper.createColorDialog(fragment.context).apply {
+                PickerDialogHelper.createColorDialog(fragment.context!!).apply {
                     setTitle(index)
                     setMessageRes(2131886340)
                     // The OK button builds a kind 9 callback, with the new dialog as the picker

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import app.calculator.ui.appbar.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import prefs.PrefsHelper
 import java.util.Locale
@@ -21,7 +21,7 @@ import java.util.Locale
 class NormalFragment : Fragment() {
     private var context: Context? = null
     private var prefs: SharedPreferences? = null
-    private var engine: CalculatorPanel? = null
+    var engine: CalculatorPanel? = null
     private var container: FrameLayout? = null
     private var theme = 0
 
@@ -132,8 +132,8 @@ class NormalFragment : Fragment() {
             } ?: ""
         } catch (_: Exception) { "" }.toIntOrNull() ?: 0
 
-        // This cast throws when the host is not a HostActivity.
-        val actionBarController = (context as HostActivity).getActionBarController()
+        // This cast throws when the host is not an AppCompatActivity.
+        val actionBarController = (context as AppCompatActivity).supportActionBar
         actionBarController?.let {
             it.setTitle(PickerDialogHelper.getPrefString(context!!, "NOR"))
 
@@ -177,12 +177,12 @@ class NormalFragment : Fragment() {
 
             engine!!.setPrecision(precision)
 
-            engine!!.setTipsDisabled(false)
+            engine!!.tipsDisabled = false
 
 
         // 设置历史记录持有者和动作监听器
-        engine!!.setHistoryHolder(OkHandler2(this))
-        engine!!.setHistoryAction(Fr(this))
+        engine!!.historyHolder = OkHandler2(this)
+        engine!!.historyAction = Fr(this)
 
         val linearLayout = view.findViewById<LinearLayout>(R.id.titleLineLayout)
         val backgroundColor = when (theme) {

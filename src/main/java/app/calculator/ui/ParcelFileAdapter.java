@@ -1,5 +1,7 @@
 package app.calculator.ui;
 
+// Imports of the library cases, which are left out of the build below.
+/*
 import android.os.ParcelFileDescriptor;
 
 import crypto.CipherSource;
@@ -11,12 +13,13 @@ import java.nio.channels.FileChannel;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.NoSuchPaddingException;
+*/
 
 /**
  * Serves several callback interfaces from one class. The type target must have depends on which
  * method is called and, for onKeyInput, on kind.
  */
-public final class ParcelFileAdapter implements KeyInputHandler, DateChangeListener, org.chromium.net.c_2, InstanceFactory {
+public final class ParcelFileAdapter implements KeyInputHandler, OnBoundsChangedListener {
     public final int kind;
     public Object target;
 
@@ -32,6 +35,9 @@ public final class ParcelFileAdapter implements KeyInputHandler, DateChangeListe
         this.kind = 6;
     }
 
+    // getInstance and b() are library callbacks (a crypto engine factory, Cronet's file upload
+    // provider; no app caller): left out of the build.
+    /*
     @Override
     public Object getInstance() throws NoSuchAlgorithmException, NoSuchPaddingException {
         return ((CipherSource) this.target).create(null);
@@ -52,6 +58,7 @@ public final class ParcelFileAdapter implements KeyInputHandler, DateChangeListe
         return new ParcelFileDescriptor.AutoCloseInputStream(descriptor)
             .getChannel();
     }
+    */
 
     @Override
     public void onBoundsChanged(int newStartYear, int newStartMonth,
@@ -90,17 +97,30 @@ public final class ParcelFileAdapter implements KeyInputHandler, DateChangeListe
 
     @Override
     public void onKeyInput(String input) {
-        // Kinds 1, 2 and 4 have their own fragment type. Every other kind, including 6, casts
-        // target to UnitPriceFragment.
+        // Kinds 1, 3, 4, 6 and 7 have their own fragment type. Every other kind casts target to
+        // UnitPriceFragment.
         switch (this.kind) {
             case 1:
-                ((CurrencyConverterFragment) this.target).handleKey(input);
+                ((CurrencyConverterFragment) this.target).onKeyPressed(input);
                 return;
+            // Kind 2: nothing constructs it and its screen type (InputFragment) exists nowhere; left
+            // out of the build.
+            /*
             case 2:
                 ((InputFragment) this.target).handleKey(input);
                 return;
+            */
+            case 3:
+                ((DiscountFragment) this.target).handleKeyTag(input);
+                return;
             case 4:
                 ((ModeController) this.target).handleKey(input);
+                return;
+            case 6:
+                ((TaxFragment) this.target).handleKey(input);
+                return;
+            case 7:
+                ((UnitConverterFragment) this.target).handleKey(input);
                 return;
             default:
                 ((UnitPriceFragment) this.target).handleKey(input);

@@ -17,8 +17,8 @@ class PrefSaveRunnable(
     override fun run() = when (kind) {
         0 -> {
             val refresh = RefreshRunnable(prefs, 1)
-            prefs.preferences.edit().putString(prefs.headerPrefKey, headerText)
-                .putString(prefs.countPrefKey, prefs.count.toString()).apply()
+            prefs.prefs!!.edit().putString(prefs.headerPrefKey, headerText)
+                .putString(prefs.countPrefKey, prefs.unitMode.toString()).apply()
             // Runs at once when already on the main looper, otherwise it is posted there. apply()
             // updates the in-memory values at once, so the refresh reads the new values.
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -30,7 +30,7 @@ class PrefSaveRunnable(
         }
         1 -> {
             val refresh = RefreshRunnable(prefs, 0)
-            prefs.preferences.edit().putString(prefs.primaryPrefKey, headerText).apply()
+            prefs.prefs!!.edit().putString(prefs.primaryPrefKey, headerText).apply()
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 refresh.run()
             } else {
@@ -40,7 +40,7 @@ class PrefSaveRunnable(
         }
         else -> {
             val refresh = RefreshRunnable(prefs, 2)
-            prefs.preferences.edit().putString(prefs.secondaryPrefKey, headerText).apply()
+            prefs.prefs!!.edit().putString(prefs.secondaryPrefKey, headerText).apply()
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 refresh.run()
             } else {

@@ -9,10 +9,10 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Locale;
 
-import callback.DialogAction;
-import common.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class PreferenceUpdater implements DialogAction {
+public final class PreferenceUpdater implements Function1<Object, Object> {
     public final int mode;
     public final CounterHolder screen;
 
@@ -27,7 +27,7 @@ public final class PreferenceUpdater implements DialogAction {
         // "0", and 12.5 as "12.5".
         double percent = 100.0d;
         String text = "";
-        VoidResult result = VoidResult.INSTANCE;
+        Unit result = Unit.INSTANCE;
         CounterHolder counterHolder = this.screen;
         switch (this.mode) {
             case 0: {
@@ -118,23 +118,23 @@ public final class PreferenceUpdater implements DialogAction {
                         putString.apply();
                     }
                 }
-                counterHolder.refreshViews();
+                counterHolder.reload();
                 return result;
             }
             case 5: {
-                DialogBuilder dialog = (DialogBuilder) obj;
+                AlertDialogFragment dialog = (AlertDialogFragment) obj;
                 SharedPreferences sharedPrefs = counterHolder.prefs;
-                (sharedPrefs == null ? null : sharedPrefs).edit().remove(counterHolder.typeKey).remove(counterHolder.planKey).remove(counterHolder.keyC).remove(counterHolder.keyD).remove(counterHolder.keyF).remove(counterHolder.keyG).remove(counterHolder.keyH).remove(counterHolder.keyI).remove(counterHolder.keyE).apply();
-                counterHolder.refreshViews();
+                (sharedPrefs == null ? null : sharedPrefs).edit().remove(counterHolder.typeKey).remove(counterHolder.planKey).remove(counterHolder.countKey).remove(counterHolder.dataKey).remove(counterHolder.primaryPrefKey).remove(counterHolder.headerPrefKey).remove(counterHolder.countPrefKey).remove(counterHolder.secondaryPrefKey).remove(counterHolder.timeKey).apply();
+                counterHolder.reload();
                 dialog.dismissSafely();
-                Context context = counterHolder.context;
+                Context context = counterHolder.hostContext;
                 if (context == null) {
                     context = null;
                 }
                 if (context != null) {
                     FirebaseAnalytics.getInstance(context).logEvent("user_action_topclear_ira", null);
                 }
-                Context context2 = counterHolder.context;
+                Context context2 = counterHolder.hostContext;
                 PickerDialogHelper.showFullScreenAd(context2 == null ? null : context2, "topclear", 0, null);
                 return result;
             }
@@ -184,7 +184,7 @@ public final class PreferenceUpdater implements DialogAction {
                         putString.apply();
                     }
                 }
-                counterHolder.refreshViews();
+                counterHolder.reload();
                 return result;
             }
         }

@@ -9,14 +9,14 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.Locale;
 
-import callbacks.DialogAction;
-import common.Done;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies a value from a loan-calculator dialog. By kind: 0 grace period, 1 clear all, 2 price, 3
  * currency, 4 repayment method, 5 loan period, any other a percentage.
  */
-public final class PreferenceUpdater2 implements DialogAction {
+public final class PreferenceUpdater2 implements Function1<Object, Object> {
     public final int kind;
     public final LoanCalculatorFragment owner;
 
@@ -25,9 +25,9 @@ public final class PreferenceUpdater2 implements DialogAction {
         this.owner = owner;
     }
 
-    @Override // callbacks.DialogAction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object input) {
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         LoanCalculatorFragment owner = this.owner;
         switch (this.kind) {
             case 0:
@@ -59,10 +59,10 @@ public final class PreferenceUpdater2 implements DialogAction {
                     sharedPreferences = null;
                 }
                 // Removes all eight loan keys in one edit. apply() updates the in-memory
-                // preferences at once, so refreshResults sees the cleared values before the disk
+                // preferences at once, so refreshValues sees the cleared values before the disk
                 // write finishes.
                 sharedPreferences.edit().remove(owner.prefKeyRepayMethod).remove(owner.prefKeyRate).remove(owner.prefKeyPrice).remove(owner.prefKeyCurrency).remove(owner.prefKeyPeriod).remove(owner.prefKeyPeriodUnit).remove(owner.prefKeyGrace).remove(owner.prefKeyGraceUnit).apply();
-                owner.refreshResults();
+                owner.refreshValues();
                 alertDialogFragment.dismissSafely();
                 Context context = owner.hostContext;
                 if (context == null) {
@@ -72,7 +72,6 @@ public final class PreferenceUpdater2 implements DialogAction {
                 if (context != null) {
                     FirebaseAnalytics.getInstance(context).logEvent("user_action_topclear_lon", null);
                 }
-                int[] palette = CalcUtils.palette;
                 Context context2 = owner.hostContext;
                 CalcUtils.showFullScreenAd(context2 != null ? context2 : null, "topclear", 0, null);
                 return done;
@@ -97,10 +96,10 @@ public final class PreferenceUpdater2 implements DialogAction {
                 return done;
             case 3:
                 owner.currencyPref = (String) input;
-                // The currency is stored before loadCurrency and refreshLayout, so both read the
+                // The currency is stored before loadCurrency and editAmount, so both read the
                 // new value.
                 owner.loadCurrency(false);
-                owner.refreshLayout(false);
+                owner.editAmount(false);
                 return done;
             case 4:
                 String str3 = (String) input;
@@ -127,7 +126,7 @@ public final class PreferenceUpdater2 implements DialogAction {
                 // Stored as a Locale.US decimal string; for example, method 2 becomes "2".
                 String string = String.format(Locale.US, "%d", Arrays.copyOf(args, 1));
                 editor.putString(owner.prefKeyRepayMethod, string).apply();
-                owner.refreshResults();
+                owner.refreshValues();
                 return done;
             case 5:
                 double value3 = (Double) input;

@@ -96,7 +96,7 @@ class ReorderScrollAnimator(val listView: CSVReorderListView) : Runnable {
             // Re-posts itself each frame until elapsed reaches 1, then snaps to the end and drops
             // the view.
             listView.run {
-                post(this@ReorderScrollAnimator)
+                postOnAnimation(this@ReorderScrollAnimator)
             }
         }
     }

@@ -13,18 +13,18 @@ class ResultClickListener(
             0 -> when (view.id) {
                 2131296808, 2131296814 -> {
                     // Opens the first input that is still missing
-                    val methodType = panel.methodType
+                    val methodType = panel.repayMethod
                     // Any methodType outside 0..2 counts as not chosen, so the method picker comes
                     // before the price, rate and period prompts. If every input is set, the click
                     // does nothing.
                     if (methodType != 0 && methodType != 1 && methodType != 2) {
-                        panel.pickMethod()
+                        panel.showRepayMethodDialog()
                     } else if (panel.price == 0.0) {
-                        panel.inputPrice(true)
+                        panel.editAmount(true)
                     } else if (panel.rate == 0.0) {
-                        panel.inputRate()
-                    } else if (panel.period == 0) {
-                        panel.inputPeriod()
+                        panel.editRate()
+                    } else if (panel.periodCount == 0) {
+                        panel.editPeriod()
                     }
                 }
                 2131296811 -> {
@@ -34,35 +34,35 @@ class ResultClickListener(
                     val savedText =
                         if (prefs != null) {
                             try {
-                                prefs.getString(panel.prefKey, "") ?: ""
+                                prefs.getString(panel.prefKeyGrace, "") ?: ""
                             } catch (e: Exception) {
                                 ""
                             }
                         } else ""
                     // Drops any "%d" placeholder and colons so the string reads as a bare label.
                     val label = panel.hostContext!!
-                        .getString(if (panel.labelMode == 0) 2131886338 else 2131886339)
+                        .getString(if (panel.graceUnit == 0) 2131886338 else 2131886339)
                         .replace("%d", "")
                         .replace(":", "")
                         .trim()
-                    val field = TextInputField(savedText, label, 3)
+                    val field = CalcRequest(savedText, label, 3)
                     val dialogTitle = panel.hostContext!!.getString(2131886345)
-                    val dialog = TextInputDialog(panel, dialogTitle, false, field)
-                    dialog.confirmListener = InputConfirmListener(panel, 0)
-                    dialog.cancelListener = InputCancelListener(panel, 0)
-                    dialog.show()
+                    val dialog = CalculatorKeypad(panel, dialogTitle, false, field)
+                    dialog.resultListener = PreferenceUpdater2(panel, 0)
+                    dialog.historyListener = CounterLabelUpdater(panel, 0)
+                    dialog.refreshPreview()
                 }
-                2131296817 -> panel.inputPeriod()
-                2131296820 -> panel.inputPrice(true)
-                2131296823 -> panel.inputRate()
-                2131296826 -> panel.pickMethod()
+                2131296817 -> panel.editPeriod()
+                2131296820 -> panel.editAmount(true)
+                2131296823 -> panel.editRate()
+                2131296826 -> panel.showRepayMethodDialog()
                 else -> {}
             }
             1 -> panel.openLoanDetail()
             2 -> {
                 // Sharing runs only when price, rate and period are all nonzero. Otherwise the
                 // click is ignored.
-                if (panel.price != 0.0 && panel.rate != 0.0 && panel.period != 0) {
+                if (panel.price != 0.0 && panel.rate != 0.0 && panel.periodCount != 0) {
                     // Builds the summary text that is shared
                     val builder = StringBuilder()
                     val hostContext = panel.hostContext
@@ -77,24 +77,24 @@ class ResultClickListener(
                     val separator =
                         if (language == "ja" || language == "zh") "："
                         else " : "
-                    SpannableBuilders.appendWithSuffix(panel.labelMethodTitle?.text, builder, separator)
+                    SpannableBuilders.appendWithSuffix(panel.methodLabel?.text, builder, separator)
                     SpannableBuilders.appendWithSuffix(panel.methodValue?.text, builder, "\n")
-                    SpannableBuilders.appendWithSuffix(panel.labelRateTitle?.text, builder, separator)
+                    SpannableBuilders.appendWithSuffix(panel.priceLabel?.text, builder, separator)
                     SpannableBuilders.appendWithSuffix(panel.priceValue?.text, builder, "\n")
-                    SpannableBuilders.appendWithSuffix(panel.labelPeriodTitle?.text, builder, separator)
+                    SpannableBuilders.appendWithSuffix(panel.rateLabel?.text, builder, separator)
                     SpannableBuilders.appendWithSuffix(panel.rateValue?.text, builder, "\n")
-                    SpannableBuilders.appendWithSuffix(panel.labelGraceTitle?.text, builder, separator)
+                    SpannableBuilders.appendWithSuffix(panel.periodLabel?.text, builder, separator)
                     SpannableBuilders.appendWithSuffix(panel.periodValue?.text, builder, "\n")
                     // This row appears only when graceCount is nonzero.
                     if (panel.graceCount != 0) {
-                        SpannableBuilders.appendWithSuffix(panel.labelCurrencyTitle?.text, builder, separator)
+                        SpannableBuilders.appendWithSuffix(panel.graceLabel?.text, builder, separator)
                         SpannableBuilders.appendWithSuffix(panel.graceValue?.text, builder, "\n")
                     }
                     // A blank line separates the inputs from the results.
                     builder.append("\n")
-                    SpannableBuilders.appendWithSuffix(panel.labelInterestTitle?.text, builder, separator)
+                    SpannableBuilders.appendWithSuffix(panel.interestLabel?.text, builder, separator)
                     SpannableBuilders.appendWithSuffix(panel.totalInterestValue?.text, builder, "\n")
-                    SpannableBuilders.appendWithSuffix(panel.labelTotalTitle?.text, builder, separator)
+                    SpannableBuilders.appendWithSuffix(panel.totalLabel?.text, builder, separator)
                     // The last value is trimmed and gets no newline, so the payload never ends
                     // with a line break.
                     builder.append(

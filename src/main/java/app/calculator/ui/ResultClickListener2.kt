@@ -4,7 +4,7 @@ import android.view.View
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import java.util.Locale
 
-class ResultClickListener2(val engine: FuelCostFragment, val mode: Int) : View.OnClickListener {
+class ResultClickListener2(val engine: ResultPanel, val mode: Int) : View.OnClickListener {
 
     override fun onClick(view: View) {
         val b = engine
@@ -42,8 +42,8 @@ class ResultClickListener2(val engine: FuelCostFragment, val mode: Int) : View.O
             else -> { // Open the input dialog of the tapped row
                 // Ids not listed here are ignored.
                 when (view.id) {
-                    2131296857 -> b.showFuelEffDialog(isEtIsUsed = true)
-                    2131296860 -> b.showCostDialog(isEtIsUsed = true)
+                    2131296857 -> b.showFuelEffDialog(true)
+                    2131296860 -> b.showCostDialog(true)
                     // These rows ask for the first missing value in the order distance,
                     // efficiency, cost. When all three are set, nothing opens.
                     2131296864, 2131296867 -> {
@@ -51,9 +51,9 @@ class ResultClickListener2(val engine: FuelCostFragment, val mode: Int) : View.O
                         if (b.distance == 0.0) {
                             b.showDistanceDialog()
                         } else if (b.fuelEfficiency == 0.0) {
-                            b.showFuelEffDialog(isEtIsUsed = true)
+                            b.showFuelEffDialog(true)
                         } else if (b.fuelCost == 0.0) {
-                            b.showCostDialog(isEtIsUsed = true)
+                            b.showCostDialog(true)
                         }
                     }
                     2131296870 -> b.showDistanceDialog()

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -19,7 +20,6 @@ import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
-import compat.HostActivity
 import preferences.PrefsHelper
 import textutil.StringUtils
 import java.math.BigDecimal
@@ -59,7 +59,7 @@ class ResultPanel : Fragment() {
      * These are built without a context. onViewCreated replaces both with context-aware values
      * before anything is displayed.
      */
-    var numberFormat: NumberFormat? = CalculatorUtils2.getNumberFormat(null)
+    var numberFormat: NumberFormat = CalculatorUtils2.getNumberFormat(null)
     var decimalSeparator: Char = CalculatorUtils2.getDecimalSeparator2(null)
 
     // Indices for dialogs
@@ -173,20 +173,20 @@ class ResultPanel : Fragment() {
         // A missing, empty or non-numeric theme value falls back to theme index 0.
         themeColorIndex = try { theme.toInt() } catch (e: Exception) { 0 }
 
-        // The host must be a HostActivity. Any other activity throws ClassCastException here.
-        val activity = context as HostActivity
-        val toolbarTitle = activity.getTitleBar()
+        // The host must be an AppCompatActivity. Any other activity throws ClassCastException here.
+        val activity = context as AppCompatActivity
+        val toolbarTitle = activity.supportActionBar
         toolbarTitle?.let {
             it.setTitle(PickerDialogHelper.getHistoryKey(context, "FCS"))
-            it.setHomeEnabled(false)
-            it.setNavigationIconVisible(false)
+            it.setHomeButtonEnabled(false)
+            it.setDisplayHomeAsUpEnabled(false)
         }
 
         // The drawer is touched only when a fragment tagged "MenuFragment" exists and is a
-        // LayoutProvider2. Otherwise this step is skipped.
+        // MenuFragment. Otherwise this step is skipped.
         val ctx = getActivity() as? FragmentActivity
         ctx?.let {
-            val fragment = it.supportFragmentManager.findFragmentByTag("MenuFragment") as? LayoutProvider2
+            val fragment = it.supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment
             if (fragment != null) {
                 fragment.drawerLayout?.let { dl ->
                     dl.setDrawerLockMode(0)
@@ -676,10 +676,10 @@ class ResultPanel : Fragment() {
      * order.
      */
     fun showShareDialog() {
-        val dialog = PickerDialogHelper.createBasicDialog(context)
+        val dialog = PickerDialogHelper.createBasicDialog(requireContext())
         dialog.setTitleRes(R.string.fuel_cost)
         dialog.setNeutralButtonRes(android.R.string.cancel, ButtonListener(dialog, this, 1))
-        val builder = PickerDialogHelper.createPickerConfig(context)
+        val builder = PickerDialogHelper.createPickerConfig(requireContext())
         val share1 = MenuItemType.ITEM
         val cost0 = pricePatterns[0].replace(currencyDataPlaceholder, "")
         val costStr1 = cost0.replace(StringUtils.joinWith(StringBuilder(), currencyPlaceholder, " "),

@@ -294,22 +294,22 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                 decimalFormat.minimumFractionDigits = 0
                 val reversed = convertView.findViewById<LinearLayout>(R.id.rightLeft)
                 val screen = source as CurrencyScreen
-                CalculatorUtils2.applyLayoutBackground(reversed, screen.theme, false)
+                CalculatorUtils2.applyLayoutBackground(reversed, screen.themeIndex, false)
                 reversed.setOnClickListener(RowClickListener(screen, position, 4))
                 reversed.setOnLongClickListener(RowLongClickListener(screen, position, 4))
                 val rowText0 = convertView.findViewById<TextView>(R.id.resultLabel)
                 rowText0.setSingleLine(true)
                 rowText0.ellipsize = TextUtils.TruncateAt.END
                 rowText0.setHorizontallyScrolling(false)
-                rowText0.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.theme, true))
+                rowText0.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.themeIndex, true))
                 rowText0.text = item.getLabel()
                 val rowText1 = convertView.findViewById<CSVAutoSizeTextView>(R.id.resultValueA)
-                rowText1.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.theme, true))
+                rowText1.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.themeIndex, true))
                 // The number is first formatted with US symbols, then passed to formatNumberPart
                 // with the screen's number format and decimal separator.
                 rowText1.text = PickerDialogHelper.formatNumberPart(decimalFormat.format(item.getValueA()), screen.numberFormat, screen.decimalSeparator, false)
                 val rowText2 = convertView.findViewById<CSVAutoSizeTextView>(R.id.resultValueB)
-                rowText2.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.theme, false))
+                rowText2.setTextColor(CalculatorUtils2.getTextColorForTheme(screen.themeIndex, false))
                 rowText2.text = PickerDialogHelper.formatNumberPart(decimalFormat.format(item.getValueB()), screen.numberFormat, screen.decimalSeparator, false)
             }
             5 -> {
@@ -337,24 +337,24 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                     var labelB = ""
                     var unitLabelB = ""
                     // If either unit code is not found, all four labels stay empty and both sides
-                    // take the vTemplateC branch.
+                    // take the namePlaceholder branch.
                     if (indexA != -1 && indexB != -1) {
-                        labelA = (uc.units[indexA] as EntryItem).variable
-                        unitLabelA = (uc.units[indexA] as EntryItem).code
-                        labelB = (uc.units[indexB] as EntryItem).variable
-                        unitLabelB = (uc.units[indexB] as EntryItem).code
+                        labelA = (uc.units[indexA] as EntryItem).unit
+                        unitLabelA = (uc.units[indexA] as EntryItem).name
+                        labelB = (uc.units[indexB] as EntryItem).unit
+                        unitLabelB = (uc.units[indexB] as EntryItem).name
                     }
                     converterLayout.visibility = View.VISIBLE
                     converterEmpty.visibility = View.GONE
                     var formatted: String
                     txtA.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.themeIndex, true))
-                    // A blank label uses vTemplateC alone, which is replaced by the unit code, so
-                    // only the code shows. Otherwise vTemplateA gets both the code and the label
-                    // substituted.
-                    formatted = (if (CalculatorUtils.isBlank(labelA)) uc.vTemplateC else uc.vTemplateA).replace(uc.vTemplateC, unitLabelA).replace(uc.vTemplateB, labelA)
+                    // A blank unit symbol uses namePlaceholder alone, which is replaced by the unit
+                    // name, so only the name shows. Otherwise nameUnitTemplate gets both the name
+                    // and the symbol substituted.
+                    formatted = (if (CalculatorUtils.isBlank(labelA)) uc.namePlaceholder else uc.nameUnitTemplate).replace(uc.namePlaceholder, unitLabelA).replace(uc.unitPlaceholder, labelA)
                     txtA.text = formatted
                     txtB.setTextColor(CalculatorUtils2.getTextColorForTheme(uc.themeIndex, true))
-                    formatted = (if (CalculatorUtils.isBlank(labelB)) uc.vTemplateC else uc.vTemplateA).replace(uc.vTemplateC, unitLabelB).replace(uc.vTemplateB, labelB)
+                    formatted = (if (CalculatorUtils.isBlank(labelB)) uc.namePlaceholder else uc.nameUnitTemplate).replace(uc.namePlaceholder, unitLabelB).replace(uc.unitPlaceholder, labelB)
                     txtB.text = formatted
                     icon.setBackgroundColor(Color.TRANSPARENT)
                     icon.setColorFilter(CalculatorUtils2.getOutlineColor(uc.themeIndex), PorterDuff.Mode.MULTIPLY)

@@ -21,7 +21,7 @@ class RowLongClickListener(val target: Any, val position: Int, val kind: Int) : 
 
     override fun onLongClick(v: View?): Boolean {
         when (kind) {
-            2 -> (target as HelpScreen).onItemLongClick(position)
+            2 -> return (target as HelpScreen).onItemLongClick(position)
             3 -> (target as DateListFragment).showItemMenu(position)
             4 -> (target as CurrencyScreen).showItemMenu(position)
             else -> (target as MileageFragment).onItemLongClick()

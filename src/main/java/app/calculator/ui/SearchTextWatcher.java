@@ -1,5 +1,6 @@
 package app.calculator.ui;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -9,17 +10,30 @@ import com.bytedance.sdk.component.IL.bg.IL.a_2;
 
 /**
  * Keeps the unit converter's search in sync. Each edit stores the query on the owner, shows or
- * hides the clear button, and refreshes the dialog list for this position.
+ * hides the clear button, and refreshes the dialog list for this position. The second variant does
+ * the same for the currency picker (state), whose list is searched by DispatchRunnable2 kind 2.
  */
 public final class SearchTextWatcher implements TextWatcher {
     public final ImageButton button;
     public final UnitConverterFragment owner;
     public final int position;
+    public final AlertBuilder state;
+    public final Context context;
 
     public SearchTextWatcher(UnitConverterFragment owner, ImageButton button, int position) {
         this.owner = owner;
         this.button = button;
         this.position = position;
+        this.state = null;
+        this.context = null;
+    }
+
+    public SearchTextWatcher(AlertBuilder state, ImageButton button, Context context) {
+        this.owner = null;
+        this.button = button;
+        this.position = 0;
+        this.state = state;
+        this.context = context;
     }
 
     @Override
@@ -34,6 +48,12 @@ public final class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String query = s.toString();
+        if (this.state != null) {
+            this.state.searchText = query;
+            this.button.setVisibility((query == null || a_2.e(query) == 0) ? View.INVISIBLE : View.VISIBLE);
+            new Thread(new DispatchRunnable2(2, this.state, this.context, null, false)).start();
+            return;
+        }
         this.owner.filterQuery = query;
         // INVISIBLE keeps the button's space in the layout, so the row does not reflow when the
         // query becomes non-empty.

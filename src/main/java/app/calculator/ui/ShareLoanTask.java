@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.Done;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
  * kind 0 logs the share-loan analytics event. Other kinds refresh the fragment layout, which is
  * the currency picker's close action.
  */
-public final class ShareLoanTask implements Function0 {
+public final class ShareLoanTask implements Function0<Unit> {
     public final int kind;
     public final LoanCalculatorFragment owner;
 
@@ -21,7 +21,7 @@ public final class ShareLoanTask implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0:
                 LoanCalculatorFragment loanCalculatorFragment = this.owner;
@@ -33,10 +33,10 @@ public final class ShareLoanTask implements Function0 {
                 if (context != null) {
                     FirebaseAnalytics.getInstance(context).logEvent("user_action_share_loan", null);
                 }
-                return Done.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                this.owner.refreshLayout(false);
-                return Done.INSTANCE;
+                this.owner.editAmount(false);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -3,14 +3,13 @@ package app.calculator.ui;
 import com.braleria.dlcalculator.R;
 import android.content.Context;
 
-import callbacks.ItemClickListener;
-
-import results.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Item click that closes the keypad dialog and opens a text prompt prefilled with markValue.
+ * Tap on the amount keypad's unit: closes the keypad and opens the currency picker at timeValue.
  */
-public final class ShowDialogAction implements ItemClickListener {
+public final class ShowDialogAction implements Function2<Object, Object, Object> {
     public final CounterHolder presenter;
     public final int index;
 
@@ -24,24 +23,27 @@ public final class ShowDialogAction implements ItemClickListener {
         ((CalculatorKeypad) t1).dialog.dismissSafely();
         CounterHolder presenter = this.presenter;
         AlertBuilder b = new AlertBuilder(presenter,
-                presenter.markValue
+                presenter.timeValue
         );
         Context context;
         int index = this.index;
-        // Entered text goes to ValueFormatAction kind 1, which stores it as markValue and
-        // reapplies; the secondary button goes to IndexedAction kind 2.
-        b.onTextSet = new ValueFormatAction(this.presenter, index, 1
+        // The picked code goes to ValueFormatAction kind 1, which stores it as timeValue and
+        // reopens the keypad; closing the picker without a pick reopens it as well.
+        b.onSelected = new ValueFormatAction(this.presenter, index, 1
         );
-        b.secondaryAction = new IndexedAction(this.presenter, index,
-                2);
-        Context context1 = this.presenter.context;
+        // The picker's close callback takes no argument (a Function0), so it is a lambda here.
+        b.onClosed = () -> {
+            presenter.selectField(index, false);
+            return Unit.INSTANCE;
+        };
+        Context context1 = this.presenter.hostContext;
         context = context1 == null ? null :
                 context1;
-        // For index 0 the title depends on markType: 0 gives the mark character title, anything
-        // else the mark digit title. Other indices get the mark group title.
+        // For index 0 the title depends on typeCode: 0 gives the deposit title, anything else the
+        // monthly deposit title. Other indices get the target title.
         b.show(context.getString(index == 0 ? presenter
-                .markType == 0 ? R.string.mark_char_title
+                .typeCode == 0 ? R.string.mark_char_title
                 : R.string.mark_digit_title : R.string.mark_group_title));
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

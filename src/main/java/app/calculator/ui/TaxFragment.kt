@@ -1,6 +1,5 @@
 package app.calculator.ui
 
-import actions.HardwareKeyListener
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -11,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.math.MathUtils
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.bytedance.sdk.component.IL.bg.IL.a_2
@@ -18,8 +19,15 @@ import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
 import com.google.firebase.analytics.FirebaseAnalytics
-import input.ClickListener
-import ranges.RangeHelper
+import app.calculator.ui.CalculatorUtils.getStringPreference
+import app.calculator.ui.CalculatorUtils.isExpired
+import app.calculator.ui.CalculatorUtils2.applyStateBackground
+import app.calculator.ui.CalculatorUtils2.getDecimalSeparator2
+import app.calculator.ui.CalculatorUtils2.getHighlightColor
+import app.calculator.ui.CalculatorUtils2.getNumberFormat
+import app.calculator.ui.CalculatorUtils2.getTextColorForTheme
+import app.calculator.ui.CalculatorUtils2.showAdviceDialog
+import listeners.ClickListener
 import settings.PrefsHelper
 import strings.StringHelper
 import java.math.MathContext
@@ -82,20 +90,21 @@ class TaxFragment : Fragment() {
         it.minimumFractionDigits = 0
     }
 
-    inner class KeypadClickListener(private val fragmentContext: TaxFragment) : OnMultiKeyClickListener {
-        override fun onElementClick(key: KeyElement) {
-            if (key.action != null) {
-                fragmentContext.handleKey(key.action)
+    inner class KeypadClickListener(private val fragmentContext: TaxFragment) : View.OnClickListener {
+        override fun onClick(key: View) {
+            if (key.tag != null) {
+                fragmentContext.handleKey(key.tag as String)
             }
         }
     }
 
     val keypadListener = KeypadClickListener(this)
 
-    inner class KeypadLongClickListener(private val fragmentContext: TaxFragment) : OnMultiKeyLongClickListener {
-        // Returning true consumes the long press, so no click follows it.
-        override fun onElementLongClick(key: KeyElement): Boolean {
-            fragmentContext.handleKey(key.action)
+    inner class KeypadLongClickListener(private val fragmentContext: TaxFragment) : View.OnLongClickListener {
+        // Returning true consumes the long press, so no click follows it. The key's tag plus
+        // "_long" reaches the "erase_long" and "next_long" cases of handleKey.
+        override fun onLongClick(key: View): Boolean {
+            fragmentContext.handleKey(key.tag as String + "_long")
             return true
         }
     }
@@ -135,7 +144,7 @@ class TaxFragment : Fragment() {
     fun calculate() {
         // Amounts are scaled to this value, and valueFormat caps fraction digits with it. Clamping
         // here keeps both within 0 to 3 even if the field was changed after loading.
-        decimalPlaces = RangeHelper.clamp(decimalPlaces, 0, 3)
+        decimalPlaces = MathUtils.clamp(decimalPlaces, 0, 3)
 
         val rate = DecimalValue(rateText, DecimalValue.ZERO)
         val before = DecimalValue(fieldBValue, DecimalValue.ZERO).scale(decimalPlaces, 4, false)
@@ -242,22 +251,22 @@ class TaxFragment : Fragment() {
                 this,
                 getString(R.string.tax_rate_label),
                 DecimalValue(rateText), createNinesValue(5), DecimalValue.ZERO
-            ) { value -> rateText = value; calculate() }
+            ) { value -> rateText = DecimalValue.format(DecimalValue(value, false), rateFormat); calculate() }
             1 -> showAdviceDialog(
                 this,
                 getString(R.string.tax_base_label),
                 DecimalValue(fieldBValue), createNinesValue(12), DecimalValue.ZERO
-            ) { value -> fieldBValue = value; calculate() }
+            ) { value -> fieldBValue = DecimalValue.format(DecimalValue(value, false), valueFormat); calculate() }
             2 -> showAdviceDialog(
                 this,
                 getString(R.string.tax_amount_label),
                 DecimalValue(fieldCValue), createNinesValue(12), DecimalValue.ZERO
-            ) { value -> fieldCValue = value; calculate() }
+            ) { value -> fieldCValue = DecimalValue.format(DecimalValue(value, false), valueFormat); calculate() }
             3 -> showAdviceDialog(
                 this,
                 getString(R.string.tax_total_label),
                 DecimalValue(fieldDValue), createNinesValue(12), DecimalValue.ZERO
-            ) { value -> fieldDValue = value; calculate() }
+            ) { value -> fieldDValue = DecimalValue.format(DecimalValue(value, false), valueFormat); calculate() }
         }
     }
 
@@ -578,10 +587,10 @@ fun handleAction(action: Int) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (context as f.n_2).f()?.let { controller ->
-            controller.r(getPrefString(context, "TAX"))
-            controller.m(false)
-            controller.n(false)
+        (context as AppCompatActivity).supportActionBar?.let { controller ->
+            controller.setTitle(getPrefString(context, "TAX"))
+            controller.setDisplayHomeAsUpEnabled(false)
+            controller.setDisplayShowHomeEnabled(false)
         }
         (activity?.supportFragmentManager?.findFragmentByTag("MenuFragment") as? MenuFragment)?.let { menu ->
             if (menu.drawerLayout != null) {
@@ -664,7 +673,7 @@ fun handleAction(action: Int) {
                 // Used when the locale has no currency, for example a language-only locale.
                 2
             }
-            decimalPlaces = RangeHelper.clamp(decimalPlaces, 0, 3)
+            decimalPlaces = MathUtils.clamp(decimalPlaces, 0, 3)
             prefs?.edit()?.putString(SKEY_TAX_DECIMAL_PLACES, String.format(Locale.US, "%d", decimalPlaces))?.apply()
         }
 
@@ -800,7 +809,7 @@ fun handleAction(action: Int) {
 
         field?.setSimpleClickListener(ClickListener(this, index, 10))
         field?.setLongClickListener(FieldLongClickListener(this, index, 0))
-        field?.setHardwareKeyListener(HardwareKeyListener(this, 6))
+        field?.setHardwareKeyListener(ParcelFileAdapter(this, 6))
     }
 
     fun updateDisplay() {

@@ -22,7 +22,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import appbar.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.amazon.device.ads.e_2
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.CSVGetValueEditText
@@ -71,7 +71,7 @@ class UnitConverterFragment : Fragment() {
     var dialog: DialogBuilder? = null
     var filterItems: ArrayList<*>? = null
     var pendingTasks: ArrayList<*>? = null
-    var advancedMode = false
+    @JvmField var advancedMode = false
     var subclearCount = 0
     var lastClearTime = 0L
     lateinit var keypad: KeypadView
@@ -111,7 +111,7 @@ class UnitConverterFragment : Fragment() {
      */
     var numberFormat: NumberFormat = ThemeUtils.getNumberFormat(null)
     var decimalSeparator: Char = ThemeUtils.getDecimalSeparator(null)
-    var filterQuery: String = ""
+    @JvmField var filterQuery: String = ""
     val units: ArrayList<EntryItem> = ArrayList()
 
     // Track which field has focus
@@ -176,18 +176,18 @@ class UnitConverterFragment : Fragment() {
         themeIndex = theme
         vibrateOnPress = try { prefs?.getBoolean("VibrateOnPress", false) ?: false } catch (e: Exception) { false }
 
-        (hostContext as HostActivity).actionBar()?.let { ab ->
-            ab.setTitleText(PickerDialogHelper.getModeTitle(hostContext, "UNT"))
-            ab.setHomeAsUpShown(false)
-            ab.setHomeShown(false)
+        (hostContext as AppCompatActivity).supportActionBar?.let { ab ->
+            ab.setTitle(PickerDialogHelper.getModeTitle(hostContext, "UNT"))
+            ab.setDisplayHomeAsUpEnabled(false)
+            ab.setHomeButtonEnabled(false)
         }
 
         activity?.let { act ->
             (act.supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment)?.let { mf ->
                 mf.drawerLayout?.let { dl ->
                     dl.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                    mf.drawerToggle.setIndicatorEnabled(true)
-                    mf.drawerToggle.syncState()
+                    mf.drawerToggle!!.setIndicatorEnabled(true)
+                    mf.drawerToggle!!.syncState()
                 }
             }
         }
@@ -876,13 +876,13 @@ class UnitConverterFragment : Fragment() {
     fun showFromUnitDialog() {
         val maxVal = PickerDialogHelper.maxValueOfDigits(12)
         val minVal = getOffsetFor(fromUnit)
-        ThemeUtils.showValueDialog(this, getUnitLabel(fromUnit), DecimalValue(fromText), maxVal, minVal, DialogAction(1, this))
+        ThemeUtils.showValueDialog(this, getUnitLabel(fromUnit), DecimalValue(fromText), maxVal, minVal, UnitDialogAction(1, this))
     }
 
     fun showToUnitDialog() {
         val maxVal = PickerDialogHelper.maxValueOfDigits(12)
         val minVal = getOffsetFor(toUnit)
-        ThemeUtils.showValueDialog(this, getUnitLabel(toUnit), DecimalValue(toText), maxVal, minVal, DialogAction(0, this))
+        ThemeUtils.showValueDialog(this, getUnitLabel(toUnit), DecimalValue(toText), maxVal, minVal, UnitDialogAction(0, this))
     }
 
     fun showAdvUnitDialog(section: Int) {
@@ -1075,7 +1075,7 @@ class UnitConverterFragment : Fragment() {
     }
 
     fun showUnitListDialog(section: Int) {
-        val alert = PickerDialogHelper.createDialog(hostContext)
+        val alert = PickerDialogHelper.createDialog(hostContext!!)
         val labels = ArrayList<String>()
         val codes = ArrayList<String>()
         // Only units in the from unit's group (to field) or unit A's group (B..D) are listed,
@@ -1099,7 +1099,7 @@ class UnitConverterFragment : Fragment() {
         }
         if (section == toIndex) {
             alert.setTitle(2131886737)
-            alert.setTitleIcon(2131230946, DialogAction(4, this))
+            alert.setTitleIcon(2131230946, UnitDialogAction(4, this))
             alert.setSingleChoiceItems(arr, selectedIdx, UnitChoiceListener(this, codes))
         } else {
             alert.setTitle(2131886185)
@@ -1146,24 +1146,24 @@ class UnitConverterFragment : Fragment() {
         filterEdit?.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(30)))
         filterEdit?.setSingleLine(true)
         filterEdit?.addTextChangedListener(SearchTextWatcher(this, clearButton, section))
-        clearButton.setOnClickListener(ButtonClickListener(this, section, 5))
+        clearButton.setOnClickListener(SearchClearListener(this, section, 5))
         clearButton.setBackgroundColor(0)
         filterList = dialogView.findViewById(R.id.searchResults)
         ThemeUtils.applyBackground(hostContext, filterList, themeIndex, listPadding, listPadding, listPadding, listPadding, false)
         filterList?.setDivider(ColorDrawable(ThemeUtils.getDividerColor(themeIndex)))
         filterList?.setDividerHeight(1)
         if (!ensureDialogReady(section, true)) return
-        val builder = PickerDialogHelper.createFullDialog(hostContext)
+        val builder = PickerDialogHelper.createFullDialog(hostContext!!)
         // -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT.
         builder.width = -1
         builder.height = -1
         dialog = builder
         builder.setCancelOptions(true, false)
-        if (section == 0) dialog?.setTitleIcon(2131230946, DialogAction(2, this))
+        if (section == 0) dialog?.setTitleIcon(2131230946, UnitDialogAction(2, this))
         dialog?.let {
             it.setTitle(if (section == 0) 2131886735 else 2131886185)
             it.setView(dialogView)
-            it.setNegativeButton(android.R.string.cancel, DialogAction(3, this))
+            it.setNegativeButton(android.R.string.cancel, UnitDialogAction(3, this))
         }
         dialog?.show((hostContext as DLCalculatorActivity).supportFragmentManager)
     }
@@ -1172,6 +1172,9 @@ class UnitConverterFragment : Fragment() {
         if (advancedMode) return
         Thread(BackgroundTask(0, this)).start()
     }
+
+    // The options menu's name for the favourites list.
+    fun edit() = startBackgroundLoad()
 
     // ── Conversion logic ──────────────────────────────────────────────────────
     fun convertValue(n1: String, unitCode1: String, unitCode2: String): String {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
-import appbar.HostActivity
+import androidx.appcompat.app.AppCompatActivity
 import listeners.ClickListener
 import com.bytedance.sdk.component.IL.bg.IL.a_2
 import com.braleria.dlcalculator.CSVAutoSizeTextView
@@ -606,7 +606,7 @@ class UnitPriceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (attachedContext as HostActivity).getSupportBar()?.let { toolbar ->
+        (attachedContext as AppCompatActivity).supportActionBar?.let { toolbar ->
             toolbar.setTitle(PickerDialogHelper.getPrefString(attachedContext, "UPR"))
             toolbar.setHomeButtonEnabled(false)
             toolbar.setDisplayHomeAsUpEnabled(false)

@@ -2,11 +2,10 @@ package app.calculator.ui;
 
 import actions.ActionRunnable;
 
-import callbacks.DialogAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import results.VoidResult;
-
-public final class ValueFormatAction implements DialogAction {
+public final class ValueFormatAction implements Function1<Object, Object> {
     public final int kind;
     public final CounterHolder presenter;
     public final int index;
@@ -46,13 +45,13 @@ public final class ValueFormatAction implements DialogAction {
                 break;
             default:
                 text = (String) t1;
-                // markValue is stored before applyChanges, so the applied state includes it; the
-                // row is refreshed afterwards.
-                this.presenter.markValue = text;
+                // timeValue is stored before applyChanges, so the applied state includes it; the
+                // amount keypad then reopens in that currency.
+                this.presenter.timeValue = text;
                 this.presenter.applyChanges(false);
-                this.presenter.updateItem(this.index, false);
+                this.presenter.selectField(this.index, false);
                 break;
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

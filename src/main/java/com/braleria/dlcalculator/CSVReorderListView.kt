@@ -142,7 +142,7 @@ class CSVReorderListView(context: Context, attrs: AttributeSet?) : ListView(cont
         scroller.finished = false
         scroller.lastFrameTime = SystemClock.uptimeMillis()
         scroller.running = true
-        post(scroller)
+        postOnAnimation(scroller)
     }
 
     /** The gap goes to the row whose slot holds the middle of the floating image. */
@@ -195,7 +195,7 @@ class CSVReorderListView(context: Context, attrs: AttributeSet?) : ListView(cont
         animator.deltaX = (floatLocation.x - paddingStart).toFloat()
         animator.startTime = SystemClock.uptimeMillis()
         dropAnimator = animator
-        post(animator)
+        postOnAnimation(animator)
     }
 
     /** Ends the drag and hands the move to the DropListener. */

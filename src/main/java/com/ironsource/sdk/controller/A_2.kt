@@ -3,6 +3,7 @@ package com.ironsource.sdk.controller
 import app.calc.store.CalcDatabase
 import app.calculator.ui.AlertDialogFragment
 import app.calculator.ui.CalendarFragment
+import app.calculator.ui.CurrencyScreen
 import app.calculator.ui.DateListFragment
 import app.calculator.ui.ExpandableListBuilder
 import app.core.TaskRunnable
@@ -23,6 +24,11 @@ class A_2(private val target: Any?, private val kind: Int) : DialogAction {
             10 -> {
                 (p as AlertDialogFragment).dismissSafely()
                 Thread(TaskRunnable(target as DateListFragment, 0, 3)).start()
+            }
+            // Kind 11: the GPA reorder dialog's reset icon, the dialog reopens with the stored order.
+            11 -> {
+                (p as AlertDialogFragment).dismissSafely()
+                Thread(TaskRunnable(target as CurrencyScreen, 0, 4)).start()
             }
             13 -> {
                 val fragment = target as CalendarFragment

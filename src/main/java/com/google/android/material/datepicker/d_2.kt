@@ -30,6 +30,13 @@ class d_2(private val target: Any?, private val kind: Int) : View.OnClickListene
     override fun onClick(view: View?) {
         when (kind) {
             4 -> (target as EditText).setText("")
+            // Kind 11: a unit-price keypad key.
+            11 -> {
+                val fragment = target as app.calculator.ui.UnitPriceFragment
+                if (fragment.vibrateOnPress) app.calculator.ui.PickerDialogHelper.performHapticFeedback(view)
+                fragment.handleKey(view?.tag.toString())
+            }
+            5 -> (target as app.calculator.ui.DiscountFragment).handleKeyTag(view!!.tag as String)
             8 -> {
                 val fragment = target as LunarCalendarFragment
                 val ctx = fragment.attachedContext ?: return

@@ -9,6 +9,8 @@ import app.calculator.ui.ThemedOptionAdapter
 class a_2(val kind: Int, val target: Any?, val owner: Any?) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
+            // Kind 2: the currency picker's clear button empties the search.
+            2 -> (target as app.calculator.ui.AlertBuilder).searchBox?.setText("")
             4 -> {
                 val item = target as OptionItem
                 val adapter = owner as ThemedOptionAdapter

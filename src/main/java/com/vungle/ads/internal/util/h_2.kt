@@ -2,7 +2,7 @@ package com.vungle.ads.internal.util
 
 import app.calculator.ui.AlertDialogFragment
 import app.calculator.ui.TimeZonePickerFragment
-import app.calculator.ui.TimezoneRow
+import app.calculator.ui.ZoneEntry
 import app.calculator.ui.UnitConverterFragment
 
 /**
@@ -23,7 +23,7 @@ class h_2(
                 val items = fragment.getSelectedItems()
                 items.clear()
                 @Suppress("UNCHECKED_CAST")
-                items.addAll(second as ArrayList<TimezoneRow>)
+                items.addAll(second as ArrayList<ZoneEntry>)
                 fragment.pickerAdapter?.notifyDataSetChanged()
             }
             14 -> {

@@ -1,0 +1,4 @@
+package encoding
+
+// MenuDispatcher names the hidden-string decoder stand-in DatelistPropertySets3.
+typealias DatelistPropertySets3 = codec.Decoder

@@ -1,0 +1,4 @@
+package keys
+
+// The unit converter and the discount screen name the hardware-key listener so.
+typealias HardwareKeyListener = app.calculator.ui.ParcelFileAdapter
