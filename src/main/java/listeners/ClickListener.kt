@@ -2,12 +2,15 @@ package listeners
 
 import android.view.View
 import app.calculator.ui.CurrencyConverterFragment
+import app.calculator.ui.DiscountFragment
+import app.calculator.ui.TaxFragment
 import app.calculator.ui.UnitConverterFragment
 import app.calculator.ui.UnitPriceFragment
 
 /**
  * A touch on a value field makes it the focused one, chosen by kind: 6 currency converter,
- * 11 unit price, 12 unit converter ([index] is the field's focus index or cell position).
+ * 7 discount, 10 tax, 11 unit price, 12 unit converter ([index] is the field's focus index, row or
+ * cell position).
  */
 class ClickListener(private val target: Any?, private val index: Int, private val kind: Int) : (View) -> Any? {
     constructor(index: Int, target: Any?, kind: Int) : this(target, index, kind)
@@ -17,6 +20,16 @@ class ClickListener(private val target: Any?, private val index: Int, private va
             6 -> {
                 val fragment = target as CurrencyConverterFragment
                 fragment.activeField = index
+                fragment.updateDisplay()
+            }
+            7 -> {
+                val fragment = target as DiscountFragment
+                fragment.inputMode = index
+                fragment.refreshDisplay()
+            }
+            10 -> {
+                val fragment = target as TaxFragment
+                fragment.focusedField = index
                 fragment.updateDisplay()
             }
             11 -> {

@@ -104,7 +104,7 @@ import sqlite.SqlStatement;
 import tasks.ScheduleTask;
 */
 
-import strings.StringUtils;
+import text.StringFormatter;
 
 // The rest of those library roles' imports.
 /*
@@ -425,7 +425,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
         if (rawQuery.getColumnIndex(string) == -1) {
             // SQLite needs a non-null default to add a NOT NULL column; existing rows take that
             // value.
-            sqLiteDatabase.execSQL(StringUtils.concatFive("ALTER TABLE normalhis ADD COLUMN ", string, " TEXT NOT NULL DEFAULT '", string2, "';"));
+            sqLiteDatabase.execSQL(StringFormatter.concatFive("ALTER TABLE normalhis ADD COLUMN ", string, " TEXT NOT NULL DEFAULT '", string2, "';"));
         }
         rawQuery.close();
     }
@@ -452,11 +452,11 @@ public final class CalcDatabase implements OnBoundsChangedListener {
         // number order. For example, 7 becomes "00007" and sorts before "00012". This holds only
         // for 0 to 99999.
         contentValues.put("a_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("anniversarydatum", contentValues, StringUtils.format("a_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("anniversarydatum", contentValues, StringFormatter.format("a_id=\"", n2, "\""), (String[]) null);
     }
 
     public void deleteUnitFavorite(final long n) {
-        ((SQLiteDatabase) this.third).delete("unitfavo", StringUtils.format("u_id=\"", n, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).delete("unitfavo", StringFormatter.format("u_id=\"", n, "\""), (String[]) null);
     }
 
     public void insertUnitFavorite(final String s, final String s2) {
@@ -477,7 +477,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
     public void updateUnitFavoriteSort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("u_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("unitfavo", contentValues, StringUtils.format("u_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("unitfavo", contentValues, StringFormatter.format("u_id=\"", n2, "\""), (String[]) null);
     }
 
     public void insertOvulationPeriod(final String s, final String s2) {
@@ -505,7 +505,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("o_datea", s);
         contentValues.put("o_dateb", s2);
-        ((SQLiteDatabase) this.third).update("ovuldatum", contentValues, StringUtils.format("o_id=\"", n, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("ovuldatum", contentValues, StringFormatter.format("o_id=\"", n, "\""), (String[]) null);
     }
 
     public long insertNormalHistory(final String s, final long n, final String s2) {
@@ -514,7 +514,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
         contentValues.put("h_title", s2);
         contentValues.put("h_time", n);
         // A new history row starts with a sort value built from 0.
-        contentValues.put("h_sort", String.format(Locale.US, StringUtils.surround(5, "%0", "d"), 0));
+        contentValues.put("h_sort", String.format(Locale.US, StringFormatter.surround(5, "%0", "d"), 0));
         // Returns the new row id, or -1 if the insert failed.
         return ((SQLiteDatabase) this.third).insert("normalhis", (String) null, contentValues);
     }
@@ -522,7 +522,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
     public void updateNormalHistorySort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("h_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("normalhis", contentValues, StringUtils.format("h_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("normalhis", contentValues, StringFormatter.format("h_id=\"", n2, "\""), (String[]) null);
     }
 
     public Cursor queryGpaRecords() {
@@ -534,7 +534,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
     public void updateGpaSort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("g_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("gpadatum", contentValues, StringUtils.format("g_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("gpadatum", contentValues, StringFormatter.format("g_id=\"", n2, "\""), (String[]) null);
     }
 
     public void insertTimezone(final String s) {
@@ -554,7 +554,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
     public void updateTimezoneSort(final int n, final long n2) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("z_sort", String.format(Locale.US, "%05d", n));
-        ((SQLiteDatabase) this.third).update("timezonedatum", contentValues, StringUtils.format("z_id=\"", n2, "\""), (String[]) null);
+        ((SQLiteDatabase) this.third).update("timezonedatum", contentValues, StringFormatter.format("z_id=\"", n2, "\""), (String[]) null);
     }
 
     // Library role (emoji2 EmojiProcessor): package-private in emoji2 and no app caller, so left out of the build.

@@ -18,7 +18,7 @@ import com.braleria.dlcalculator.R
  * their currency. Without a search it lists the countries checked in its list editor (the app
  * database preference CheckedCurCode, space-separated country codes; none checked = all); a search
  * finds every country. A picked row hands its currency code to [onSelected]; [onClosed] runs when
- * the picker closes. CountryDialogTask loads and builds it, DispatchRunnable2 kinds 0 to 2 search it.
+ * the picker closes without a pick. CountryDialogTask loads and builds it, DispatchRunnable2 kinds 0 to 2 search it.
  */
 class AlertBuilder(@JvmField val fragment: Fragment, @JvmField val currentCode: String) {
     @JvmField var onSelected: ((Any?) -> Any?)? = null
@@ -97,12 +97,11 @@ class AlertBuilder(@JvmField val fragment: Fragment, @JvmField val currentCode: 
         candidates.addAll(list)
     }
 
-    /** A row was picked: the picker closes and its currency goes to [onSelected]. */
+    /** A row was picked: the picker closes and its currency goes to [onSelected] ([onClosed] is for a close without a pick). */
     fun pick(candidate: Candidate) {
         fragment.context.hideKeyboard(editText)
         dialog?.dismissSafely()
         onSelected?.invoke(candidate.code)
-        onClosed?.invoke()
     }
 }
 

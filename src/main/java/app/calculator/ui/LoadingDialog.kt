@@ -50,6 +50,8 @@ class LoadingDialog(
 
     fun dismiss() = builder?.dismissSafely()
     fun hide() = dismiss()
+    /** The help screen's ad arrived (or failed): the wait is over. */
+    fun onAdsLoaded() = dismiss()
 }
 
 typealias Reader2 = LoadingDialog

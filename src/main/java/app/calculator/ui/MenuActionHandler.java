@@ -49,12 +49,12 @@ public final class MenuActionHandler implements Function1<Object, Object> {
                             new Thread(new TaskRunnable(dateListFragment, position, 3)).start();
                         }
                     } else if (hashCode == 2012838315 && str.equals("DELETE")) {
-                        ArrayList arrayList = dateListFragment.items;
+                        ArrayList arrayList = dateListFragment.getItems();
                         // A position outside the current list ends quietly instead of throwing.
                         if (arrayList == null || position >= arrayList.size()) {
                             return done;
                         }
-                        AnniversaryRecord dateItem = (AnniversaryRecord) dateListFragment.items.get(position);
+                        AnniversaryRecord dateItem = (AnniversaryRecord) dateListFragment.getItems().get(position);
                         Context context = dateListFragment.getContext();
                         AlertDialogFragment colorDialog = CalcUtils.createColorDialog(context != null ? context : null);
                         colorDialog.setTitle(dateItem.title);

@@ -19,7 +19,11 @@ object NativeAdRegistry {
     val pendingLaunches: MutableMap<Int, Any?> = HashMap()
 
     @JvmField
-    val adUnitIds: Array<Any?> = Array(3) { AdConfig.decodeId(it, AdConfig.ENCODED_IDS) }
+    val adUnitIds: Array<Any?> = arrayOf(
+        AdConfig.decodeId(0, AdConfig.ENCODED_IDS),
+        AdConfig.decodeId(1, AdConfig.ENCODED_IDS),
+        AdConfig.decodeId(2, AdConfig.ENCODED_IDS),
+    )
 
     /** Destroys the ad views of [slot] and empties it. */
     @JvmStatic
