@@ -169,6 +169,8 @@ fun getVisibleScreenCode(activity: FragmentActivity): String {
 fun openCalculator(activity: AppCompatActivity, code: String) {
     val trimmedCode = code.trim()
     SelectedCalculator.code = trimmedCode
+    // The start's "LAST" choice (NK_Startup) reopens this one.
+    PrefsHelper.getPreferences(activity.applicationContext).edit().putString("NK_Last", trimmedCode).apply()
     when (trimmedCode) {
         "CUR" -> replaceFragment(activity, CurrencyConverterFragment(), null, false, "CCurrencyFragment")
         "DAT" -> replaceFragment(activity, DateListFragment(), null, false, "CAnniversaryFragment")

@@ -33,8 +33,7 @@ public final class CalendarViewUpdater implements Function2<Object, Object, Obje
                 calcCore.deleteRange(iIntValue, iIntValue2);
                 calcCore.updateDisplay();
                 return Unit.INSTANCE;
-            // Cases 1, 3 and 4 have no caller in the tree and their types (BooleanConsumer,
-            // CounterHolder, BackupScreen, AlertBuilder, ...) are not written: left out of the build.
+            // Case 1 has no caller in the tree and its type (BooleanConsumer) is not written: left out of the build.
             /*
             case 1:
                 PurchasesError purchasesError = (PurchasesError) obj;
@@ -53,29 +52,27 @@ public final class CalendarViewUpdater implements Function2<Object, Object, Obje
                 healthFragment.isMetric = !z;
                 textView.setText(!z ? healthFragment.kgUnit : healthFragment.lbsUnit);
                 return Unit.INSTANCE;
-            /*
             case 3:
-                DialogBuilder dialogBuilder2 = (DialogBuilder) obj;
+                CalculatorKeypad dialogBuilder2 = (CalculatorKeypad) obj;
                 TextView textView2 = (TextView) obj2;
                 CounterHolder counterHolder = (CounterHolder) this.target;
-                // toggle alternates between 0 and 1.
-                counterHolder.toggle = (counterHolder.toggle + 1) % 2;
+                // unitMode alternates between 0 (months) and 1 (years).
+                counterHolder.unitMode = (counterHolder.unitMode + 1) % 2;
                 // Removes the "%d" placeholder and colons, then trims, so a template like "Count:
                 // %d" becomes "Count".
-                textView2.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(counterHolder.context.getString(counterHolder.toggle == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
+                textView2.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(counterHolder.hostContext.getString(counterHolder.unitMode == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
                 return Unit.INSTANCE;
             case 4:
-                DialogBuilder dialogBuilder3 = (DialogBuilder) obj;
+                CalculatorKeypad dialogBuilder3 = (CalculatorKeypad) obj;
                 TextView textView3 = (TextView) obj2;
                 // The current dialog is dismissed before the follow-up alert is built.
                 dialogBuilder3.dialog.dismissSafely();
                 BackupScreen backupScreen = (BackupScreen) this.target;
-                AlertBuilder alertBuilder = new AlertBuilder(backupScreen, backupScreen.theme);
-                alertBuilder.okListener = new DialogOkListener(backupScreen, 4);
-                alertBuilder.cancelListener = new DialogCancelListener(backupScreen, 0);
-                alertBuilder.setMessage(backupScreen.context.getString(2131886598));
+                AlertBuilder alertBuilder = new AlertBuilder(backupScreen, backupScreen.pendingValue);
+                alertBuilder.onSelected = new DialogOkListener(backupScreen, 4);
+                alertBuilder.onClosed = new DialogCancelListener(backupScreen, 0);
+                alertBuilder.show(backupScreen.hostContext.getString(2131886598));
                 return Unit.INSTANCE;
-            */
             default:
                 AlertDialogFragment choiceDialog = (AlertDialogFragment) obj;
                 int iIntValue3 = ((Integer) obj2).intValue();

@@ -52,6 +52,8 @@ class DateSelectListener private constructor(
         }
         val items: Array<String> = labels.toTypedArray()
         val dialog = createPickerDialog(ctx)
+        // A dialog with neither title, message nor view closes itself: the chooser takes its parent's title.
+        dialog.setTitle(if (year == null) fragment.lunarInputLabel else fragment.lunarInputHint)
         dialog.setSingleChoiceItems(items, selected) { d: Any?, position: Any? ->
             val label = labels[position as Int]
             when (kind) {

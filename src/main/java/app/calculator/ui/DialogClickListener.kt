@@ -41,6 +41,8 @@ class DialogClickListener private constructor(
                 val template = ctx.getString(com.braleria.dlcalculator.R.string.dlcalc_days)
                 val labels = Array(max - min + 1) { template.replace(fragment.dayFormat, String.format(getLocale(ctx), fragment.dayFormat, min + it)) }
                 val dialog = createPickerDialog(ctx)
+                // A dialog with neither title, message nor view closes itself: the chooser takes its parent's title.
+                dialog.setTitleRes(com.braleria.dlcalculator.R.string.dlcalc_add_record)
                 dialog.setSingleChoiceItems(labels, current - min) { d: Any?, position: Any? ->
                     if (kind == 0) settings.cycleLength = min + position as Int else settings.periodLength = min + position as Int
                     redraw()

@@ -44,6 +44,13 @@ class HelpScreen : Fragment() {
         hostContext = context
     }
 
+    // Read once per fragment: a view re-created on return from a page opened here (app info,
+    // licences) stays on the sub-page it was left on.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        currentScreen = savedInstanceState?.getString("CVAPreference_Screen") ?: arguments?.getString("CVAPreference_Screen_Start") ?: ""
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ListView(inflater.context).apply { divider = null }
 
@@ -58,7 +65,6 @@ class HelpScreen : Fragment() {
         secondaryTextColor = CalculatorUtils2.getTextColorForTheme(themeIndex, false)
         pressedColor = CalculatorUtils2.getPressedColor(themeIndex)
         normalColor = CalculatorUtils2.getBaseColor(themeIndex)
-        currentScreen = savedInstanceState?.getString("CVAPreference_Screen") ?: arguments?.getString("CVAPreference_Screen_Start") ?: ""
 
         (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.pref_title)
         requireActivity().addMenuProvider(MenuDispatcher(this, 21), viewLifecycleOwner)
