@@ -82,9 +82,10 @@ class LocaleHelper private constructor() {
 
         /**
          * Where the rates are fetched: the system property "dlc.rate.server" (tests and runs point it
-         * at the stand-in server of stubs/rate-server on this machine), else localhost:8765.
+         * at the stand-in server of stubs/rate-server on this machine), else localhost:8765. Read at
+         * each fetch, so a server started later (a test's, on a free port) is asked.
          */
-        @JvmField var serverUrl: String = System.getProperty("dlc.rate.server") ?: "http://localhost:8765"
+        val serverUrl: String get() = System.getProperty("dlc.rate.server") ?: "http://localhost:8765"
     }
 }
 

@@ -16,6 +16,7 @@ import app.calculator.ui.MenuDispatcher
 import app.calculator.ui.PickerDialogHelper
 import app.calculator.ui.SettingsSaveTask
 import prefs.PrefsHelper
+import java.util.concurrent.Executors
 import tasks.RefreshTask
 
 /**
@@ -35,6 +36,9 @@ class ActivityCalculatorList : AppCompatActivity() {
         /** Codes of the app's calculators, in list order. */
         @JvmField
         var calculatorKeys: Array<String> = arrayOf()
+
+        /** Saves run one at a time in tap order, so the last tap's lists are the ones stored. */
+        private val saver = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -115,13 +119,13 @@ class ActivityCalculatorList : AppCompatActivity() {
         }
         val hiddenText = hidden.joinToString(" ")
         val appContext = applicationContext
-        Thread {
+        saver.execute {
             val db = CalcDatabase(appContext)
             db.openDatabase(1)
             BulkUpdateTask(entries, codes, db).invoke()
             db.insertPreference("NK_Unused", hiddenText)
             db.closeHelper()
             RefreshTask(4).run()
-        }.start()
+        }
     }
 }

@@ -1,26 +1,57 @@
 package app.calculator.ui
 
+import android.net.ConnectivityManager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import app.calc.store.CalcDatabase
 import com.braleria.dlcalculator.AppHarness
 import com.braleria.dlcalculator.R
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import rateserver.RateServer
+import java.nio.file.Files
 
 /** Units (UNT), unit price (UPR) and currency (CUR), as a user reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class ConvertersTest {
+    // The stand-in rate server: 1 USD = 0.5 EUR = 0.8 GBP, as of 2025-02-19 21:20 UTC.
+    private val time = 1740000000000L
+    private lateinit var server: RateServer
+
+    @Before
+    fun startServer() {
+        val data = Files.createTempFile("rates", ".txt")
+        Files.write(data, listOf("time $time", "USD 1", "EUR 0.5", "GBP 0.8"))
+        server = RateServer(0, data).also { it.start() }
+        System.setProperty("dlc.rate.server", "http://localhost:${server.port()}")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty("dlc.rate.server")
+    }
+
+    /** Opens the currency converter; its built-in rates are stale, so it fetches at once. */
+    private fun openCurrency(): AppHarness = AppHarness.launch(prefs = mapOf("NK_Startup" to "CUR")).apply {
+        waitUntil("rates fetched") { prefs.getLong("SavedCur_Time", 0) == time }
+    }
+
     private fun AppHarness.shown(id: Int) = text(id).replace('\u00a0', ' ')
     private fun AppHarness.menuItem(id: Int) = apply { shadowOf(activity).clickMenuItem(id); idle() }
     /** A hardware key on the focused field, as the screens' key listener takes it. */
     private fun AppHarness.hw(code: Int) = apply { activity.window.decorView.dispatchKeyEventPreIme(KeyEvent(KeyEvent.ACTION_DOWN, code)); idle() }
-    private fun AppHarness.rows() = roots().firstNotNullOfOrNull { it.findViewById<ListView>(R.id.custom_dialog_list_view) }?.count ?: 0
+    /** The rows of the topmost list [id] (0 while none shows). */
+    private fun AppHarness.rows(id: Int = R.id.custom_dialog_list_view) = roots().firstNotNullOfOrNull { it.findViewById<ListView>(id) }?.count ?: 0
     /** Taps the list row showing [text] in the topmost dialog. */
     private fun AppHarness.pickRow(text: String) = apply {
         var v: View = viewWithText(text)
@@ -29,12 +60,6 @@ class ConvertersTest {
         val pos = list.getPositionForView(v)
         if (v.hasOnClickListeners()) v.performClick() else list.performItemClick(v, pos, list.getItemIdAtPosition(pos))
         idle()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is android.widget.TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
@@ -61,7 +86,7 @@ class ConvertersTest {
         // From unit: the search of all units (after its one-time tip).
         app.click(R.id.but_from_unt).click(R.id.custom_dialog_positive_button)
         (app.view(R.id.dialogInputBox) as EditText).setText("celsius")
-        app.waitUntil("search results") { (app.view(R.id.searchResults) as ListView).count == 1 }
+        app.waitUntil("search results") { app.rows(R.id.searchResults) == 1 }
         app.pickRow((app.view(R.id.searchResults) as ListView).getChildAt(0).let { app.text(it) })
         // To unit: the list of its group.
         app.click(R.id.but_to_unt)
@@ -71,14 +96,12 @@ class ConvertersTest {
         assertEquals("\u221240", app.text(R.id.val_from_unt))
         assertEquals("\u221240", app.text(R.id.val_to_unt))
         assertEquals("", app.text(R.id.lbl_frm_unt))
-        // The value dialog (calculator key) refuses −300 °C.
         // The value dialog (calculator key) refuses −300 °C and keeps −40.
         app.hw(KeyEvent.KEYCODE_CALCULATOR).click(R.id.custom_dialog_positive_button) // its one-time tip
         app.key("clear", "0", "minus", "3", "0", "0", "equal")
         assertEquals(app.activity.getString(R.string.error_target_number), app.toast())
         assertEquals(2, app.roots().size) // the value dialog stays open
-        app.key("clear", "0", "minus", "2", "7", "3")
-        app.key("equal")
+        app.key("clear", "0", "minus", "2", "7", "3", "equal")
         assertEquals(1, app.roots().size)
         assertEquals("\u2212273", app.text(R.id.val_from_unt))
         assertEquals("\u2212459.4", app.text(R.id.val_to_unt))
@@ -153,5 +176,77 @@ class ConvertersTest {
         assertEquals(listOf("", "Quantity", "Unit price", "Price", "Quantity", "Unit price"), upr.map { app.text(it) })
         assertEquals(app.activity.getString(R.string.upr_result_empty), app.text(R.id.upr_result))
     }
-}
 
+    @Test
+    fun currencyConvertsWithFetchedRatesAndKeepsThemWhenTheServerIsDown() {
+        val app = openCurrency()
+        app.key("1", "0")
+        assertEquals("5.00", app.text(R.id.tx_display_to))
+        assertEquals("* 1 USD = 0.50 EUR", app.shown(R.id.openAdvCurrencyPicker))
+        assertEquals("Rates of Feb 19, 2025 21:20", app.text(R.id.openFromCurrencyPicker))
+        // A refresh (tapping the rate time) with the server down keeps the stored rates.
+        server.stop()
+        val dialogs = ShadowDialog.getShownDialogs().size
+        app.click(R.id.openFromCurrencyPicker)
+        app.waitUntil("refresh ended") { ShadowDialog.getShownDialogs().size > dialogs && app.roots().size == 1 }
+        assertEquals("5.00", app.text(R.id.tx_display_to))
+        assertEquals("Rates of Feb 19, 2025 21:20", app.text(R.id.openFromCurrencyPicker))
+        assertEquals("0.50000000", app.prefs.getString("SavedCur_EUR", ""))
+        // Without a validated network a refresh only says so.
+        val cm = app.activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        app.click(R.id.openFromCurrencyPicker)
+        assertEquals(app.activity.getString(R.string.menu_currency_renet_msg), app.text(R.id.custom_dialog_message))
+    }
+
+    @Test
+    fun customRateIsUsedUntilTappedAgain() {
+        val app = openCurrency()
+        app.key("1", "0")
+        // The rate dialog: 1 USD = 0.5 EUR; the EUR side set to 0.8.
+        app.click(R.id.openAdvCurrencyPicker).click(R.id.dialog_rate_plus)
+        app.click(R.id.custom_dialog_positive_button) // the value dialog's one-time tip
+        app.key("clear", "0", "colon", "8", "equal")
+        assertEquals("0.8", app.text(R.id.dialog_plus_value))
+        app.click(R.id.custom_dialog_positive_button)
+        assertEquals("8.00", app.text(R.id.tx_display_to))
+        assertEquals(app.activity.getString(R.string.menu_currency_rate_apply), app.text(R.id.openFromCurrencyPicker))
+        app.click(R.id.openAdvCurrencyPicker)
+        assertEquals("5.00", app.text(R.id.tx_display_to))
+    }
+
+    @Test
+    fun currencyPickerSearchesAndKeepsItsCheckedList() {
+        val app = openCurrency()
+        app.click(R.id.conversionSetCurrency).click(R.id.custom_dialog_positive_button) // one-time tip
+        app.waitUntil("picker") { app.roots().size == 2 }
+        assertEquals("Select a currency", app.text(R.id.custom_dialog_title))
+        (app.view(R.id.dialogInputBox) as EditText).setText("japan")
+        app.waitUntil("search") { app.rows(R.id.searchResults) == 1 }
+        app.clickText("Japan: Japanese Yen (JPY)")
+        assertEquals("Japanese Yen", app.text(R.id.conversionSetCurrency))
+        // "Edit list" (all countries checked at first): unchecking Japan drops it from the unsearched list.
+        app.click(R.id.conversionSetCurrency)
+        app.waitUntil("picker") { app.roots().size == 2 }
+        val all = app.rows(R.id.searchResults)
+        app.click(R.id.custom_dialog_negative_button)
+        app.waitUntil("list editor") { app.roots().size == 3 }
+        val editor = app.view(R.id.custom_dialog_list_view) as ListView
+        editor.setSelection((0 until editor.count).first { editor.adapter.getItem(it).toString() == "Japan, JP" })
+        app.idle()
+        app.clickText("Japan, JP").click(R.id.custom_dialog_positive_button)
+        app.waitUntil("checked list") { app.rows(R.id.searchResults) == all - 1 }
+        val db = CalcDatabase(app.activity).apply { openDatabase(0) }
+        val checked = db.getPreference("CheckedCurCode", "").split(' ')
+        assertEquals(listOf(false, true), listOf("JP" in checked, "US" in checked))
+        db.closeHelper()
+    }
+
+    @Test
+    fun currencyAdvancedModeFillsFourFields() {
+        val app = openCurrency()
+        app.menuItem(R.id.menu_cur_adv_on)
+        app.key("1", "0")
+        assertEquals(listOf("10", "5.00", "8.00", ""), listOf(R.id.editTextAdvA, R.id.editTextAdvB, R.id.editTextAdvC, R.id.editTextAdvD).map { app.text(it) })
+    }
+}

@@ -60,7 +60,7 @@ class AppHarness private constructor(val controller: ActivityController<DLCalcul
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Idles the main looper until [condition] holds (background threads post back to it); fails after [timeoutMs]. */
-    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitUntil(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
@@ -128,14 +128,31 @@ class AppHarness private constructor(val controller: ActivityController<DLCalcul
         return click(v)
     }
 
-    /** Taps the list row (an AdapterView item, e.g. a dialog's menu or choice row) holding the text [text]. */
+    /** Taps the list row (an AdapterView item: a dialog's menu or choice row) showing [text], scrolled into view first.
+     *  (clickText finds only rows already laid out and not rows that take the tap through the list's item listener.) */
     fun clickItem(text: String): AppHarness {
-        var v: View = viewWithText(text)
-        while (v.parent !is android.widget.AdapterView<*>) v = v.parent as View
-        val list = v.parent as android.widget.AdapterView<*>
-        val pos = list.getPositionForView(v)
-        check(list.performItemClick(v, pos, list.getItemIdAtPosition(pos))) { "row '$text' has no item click listener" }
+        val list = roots().firstNotNullOfOrNull { r -> lists(r).firstOrNull { l -> (0 until l.count).any { text in rowTexts(l, it) } } }
+            ?: fail("no list row '$text'") as Nothing
+        val pos = (0 until list.count).first { text in rowTexts(list, it) }
+        list.setSelection(pos)
+        advance(50)
+        val row = list.getChildAt(pos - list.firstVisiblePosition)
+        if (list.onItemClickListener != null) list.performItemClick(row, pos, list.getItemIdAtPosition(pos))
+        else { var v: View = findText(row, text)!!; while (!v.hasOnClickListeners() && v !== row) v = v.parent as View; v.performClick() }
         idle(); return this
+    }
+    private fun lists(v: View): List<android.widget.AdapterView<*>> = when {
+        !v.isShown -> emptyList()
+        v is android.widget.AdapterView<*> -> listOf(v)
+        v is android.view.ViewGroup -> (0 until v.childCount).flatMap { lists(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    private fun rowTexts(l: android.widget.AdapterView<*>, i: Int): List<String> = texts(l.adapter.getView(i, null, l))
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     fun text(id: Int): String = (view(id) as TextView).text.toString()

@@ -11,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.work.r_2
+import app.calc.store.CalcDatabase
 import app.calculator.ui.CalculatorUtils2
 import app.calculator.ui.WebFragment
 import com.revenuecat.purchases.CustomerInfo
@@ -46,6 +47,20 @@ class ShellTest {
         return intent!!
     }
 
+    /** The list and its row showing [text]. */
+    private fun AppHarness.row(text: String): Pair<ListView, View> {
+        var row: View = viewWithText(text)
+        while (row.parent !is ListView) row = row.parent as View
+        return Pair(row.parent as ListView, row)
+    }
+
+    /** Taps the list row showing [text] (a list whose rows are picked through its item click). */
+    private fun AppHarness.tapRow(text: String) {
+        val (list, row) = row(text)
+        list.performItemClick(row, list.getPositionForView(row), 0)
+        idle()
+    }
+
     private fun rowTexts(list: ListView) = (0 until list.adapter.count).map { i ->
         texts(list.adapter.getView(i, null, list)).joinToString(" ")
     }
@@ -76,21 +91,24 @@ class ShellTest {
     }
 
     @Test
-    fun keepScreenOnAndKeepLastInputApply() {
+    fun switchesKeepScreenOnOpenMenuAndKeepLastInputApply() {
         fun AppHarness.keptOn() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
         var app = AppHarness.launch()
         assertFalse(app.keptOn())
         app.openSettings().clickText(app.str(R.string.pref_keep_screen_on))
         app.waitUntil("screen kept on") { app.keptOn() }
+        app.clickText(app.str(R.string.pref_open_list))
         app.clickText(app.str(R.string.pref_save_last))
-        app.waitUntil("save last stored") { app.prefs.getBoolean("SaveLast", false) }
+        app.waitUntil("switches stored") { app.prefs.getBoolean("SaveLast", false) && app.prefs.getBoolean("OpenListWhenStart", false) }
         app.back()
         app.waitForScreen("CAL/NOR")
+        assertFalse(app.menu!!.isDrawerOpen())
         app.key("1", "plus", "2")
         val typed = app.text(R.id.ETCalcInput)
         app.close()
         app = AppHarness.launch()
         assertTrue(app.keptOn())
+        assertTrue(app.advance(1000).menu!!.isDrawerOpen())
         assertEquals(typed, app.text(R.id.ETCalcInput))
     }
 
@@ -143,7 +161,9 @@ class ShellTest {
         tap("Loan"); tap("Loan") // shown -> favourite -> hidden
         assertTrue(list.get().rows.contains("Unit converter - " + app.str(R.string.dlcalculator_favoritelist)))
         assertTrue(list.get().rows.contains("Loan - " + app.str(R.string.calclist_hidden)))
-        app.waitUntil("lists saved") { androidx.constraintlayout.widget.s.l }
+        val ctx = list.get().applicationContext
+        fun stored(key: String) = CalcDatabase(ctx).run { openDatabase(0); getPreference(key, "").also { closeHelper() } }
+        app.waitUntil("lists saved") { stored("NK_Unused") == "LON" && androidx.constraintlayout.widget.s.l }
         list.pause().stop().destroy()
         app.controller.pause().resume()
         app.waitUntil("drawer reloaded") { app.menu!!.menuItems!!.none { it.code == "LON" } }
@@ -177,14 +197,20 @@ class ShellTest {
 
     @Test
     fun unpaidCannotProtectAFourthHistoryEntry() {
-        val db = app.calc.store.CalcDatabase(RuntimeEnvironment.getApplication())
+        val db = CalcDatabase(RuntimeEnvironment.getApplication())
         db.openDatabase(1)
-        repeat(3) { db.insertNormalHistory("$it+1", 0L, "") }
+        repeat(3) { db.insertNormalHistory("$it+1", 0L, "") } // the most an unpaid user may protect
         db.closeHelper()
         val app = AppHarness.launch(prefs = mapOf("NORHISMAP" to "0", "NORHIS_0" to "2+2"))
         app.menuItem(R.id.menu_nor_history)
         app.waitUntil("history") { app.roots().size > 1 }
-        System.err.println("DBG " + app.roots().map { texts(it) })
+        val (list, row) = app.row("= 4") // the "2+2" entry, not protected yet
+        list.onItemLongClickListener.onItemLongClick(list, row, list.getPositionForView(row), 0)
+        app.idle()
+        app.tapRow(app.str(R.string.protect))
+        app.waitUntil("refusal") { runCatching { app.text(R.id.custom_dialog_message) == app.str(R.string.TIP_MSG_ORG) }.getOrDefault(false) }
+        app.click(R.id.custom_dialog_positive_button)
+        assertEquals(ActivitySubscription::class.java.name, app.started().component?.className)
     }
 
     @Test
