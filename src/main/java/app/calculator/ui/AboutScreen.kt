@@ -506,14 +506,15 @@ class AboutScreen : Fragment() {
         field?.setFocusable(true)
         field?.setSingleLine(true)
         field?.setSimpleClickListener {
-            // Tapping or long-pressing a field only moves the selection. Register text is changed
-            // solely through handleAction.
+            // Tapping or long-pressing a field moves the selection. A long press also opens the
+            // field's copy menu, whose paste stores the text in the register (FieldInputHandler).
             selectedRegister = index
             refreshDisplay()
         }
         field?.setLongClickListener {
             selectedRegister = index
             refreshDisplay()
+            FieldInputHandler(this, index, 0).invoke(it)
             true
         }
         // KEYCODE_0 to KEYCODE_9 are consecutive, so subtracting KEYCODE_0 gives the digit 0..9.

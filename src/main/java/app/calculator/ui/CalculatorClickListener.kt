@@ -39,8 +39,8 @@ class CalculatorClickListener(
                     // Japanese and Chinese get the full-width colon with no spaces; every other
                     // language gets " : ".
                     val separator = if (language != "ja" && language != "zh") " : " else "\uff1a"
-                    TextAppender.appendWithSeparator(f.labelAfter?.text, resultText, separator)
-                    // The shared text is the label, the separator, then the trimmed result value.
+                    TextAppender.appendWithSeparator(f.labelDistUnit?.text, resultText, separator)
+                    // The shared text is the result row's label, the separator, then the trimmed result value.
                     resultText.append(f.valueResult?.text.toString().trim())
                     CalculatorUtils.showShareDialog(
                         f.requireContext(),

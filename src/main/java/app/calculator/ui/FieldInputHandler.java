@@ -65,11 +65,11 @@ public final class FieldInputHandler implements Function1<Object, Object> {
                         aboutScreen2.setHexValueD(CalculatorUtils.sanitizeNumber(str, aboutScreen2.getDecimalSeparator(), false, false, true, 8, 8));
                         break;
                 }
-                // An index outside 0 to 7 stores nothing but still refreshes and recalculates. The
-                // display is refreshed before recalculate runs.
+                // An index outside 0 to 7 stores nothing but still recalculates and refreshes. The
+                // paired register is recalculated before the display is refreshed, so both show.
                 AboutScreen aboutScreen3 = this.state;
-                aboutScreen3.refreshDisplay();
                 this.state.refreshRegister(index);
+                aboutScreen3.refreshDisplay();
                 return Unit.INSTANCE;
         }
     }

@@ -39,7 +39,7 @@ class TimeZonePickerFragment : Fragment() {
     @JvmField var addButton: FloatingActionButton? = null
     @JvmField var zoneList: ListView? = null
     @JvmField var searchList: ListView? = null
-    @JvmField var loadedZones: ArrayList<ZoneEntry>? = null
+    @JvmField @Volatile var loadedZones: ArrayList<ZoneEntry>? = null
     @JvmField var mainAdapter: ZoneListAdapter? = null
     @JvmField var pickerAdapter: ZoneListAdapter? = null
     @JvmField var year: Int = 2000

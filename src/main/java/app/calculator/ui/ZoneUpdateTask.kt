@@ -220,8 +220,8 @@ class ZoneUpdateTask(
             else -> {
                 val now = Calendar.getInstance()
                 val collator = Collator.getInstance()
-                owner.loadedZones = ArrayList()
-                owner.loadedZones?.clear()
+                // The list is filled here and handed to the fragment only when complete (searches read it).
+                val loaded = ArrayList<ZoneEntry>()
 
                 val zoneTable = owner.zoneTable
                 for (i in zoneTable.indices) {
@@ -268,7 +268,7 @@ class ZoneUpdateTask(
 
                         if (zone.id != owner.gmtLabel) {
                             var insertAt = 0
-                            val list = owner.loadedZones
+                            val list = loaded
                             if (list != null) {
                                 val size = list.size
                                 var k = 0
@@ -316,7 +316,7 @@ class ZoneUpdateTask(
                             }
 
                             val composedSearch = "$primary $secondary".trim()
-                            owner.loadedZones?.add(
+                            loaded.add(
                                 insertAt,
                                 ZoneEntry(pair[1], parts[1], parts[2], parts[3], composedSearch, offsetMin)
                             )
@@ -324,6 +324,7 @@ class ZoneUpdateTask(
                     }
                 }
 
+                owner.loadedZones = loaded
                 owner.loadStarted = false
             }
         }

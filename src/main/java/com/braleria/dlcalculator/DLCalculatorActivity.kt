@@ -640,6 +640,11 @@ class DLCalculatorActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    // AppCompatActivity hands the MENU key to the toolbar's action bar before onKeyUp; its release goes to onKeyUp here.
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        if (event.keyCode == KeyEvent.KEYCODE_MENU && event.action == KeyEvent.ACTION_UP) onKeyUp(event.keyCode, event)
+        else super.dispatchKeyEvent(event)
+
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             val fm = findMenuFragment(this)

@@ -83,8 +83,11 @@ class ConvertersTest {
     @Test
     fun temperatureTakesMinusAndRefusesBelowAbsoluteZero() {
         val app = AppHarness.launch(prefs = mapOf("NK_Startup" to "UNT"))
-        // From unit: the search of all units (after its one-time tip).
+        // From unit: the search of all units (after its one-time tip). The units load and the search runs on threads:
+        // the search opens once they have loaded, and a query typed before its first list shows would race that list.
+        app.waitUntil("units loaded") { (app.screen as UnitConverterFragment).pendingTasks != null }
         app.click(R.id.but_from_unt).click(R.id.custom_dialog_positive_button)
+        app.waitUntil("all units listed") { app.rows(R.id.searchResults) > 0 }
         (app.view(R.id.dialogInputBox) as EditText).setText("celsius")
         app.waitUntil("search results") { app.rows(R.id.searchResults) == 1 }
         app.pickRow((app.view(R.id.searchResults) as ListView).getChildAt(0).let { app.text(it) })
@@ -219,7 +222,8 @@ class ConvertersTest {
     fun currencyPickerSearchesAndKeepsItsCheckedList() {
         val app = openCurrency()
         app.click(R.id.conversionSetCurrency).click(R.id.custom_dialog_positive_button) // one-time tip
-        app.waitUntil("picker") { app.roots().size == 2 }
+        // The picker's list is filled on a thread; a query typed before it shows would race it.
+        app.waitUntil("picker") { app.roots().size == 2 && app.rows(R.id.searchResults) > 0 }
         assertEquals("Select a currency", app.text(R.id.custom_dialog_title))
         (app.view(R.id.dialogInputBox) as EditText).setText("japan")
         app.waitUntil("search") { app.rows(R.id.searchResults) == 1 }
@@ -227,7 +231,7 @@ class ConvertersTest {
         assertEquals("Japanese Yen", app.text(R.id.conversionSetCurrency))
         // "Edit list" (all countries checked at first): unchecking Japan drops it from the unsearched list.
         app.click(R.id.conversionSetCurrency)
-        app.waitUntil("picker") { app.roots().size == 2 }
+        app.waitUntil("picker") { app.roots().size == 2 && app.rows(R.id.searchResults) > 0 }
         val all = app.rows(R.id.searchResults)
         app.click(R.id.custom_dialog_negative_button)
         app.waitUntil("list editor") { app.roots().size == 3 }

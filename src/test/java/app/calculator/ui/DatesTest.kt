@@ -175,9 +175,11 @@ class DatesTest {
     }
 
     private fun addZone(app: AppHarness, city: String) {
-        app.click(R.id.floatingActionButton)
-        (app.view(2131296534) as EditText).setText(city) // the search field
         val f = app.screen as TimeZonePickerFragment
+        app.click(R.id.floatingActionButton)
+        // The picker opens on every zone (a search on a thread); typing before that list shows would race it.
+        app.waitUntil("all zones listed") { f.getSelectedItems().size == f.loadedZones!!.size }
+        (app.view(2131296534) as EditText).setText(city) // the search field
         app.waitUntil("search results") { f.getSelectedItems().let { it.isNotEmpty() && it.all { e -> e.city == city } } }
         app.clickItem(city)
     }

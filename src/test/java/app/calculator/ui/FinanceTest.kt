@@ -57,8 +57,7 @@ class FinanceTest {
 
     /** Waits for [expected] in the text view [id] (the loan and mileage screens save on a thread). */
     private fun AppHarness.see(id: Int, expected: String) {
-        val end = System.currentTimeMillis() + 10_000
-        while (text(id) != expected && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
+        runCatching { waitUntil("${name(id)} = $expected") { text(id) == expected } }
         assertEquals(expected, text(id))
     }
 
@@ -198,7 +197,7 @@ class FinanceTest {
         app.enter(R.id.LlMileageBNRA, "1", "2", "4", "5", "0")
         app.see(R.id.TvMileageRV, "15.00 km/L")
         app.click(R.id.FabMileage)
-        assertTrue(app.sharedText().contains("15.00 km/L"))
+        assertEquals("Fuel efficiency : 15.00 km/L", app.sharedText().lines()[0]) // the result row's label and value
         // The table of all nine units.
         app.click(R.id.LlMileageDU)
         assertEquals("9.32 mi/L", app.text(R.id.value_text_1) + " " + app.text(R.id.unit_text_1))

@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import android.widget.NumberPicker
 import app.calc.store.CalcDatabase
 import com.braleria.dlcalculator.AppHarness
 import com.braleria.dlcalculator.R
@@ -41,11 +40,6 @@ class MissingScreensTest {
         val list = v.parent as AdapterView<*>
         val i = list.getPositionForView(v)
         list.performItemClick(v, i, list.getItemIdAtPosition(i)); idle()
-    }
-    private fun pickers(v: View): List<NumberPicker> = when (v) {
-        is NumberPicker -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { pickers(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun names(app: AppHarness) = (app.view(R.id.historyList) as ViewGroup).let { l ->
@@ -89,7 +83,8 @@ class MissingScreensTest {
         // The amount keypad's unit opens the currency picker; a pick reopens one keypad in that currency.
         app.row(R.string.mark_char_title).pick(app.s(R.string.mark_char_title))
         app.click(R.id.kp_preview)
-        app.waitUntil("currency picker") { runCatching { app.view(R.id.dialogInputBox) }.isSuccess }
+        // Its list is filled on a thread; a query typed before it shows would race it.
+        app.waitUntil("currency picker") { runCatching { (app.view(R.id.searchResults) as android.widget.ListView).count > 0 }.getOrDefault(false) }
         (app.view(R.id.dialogInputBox) as android.widget.EditText).setText("Korea")
         app.waitUntil("Korea found") { runCatching { app.viewWithText("South Korea: South Korean Won (KRW)") }.isSuccess }
         app.clickText("South Korea: South Korean Won (KRW)")
@@ -131,7 +126,7 @@ class MissingScreensTest {
         app.key("next", "clear", "1", "0", "next", "erase", "erase", "erase", "1", "dot", "2", "3", "4")
         assertEquals("= 0.12", app.text(R.id.per_result1))
         app.menuItem(R.id.menu_per_decimal)
-        pickers(app.roots().first())[0].value = 3
+        app.clickText("3") // the first "3": value places (then the percent heading and its places)
         app.ok()
         assertEquals("= 0.123", app.text(R.id.per_result1))
         assertEquals("3", app.prefs.getString("PercentDecimalPlacesV", ""))

@@ -249,6 +249,11 @@ class AppHarness private constructor(val controller: ActivityController<DLCalcul
             NativeAdHolder.instance.apply { loading = false; loaded = false; nativeAd = null; listener = null; loadTime = 0 }
             AdManager.adapters.clear()
             AdManager.extraAdapters.clear()
+            // The ad SDKs start once per process: each test starts them as a fresh process does.
+            AdManager.primaryInitialized = false
+            AdManager.secondaryInitialized = false
+            ReflectionHelpers.setStaticField(AdManager::class.java, "primaryReady", false)
+            ReflectionHelpers.getStaticField<ArrayList<*>>(AdManager::class.java, "waiting").clear()
             InterstitialAdManager.instance.apply { destroy(); isLoading = false; adShown = false }
             ShadowToast.reset()
             ShadowDialog.reset()
