@@ -1,7 +1,5 @@
 package l3
 
-// Kotlin stdlib internal (createCoroutineUnintercepted continuation), no app caller: left out of the build.
-/*
 class b_2(
     @JvmField val g: t3.k_2<k3.e_2<Any?>, Any?>,
     completion: k3.e_2<Any?>?
@@ -30,4 +28,3 @@ class b_2(
         }
     }
 }
-*/

@@ -1,7 +1,5 @@
 package l3
 
-// Kotlin stdlib internal (createCoroutineUnintercepted continuation), no app caller: left out of the build.
-/*
 class c_2(
     completion: k3.e_2<Any?>?,
     context: k3.k_2?,
@@ -31,4 +29,3 @@ class c_2(
         }
     }
 }
-*/

@@ -1,7 +1,5 @@
 package l3
 
-// Kotlin stdlib internal (createCoroutineUnintercepted continuation), no app caller: left out of the build.
-/*
 class d_2(
     @JvmField val g: t3.o_2<Any?, k3.e_2<Any?>, Any?>,
     @JvmField val h: Any?,
@@ -32,4 +30,3 @@ class d_2(
         }
     }
 }
-*/

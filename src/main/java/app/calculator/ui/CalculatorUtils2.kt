@@ -300,7 +300,7 @@ object CalculatorUtils2 {
     // ── The value dialog ─────────────────────────────────────────────────────
     /**
      * A small calculator in a dialog, started with [value]. Its result is handed to [onValue] as a Double
-     * when it lies within [min]..[max] and the dialog closes; otherwise a toast tells the limit.
+     * when it lies within [min]..[max] and the dialog closes; otherwise a toast says that it is out of range.
      */
     @JvmStatic fun showAdviceDialog(
         fragment: Fragment, title: String?, value: DecimalValue, max: DecimalValue, min: DecimalValue, onValue: ((Double) -> Any?)?

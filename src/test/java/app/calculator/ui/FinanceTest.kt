@@ -194,6 +194,7 @@ class FinanceTest {
         // The amount keypad's calculator key works the litres out of the amount paid and the price: 45 / 1.5.
         app.enter(R.id.LlMileageA, "calc", "4", "5", "equal", "1", "colon", "5", "equal")
         app.see(R.id.TvMileageAV, "30 L")
+        app.see(R.id.TvMileageBNRAV, "Distance at 50% of the tank")
         app.enter(R.id.LlMileageBNRA, "1", "2", "4", "5", "0")
         app.see(R.id.TvMileageRV, "15.00 km/L")
         app.click(R.id.FabMileage)
