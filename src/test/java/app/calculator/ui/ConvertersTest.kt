@@ -10,6 +10,8 @@ import com.braleria.dlcalculator.AppHarness
 import com.braleria.dlcalculator.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,8 @@ class ConvertersTest {
     }
 
     private fun AppHarness.shown(id: Int) = text(id).replace('\u00a0', ' ')
+    /** Taps [id] as a user can: only while it is on screen. */
+    private fun AppHarness.tap(id: Int) = apply { assertTrue("${activity.resources.getResourceEntryName(id)} not shown", view(id).isShown); click(id) }
     private fun AppHarness.menuItem(id: Int) = apply { shadowOf(activity).clickMenuItem(id); idle() }
     /** A hardware key on the focused field, as the screens' key listener takes it. */
     private fun AppHarness.hw(code: Int) = apply { activity.window.decorView.dispatchKeyEventPreIme(KeyEvent(KeyEvent.ACTION_DOWN, code)); idle() }
@@ -190,7 +194,7 @@ class ConvertersTest {
         // A refresh (tapping the rate time) with the server down keeps the stored rates.
         server.stop()
         val dialogs = ShadowDialog.getShownDialogs().size
-        app.click(R.id.openFromCurrencyPicker)
+        app.tap(R.id.openFromCurrencyPicker)
         app.waitUntil("refresh ended") { ShadowDialog.getShownDialogs().size > dialogs && app.roots().size == 1 }
         assertEquals("5.00", app.text(R.id.tx_display_to))
         assertEquals("Rates of Feb 19, 2025 21:20", app.text(R.id.openFromCurrencyPicker))
@@ -198,7 +202,7 @@ class ConvertersTest {
         // Without a validated network a refresh only says so.
         val cm = app.activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
-        app.click(R.id.openFromCurrencyPicker)
+        app.tap(R.id.openFromCurrencyPicker)
         assertEquals(app.activity.getString(R.string.menu_currency_renet_msg), app.text(R.id.custom_dialog_message))
     }
 
@@ -206,16 +210,19 @@ class ConvertersTest {
     fun customRateIsUsedUntilTappedAgain() {
         val app = openCurrency()
         app.key("1", "0")
-        // The rate dialog: 1 USD = 0.5 EUR; the EUR side set to 0.8.
-        app.click(R.id.openAdvCurrencyPicker).click(R.id.dialog_rate_plus)
+        // The rate line, in basic mode, opens the rate dialog: 1 USD = 0.5 EUR; the EUR side set to 0.8.
+        app.tap(R.id.openAdvCurrencyPicker).click(R.id.dialog_rate_plus)
         app.click(R.id.custom_dialog_positive_button) // the value dialog's one-time tip
         app.key("clear", "0", "colon", "8", "equal")
         assertEquals("0.8", app.text(R.id.dialog_plus_value))
         app.click(R.id.custom_dialog_positive_button)
         assertEquals("8.00", app.text(R.id.tx_display_to))
         assertEquals(app.activity.getString(R.string.menu_currency_rate_apply), app.text(R.id.openFromCurrencyPicker))
-        app.click(R.id.openAdvCurrencyPicker)
-        assertEquals("5.00", app.text(R.id.tx_display_to))
+        assertEquals("* 1 USD = 0.80 EUR", app.shown(R.id.openAdvCurrencyPicker))
+        app.key("clear", "2", "5")
+        assertEquals("20.00", app.text(R.id.tx_display_to))
+        app.tap(R.id.openAdvCurrencyPicker)
+        assertEquals("12.50", app.text(R.id.tx_display_to))
     }
 
     @Test
@@ -251,6 +258,12 @@ class ConvertersTest {
         val app = openCurrency()
         app.menuItem(R.id.menu_cur_adv_on)
         app.key("1", "0")
-        assertEquals(listOf("10", "5.00", "8.00", ""), listOf(R.id.editTextAdvA, R.id.editTextAdvB, R.id.editTextAdvC, R.id.editTextAdvD).map { app.text(it) })
+        val fields = listOf(R.id.editTextAdvA, R.id.editTextAdvB, R.id.editTextAdvC, R.id.editTextAdvD)
+        val buttons = listOf(R.id.advCurrencyButtonA, R.id.advCurrencyButtonB, R.id.advCurrencyButtonC, R.id.advSetCurrency)
+        assertEquals(listOf("10", "5.00", "8.00", ""), fields.map { app.text(it) })
+        // Each currency sits in the row of its own amount; the basic rate line is gone with the basic panel.
+        assertEquals(listOf("US Dollar", "Euro", "British Pound", ""), buttons.map { app.text(it) })
+        assertEquals(fields.map { app.view(it).parent }, buttons.map { app.view(it).parent })
+        assertFalse(app.view(R.id.openAdvCurrencyPicker).isShown)
     }
 }
