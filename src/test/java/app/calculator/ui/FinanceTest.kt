@@ -234,10 +234,22 @@ class FinanceTest {
         app.click(R.id.fhl_ll_gender)
         app.pick(app.activity.getString(R.string.calc_app_woman))
         app.see(R.id.fhl_tv_bmr_value, "1,507.65 kcal")
+        // A long press on the card around a result copies that result (with or without grouping).
+        val clipboard = app.activity.getSystemService(ClipboardManager::class.java)
+        (app.view(R.id.fhl_tv_bmi_value).parent as View).performLongClick(); app.idle()
+        assertEquals("22.86", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        (app.view(R.id.fhl_tv_bmr_value).parent as View).performLongClick(); app.idle()
+        app.pick("1507.65")
+        assertEquals("1507.65", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        app.click(R.id.fhl_action)
+        assertEquals("Height : 175.0 cm\nWeight : 70.00 kg\nAge : 30\nGender : Female\n\n" +
+            "Body mass index (BMI) : 22.86 : Normal weight\nBasal metabolic rate (BMR) : 1,507.65 kcal", app.sharedText())
         // Height in feet and inches (the keypads start from 5 ft 9 in): 6 ft 0 in = 182.88 cm.
         app.click(R.id.fhl_ll_height)
         app.pick("ft, in")
-        app.key("clear", "6", "equal", "clear", "0", "equal")
+        app.key("clear", "6", "equal")
+        app.viewWithText("Inches") // the inch keypad's title
+        app.key("clear", "0", "equal")
         app.see(R.id.fhl_tv_height_value, "6 ft 0 in")
         assertEquals("20.93 : Normal weight", app.text(R.id.fhl_tv_bmi_value))
     }
