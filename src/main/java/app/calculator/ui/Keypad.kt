@@ -8,11 +8,13 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import com.braleria.dlcalculator.R
 
 /**
  * The calculators' on-screen keypad (also called KeypadView and ContextualKeypad): a grid of themed keys in
  * [container]. Each key's view carries its name as tag. Adding a key on a filled cell replaces that key, also
- * after the grid is laid out. Style 2 marks the accent key ("=").
+ * after the grid is laid out. Style 2 marks the accent key ("="). Icon keys show their sign or word under their
+ * placeholder shape.
  */
 class Keypad(private val context: Context?, private val container: FrameLayout?) {
 
@@ -23,6 +25,17 @@ class Keypad(private val context: Context?, private val container: FrameLayout?)
         var longClickListener: View.OnLongClickListener? = null
         var enabled = true
         var view: View? = null
+    }
+
+    private companion object {
+        /** The sign or word of each icon key, by its tag. */
+        val KEY_WORDS = mapOf(
+            "clear" to R.string.key_clear, "bracket" to R.string.key_bracket, "per" to R.string.key_percent,
+            "divide" to R.string.key_divide, "multiple" to R.string.key_multiply, "minus" to R.string.key_minus,
+            "plus" to R.string.key_plus, "equal" to R.string.key_equal, "erase" to R.string.key_erase,
+            "calc" to R.string.key_calc, "next" to R.string.key_next, "prev" to R.string.key_prev,
+            "flip" to R.string.key_flip
+        )
     }
 
     private val keys = ArrayList<Key>()
@@ -111,9 +124,12 @@ class Keypad(private val context: Context?, private val container: FrameLayout?)
                 setPadding(0, 0, 0, 0)
             }
         } else {
-            ImageButton(ctx).apply {
+            LabeledImageButton(ctx).apply {
                 setImageResource(key.iconRes)
                 scaleType = android.widget.ImageView.ScaleType.CENTER_INSIDE
+                // The key's sign or word, shown under its shape.
+                KEY_WORDS[key.tag]?.let { contentDescription = ctx.getString(it) }
+                wordSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, ctx.resources.displayMetrics)
             }
         }
         view.tag = key.tag

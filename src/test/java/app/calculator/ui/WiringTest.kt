@@ -2,6 +2,9 @@ package app.calculator.ui
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Parts the app now hands on: the MENU key, the HEX fields' copy menu, the two-part choice list. */
+/** Parts the app now hands on: the MENU key, the HEX fields' copy menu, the two-part choice list, the keys' signs. */
 @RunWith(RobolectricTestRunner::class)
 class WiringTest {
     @Test
@@ -53,5 +56,25 @@ class WiringTest {
         app.click(R.id.custom_dialog_positive_button)
         assertEquals("= 0.1234", app.text(R.id.per_result1))
         assertEquals("4", app.prefs.getString("PercentDecimalPlacesV", ""))
+    }
+
+    @Test
+    fun symbolKeysDrawTheirSignWithTheirShape() {
+        val app = AppHarness.launch()
+        for ((tag, sign) in listOf("clear" to "C", "divide" to "÷", "multiple" to "×", "minus" to "−", "plus" to "+", "equal" to "=")) {
+            val key = app.viewWithTag(tag)
+            val drawn = ArrayList<String>()
+            key.draw(object : Canvas(Bitmap.createBitmap(key.width, key.height, Bitmap.Config.ARGB_8888)) {
+                override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: Paint) {
+                    drawn.add(text.subSequence(start, end).toString())
+                    super.drawText(text, start, end, x, y, paint)
+                }
+                override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                    drawn.add(text)
+                    super.drawText(text, x, y, paint)
+                }
+            })
+            assertEquals(tag, listOf(sign), drawn)
+        }
     }
 }
