@@ -1788,7 +1788,7 @@ class CalcCore(val fragment: Fragment) {
                                 // after an operand end also gets a '*' first, so "5)" plus a dot
                                 // becomes "5)*0.".
                                 var inner = before + (if (needStar) "*" else "") + (if (needNum) "" else "0") + "." + tcur
-                                var dotIndex = before.length
+                                var dotIndex = before.length + (if (needStar) 1 else 0)
                                 if (!needNum) dotIndex++
 
                                 separators.clear()
