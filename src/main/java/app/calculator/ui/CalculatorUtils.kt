@@ -633,8 +633,8 @@ fun powerOf(a: BigDecimal, b: BigDecimal): BigDecimal? {
     val aDouble = a.toDouble()
     if (a == BigDecimal.ZERO && b == BigDecimal.ZERO) return null
 
-    val powerResult = kotlin.math.abs(b.toDouble()).let { Math.pow(aDouble, it) }
-    if (powerResult.isInfinite()) return null
+    val powerResult = b.toDouble().let { Math.pow(aDouble, it) }
+    if (powerResult.isInfinite() || powerResult.isNaN()) return null
 
     return a.pow(integerPart.toInt(), mc).multiply(BigDecimal.valueOf(Math.pow(aDouble, fraction.toDouble())))
 }
