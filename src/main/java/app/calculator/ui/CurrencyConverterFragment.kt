@@ -316,7 +316,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     fromDigits = CalculatorUtils.currencyDigits(toCode)
     // Guard: if either code is not in the available set, reset to safe defaults
     for (c in listOf(fromCode, toCode)) {
-        if (!codes.contains(c)) { fromCode = "USD"; toCode = getDefaultCurrencyPair().first; break }
+        if (!codes.contains(c)) { fromCode = "USD"; toCode = getDefaultCurrencyPair().first; fromDigits = CalculatorUtils.currencyDigits(toCode); break }
     }
 
     advFromCode = try { prefs?.getString("SAVE_LAST_CURRENCY_ADV_CA", "USD") ?: "USD" } catch (e: Exception) { "USD" }
@@ -331,7 +331,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     setAdvCurrency(13, advToCodeD)
     // Guard: reset any invalid adv codes
     for (c in listOf(advFromCode, advToCodeB, advToCodeC, advToCodeD)) {
-        if (!codes.contains(c)) {
+        if (c.isNotEmpty() && !codes.contains(c)) {
             setAdvCurrency(10, "USD"); setAdvCurrency(11, getDefaultCurrencyPair().first)
             setAdvCurrency(12, getDefaultCurrencyPair().second); setAdvCurrency(13, "")
             break

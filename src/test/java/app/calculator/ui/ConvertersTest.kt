@@ -44,7 +44,7 @@ class ConvertersTest {
     }
 
     /** Opens the currency converter; its built-in rates are stale, so it fetches at once. */
-    private fun openCurrency(): AppHarness = AppHarness.launch(prefs = mapOf("NK_Startup" to "CUR")).apply {
+    private fun openCurrency(vararg saved: Pair<String, String>): AppHarness = AppHarness.launch(prefs = mapOf("NK_Startup" to "CUR", *saved)).apply {
         waitUntil("rates fetched") { prefs.getLong("SavedCur_Time", 0) == time }
     }
 
@@ -265,5 +265,8 @@ class ConvertersTest {
         assertEquals(listOf("US Dollar", "Euro", "British Pound", ""), buttons.map { app.text(it) })
         assertEquals(fields.map { app.view(it).parent }, buttons.map { app.view(it).parent })
         assertFalse(app.view(R.id.openAdvCurrencyPicker).isShown)
+        // Saved choices come back on the next start, beside the empty fourth slot.
+        val again = openCurrency("SAVE_LAST_CURRENCY_ADV_CB" to "GBP", "SAVE_LAST_CURRENCY_ADV_CC" to "EUR").menuItem(R.id.menu_cur_adv_on)
+        assertEquals(listOf("US Dollar", "British Pound", "Euro", ""), buttons.map { again.text(it) })
     }
 }
