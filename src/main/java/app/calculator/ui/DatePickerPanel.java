@@ -431,7 +431,7 @@ public final class DatePickerPanel {
                 secondIme = EditorInfo.IME_ACTION_NEXT;
                 thirdFocusable = true;
                 firstFocusable = true;
-                firstIme = EditorInfo.IME_ACTION_DONE;
+                firstIme = EditorInfo.IME_ACTION_NEXT;
                 break;
             }
             case 1: {
