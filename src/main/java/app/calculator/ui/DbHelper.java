@@ -32,10 +32,9 @@ public final class DbHelper extends SQLiteOpenHelper {
         database.beginTransaction();
         try {
             // If createTables throws, setTransactionSuccessful is skipped and endTransaction rolls
-            // back. The exception does not propagate.
+            // back. The exception propagates to the caller.
             CalcDatabase.createTables(this.schema, database, true);
             database.setTransactionSuccessful();
-        } catch (Exception unused) {
         } finally {
             database.endTransaction();
         }
@@ -51,7 +50,6 @@ public final class DbHelper extends SQLiteOpenHelper {
             CalcDatabase.createTables(schema, database, false);
             CalcDatabase.addColumnIfMissing(schema, database);
             database.setTransactionSuccessful();
-        } catch (Exception unused) {
         } finally {
             database.endTransaction();
         }
