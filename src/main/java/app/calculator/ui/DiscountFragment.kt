@@ -1182,6 +1182,10 @@ public class DiscountFragment : Fragment() {
                     newAmount,
                     decimalFormat
                 )
+        } else if (isModeActive(2) && isModeActive(3) && r.equals(zero)) {
+            // A zero rate gives no base, so price and result stay empty.
+            priceText = ""
+            resultText = ""
         } else if (isModeActive(2) && isModeActive(3)) {
             // With rate and amount active, base = amount * 100 / rate. Price = base / ((100 + row
             // 0) / 100), rounded to decimalPlaces before result is taken from it. Example: amount

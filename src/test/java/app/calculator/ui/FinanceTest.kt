@@ -274,5 +274,10 @@ class FinanceTest {
         app.open("FFC")
         app.click(R.id.LlMileageBNRA)
         assertEquals(null, app.dialog())
+        // A discount rate of zero (the dot key alone) gives an amount no price.
+        val fresh = AppHarness.launch()
+        fresh.open("DCT")
+        fresh.key("next", "colon", "next", "5")
+        assertEquals(listOf("0.%", "5", "", ""), listOf(R.id.edittextRate, R.id.edittextAmount, R.id.edittextPrice, R.id.edittextResult).map { fresh.text(it) })
     }
 }
