@@ -401,7 +401,7 @@ class DispatchRunnable2 : Runnable {
                 db.openDatabase(1)
                 val sqliteDb = db.third
                 val columns = arrayOf("z_id", "z_code", "z_sort")
-                val cursor = sqliteDb!!.query(true, "timezonedatum", columns, "z_code=?", arrayOf(captured3 as String), null, null, null, null)
+                val cursor = sqliteDb!!.query(true, "timezonedatum", columns, "z_code=?", arrayOf((captured3 as String).trim()), null, null, null, null)
                 cursor.moveToFirst()
                 // The flag is boxed so it can be handed to kind 12, which runs later on the main
                 // thread.
