@@ -229,7 +229,7 @@ class ExpressionEvaluator(expression: String, val radians: Boolean) {
                   val powdf = v0.subtract(powdi)
                   if (v != DecimalValue.ZERO || v0 != DecimalValue.ZERO) {
                     val vd = v.toDouble()
-                    val p1 = vd.pow(v0.abs().toDouble())
+                    val p1 = vd.pow(v0.toDouble())
                     when {
                       p1.isInfinite() -> DecimalValue.INFINITY
                       else -> {
@@ -457,7 +457,8 @@ fun normalizeAngle(value: DecimalValue, isRadian: Boolean, isLastInsert: Boolean
         // Angles where the tangent is undefined
         val degree = remainder.multiply(DecimalValue(180L)).divide(ExpressionEvaluator.PI, ExpressionEvaluator.MATH_CONTEXT)
                 .round(15, 4, false).normalize().trimPrecision()
-        if (!degree.isValid() || degree == DecimalValue(90L) || degree == DecimalValue(270L)) return DecimalValue.UNDEFINED
+        if (!degree.isValid() || degree == DecimalValue(90L) || degree == DecimalValue(270L) ||
+            degree == DecimalValue(-90L) || degree == DecimalValue(-270L)) return DecimalValue.UNDEFINED
     }
     return remainder
 }

@@ -32,6 +32,7 @@ class ExpressionEvaluatorTest {
     assertEquals(EvalStatus.DIVIDE_BY_ZERO, eval("5/0").status)
     assertEquals(EvalStatus.DIVIDE_BY_ZERO, eval("5/(2-2.0)").status)
     assertEquals(EvalStatus.BIG_NUMBER, eval("10^(10^10)").status)
+    assertValue("0", eval("10^~400")) // tiny, not too big
     assertEquals(DecimalValue.ZERO, eval("5/0").result)
   }
 
@@ -41,6 +42,7 @@ class ExpressionEvaluatorTest {
     assertEquals(EvalStatus.INVALID_EXPRESSION, eval("(2+3))").status)
     assertEquals(EvalStatus.INVALID_EXPRESSION, eval("1.2.3+1").status)
     assertEquals(EvalStatus.INVALID_EXPRESSION, eval("<tan_deg>90").status)
+    assertEquals(EvalStatus.INVALID_EXPRESSION, eval("<tan_deg>~90").status)
     assertEquals(EvalStatus.INVALID_EXPRESSION, eval("<sqrt>~4").status)
   }
 }
