@@ -229,7 +229,7 @@ class MenuFragment : Fragment() {
 
     /**
      * While a load is running and no refresh is forced, this only marks pendingRefresh. Without
-     * the full version, nothing is filtered and the adapter is not notified here.
+     * the full version, nothing is filtered; the adapter is notified and the startup drawer checked.
      */
     fun refreshMenuItems(forceRefresh: Boolean) {
         if (loadStarted && !forceRefresh) {
@@ -238,7 +238,7 @@ class MenuFragment : Fragment() {
         }
 
         // The list was replaced by the loader, so the adapter hears of it even when nothing is filtered.
-        if (!BuildFv.fullVersion) { menuAdapter?.notifyDataSetChanged(); return }
+        if (!BuildFv.fullVersion) { showStartupDrawerIfNeeded(); return }
 
             val showVersionUpdate = try { prefs?.getBoolean("ShowTop_Setting", true) ?: true } catch (_: Exception) { true }
             val isRateDialog = try { prefs?.getBoolean("ShowTop_Tip", true) ?: true } catch (_: Exception) { true }
