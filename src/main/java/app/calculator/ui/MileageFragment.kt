@@ -458,7 +458,7 @@ class MileageFragment : Fragment() {
                     numberFormat,
                     decimalSeparator,
                     false
-                ) + " " + if (amountUnitIndex == 0) firstAmountUnitLabel else secondAmountUnitLabel
+                ) + " " + when (amountUnitIndex) { 0 -> firstAmountUnitLabel; 1 -> thirdAmountUnitLabel; else -> fourthAmountUnitLabel }
             )
         }
 
@@ -551,7 +551,7 @@ class MileageFragment : Fragment() {
                         perUnitText + " " + StringUtils.joinParts(
                             if (distUnitIndex == 0) firstDistUnitLabel else secondDistUnitLabel,
                             "/",
-                            if (amountUnitIndex == 0) firstAmountUnitLabel else secondAmountUnitLabel
+                            when (amountUnitIndex) { 0 -> firstAmountUnitLabel; 1 -> thirdAmountUnitLabel; else -> fourthAmountUnitLabel }
                         )
                     )
                 )
