@@ -236,9 +236,9 @@ class MultiActionCallback(
                     calculatedFormat.setMinimumFractionDigits(0)
                     
                     controller.insertText(0, 0, DecimalValue.formatValue(result, calculatedFormat))
-                    // If the expression contains any "(", one ")" is added and the cursor moves
+                    // If the expression has more "(" than ")", one ")" is added and the cursor moves
                     // one step so that it stays after it.
-                    if (controller.expression.contains("(")) {
+                    if (controller.expression.count { it == '(' } > controller.expression.count { it == ')' }) {
                         controller.expression = StringFormatter.concat(controller.expression, ")")
                         controller.cursorPos = controller.cursorPos + 1
                     }
