@@ -129,7 +129,7 @@ class NativeAdBannerView @JvmOverloads constructor(
     
     fun rotateAdContent() {
         // Swapping stops once the ad is gone or the swap budget from refreshInterval is used up.
-        if (!isAdShown || rotationCount >= maxRotations) {
+        if (!isAdShown || isBodyEmpty || rotationCount >= maxRotations) {
             cancelRotation()
             return
         }
@@ -183,8 +183,12 @@ class NativeAdBannerView @JvmOverloads constructor(
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(err: LoadAdError) {
-                    // Only the listener is told. Nothing here schedules a retry or a refresh.
+                    // The listener is told. While an ad is shown, the refresh and the swaps start again.
                     onAdFailedToLoadListener?.invoke()
+                    if (!isDestroyed && isAdShown) {
+                        scheduleRefresh(refreshInterval * 1000L)
+                        scheduleRotation()
+                    }
                 }
             })
             .withNativeAdOptions(adOptions_)
