@@ -35,9 +35,11 @@ class NativeAdViewBuilder(
             return
         }
 
-        // While flags.element is true, loaded ads are neither shown, registered nor destroyed
-        // here.
-        if (flags.element) return
+        // While flags.element is true, loaded ads are destroyed instead of shown or registered.
+        if (flags.element) {
+            ad.destroy()
+            return
+        }
 
         ad.setOnPaidEventListener(PaidEventListener(activity, ad, 11))
 
