@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
@@ -922,6 +923,16 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
     mDatePanel.nextButton.setTextColor(mDatePanel.mTextColor)
     mDatePanel.sundayColor = sundayColor
     mDatePanel.saturdayColor = saturdayColor
+    // Weekday labels take the theme's weekday, Saturday and Sunday colours
+    for (c in 0 until mDatePanel.weekdayRow.childCount) {
+        val weekDay = (mDatePanel.firstDayOfWeek - 1 + c) % 7 + 1
+        val color = if (weekDay != 1) {
+            if (weekDay != 7) mDatePanel.highlightColor else mDatePanel.saturdayColor
+        } else {
+            mDatePanel.sundayColor
+        }
+        (mDatePanel.weekdayRow.getChildAt(c) as? TextView)?.setTextColor(color)
+    }
     // 按鈕
     val bottomBarColor = ThemeColors.getDisabledColor(themeID)
     mDatePanel.getOrCreateDialog().setButtonBarColor(bottomBarColor)
