@@ -431,6 +431,8 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                         icon.setColorFilter(CalculatorUtils2.getWhiteColor(mm.themeIndex), PorterDuff.Mode.MULTIPLY)
                         if (iconRes != 0) {
                             icon.setImageResource(iconRes)
+                        } else {
+                            icon.setImageDrawable(null)
                         }
                         titleText.setTextColor(CalculatorUtils2.getWhiteColor(mm.themeIndex))
                         titleText.text = title
