@@ -93,12 +93,12 @@ class AdUtilFullscreenActivity : AppCompatActivity() {
         root.addView(adView, LinearLayout.LayoutParams(-1, 0, 1f))
         setContentView(root)
         adShown = true
-        (DLCAD_Adapter_AdMob.map_nl[adKey ?: ""] as? MediationInterstitialAdCallback)?.onAdOpened()
+        if (savedInstanceState == null) (DLCAD_Adapter_AdMob.map_nl[adKey ?: ""] as? MediationInterstitialAdCallback)?.onAdOpened()
     }
 
     override fun onDestroy() {
         val key = adKey ?: ""
-        when (val listener = DLCAD_Adapter_AdMob.map_nl[key]) {
+        if (isFinishing) when (val listener = DLCAD_Adapter_AdMob.map_nl[key]) {
             is MediationInterstitialAdCallback ->
                 if (adShown) listener.onAdClosed() else listener.onAdFailedToShow(AdError(0, "", "undefined"))
             is FullScreenContentCallback ->
