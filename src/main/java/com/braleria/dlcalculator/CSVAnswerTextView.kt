@@ -24,7 +24,7 @@ class CSVAnswerTextView(val ownerContext: Context, attrs: AttributeSet?) :
             android.R.id.copy -> {
                 // With no selection, start equals end, so the string is empty and nothing is put
                 // on the clipboard.
-                val str = text?.toString()?.substring(selectionStart, selectionEnd) ?: ""
+                val str = text?.toString()?.substring(minOf(selectionStart, selectionEnd), maxOf(selectionStart, selectionEnd)) ?: ""
                 val clipboard = ownerContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 if (str.isNotEmpty() && clipboard != null) {
                     val label = ownerContext.getString(R.string.app_name)
@@ -41,7 +41,7 @@ class CSVAnswerTextView(val ownerContext: Context, attrs: AttributeSet?) :
                 return true
             }
             android.R.id.shareText -> {
-                val str = text?.toString()?.substring(selectionStart, selectionEnd) ?: ""
+                val str = text?.toString()?.substring(minOf(selectionStart, selectionEnd), maxOf(selectionStart, selectionEnd)) ?: ""
                 try {
                     val sendIntent = Intent(Intent.ACTION_SEND)
                     sendIntent.putExtra(
