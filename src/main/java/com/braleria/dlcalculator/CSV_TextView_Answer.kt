@@ -62,7 +62,7 @@ class CSVSelectableTextView(context: Context, attrs: AttributeSet?) : CSV_TextVi
         when(id) {
             android.R.id.copy -> {
                 // Only the selection is used. With start equal to end, the string is empty.
-                val textContext = text?.substring(selectionStart, selectionEnd)?: ""
+                val textContext = text?.substring(minOf(selectionStart, selectionEnd), maxOf(selectionStart, selectionEnd))?: ""
                 val clipboard = context?.getSystemService(
                         Context.CLIPBOARD_SERVICE
                 ) as? ClipboardManager
@@ -87,7 +87,7 @@ class CSVSelectableTextView(context: Context, attrs: AttributeSet?) : CSV_TextVi
                 return true
             }
             android.R.id.shareText -> {
-                val textContext = text?.substring(selectionStart, selectionEnd)?: ""
+                val textContext = text?.substring(minOf(selectionStart, selectionEnd), maxOf(selectionStart, selectionEnd))?: ""
 
                 try {
                     // The chooser is titled with the app name and asks for a target every time.
