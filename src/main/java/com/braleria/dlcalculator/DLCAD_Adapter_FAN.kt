@@ -757,6 +757,11 @@ class DLCAD_Adapter_FAN: CustomEventBanner, CustomEventInterstitial {
             nativeBannerLayout = null
             nativeBannerContainer = null
         }
+        nativeBannerAd?.run {
+            unregisterView()
+            destroy()
+            nativeBannerAd = null
+        }
         interstitialAd?.run {
             destroy()
             interstitialAd = null
