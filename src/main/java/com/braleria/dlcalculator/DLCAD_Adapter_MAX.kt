@@ -198,37 +198,36 @@ class DLCAD_Adapter_MAX : Adapter() {
             if (bannerContainer != null) {
                 flipEnabled = false
                 stopFlipTimer()
-                // The loaded native ad is destroyed through its loader before the loader itself is
-                // destroyed.
-                nativeBannerAd?.let {
-                    nativeBannerLoader?.destroy(it)
-                }
-                nativeBannerLoader?.destroy()
-                nativeBannerView?.recycle()
-                nativeBannerView = null
-                nativeBannerAd = null
-                nativeBannerLoader = null
-                bannerContainer = null
             }
+            // The loaded native ad is destroyed through its loader before the loader itself is
+            // destroyed.
+            nativeBannerAd?.let {
+                nativeBannerLoader?.destroy(it)
+            }
+            nativeBannerLoader?.destroy()
+            nativeBannerView?.recycle()
+            nativeBannerView = null
+            nativeBannerAd = null
+            nativeBannerLoader = null
+            bannerContainer = null
             interstitialAd?.destroy()
             interstitialAd = null
             // ShowInterstitial stores these entries under the same toString() key. They are
             // removed here so the shared maps do not keep this adapter's views and callbacks after
             // teardown.
             nativeInterstitialAd?.let {
-                val key = toString()
                 nativeInterstitialLoader?.destroy(it)
-                nativeInterstitialLoader?.destroy()
-                nativeInterstitialView?.recycle()
-                nativeInterstitialView = null
-                nativeInterstitialAd = null
-                nativeInterstitialLoader = null
-                map_ld.remove(key)
-                map_nv.remove(key)
-                map_na.remove(key)
-                map_nl.remove(key)
-
             }
+            val key = toString()
+            nativeInterstitialLoader?.destroy()
+            nativeInterstitialView?.recycle()
+            nativeInterstitialView = null
+            nativeInterstitialAd = null
+            nativeInterstitialLoader = null
+            map_ld.remove(key)
+            map_nv.remove(key)
+            map_na.remove(key)
+            map_nl.remove(key)
         }
     }
 
