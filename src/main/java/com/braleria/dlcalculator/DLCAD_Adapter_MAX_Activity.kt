@@ -268,8 +268,9 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
             // The ad view is attached only if the activity is still alive and styling succeeded.
             // Only in that case is onAdOpened reported.
             if (!isDestroyed && !isFinishing && showFullScreen) {
+                (adView.parent as? ViewGroup)?.removeView(adView)
                 mainLayout.addView(adView)
-                interstitialCallback?.onAdOpened()
+                if (savedInstanceState == null) interstitialCallback?.onAdOpened()
             } else {
                 finish()
             }
@@ -290,12 +291,16 @@ class DLCAD_Adapter_MAX_Activity : AppCompatActivity() {
             )
         }
 
-        // Reached on every path except the two early returns, including paths that called finish()
-        // after setContentView. So onDestroy reports a show failure only for those early returns.
-        adShown = true
+        // Set only when the ad view was attached and the activity is not finishing. Otherwise
+        // onDestroy reports a show failure.
+        adShown = !isFinishing
     }
 
     override fun onDestroy() {
+        if (isChangingConfigurations) {
+            super.onDestroy()
+            return
+        }
         if (adShown) {
             // The ad is destroyed through its loader, and the view recycled, only when a loader is
             // registered under adClassId.
