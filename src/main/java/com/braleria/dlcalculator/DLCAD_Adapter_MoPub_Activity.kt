@@ -68,6 +68,10 @@ class DLCAD_Adapter_MoPub_Activity: AppCompatActivity() {
      * launch and from "MPCLASSID" after recreation.
      */
     var _adKey: String? = null
+    /**
+     * True when the page is rebuilt from saved state, where the open was already reported.
+     */
+    private var _recreated: Boolean = false
 
     //native
     var rootDlcADLayout: LinearLayoutCompat? = null
@@ -276,6 +280,7 @@ class DLCAD_Adapter_MoPub_Activity: AppCompatActivity() {
         val adview = ad.createAdView(this, nativeLayout)
 
         ad.renderAdView(adview)
+        ad.prepare(adview)
         nativeLayout.addView(adview)
 
         // This layout id exists only when the renderer produced the expected interstitial layout.
@@ -336,7 +341,7 @@ class DLCAD_Adapter_MoPub_Activity: AppCompatActivity() {
 
         setContentView(nativeLayout)
 
-        if(reCached)
+        if(reCached && !_recreated)
             // Reported only after the content view is set, and only for the recognized layout.
             getCallback()?.onAdOpened()
     }
@@ -367,6 +372,7 @@ class DLCAD_Adapter_MoPub_Activity: AppCompatActivity() {
         } else {
             savedInstanceState.getString("MPCLASSID")
         }
+        _recreated = savedInstanceState != null
 
         // Without a key no map lookup can succeed, so the page closes before any view is built.
         if(ViewUtils.isEmptyText(_adKey)) {
@@ -753,7 +759,8 @@ class DLCAD_Adapter_MoPub_Activity: AppCompatActivity() {
 
             // Reported only after every view is bound, and full screen is applied after the
             // content view is set.
-            getCallback()?.onAdOpened()
+            if(!_recreated)
+                getCallback()?.onAdOpened()
             setFullScreen()
             _adShown = true
         } ?: run {
@@ -786,8 +793,9 @@ class DLCAD_Adapter_MoPub_Activity: AppCompatActivity() {
             }
         }
 
-        // The callback receives exactly one of closed or failed-to-show per page instance.
-        getCallback()?.let {
+        // The callback receives exactly one of closed or failed-to-show per ad shown, and neither
+        // when the page is only being recreated for a configuration change.
+        if(!isChangingConfigurations) getCallback()?.let {
             if(_adShown)
                 it.onAdClosed()
             else
