@@ -53,7 +53,7 @@ class DLCAD_Adapter_MoPub_Rewarded : MediationRewardedVideoAdAdapter, MoPubRewar
         if (context is Activity) {
             adUnitId = serverParameters?.getString("parameter")
             if (adUnitId.isNullOrBlank()) {
-                rewardListener?.onAdFailedToLoad(this, AdRequest.ERROR_CODE_INVALID_REQUEST)
+                rewardListener?.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST)
             } else {
                 // If MoPub is already initialized, success is reported at once without a second
                 // init.
