@@ -103,6 +103,7 @@ class DLCalculatorActivity : AppCompatActivity() {
     var lastAdTime: Long = 0
     var drawerMode = DrawerLayout.LOCK_MODE_UNLOCKED
     var menuLoaded = false
+    private var launcherDuplicate = false
 
     /** Locks or unlocks the drawer (a DrawerLayout lock mode). */
     fun applyDrawerMode(mode: Int) {
@@ -255,6 +256,7 @@ class DLCalculatorActivity : AppCompatActivity() {
             && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
             && intent.action == Intent.ACTION_MAIN
         ) {
+            launcherDuplicate = true
             finish()
             return
         }
@@ -406,7 +408,7 @@ class DLCalculatorActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Ads are torn down only on a real finish, not on a configuration change.
-        if (isFinishing) {
+        if (isFinishing && !launcherDuplicate) {
             // The loop runs backwards so removeAt(i) never shifts an index that has not been
             // visited yet.
             for (i in AdManager.adapters.indices.reversed()) {
