@@ -88,9 +88,7 @@ public class MBAdChoice extends MBImageView {
             // Image and logo URLs skip the campaign step: AdChoiceInfo first, then SDK settings.
             if(ex != null) {
                 AdChoiceInfo adchoice = ex.getAdchoice();
-                if (adchoice != null) {
-                    imageUrl = adchoice.getImageUrl();
-                }
+                imageUrl = adchoice != null ? adchoice.getImageUrl() : "";
                 if (TextUtils.isEmpty(imageUrl)) {
                     if(appEx != null) {
                         imageUrl = appEx.getImageUrl();
@@ -103,9 +101,7 @@ public class MBAdChoice extends MBImageView {
             }
             if(ex != null) {
                 AdChoiceInfo adchoice = ex.getAdchoice();
-                if (adchoice != null) {
-                    logoUrl = adchoice.getLogoUrl();
-                }
+                logoUrl = adchoice != null ? adchoice.getLogoUrl() : "";
                 if (TextUtils.isEmpty(logoUrl)) {
                     if(appEx != null) {
                         logoUrl = appEx.getLogoUrl();
