@@ -168,7 +168,7 @@ class DispatchRunnable2 : Runnable {
                 val ctx = fragment.context
                 // The row is deleted on the calling thread. The refresh is always posted to the
                 // main thread, even when already on it.
-                val db = CalcDatabase(ctx ?: null)
+                val db = CalcDatabase(ctx)
                 db.openDatabase(1)
                 val row = captured2 as AnniversaryRecord
                 db.third!!.delete("anniversarydatum", "a_id=\"" + row.id + "\"", null)
@@ -179,7 +179,7 @@ class DispatchRunnable2 : Runnable {
             5 -> {
                 val fragment = captured1 as DateListFragment
                 val ctx = fragment.context
-                val db = CalcDatabase(ctx ?: null)
+                val db = CalcDatabase(ctx)
                 db.openDatabase(1)
                 @Suppress("UNCHECKED_CAST")
                 val entries = captured2 as ArrayList<*>
@@ -212,7 +212,7 @@ class DispatchRunnable2 : Runnable {
             6 -> {
                 val model = captured1 as AmountModel
                 val ctx = model.context
-                val db = CalcDatabase(ctx ?: null)
+                val db = CalcDatabase(ctx)
                 db.openDatabase(1)
                 @Suppress("UNCHECKED_CAST")
                 val entries = captured2 as ArrayList<*>
@@ -275,7 +275,7 @@ class DispatchRunnable2 : Runnable {
                 val target = Handler(Looper.getMainLooper())
                 val fragment = captured1 as CalendarFragment
                 val ctx = fragment.context
-                val db = CalcDatabase(ctx ?: null)
+                val db = CalcDatabase(ctx)
                 db.openDatabase(1)
                 val baseCal = Calendar.getInstance()
                 val endCal = Calendar.getInstance()
@@ -342,7 +342,7 @@ class DispatchRunnable2 : Runnable {
                 cursor.close()
                 db.closeHelper()
 
-                val saveCtx = fragment.context ?: null
+                val saveCtx = fragment.context
                 // The five settings are saved together in this fixed order.
                 val entries = arrayOfNulls<SettingEntry>(5)
                 entries[0] = SettingEntry("OvulMenstrualCycle", settings.cycleLength.toString())
@@ -360,7 +360,7 @@ class DispatchRunnable2 : Runnable {
 
             9 -> {
                 val fragment = captured1 as CalendarFragment
-                val ctx = fragment.context ?: null
+                val ctx = fragment.context
                 val editText = captured2 as EditText?
                 val imm = ctx?.getSystemService(Context.INPUT_METHOD_SERVICE)
                 val imeManager = imm as? InputMethodManager
@@ -396,7 +396,7 @@ class DispatchRunnable2 : Runnable {
             11 -> {
                 val handler = Handler(Looper.getMainLooper())
                 val fragment = captured1 as TimeZonePickerFragment
-                val ctx = fragment.context ?: null
+                val ctx = fragment.context
                 val db = CalcDatabase(ctx)
                 db.openDatabase(1)
                 val sqliteDb = db.third
@@ -429,7 +429,7 @@ class DispatchRunnable2 : Runnable {
                 val exists = (captured1 as Ref.BooleanRef).element
                 val fragment = captured3 as TimeZonePickerFragment
                 if (exists) {
-                    val ctx = fragment.context ?: null
+                    val ctx = fragment.context
                     // This requires the fragment to have a context, because a null context throws
                     // here.
                     var message = (ctx ?: null)!!.getString(2131886608)
@@ -494,13 +494,13 @@ class DispatchRunnable2 : Runnable {
                 label = label.replace(fragment.fromPlaceholder, fragment.getUnitLabel(fragment.fromUnit))
                 label = label.replace(fragment.toPlaceholder, fragment.getUnitLabel(fragment.toUnit))
 
-                val ctx = fragment.context ?: null
+                val ctx = fragment.context
                 @Suppress("UNCHECKED_CAST")
                 val units = captured3 as ArrayList<DateEntry>
-                val adapter = RowAdapter(fragment, ctx ?: null, units)
+                val adapter = RowAdapter(fragment, ctx, units)
 
                 val ids = AppUtils.encodedIds
-                val ctx2 = fragment.context ?: null
+                val ctx2 = fragment.context
                 val builder = AppUtils.createBasicDialog(ctx2!!)
                 builder.setTitleRes(2131886734)
                 builder.setNeutralButtonRes(android.R.string.cancel, null)
