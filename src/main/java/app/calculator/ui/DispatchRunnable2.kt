@@ -413,9 +413,7 @@ class DispatchRunnable2 : Runnable {
                 cursor.close()
 
                 if (!found.element) {
-                    val trimmed = captured3 as String
-                    val trimmedName = trimmed.trim()
-                    db.insertTimezone(trimmedName)
+                    db.insertTimezone((captured3 as String).trim())
                 }
                 db.closeHelper()
 
