@@ -28,7 +28,7 @@ import app.calculator.ui.SettingEntry
 import app.calculator.ui.SettingsTask
 import app.calculator.ui.ThemedItemAdapter
 import app.calculator.ui.TimeZonePickerFragment
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVReorderListView
 import com.braleria.dlcalculator.R
 // Imports of the library kinds (InMobi, androidx.browser), which are left out of the build below.
@@ -95,7 +95,7 @@ class ActionRunnable(
                 // The divider is never thinner than one pixel. Truncation can give 0, and the
                 // fallback of 2.25 without a context truncates to 2.
                 listView.setDividerHeight(
-                    (if (self.context != null) a_2.b(
+                    (if (self.context != null) SharedHelpers.dimensionToPx(
                         self.context!!,
                         1,
                         0.75f
@@ -164,7 +164,7 @@ class ActionRunnable(
                 listView.setAdapter(adapter)
                 listView.setDivider(ColorDrawable(CalculatorUtils2.getTitleColor(self.themeIndex)))
                 listView.setDividerHeight(
-                    (if (self.context != null) a_2.b(
+                    (if (self.context != null) SharedHelpers.dimensionToPx(
                         self.context!!,
                         1,
                         0.75f
@@ -228,7 +228,7 @@ class ActionRunnable(
                 listView.setAdapter(adapter)
                 listView.setDivider(ColorDrawable(CalculatorUtils2.getTitleColor(self.themeId)))
                 listView.setDividerHeight(
-                    (if (self.context != null) a_2.b(
+                    (if (self.context != null) SharedHelpers.dimensionToPx(
                         self.context!!,
                         1,
                         0.75f

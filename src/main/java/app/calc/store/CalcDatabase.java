@@ -841,7 +841,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
                     locale = Locale.getDefault();
                 }
                 else {
-                    locale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
+                    locale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0);
                 }
                 // Style 1 is DateFormat.LONG for the date and style 3 is SHORT for the time.
                 final String text = DateFormat.getDateTimeInstance(1, 3, locale == null ? Locale.getDefault() : locale).format(new Date(editorState.timestamp));

@@ -589,7 +589,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldA?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldA?.setText(PickerDialogHelper.formatNumberPart(inputA, decimalFormat, decimalSeparator, false))
-            LocaleUtils.applyLocale(fieldA, fieldA)
+            LocaleUtils.moveCursorToEnd(fieldA, fieldA)
         }
 
         if (CalculatorUtils.isBlank(inputB) && fieldB?.isFocused != true) {
@@ -598,7 +598,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldB?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldB?.setText(PickerDialogHelper.formatNumberPart(inputB, decimalFormat, decimalSeparator, false))
-            LocaleUtils.applyLocale(fieldB, fieldB)
+            LocaleUtils.moveCursorToEnd(fieldB, fieldB)
         }
 
         if (CalculatorUtils.isBlank(inputC) && fieldC?.isFocused != true) {
@@ -607,7 +607,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldC?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldC?.setText(PickerDialogHelper.formatNumberPart(inputC, decimalFormat, decimalSeparator, false))
-            LocaleUtils.applyLocale(fieldC, fieldC)
+            LocaleUtils.moveCursorToEnd(fieldC, fieldC)
         }
 
         if (CalculatorUtils.isBlank(inputD) && fieldD?.isFocused != true) {
@@ -616,7 +616,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldD?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldD?.setText(PickerDialogHelper.formatNumberPart(inputD, decimalFormat, decimalSeparator, false))
-            LocaleUtils.applyLocale(fieldD, fieldD)
+            LocaleUtils.moveCursorToEnd(fieldD, fieldD)
         }
 
         if (CalculatorUtils.isBlank(hexValueA) && fieldE?.isFocused != true) {
@@ -625,7 +625,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldE?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldE?.setText(PickerDialogHelper.spaceDigits(hexValueA))
-            LocaleUtils.applyLocale(fieldE, fieldE)
+            LocaleUtils.moveCursorToEnd(fieldE, fieldE)
         }
 
         if (CalculatorUtils.isBlank(hexValueB) && fieldF?.isFocused != true) {
@@ -634,7 +634,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldF?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldF?.setText(PickerDialogHelper.spaceDigits(hexValueB))
-            LocaleUtils.applyLocale(fieldF, fieldF)
+            LocaleUtils.moveCursorToEnd(fieldF, fieldF)
         }
 
         if (CalculatorUtils.isBlank(hexValueC) && fieldG?.isFocused != true) {
@@ -643,7 +643,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldG?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldG?.setText(PickerDialogHelper.spaceDigits(hexValueC))
-            LocaleUtils.applyLocale(fieldG, fieldG)
+            LocaleUtils.moveCursorToEnd(fieldG, fieldG)
         }
 
         if (CalculatorUtils.isBlank(hexValueD) && fieldH?.isFocused != true) {
@@ -652,7 +652,7 @@ class AboutScreen : Fragment() {
         } else {
             fieldH?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
             fieldH?.setText(PickerDialogHelper.spaceDigits(hexValueD))
-            LocaleUtils.applyLocale(fieldH, fieldH)
+            LocaleUtils.moveCursorToEnd(fieldH, fieldH)
         }
     }
 

@@ -67,7 +67,7 @@ class AlertBuilder(@JvmField val fragment: Fragment, @JvmField val currentCode: 
 
     fun prepare(context: Context) {
         theme = CalculatorUtils2.getThemeIndex(context)
-        language = (com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0)?.country ?: "").uppercase()
+        language = (com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0)?.country ?: "").uppercase()
     }
 
     fun isSelected(code: String): Boolean {

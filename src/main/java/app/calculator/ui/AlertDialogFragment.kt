@@ -319,7 +319,7 @@ class AlertDialogFragment : DialogFragment() {
             // The divider is at least 1 px. Without a context, the fallback 2.25f truncates to 2.
             listView!!.setDividerHeight(
                 Math.max(
-                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.a_2.b(
+                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.dimensionToPx(
                         context!!, 1, 0.75f
                     )).toInt(), 1
                 )
@@ -435,7 +435,7 @@ class AlertDialogFragment : DialogFragment() {
             listView!!.setDivider(ColorDrawable(dividerColor))
             listView!!.setDividerHeight(
                 Math.max(
-                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.a_2.b(
+                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.dimensionToPx(
                         context!!, 1, 0.75f
                     )).toInt(), 1
                 )
@@ -452,7 +452,7 @@ class AlertDialogFragment : DialogFragment() {
             listView!!.setDivider(ColorDrawable(dividerColor))
             listView!!.setDividerHeight(
                 Math.max(
-                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.a_2.b(
+                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.dimensionToPx(
                         context!!, 1, 0.75f
                     )).toInt(), 1
                 )
@@ -507,7 +507,7 @@ class AlertDialogFragment : DialogFragment() {
         if (listView != null) {
             listView!!.setDividerHeight(
                 Math.max(
-                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.a_2.b(
+                    (if (context == null) 2.25f else com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.dimensionToPx(
                         context!!, 1, 0.75f
                     )).toInt(), 1
                 )

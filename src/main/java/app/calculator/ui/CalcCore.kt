@@ -1024,7 +1024,7 @@ class CalcCore(val fragment: Fragment) {
             if (cur[i] in '0'..'9') iCount++ else iCount = 0
             if (iCount > 15) {
                 val template = context.getString(2131886210)
-                val locale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0)
+                val locale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0)
                 // The limit is formatted in the returned locale, or in the default one when that
                 // is null.
                 val msg = template.replace("%d", String.format(locale ?: Locale.getDefault(), "%d", 15))
@@ -1051,7 +1051,7 @@ class CalcCore(val fragment: Fragment) {
 
             if (deCount > 10) {
                 val template = context.getString(2131886209)
-                val locale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0)
+                val locale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0)
                 val msg = template.replace("%d", String.format(locale ?: Locale.getDefault(), "%d", 10))
                 if (msg.length != 0) {
                     val now = System.currentTimeMillis()

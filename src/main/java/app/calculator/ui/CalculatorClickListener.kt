@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
@@ -32,9 +32,9 @@ class CalculatorClickListener(
                 if (f.mileageBefore != 0.0 && f.levelPercent != 0.0 && f.amountValue != 0.0 && f.mileageAfter != 0.0) {
                     val resultText = StringBuilder()
                     val ctx: Context? = f.requireContext()
-                    // a_2.q is only called with a non-null context. Its result can still be null,
+                    // SharedHelpers.getLocale is only called with a non-null context. Its result can still be null,
                     // which is why the next line falls back again.
-                    val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
+                    val locale = if (ctx == null) Locale.getDefault() else SharedHelpers.getLocale(ctx, 0)
                     val language = (locale ?: Locale.getDefault()).language
                     // Japanese and Chinese get the full-width colon with no spaces; every other
                     // language gets " : ".
@@ -103,8 +103,8 @@ class CalculatorClickListener(
                         val padding =
                             f.requireContext().resources.getDimensionPixelSize(R.dimen.padding_horizontal)
                         val format = DecimalFormat()
-                        a_2.z(Locale.US, format, false, 1, 2)
-                        // This is set after a_2.z, so it overrides any minimum that call sets; a
+                        SharedHelpers.configureDecimalFormat(Locale.US, format, false, 1, 2)
+                        // This is set after SharedHelpers.configureDecimalFormat, so it overrides any minimum that call sets; a
                         // value of 10 formats as "10.00".
                         format.minimumFractionDigits = 2
 

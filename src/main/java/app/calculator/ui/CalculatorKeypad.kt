@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
@@ -224,7 +224,7 @@ class CalculatorKeypad(
                 // Extra digits past the limit are silently dropped, but the display is still
                 // refreshed.
                 if (input.length < maxLen) {
-                    input = a_2.n(input, UiUtils.digitToString(code, null), false)
+                    input = SharedHelpers.appendDigit(input, UiUtils.digitToString(code, null), false)
                 }
                 updateDisplay()
             }
@@ -282,10 +282,10 @@ class CalculatorKeypad(
             // "1234", only one zero is added, giving "12340".
             21 -> { // double-zero – append "00"
                 if (input.length < maxLen) {
-                    input = a_2.n(input, UiUtils.digitToString(0, null), false)
+                    input = SharedHelpers.appendDigit(input, UiUtils.digitToString(0, null), false)
                 }
                 if (input.length < maxLen) {
-                    input = a_2.n(input, UiUtils.digitToString(0, null), false)
+                    input = SharedHelpers.appendDigit(input, UiUtils.digitToString(0, null), false)
                 }
                 updateDisplay()
             }

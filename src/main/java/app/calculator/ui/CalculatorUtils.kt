@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.appcompat.app.AppCompatActivity
 import callback.PasteCallback
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.ActivityHelp
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.google.android.material.appbar.MaterialToolbar
@@ -66,7 +66,7 @@ fun parseIntOrDefault(s: String, default: Int): Int =
 fun parseLongOrZero(s: String): Long = try { s.toLong() } catch (_: Exception) { 0L }
 
 // ── Locale & formatting ──────────────────────────────────────────────────────
-fun getLocale(context: Context?): Locale = context?.run { a_2.q(this, 0) } ?: Locale.getDefault()
+fun getLocale(context: Context?): Locale = context?.run { SharedHelpers.getLocale(this, 0) } ?: Locale.getDefault()
 
 fun formatDate(locale: Locale, year: Int, month: Int, day: Int): String =
     String.format(locale, "%04d-%02d-%02d", year, month, day)
@@ -79,7 +79,7 @@ fun padZerosLocale(locale: Locale, value: Int, totalTextLength: Int): String {
 
 fun createDecimalFormat(locale: Locale, decimalCount: Int, fixedMinimumDigit: Int): DecimalFormat {
     return DecimalFormat().also {
-        a_2.z(locale, it, false, 1, fixedMinimumDigit)
+        SharedHelpers.configureDecimalFormat(locale, it, false, 1, fixedMinimumDigit)
         it.minimumFractionDigits = decimalCount
     }
 }
@@ -265,7 +265,7 @@ fun blendColors(ratio: Float, color1: Int, color2: Int): Int {
 }
 
 fun dpToPx(context: Context?, dp: Float): Float =
-    if (context == null) dp * 3f else a_2.b(context, 1, dp)
+    if (context == null) dp * 3f else SharedHelpers.dimensionToPx(context, 1, dp)
 
 // ── Number sanitization ───────────────────────────────────────────────────────
 fun sanitizeNumber(
@@ -368,7 +368,7 @@ fun Activity.applyThemeBackground() {
 
 fun Activity.tintToolbarIcons(toolbarId: Int, color: Int) {
     val toolbar = findViewById<MaterialToolbar>(toolbarId) ?: return
-    a_2.f(toolbar, color, color)?.setTint(color)
+    SharedHelpers.toolbarNavigationIcon(toolbar, color, color)?.setTint(color)
     toolbar.overflowIcon?.setTint(color)
     toolbar.collapseIcon?.setTint(color)
     val menu = toolbar.menu ?: return
@@ -774,7 +774,7 @@ fun showClipboardPopup(
             val popup = menu.popup
             popup.setAdapter(PopupMenuAdapter(context, items))
             popup.setDropDownGravity(menu.gravity)
-            popup.width = a_2.b(context, 1, menu.widthDp).toInt()
+            popup.width = SharedHelpers.dimensionToPx(context, 1, menu.widthDp).toInt()
             popup.isModal = true
             popup.anchorView = menu.anchor
             popup.setOnItemClickListener(PopupItemClickListener(menu, 1))

@@ -245,7 +245,7 @@ class CallbackDispatcher(
                             val storageKey = "SavedCur_%s".replace("%s", code)
                             val locale = Locale.US
                             val formatter = DecimalFormat()
-                            com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, formatter, false, 1, 8)
+                            com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, formatter, false, 1, 8)
                             // Saved rates carry at least eight fraction digits.
                             formatter.minimumFractionDigits = 8
                             editor.putString(storageKey, DecimalValue.format(value, formatter))
@@ -329,7 +329,7 @@ class CallbackDispatcher(
                     val locale = Locale.US
                     val format = DecimalFormat()
                     var index = 0
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, format, false, 1, 1)
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, format, false, 1, 1)
                     format.minimumFractionDigits = 0
                     try {
                         index = text.toInt()
@@ -373,7 +373,7 @@ class CallbackDispatcher(
                     if (keypad != null) {
                         val locale = Locale.US
                         val format = DecimalFormat()
-                        com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, format, false, 1, 3)
+                        com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, format, false, 1, 3)
                         format.minimumFractionDigits = 0
                         // Shows credit divided by grade, for example 9.0 / 4.0 = 2.25.
                         keypad.input = format.format(value.credit / value1)

@@ -52,7 +52,7 @@ public final class ContextMenuBuilder implements Function0 {
         // A timeStamp of 0 means none, so both the timestamp row and the group header are left
         // out.
         if (timeStamp != 0) {
-            Locale locale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
+            Locale locale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0);
             if (locale == null) {
                 // Falls back to the device default locale when no locale is returned.
                 locale = Locale.getDefault();

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import codec.Decoder
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -478,7 +478,7 @@ fun showRateDialog() {
         prefs!!.edit().remove("CustomRate").apply(); recalculate(); return
     }
     val view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_rate, requireView().parent as ViewGroup, false) as LinearLayout
-    val df = DecimalFormat().also { a_2.z(Locale.US, it, false, 1, 6); it.minimumFractionDigits = 0 }
+    val df = DecimalFormat().also { SharedHelpers.configureDecimalFormat(Locale.US, it, false, 1, 6); it.minimumFractionDigits = 0 }
     val convRaw = convertValue("1", fromCode, false, 2, toCode)
     // If the converted value of 1 is empty or unparsable, 1.0 is used as the starting rate.
     val convVal = try { convRaw.toDouble() } catch (e: Exception) { 1.0 }
@@ -587,7 +587,7 @@ fun computeOtherValue(): String {
     // Drop fraction digits while the converted value still gives the same result
     for (i in (dL - 1) downTo digits) {
         val tr = d.setScale(i, 4, false)
-        val df = DecimalFormat().also { a_2.z(Locale.US, it, false, 1, i); it.minimumFractionDigits = i }
+        val df = DecimalFormat().also { SharedHelpers.configureDecimalFormat(Locale.US, it, false, 1, i); it.minimumFractionDigits = i }
         val trimLe = DecimalValue.format(tr, df)
         // Converts back using at least as many digits as the typed To value has, so the comparison
         // is made at the precision the user entered.
@@ -614,16 +614,16 @@ fun updateDisplay() {
         advButtonD!!.text = getCurrencyNameOf(advToCodeD)
         val v = PickerDialogHelper.formatNumber(advInputA, numberFormat, decimalSeparator, false)
             if (v == "bGBr") { editTextAdvA!!.setText("") } else editTextAdvA!!.setText(v)
-            a_2.u(editTextAdvA, editTextAdvA)
+            SharedHelpers.moveCursorToEnd(editTextAdvA, editTextAdvA)
             val v2 = PickerDialogHelper.formatNumber(advInputB, numberFormat, decimalSeparator, false)
             if (v2 == "bGBr") { editTextAdvB!!.setText("") } else editTextAdvB!!.setText(v2)
-            a_2.u(editTextAdvB, editTextAdvB)
+            SharedHelpers.moveCursorToEnd(editTextAdvB, editTextAdvB)
             val v3 = PickerDialogHelper.formatNumber(advInputC, numberFormat, decimalSeparator, false)
             if (v3 == "bGBr") { editTextAdvC!!.setText("") } else editTextAdvC!!.setText(v3)
-            a_2.u(editTextAdvC, editTextAdvC)
+            SharedHelpers.moveCursorToEnd(editTextAdvC, editTextAdvC)
             val v4 = PickerDialogHelper.formatNumber(advInputD, numberFormat, decimalSeparator, false)
             if (v4 == "bGBr") { editTextAdvD!!.setText("") } else editTextAdvD!!.setText(v4)
-            a_2.u(editTextAdvD, editTextAdvD)
+            SharedHelpers.moveCursorToEnd(editTextAdvD, editTextAdvD)
             CalculatorUtils2.setFieldBackground(mContext, editTextAdvA, themeIndex, d, 0, d, 0, false)
             CalculatorUtils2.setFieldBackground(mContext, editTextAdvB, themeIndex, d, 0, d, 0, false)
             CalculatorUtils2.setFieldBackground(mContext, editTextAdvC, themeIndex, d, 0, d, 0, false)
@@ -688,10 +688,10 @@ fun updateDisplay() {
             // editTextFrom/To
             val displayFrom = PickerDialogHelper.formatNumber(inputFrom, numberFormat, decimalSeparator, false)
             if (displayFrom == "bGBr") { editTextFrom!!.setText("") } else editTextFrom!!.setText(displayFrom)
-            a_2.u(editTextFrom, editTextFrom)
+            SharedHelpers.moveCursorToEnd(editTextFrom, editTextFrom)
             val displayTo = PickerDialogHelper.formatNumber(inputTo, numberFormat, decimalSeparator, false)
             if (displayTo == "bGBr") { editTextTo!!.setText("") } else editTextTo!!.setText(displayTo)
-            a_2.u(editTextTo, editTextTo)
+            SharedHelpers.moveCursorToEnd(editTextTo, editTextTo)
             CalculatorUtils2.setFieldBackground(mContext, editTextFrom, themeIndex, d, 0, d, 0, false)
             CalculatorUtils2.setFieldBackground(mContext, editTextTo, themeIndex, d, 0, d, 0, false)
             when(activeField) { 0 -> CalculatorUtils2.setFocusedFieldBackground(mContext, editTextFrom, themeIndex, d, d); 1 -> CalculatorUtils2.setFocusedFieldBackground(mContext, editTextTo, themeIndex, d, d) }
@@ -723,24 +723,24 @@ fun onKey(id: Int) {
             when (activeField) {
                 // Stored inputs always use "." as the decimal point regardless of locale and are
                 // cut to at most 12 characters. The display converts them with formatNumber.
-                0 -> { inputFrom = a_2.n(inputFrom, digit, false); if (inputFrom.length>12)inputFrom=inputFrom.substring(0,12); recalculate() }
-                1 -> { inputTo = a_2.n(inputTo, digit, false); if (inputTo.length>12)inputTo=inputTo.substring(0,12); recalculate() }
-                10 -> { advInputA = a_2.n(advInputA, digit, false); if (advInputA.length>12)advInputA=advInputA.substring(0,12); recalculate() }
-                11 -> { advInputB = a_2.n(advInputB, digit, false); if (advInputB.length>12)advInputB=advInputB.substring(0,12); recalculate() }
-                12 -> { advInputC = a_2.n(advInputC, digit, false); if (advInputC.length>12)advInputC=advInputC.substring(0,12); recalculate() }
-                13 -> { advInputD = a_2.n(advInputD, digit, false); if (advInputD.length>12)advInputD=advInputD.substring(0,12); recalculate() }
+                0 -> { inputFrom = SharedHelpers.appendDigit(inputFrom, digit, false); if (inputFrom.length>12)inputFrom=inputFrom.substring(0,12); recalculate() }
+                1 -> { inputTo = SharedHelpers.appendDigit(inputTo, digit, false); if (inputTo.length>12)inputTo=inputTo.substring(0,12); recalculate() }
+                10 -> { advInputA = SharedHelpers.appendDigit(advInputA, digit, false); if (advInputA.length>12)advInputA=advInputA.substring(0,12); recalculate() }
+                11 -> { advInputB = SharedHelpers.appendDigit(advInputB, digit, false); if (advInputB.length>12)advInputB=advInputB.substring(0,12); recalculate() }
+                12 -> { advInputC = SharedHelpers.appendDigit(advInputC, digit, false); if (advInputC.length>12)advInputC=advInputC.substring(0,12); recalculate() }
+                13 -> { advInputD = SharedHelpers.appendDigit(advInputD, digit, false); if (advInputD.length>12)advInputD=advInputD.substring(0,12); recalculate() }
             }
         }
         // Decimal separator
         11 -> when(activeField) {
             // A point is added only to a non-empty value that has none yet and is shorter than 12
             // characters, so the result stays within 12.
-            0 -> { if(a_2.e(inputFrom)==0) inputFrom="0." else if(inputFrom.isNotEmpty()&&!inputFrom.replace(".","colon").contains("colon")&&inputFrom.length<12) inputFrom=StringUtils.concat(inputFrom,"."); updateDisplay() }
-            1 -> { if(a_2.e(inputTo)==0) inputTo="0." else if(inputTo.isNotEmpty()&&!inputTo.replace(".","colon").contains("colon")&&inputTo.length<12) inputTo=StringUtils.concat(inputTo,"."); updateDisplay() }
-            10 -> { if(a_2.e(advInputA)==0) advInputA="0." else if(advInputA.isNotEmpty()&&!advInputA.replace(".","colon").contains("colon")&&advInputA.length<12) advInputA=StringUtils.concat(advInputA,"."); updateDisplay() }
-            11 -> { if(a_2.e(advInputB)==0) advInputB="0." else if(advInputB.isNotEmpty()&&!advInputB.replace(".","colon").contains("colon")&&advInputB.length<12) advInputB=StringUtils.concat(advInputB,"."); updateDisplay() }
-            12 -> { if(a_2.e(advInputC)==0) advInputC="0." else if(advInputC.isNotEmpty()&&!advInputC.replace(".","colon").contains("colon")&&advInputC.length<12) advInputC=StringUtils.concat(advInputC,"."); updateDisplay() }
-            13 -> { if(a_2.e(advInputD)==0) advInputD="0." else if(advInputD.isNotEmpty()&&!advInputD.replace(".","colon").contains("colon")&&advInputD.length<12) advInputD=StringUtils.concat(advInputD,"."); updateDisplay() }
+            0 -> { if(SharedHelpers.trimmedLength(inputFrom)==0) inputFrom="0." else if(inputFrom.isNotEmpty()&&!inputFrom.replace(".","colon").contains("colon")&&inputFrom.length<12) inputFrom=StringUtils.concat(inputFrom,"."); updateDisplay() }
+            1 -> { if(SharedHelpers.trimmedLength(inputTo)==0) inputTo="0." else if(inputTo.isNotEmpty()&&!inputTo.replace(".","colon").contains("colon")&&inputTo.length<12) inputTo=StringUtils.concat(inputTo,"."); updateDisplay() }
+            10 -> { if(SharedHelpers.trimmedLength(advInputA)==0) advInputA="0." else if(advInputA.isNotEmpty()&&!advInputA.replace(".","colon").contains("colon")&&advInputA.length<12) advInputA=StringUtils.concat(advInputA,"."); updateDisplay() }
+            11 -> { if(SharedHelpers.trimmedLength(advInputB)==0) advInputB="0." else if(advInputB.isNotEmpty()&&!advInputB.replace(".","colon").contains("colon")&&advInputB.length<12) advInputB=StringUtils.concat(advInputB,"."); updateDisplay() }
+            12 -> { if(SharedHelpers.trimmedLength(advInputC)==0) advInputC="0." else if(advInputC.isNotEmpty()&&!advInputC.replace(".","colon").contains("colon")&&advInputC.length<12) advInputC=StringUtils.concat(advInputC,"."); updateDisplay() }
+            13 -> { if(SharedHelpers.trimmedLength(advInputD)==0) advInputD="0." else if(advInputD.isNotEmpty()&&!advInputD.replace(".","colon").contains("colon")&&advInputD.length<12) advInputD=StringUtils.concat(advInputD,"."); updateDisplay() }
         }
         // Open the value editor for the active field
         19 -> when(activeField) { 0 -> pickFromCurrency(); 1 -> pickToCurrency(); 10 -> pickCurrency(10); 11 -> pickCurrency(11); 12 -> pickCurrency(12); 13 -> pickCurrency(13) }

@@ -57,7 +57,7 @@ class DatabaseWriteTask : Runnable {
 
             val locale = Locale.US
             val decimalFormat = DecimalFormat()
-            com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, decimalFormat, false, 1, 2)
+            com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, decimalFormat, false, 1, 2)
             decimalFormat.minimumFractionDigits = 0
             if (isInsert) {
                 // Credit and grade are stored as formatted text, not numeric columns.

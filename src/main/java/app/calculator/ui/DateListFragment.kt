@@ -143,10 +143,10 @@ class DateListFragment : Fragment() {
             val locale = if (ctx == null)
                 Locale.getDefault()
             else
-                com.bytedance.sdk.component.IL.bg.IL.a_2.q(ctx, 0)
+                com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(ctx, 0)
 
             if ((locale ?: Locale.getDefault()).language == languageCode
-                && com.bytedance.sdk.component.IL.bg.IL.a_2.e(input) != 0) {
+                && com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.trimmedLength(input) != 0) {
                 var parsed = -1
                 try {
                     parsed = Integer.parseInt(input)

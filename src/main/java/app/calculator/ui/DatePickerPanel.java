@@ -230,7 +230,7 @@ public final class DatePickerPanel {
                 DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_MONTH);
         final Context context = this.context;
         final Locale loc = (context == null) ? Locale.getDefault()
-                : com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
+                : com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0);
         final SpannableString result = underlineAndBold(f.toUpperCase(loc != null ? loc : Locale.getDefault()));
         titleView.setText(result);
         // The day column length depends on daysInMonth, so the visible pickers are rebuilt.
@@ -377,7 +377,7 @@ public final class DatePickerPanel {
         if (context == null) {
             locale = Locale.getDefault();
         } else {
-            locale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
+            locale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0);
         }
         if (locale == null) {
             locale = Locale.getDefault();
@@ -415,7 +415,7 @@ public final class DatePickerPanel {
                     if (context == null) {
                         monthLocale = Locale.getDefault();
                     } else {
-                        monthLocale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
+                        monthLocale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0);
                     }
                     if (monthLocale == null) {
                         monthLocale = Locale.getDefault();
@@ -448,7 +448,7 @@ public final class DatePickerPanel {
                     if (context == null) {
                         monthLocale = Locale.getDefault();
                     } else {
-                        monthLocale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
+                        monthLocale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0);
                     }
                     if (monthLocale == null) {
                         monthLocale = Locale.getDefault();
@@ -487,7 +487,7 @@ public final class DatePickerPanel {
                     if (context == null) {
                         monthLocale = Locale.getDefault();
                     } else {
-                        monthLocale = com.bytedance.sdk.component.IL.bg.IL.a_2.q(context, 0);
+                        monthLocale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0);
                     }
                     if (monthLocale == null) {
                         monthLocale = Locale.getDefault();

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
@@ -100,12 +100,12 @@ public class DiscountFragment : Fragment() {
      */
     init {
         val df = DecimalFormat()
-        a_2.z(Locale.US, df, false, 1, decimalPlaces)
+        SharedHelpers.configureDecimalFormat(Locale.US, df, false, 1, decimalPlaces)
         df.setMinimumFractionDigits(0)
         decimalFormat = df
 
         val pf = DecimalFormat()
-        a_2.z(Locale.US, pf, false, 1, 2)
+        SharedHelpers.configureDecimalFormat(Locale.US, pf, false, 1, 2)
         pf.setMinimumFractionDigits(0)
         percentFormat = pf
 
@@ -320,13 +320,13 @@ public class DiscountFragment : Fragment() {
 
         // INIZIALIZZAZIONE RIFERIMENTI VISTE
         panelA = view.findViewById<View>(R.id.panelA)
-        panelB = a_2.g(panelA, view, themeIndex, R.id.panelB)
+        panelB = SharedHelpers.findRelativeView(panelA, view, themeIndex, R.id.panelB)
 
-        panelC = a_2.g(panelB, view, themeIndex, R.id.panelC)
-        panelD = a_2.g(panelC, view, themeIndex, R.id.panelD)
-        panelE = a_2.g(panelD, view, themeIndex, R.id.panelE)
+        panelC = SharedHelpers.findRelativeView(panelB, view, themeIndex, R.id.panelC)
+        panelD = SharedHelpers.findRelativeView(panelC, view, themeIndex, R.id.panelD)
+        panelE = SharedHelpers.findRelativeView(panelD, view, themeIndex, R.id.panelE)
 
-        titleDiscount = a_2.g(
+        titleDiscount = SharedHelpers.findRelativeView(
             panelE,
             view,
             themeIndex,
@@ -505,7 +505,7 @@ public class DiscountFragment : Fragment() {
 
             when (inputMode) {
                 0 -> {
-                    var temp: String = a_2.n(this.discountText, digit, false)
+                    var temp: String = SharedHelpers.appendDigit(this.discountText, digit, false)
                     if (temp.length > 5) {
                         temp = temp.substring(0, 5)
                     }
@@ -517,7 +517,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 1 -> {
-                    var temp: String = a_2.n(
+                    var temp: String = SharedHelpers.appendDigit(
                         this.priceText,
                         digit,
                         false
@@ -533,7 +533,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 2 -> {
-                    var temp: String = a_2.n(this.rateText, digit, false)
+                    var temp: String = SharedHelpers.appendDigit(this.rateText, digit, false)
                     if (temp.length > 5) {
                         temp = temp.substring(0, 5)
                     }
@@ -543,7 +543,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 3 -> {
-                    var temp: String = a_2.n(
+                    var temp: String = SharedHelpers.appendDigit(
                         this.amountText,
                         digit,
                         false
@@ -559,7 +559,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 4 -> {
-                    var temp: String = a_2.n(
+                    var temp: String = SharedHelpers.appendDigit(
                         this.resultText,
                         digit,
                         false
@@ -579,7 +579,7 @@ public class DiscountFragment : Fragment() {
         } else if (keyCode == 11) {
             when (inputMode) {
                 0 -> {
-                    if (a_2.e(discountText) == 0) {
+                    if (SharedHelpers.trimmedLength(discountText) == 0) {
                         discountText = "0."
                         saveDiscountText("0.")
                     } else {
@@ -594,7 +594,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 1 -> {
-                    if (a_2.e(priceText) == 0) {
+                    if (SharedHelpers.trimmedLength(priceText) == 0) {
                         // With decimalPlaces 0 the money rows never get a point, yet the row is
                         // still marked as edited.
                         if (decimalPlaces != 0) {
@@ -613,7 +613,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 2 -> {
-                    if (a_2.e(rateText) == 0) {
+                    if (SharedHelpers.trimmedLength(rateText) == 0) {
                         rateText = "0."
                         addActiveMode(2)
                     } else {
@@ -628,7 +628,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 3 -> {
-                    if (a_2.e(amountText) == 0) {
+                    if (SharedHelpers.trimmedLength(amountText) == 0) {
                         if (decimalPlaces != 0) {
                             amountText = "0."
                         }
@@ -645,7 +645,7 @@ public class DiscountFragment : Fragment() {
                     }
                 }
                 4 -> {
-                    if (a_2.e(resultText) == 0) {
+                    if (SharedHelpers.trimmedLength(resultText) == 0) {
                         if (decimalPlaces != 0) {
                             resultText = "0."
                         }
@@ -894,7 +894,7 @@ public class DiscountFragment : Fragment() {
 
         priceField!!.setText(priceFieldDisplayString)
 
-        a_2.u(priceField, priceField)
+        SharedHelpers.moveCursorToEnd(priceField, priceField)
         val textColorForThemePriceField: Int = if (isModeActive(1)) CalculatorUtils2.getTextColorForTheme(themeIndex, true) else (when (themeIndex) {
             1 -> 4282622023L.toInt()
             2, 10 -> 4291176488L.toInt()
@@ -954,7 +954,7 @@ public class DiscountFragment : Fragment() {
 
         amountField!!.setText(amountFieldDisplayString)
 
-        a_2.u(amountField, amountField)
+        SharedHelpers.moveCursorToEnd(amountField, amountField)
         val textColorAmountField: Int =
             if (isModeActive(3)) CalculatorUtils2.getTextColorForTheme(themeIndex, true) else (when (themeIndex) {
                 1 -> 4282622023L.toInt()
@@ -985,7 +985,7 @@ public class DiscountFragment : Fragment() {
 
         resultField!!.setText(resultFieldDisplayString)
 
-        a_2.u(resultField, resultField)
+        SharedHelpers.moveCursorToEnd(resultField, resultField)
         val textColorResultField: Int =
             if (isModeActive(4)) CalculatorUtils2.getTextColorForTheme(themeIndex, true) else (when (themeIndex) {
                 1 -> 4282622023L.toInt()

@@ -301,7 +301,7 @@ class HealthFragment : Fragment() {
     fun getFormattedWeight(bmi: Float): String {
         val locale = Locale.US
         val decimalFormat = DecimalFormat()
-        com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, decimalFormat, false, 1, 2)
+        com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, decimalFormat, false, 1, 2)
         // Set after the helper call so that two decimals are always shown, whatever that call
         // configured.
         decimalFormat.minimumFractionDigits = 2

@@ -2,7 +2,7 @@ package app.calculator.ui
 
 import android.content.Context
 import app.calc.store.CalcDatabase
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import java.util.Locale
 import java.util.TimeZone
 
@@ -37,7 +37,7 @@ class InitAction(
             }
             else -> {
                 val ctx: Context? = (receiver as UnitConverterFragment).context
-                val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
+                val locale = if (ctx == null) Locale.getDefault() else SharedHelpers.getLocale(ctx, 0)
                 val lang = (locale ?: Locale.getDefault()).language
                 val database = source as CalcDatabase
                 // Korean and Japanese get one extra favorite before the shared pair, and the flag

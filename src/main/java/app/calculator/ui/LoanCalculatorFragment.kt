@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AppCompatActivity
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.ActivityLoan
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.R
@@ -510,7 +510,7 @@ class LoanCalculatorFragment : Fragment() {
         rateLabel?.setText(R.string.Lrate)
         rateValue?.text = if (rate == 0.0) hostContext!!.getString(R.string.tcal_empty) else {
             val rateFormat = DecimalFormat()
-            a_2.z(Locale.US, rateFormat, false, 1, 3)
+            SharedHelpers.configureDecimalFormat(Locale.US, rateFormat, false, 1, 3)
             rateFormat.minimumFractionDigits = 0
             TextConcat.appendSuffix(PickerDialogHelper.formatNumberPart(rateFormat.format(rate), numberFormat, decimalSeparator, false), "%")
         }

@@ -19,7 +19,7 @@ import androidx.activity.ComponentActivity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
@@ -125,7 +125,7 @@ class LunarCalendarFragment : Fragment() {
         // A leap month is shown with the 윤 prefix. showDatePicker passes the lunar month through
         // here.
         val prefix = if (withLeap) leapPrefix else ""
-        val locale = if (attachedContext == null) Locale.getDefault() else a_2.q(attachedContext!!, 0)
+        val locale = if (attachedContext == null) Locale.getDefault() else SharedHelpers.getLocale(attachedContext!!, 0)
         // If the locale lookup yields null, the default locale is used.
         return prefix + String.format(locale ?: Locale.getDefault(), numberFormat, year)
     }
@@ -269,7 +269,7 @@ class LunarCalendarFragment : Fragment() {
 
         // Solar date — Japanese: 2026年4月9日
         if (solarDateView != null) {
-            val locale = if (attachedContext == null) Locale.getDefault() else a_2.q(attachedContext!!, 0)
+            val locale = if (attachedContext == null) Locale.getDefault() else SharedHelpers.getLocale(attachedContext!!, 0)
             solarDateView!!.text = if ((locale ?: Locale.getDefault()).language == japaneseLanguage)
                 selectedYear.toString() + yearSuffix + selectedMonth + monthSuffix + selectedDay + daySuffix
             else
@@ -345,10 +345,10 @@ class LunarCalendarFragment : Fragment() {
         monthField.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
         dayField.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))
 
-        val yearLocale = if (attachedContext == null) Locale.getDefault() else a_2.q(attachedContext!!, 0)
+        val yearLocale = if (attachedContext == null) Locale.getDefault() else SharedHelpers.getLocale(attachedContext!!, 0)
         yearField.text = String.format(yearLocale ?: Locale.getDefault(), numberFormat, lunarYear)
         monthField.text = formatYearLabel(lunarMonth, lunarLeap)
-        val dayLocale = if (attachedContext == null) Locale.getDefault() else a_2.q(attachedContext!!, 0)
+        val dayLocale = if (attachedContext == null) Locale.getDefault() else SharedHelpers.getLocale(attachedContext!!, 0)
         dayField.text = String.format(dayLocale ?: Locale.getDefault(), numberFormat, lunarDay)
         yearField.setOnClickListener(DateSelectListener(yearField, monthField, dayField, this))
         monthField.setOnClickListener(DateSelectListener(yearField, this, monthField, dayField, 1))
@@ -538,7 +538,7 @@ class LunarCalendarFragment : Fragment() {
         solarToggle = view.findViewById<CSVAutoSizeTextView>(R.id.afc_gc_toggle)
         solarToggle?.setOnClickListener(dateClickListener)
         if (solarToggle != null) {
-            val locale = if (attachedContext == null) Locale.getDefault() else a_2.q(attachedContext!!, 0)
+            val locale = if (attachedContext == null) Locale.getDefault() else SharedHelpers.getLocale(attachedContext!!, 0)
             solarToggle!!.text = if ((locale ?: Locale.getDefault()).language == japaneseLanguage) solarLabel else leapLunarLabel
         }
         CalculatorUtils2.applyStateBackground(attachedContext, solarToggle, themeIndex, buttonPadding, buttonPadding, buttonPadding, buttonPadding, true)
@@ -548,7 +548,7 @@ class LunarCalendarFragment : Fragment() {
         lunarToggle = view.findViewById<CSVAutoSizeTextView>(R.id.afc_lc_toggle)
         lunarToggle?.setOnClickListener(dateClickListener)
         if (lunarToggle != null) {
-            val locale = if (attachedContext == null) Locale.getDefault() else a_2.q(attachedContext!!, 0)
+            val locale = if (attachedContext == null) Locale.getDefault() else SharedHelpers.getLocale(attachedContext!!, 0)
             lunarToggle!!.text = if ((locale ?: Locale.getDefault()).language == japaneseLanguage) lunarLabel else lunarLabelKo
         }
         CalculatorUtils2.applyStateBackground(attachedContext, lunarToggle, themeIndex, buttonPadding, buttonPadding, buttonPadding, buttonPadding, true)

@@ -78,7 +78,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
         val color = 0xFFFFFFFF.toInt()
         val toolbar = activity.findViewById<MaterialToolbar>(2131296340)
         // The returned drawable may be null and is tinted only when present.
-        val drawable = com.bytedance.sdk.component.IL.bg.IL.a_2.f(toolbar, color, color)
+        val drawable = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.toolbarNavigationIcon(toolbar, color, color)
         drawable?.setTint(color)
         toolbar.overflowIcon?.setTint(color)
         toolbar.collapseIcon?.setTint(color)

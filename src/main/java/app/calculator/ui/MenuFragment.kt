@@ -19,7 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import prefs.PrefsHelper
 
 /**
@@ -323,7 +323,7 @@ class MenuFragment : Fragment() {
         }
 
         private fun fallbackInsetTop(): Int =
-            context?.let { a_2.b(it, 1, 24f).toInt() } ?: 72
+            context?.let { SharedHelpers.dimensionToPx(it, 1, 24f).toInt() } ?: 72
 
         /**
          * Returns the previously stored open time, or 0 if none. It records only when

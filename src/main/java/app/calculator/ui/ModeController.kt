@@ -160,7 +160,7 @@ class ModeController : Fragment() {
             if (i == state) {
                 CalculatorUtils2.applyButtonBackground(hostContext, field, themeIndex, 0, 0)
                 field.requestFocus()
-                LocaleUtils.applyLocale(field, field)
+                LocaleUtils.moveCursorToEnd(field, field)
             } else {
                 CalculatorUtils2.applyStateBackground(hostContext, field, themeIndex, 0, 0, 0, 0, false)
             }
@@ -178,11 +178,11 @@ class ModeController : Fragment() {
         decimalPlaces = (CalculatorUtils.getStringPreference(prefs, "PercentDecimalPlacesV", "").toIntOrNull() ?: 2).coerceIn(0, 6)
         calculatorRoundingPlaces = (CalculatorUtils.getStringPreference(prefs, "PercentDecimalPlacesP", "").toIntOrNull() ?: 2).coerceIn(0, 3)
         valueFormat = DecimalFormat().apply {
-            com.bytedance.sdk.component.IL.bg.IL.a_2.z(Locale.US, this, false, 1, decimalPlaces)
+            com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(Locale.US, this, false, 1, decimalPlaces)
             minimumFractionDigits = 0
         }
         rateFormat = DecimalFormat().apply {
-            com.bytedance.sdk.component.IL.bg.IL.a_2.z(Locale.US, this, false, 1, calculatorRoundingPlaces)
+            com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(Locale.US, this, false, 1, calculatorRoundingPlaces)
             minimumFractionDigits = 0
         }
 

@@ -231,7 +231,7 @@ class MultiActionCallback(
                     val calculatedLocale = if (CalculatorUtils2.usesLocalizedDigits(panelContext)) CalculatorUtils2.getLocale(panelContext) else Locale.US
                     
                     val calculatedFormat = DecimalFormat()
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(calculatedLocale, calculatedFormat, false, 1, 10)
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(calculatedLocale, calculatedFormat, false, 1, 10)
                     // No minimum fraction digits, so whole numbers show no decimal part.
                     calculatedFormat.setMinimumFractionDigits(0)
                     
@@ -263,13 +263,13 @@ class MultiActionCallback(
                 
                 val placesValue = percentCalculator.decimalPlaces
                 percentCalculator.valueFormat = DecimalFormat().apply {
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(Locale.US, this, false, 1, placesValue)
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(Locale.US, this, false, 1, placesValue)
                     setMinimumFractionDigits(0)
                 }
                 
                 val placesRate = percentCalculator.calculatorRoundingPlaces
                 percentCalculator.rateFormat = DecimalFormat().apply {
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(Locale.US, this, false, 1, placesRate)
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(Locale.US, this, false, 1, placesRate)
                     setMinimumFractionDigits(0)
                 }
                 
@@ -297,12 +297,12 @@ class MultiActionCallback(
                 
                 val placesValue = taxFragment.decimalPlaces
                 taxFragment.valueFormat = DecimalFormat().apply {
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(Locale.US, this, false, 1, placesValue)
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(Locale.US, this, false, 1, placesValue)
                     setMinimumFractionDigits(0)
                 }
                 // The rate format always uses 2 places, whatever count was chosen.
                 taxFragment.rateFormat = DecimalFormat().apply {
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(Locale.US, this, false, 1, 2)
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(Locale.US, this, false, 1, 2)
                     setMinimumFractionDigits(0)
                 }
                 

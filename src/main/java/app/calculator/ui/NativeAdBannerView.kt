@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.AppCompatTextView
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -240,8 +240,8 @@ class NativeAdBannerView @JvmOverloads constructor(
         adViewInstance?.destroy()
         
         // 색/패딩
-        val mainPadding = (context?.let { a_2.b(it, 1, getPaddingASizeInDp()) } ?: (getPaddingASizeInDp() * 3f)).toInt()
-        val subPadding = (context?.let { a_2.b(it, 1, getPaddingCSizeInDp()) } ?: (getPaddingCSizeInDp() * 3f)).toInt()
+        val mainPadding = (context?.let { SharedHelpers.dimensionToPx(it, 1, getPaddingASizeInDp()) } ?: (getPaddingASizeInDp() * 3f)).toInt()
+        val subPadding = (context?.let { SharedHelpers.dimensionToPx(it, 1, getPaddingCSizeInDp()) } ?: (getPaddingCSizeInDp() * 3f)).toInt()
         // setAdSize must be called first, because a null adSize throws here.
         val maxHeightPx = adSize!!.getHeightInPixels(context)
         val maxWidthDp = adSize!!.width
@@ -397,7 +397,7 @@ class NativeAdBannerView @JvmOverloads constructor(
             gravity = Gravity.CENTER
             // Only wide banners get side padding. Narrow ones keep the text flush.
             val horizPad = if (maxWidthDp >= 360) (context?.let {
-                a_2.b(it, 1, getPaddingASizeInDp())
+                SharedHelpers.dimensionToPx(it, 1, getPaddingASizeInDp())
             } ?: (getPaddingASizeInDp() * 3f)).toInt() else 0
             minWidth = 15
             minHeight = 15
@@ -594,10 +594,10 @@ class NativeAdBannerView @JvmOverloads constructor(
         // button width. All others stay on one line within 1.5×. For a small ad, 96 dp gives
         // limits of 105.6 dp and 144 dp.
         if (textLen_ >= 13 && button.text.contains(" ")) {
-            button.maxWidth = (context?.let { a_2.b(it, 1, getButtonWidthInDp() * 1.1f) } ?: (getButtonWidthInDp() * 1.1f * 3f)).toInt()
+            button.maxWidth = (context?.let { SharedHelpers.dimensionToPx(it, 1, getButtonWidthInDp() * 1.1f) } ?: (getButtonWidthInDp() * 1.1f * 3f)).toInt()
             button.maxLines = 2
         } else {
-            button.maxWidth = (context?.let { a_2.b(it, 1, getButtonWidthInDp() * 1.5f) } ?: (getButtonWidthInDp() * 1.5f * 3f)).toInt()
+            button.maxWidth = (context?.let { SharedHelpers.dimensionToPx(it, 1, getButtonWidthInDp() * 1.5f) } ?: (getButtonWidthInDp() * 1.5f * 3f)).toInt()
             button.maxLines = 1
         }
 
@@ -637,8 +637,8 @@ class NativeAdBannerView @JvmOverloads constructor(
     }
     
     private fun setAdTagDrawable(textView: AppCompatTextView) {
-        val paddingHoriz_ = (context?.let { a_2.b(it, 1, getPaddingASizeInDp()) } ?: (getPaddingASizeInDp() * 3f)).toInt()
-        val paddingVert_ = (context?.let { a_2.b(it, 1, getPaddingBSizeInDp()) } ?: (getPaddingBSizeInDp() * 3f)).toInt()
+        val paddingHoriz_ = (context?.let { SharedHelpers.dimensionToPx(it, 1, getPaddingASizeInDp()) } ?: (getPaddingASizeInDp() * 3f)).toInt()
+        val paddingVert_ = (context?.let { SharedHelpers.dimensionToPx(it, 1, getPaddingBSizeInDp()) } ?: (getPaddingBSizeInDp() * 3f)).toInt()
         var adTagText_ = context.getString(2131886115)
         // 라벨이 긴 경우 RTL이 아니면 "Ad"로 대체
         if (adTagText_.length > 2) {
@@ -675,7 +675,7 @@ class NativeAdBannerView @JvmOverloads constructor(
     }
     
     private fun setPriceTextStyle(textView: AppCompatTextView) {
-        val paddingHoriz_ = (context?.let { a_2.b(it, 1, getPaddingCSizeInDp()) } ?: (getPaddingCSizeInDp() * 3f)).toInt()
+        val paddingHoriz_ = (context?.let { SharedHelpers.dimensionToPx(it, 1, getPaddingCSizeInDp()) } ?: (getPaddingCSizeInDp() * 3f)).toInt()
         textView.minWidth = 15
         textView.minHeight = 15
         textView.maxLines = 1

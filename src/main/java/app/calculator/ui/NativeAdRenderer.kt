@@ -26,7 +26,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import support.BannerShowRunnable
 import support.PaidEventListener
 import core.AdManager
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.DLCAD_Adapter_AdMob
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
@@ -56,8 +56,8 @@ class NativeAdRenderer(
         nativeAd.setOnPaidEventListener(PaidEventListener(context, nativeAd, 1))
         adapter.currentNativeAd = nativeAd
 
-        val marginSmall = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt()
-        val paddingVertical = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 1f).toInt()
+        val marginSmall = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt()
+        val paddingVertical = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, 1f).toInt()
         // The height is in pixels, but adSize.width stays in dp. All the 360 checks below
         // therefore compare dp.
         val height = adSize.getHeightInPixels(context)
@@ -200,8 +200,8 @@ class NativeAdRenderer(
 
                 val bgColor = adapter.badgeColor
                 val textColor = adapter.badgeTextColor
-                val horizontalPaddingPx = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt()
-                val cornerPx = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 3f).toInt()
+                val horizontalPaddingPx = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt()
+                val cornerPx = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, 3f).toInt()
 
                 // A long label is replaced by "Ad" unless the layout runs right to left
                 val shortenText = context.getString(2131886115).let { adText ->
@@ -265,7 +265,7 @@ class NativeAdRenderer(
             gravity = Gravity.CENTER
             val textColor = adapter.secondaryTextColor
             // Narrow ads drop the side padding to save room.
-            val horizontalPaddingPx = if (width >= 360) a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt() else 0
+            val horizontalPaddingPx = if (width >= 360) SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, 6f).toInt() else 0
             minWidth = 15
             minHeight = 15
             maxLines = 1
@@ -281,7 +281,7 @@ class NativeAdRenderer(
             gravity = Gravity.CENTER
 
             val textColor = adapter.secondaryTextColor
-            val horizontalPaddingPx = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, 1f).toInt()
+            val horizontalPaddingPx = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, 1f).toInt()
             minWidth = 15
             minHeight = 15
             maxLines = 1
@@ -355,11 +355,11 @@ class NativeAdRenderer(
                 // 211.2 dp in the large layout or 96 × 1.1 = 105.6 dp otherwise. All other text
                 // gets one line, capped at 288 dp or 144 dp.
                 if (charLength >= 13 && containsSpace) {
-                    val mMaxWidth = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.isTablet) 192f else 96f) * 1.1f).toInt()
+                    val mMaxWidth = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.isTablet) 192f else 96f) * 1.1f).toInt()
                     adapter.callToActionView?.maxWidth = mMaxWidth
                     adapter.callToActionView?.maxLines = 2
                 } else {
-                    val mMaxWidth = a_2.b(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.isTablet) 192f else 96f) * 1.5f).toInt()
+                    val mMaxWidth = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, (if (adapter.isTablet) 192f else 96f) * 1.5f).toInt()
                     adapter.callToActionView?.maxWidth = mMaxWidth
                     adapter.callToActionView?.maxLines = 1
                 }

@@ -21,7 +21,7 @@ import billing.BillingState
 import callbacks.CallbackHolder
 import core.AdManager
 import core.InterstitialAdManager
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ironsource.sdk.controller.A_2
 import prefs.PrefStore
@@ -395,8 +395,8 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
     }
     mDatePanel.pickerLayout = dateOrder
 
-    // When a_2.q gives null, the default locale is used for the time pattern and the AM/PM labels.
-    val timeLocale = a_2.q(activity, 0) ?: Locale.getDefault()
+    // When SharedHelpers.getLocale gives null, the default locale is used for the time pattern and the AM/PM labels.
+    val timeLocale = SharedHelpers.getLocale(activity, 0) ?: Locale.getDefault()
     val bcf = (DateFormat.getTimeInstance(DateFormat.SHORT, timeLocale) as SimpleDateFormat).toPattern()
     mDatePanel.timeSeparator = ":"
     mDatePanel.amLabel = DateFormatSymbols(timeLocale).amPmStrings[0]
@@ -434,7 +434,7 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
     val mediumSpacing = activity.resources.getDimensionPixelSize(2131165291)
     val calendarHeight = activity.resources.getDimensionPixelSize(2131165294)
     val timeRowHeight = activity.resources.getDimensionPixelSize(2131165297)
-    val dividerHeight = a_2.b(activity, 1, 1.0f).toInt()
+    val dividerHeight = SharedHelpers.dimensionToPx(activity, 1, 1.0f).toInt()
     val rowHeight = activity.resources.getDimensionPixelSize(2131165296)
     val sidePadding = activity.resources.getDimensionPixelSize(2131165286)
 
@@ -703,7 +703,7 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
             timeContainer.addView(thirdPicker)
         }
 
-        val pickerLocale = a_2.q(activity, 0) ?: Locale.getDefault()
+        val pickerLocale = SharedHelpers.getLocale(activity, 0) ?: Locale.getDefault()
         var mLabelEntries: Array<String> = arrayOf()
         var mSearchEntries: Array<String> = arrayOf()
         var mValueEntries: Array<String> = arrayOf()
@@ -1211,7 +1211,7 @@ fun addBottomPadding(context: Context?, listView: ListView?, measuredContentHeig
     val value = (measuredContentHeight + 66).toFloat()
     // Without a context the padding is three times the value, so a height of 100 gives 166 * 3 =
     // 498.
-    val newDimen = (if (context == null) value * 3.0f else a_2.b(context, 1, value)).toInt()
+    val newDimen = (if (context == null) value * 3.0f else SharedHelpers.dimensionToPx(context, 1, value)).toInt()
     // The extra padding is added to the existing bottom padding, so repeated calls accumulate.
     listView?.setPaddingRelative(listView.paddingStart,
         listView.paddingTop,

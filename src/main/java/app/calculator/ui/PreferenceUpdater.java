@@ -43,7 +43,7 @@ public final class PreferenceUpdater implements Function1<Object, Object> {
                     DecimalFormat decimalFormat = new DecimalFormat();
                     // Formatting uses Locale.US, so the decimal separator does not depend on the
                     // device locale.
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, decimalFormat, false, 1, 3);
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, decimalFormat, false, 1, 3);
                     decimalFormat.setMinimumFractionDigits(0);
                     text = decimalFormat.format(percent);
                 }
@@ -92,7 +92,7 @@ public final class PreferenceUpdater implements Function1<Object, Object> {
                     }
                     Locale locale = Locale.US;
                     DecimalFormat decimalFormat = new DecimalFormat();
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, decimalFormat, false, 1, 3);
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, decimalFormat, false, 1, 3);
                     decimalFormat.setMinimumFractionDigits(0);
                     text = decimalFormat.format(percent);
                 }

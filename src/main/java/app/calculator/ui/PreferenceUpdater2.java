@@ -158,7 +158,7 @@ public final class PreferenceUpdater2 implements Function1<Object, Object> {
                     }
                     Locale locale = Locale.US;
                     DecimalFormat decimalFormat = new DecimalFormat();
-                    com.bytedance.sdk.component.IL.bg.IL.a_2.z(locale, decimalFormat, false, 1, 3);
+                    com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.configureDecimalFormat(locale, decimalFormat, false, 1, 3);
                     // With no minimum fraction digits, whole values print without decimals; for
                     // example, 5.0 becomes "5".
                     decimalFormat.setMinimumFractionDigits(0);

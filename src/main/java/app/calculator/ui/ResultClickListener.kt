@@ -1,7 +1,7 @@
 package app.calculator.ui
 
 import android.view.View
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import java.util.Locale
 
 class ResultClickListener(
@@ -68,7 +68,7 @@ class ResultClickListener(
                     val hostContext = panel.hostContext
                     val locale =
                         if (hostContext == null) Locale.getDefault()
-                        else a_2.q(hostContext, 0)
+                        else SharedHelpers.getLocale(hostContext, 0)
                     // Falls back to the default locale when there is no host context or the lookup
                     // returns null.
                     val language = (locale ?: Locale.getDefault()).language

@@ -1,7 +1,7 @@
 package app.calculator.ui
 
 import android.view.View
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import java.util.Locale
 
 class ResultClickListener2(val engine: ResultPanel, val mode: Int) : View.OnClickListener {
@@ -16,7 +16,7 @@ class ResultClickListener2(val engine: ResultPanel, val mode: Int) : View.OnClic
                     val shareSb = StringBuilder()
                     // The device default is used when there is no context or no locale is
                     // returned.
-                    val locale = b.context?.let { a_2.q(it, 0) }
+                    val locale = b.context?.let { SharedHelpers.getLocale(it, 0) }
                         ?: Locale.getDefault()
                     val lang = locale.language
                     // Japanese and Chinese locales get a full-width colon without spaces; all

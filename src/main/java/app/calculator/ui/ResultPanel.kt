@@ -614,11 +614,11 @@ class ResultPanel : Fragment() {
         localeTagCurrent = value!!
         // When this check gives 0, a currency code derived from a locale is saved back to prefs so
         // the next load finds it. prefs must be set by this point.
-        if (value == null || com.bytedance.sdk.component.IL.bg.IL.a_2.e(value) == 0) {
+        if (value == null || com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.trimmedLength(value) == 0) {
             val locale = if (context == null) {
                 Locale.getDefault()
             } else {
-                com.bytedance.sdk.component.IL.bg.IL.a_2.q(context!!, 0)
+                com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context!!, 0)
             }
             val defaultCurrency = CalculatorUtils.getCurrencyCode2(locale ?: Locale.getDefault())
             localeTagCurrent = defaultCurrency

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.ActivityHelp
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.R
@@ -242,8 +242,8 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                     if (isFromPast) {
                         // Past dates count the day itself when the display language matches
                         val ctx = fragment.context
-                        val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
-                        // The count includes the day itself only when the a_2.q locale (or the
+                        val locale = if (ctx == null) Locale.getDefault() else SharedHelpers.getLocale(ctx, 0)
+                        // The count includes the day itself only when the SharedHelpers.getLocale locale (or the
                         // default) matches fragment.lngCode. With a date 3 days back, that gives 4
                         // on a match and 3 otherwise.
                         count = (if ((locale ?: Locale.getDefault()).language == fragment.languageCode) 1 else 0) + date
@@ -262,7 +262,7 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                     rowCaption.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.themeIndex, false))
                     if (isFromPast) {
                         val ctx = fragment.context
-                        val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
+                        val locale = if (ctx == null) Locale.getDefault() else SharedHelpers.getLocale(ctx, 0)
                         // count equals the locale offset only when date is 0, so this marks a
                         // record falling on today. The early return keeps the formatted D-day
                         // caption below from overwriting "today".
@@ -288,8 +288,8 @@ class RowAdapter internal constructor(private val viewType: Int, private val sou
                 val item = items[position] as ResultItem
                 val locale = Locale.US
                 val decimalFormat = DecimalFormat()
-                a_2.z(locale, decimalFormat, false, 1, 2)
-                // This is set after the a_2.z call, so a whole value prints with no fraction
+                SharedHelpers.configureDecimalFormat(locale, decimalFormat, false, 1, 2)
+                // This is set after the SharedHelpers.configureDecimalFormat call, so a whole value prints with no fraction
                 // digits whatever that call set.
                 decimalFormat.minimumFractionDigits = 0
                 val reversed = convertView.findViewById<LinearLayout>(R.id.rightLeft)

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.bytedance.sdk.component.IL.bg.IL.a_2;
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers;
 
 /**
  * Keeps the unit converter's search in sync. Each edit stores the query on the owner, shows or
@@ -50,14 +50,14 @@ public final class SearchTextWatcher implements TextWatcher {
         String query = s.toString();
         if (this.state != null) {
             this.state.searchText = query;
-            this.button.setVisibility((query == null || a_2.e(query) == 0) ? View.INVISIBLE : View.VISIBLE);
+            this.button.setVisibility((query == null || SharedHelpers.trimmedLength(query) == 0) ? View.INVISIBLE : View.VISIBLE);
             new Thread(new DispatchRunnable2(2, this.state, this.context, null, false)).start();
             return;
         }
         this.owner.filterQuery = query;
         // INVISIBLE keeps the button's space in the layout, so the row does not reflow when the
         // query becomes non-empty.
-        this.button.setVisibility((query == null || a_2.e(query) == 0) ? View.INVISIBLE : View.VISIBLE);
+        this.button.setVisibility((query == null || SharedHelpers.trimmedLength(query) == 0) ? View.INVISIBLE : View.VISIBLE);
         // Must run after filterQuery is stored so the refresh filters with the new text.
         this.owner.ensureDialogReady(this.position, false);
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.math.MathUtils
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
@@ -82,11 +82,11 @@ class TaxFragment : Fragment() {
     var numberFormat: NumberFormat = getNumberFormat(null)
     var decimalSeparator: Char = getDecimalSeparator2(null)
     var valueFormat: DecimalFormat = DecimalFormat().also {
-        a_2.z(Locale.US, it, false, 1, 2)
+        SharedHelpers.configureDecimalFormat(Locale.US, it, false, 1, 2)
         it.minimumFractionDigits = 0
     }
     var rateFormat: DecimalFormat = DecimalFormat().also {
-        a_2.z(Locale.US, it, false, 1, 2)
+        SharedHelpers.configureDecimalFormat(Locale.US, it, false, 1, 2)
         it.minimumFractionDigits = 0
     }
 
@@ -293,7 +293,7 @@ fun handleAction(action: Int) {
 
         when (focusedField) {
             0 -> {
-                val next = a_2.n(rateText, digitStr, false)
+                val next = SharedHelpers.appendDigit(rateText, digitStr, false)
                 // The rate is capped at 5 characters, so typing on "123.4" leaves it unchanged,
                 // and "00" on "1234" keeps only "12340".
                 val limited = if (next.length > 5) next.substring(0, 5) else next
@@ -305,7 +305,7 @@ fun handleAction(action: Int) {
                 }
             }
             1 -> {
-                val next = a_2.n(fieldBValue, digitStr, false)
+                val next = SharedHelpers.appendDigit(fieldBValue, digitStr, false)
                 // Amounts are capped at 12 characters, and then extra fraction digits beyond
                 // decimalPlaces are cut.
                 val limited = if (next.length > 12) next.substring(0, 12) else next
@@ -316,7 +316,7 @@ fun handleAction(action: Int) {
                 }
             }
             2 -> {
-                val next = a_2.n(fieldCValue, digitStr, false)
+                val next = SharedHelpers.appendDigit(fieldCValue, digitStr, false)
                 val limited = if (next.length > 12) next.substring(0, 12) else next
                 val truncated = truncateDecimals(decimalPlaces, limited)
                 if (fieldCValue != truncated) {
@@ -325,7 +325,7 @@ fun handleAction(action: Int) {
                 }
             }
             3 -> {
-                val next = a_2.n(fieldDValue, digitStr, false)
+                val next = SharedHelpers.appendDigit(fieldDValue, digitStr, false)
                 val limited = if (next.length > 12) next.substring(0, 12) else next
                 val truncated = truncateDecimals(decimalPlaces, limited)
                 if (fieldDValue != truncated) {
@@ -765,11 +765,11 @@ fun handleAction(action: Int) {
         )
 
         rowViewA = view.findViewById(R.id.tax_rate_row)
-        rowViewB = a_2.g(rowViewA, view, themeIndex, R.id.tax_before_row)
-        rowViewC = a_2.g(rowViewB, view, themeIndex, R.id.tax_rate_result_row)
-        rowViewD = a_2.g(rowViewC, view, themeIndex, R.id.tax_after_row)
+        rowViewB = SharedHelpers.findRelativeView(rowViewA, view, themeIndex, R.id.tax_before_row)
+        rowViewC = SharedHelpers.findRelativeView(rowViewB, view, themeIndex, R.id.tax_rate_result_row)
+        rowViewD = SharedHelpers.findRelativeView(rowViewC, view, themeIndex, R.id.tax_after_row)
 
-        labelRate = a_2.g(rowViewD, view, themeIndex, R.id.tax_rate_label) as CSVAutoSizeTextView
+        labelRate = SharedHelpers.findRelativeView(rowViewD, view, themeIndex, R.id.tax_rate_label) as CSVAutoSizeTextView
         labelRate?.setText(R.string.tax_rate_label)
         labelRate?.setTextColor(getTextColorForTheme(themeIndex, true))
 
@@ -835,7 +835,7 @@ fun handleAction(action: Int) {
             }</b>", 0
         )
         fieldB?.setText(sBefore)
-        a_2.u(fieldB, fieldB)
+        SharedHelpers.moveCursorToEnd(fieldB, fieldB)
         fieldB?.setTextColor(
             if (isActiveField(1)) getTextColorForTheme(themeIndex, true)
             else getHighlightTextColor(themeIndex)
@@ -849,7 +849,7 @@ fun handleAction(action: Int) {
             }</b>", 0
         )
         fieldC?.setText(sTaxResult)
-        a_2.u(fieldC, fieldC)
+        SharedHelpers.moveCursorToEnd(fieldC, fieldC)
         fieldC?.setTextColor(
             if (isActiveField(2)) getTextColorForTheme(themeIndex, true)
             else getHighlightTextColor(themeIndex)
@@ -864,7 +864,7 @@ fun handleAction(action: Int) {
         )
         fieldD?.setText(sAfter)
 
-        a_2.u(fieldD, fieldD)
+        SharedHelpers.moveCursorToEnd(fieldD, fieldD)
 
         fieldD?.setTextColor(
             if (isActiveField(3)) getTextColorForTheme(themeIndex, true) else getHighlightTextColor(

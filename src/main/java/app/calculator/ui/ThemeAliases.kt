@@ -6,4 +6,4 @@ typealias ThemeColors = CalculatorUtils2
 typealias SpannableBuilders = text.StringFormatter
 typealias TextAppender = text.StringFormatter
 typealias DialogBuilder = AlertDialogFragment
-typealias LocaleUtils = com.bytedance.sdk.component.IL.bg.IL.a_2
+typealias LocaleUtils = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers

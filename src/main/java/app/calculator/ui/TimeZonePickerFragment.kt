@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AppCompatActivity
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -531,7 +531,7 @@ class TimeZonePickerFragment : Fragment() {
 
         var code = names.get(displayName) ?: ""
 
-        if (a_2.e(code) != 0) {
+        if (SharedHelpers.trimmedLength(code) != 0) {
             return code
         }
 
@@ -805,7 +805,7 @@ class TimeZonePickerFragment : Fragment() {
         cal[Calendar.HOUR_OF_DAY] = hour
         cal[Calendar.MINUTE] = minute
         // Falls back to the default locale when no context is attached or the lookup yields none.
-        val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
+        val locale = if (ctx == null) Locale.getDefault() else SharedHelpers.getLocale(ctx, 0)
         val timeFmt =
             DateFormat.getTimeInstance(DateFormat.SHORT, locale ?: Locale.getDefault())
         timeText.text = timeFmt.format(Date(cal.timeInMillis))

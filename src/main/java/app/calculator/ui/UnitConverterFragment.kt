@@ -24,7 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AppCompatActivity
 import com.amazon.device.ads.e_2
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
@@ -485,37 +485,37 @@ class UnitConverterFragment : Fragment() {
                         val sign = if (fromText.startsWith("-")) "-" else ""
                         // The sign is removed before the digit is added and put back afterwards.
                         // The 12-character cap below counts the sign.
-                        fromText = StringUtils.concat(sign, a_2.n(fromText.replace("-", ""), digit, false))
+                        fromText = StringUtils.concat(sign, SharedHelpers.appendDigit(fromText.replace("-", ""), digit, false))
                         if (fromText.length > 12) fromText = fromText.substring(0, 12)
                         recalculate()
                     }
                     toIndex -> {
                         val sign = if (toText.startsWith("-")) "-" else ""
-                        toText = StringUtils.concat(sign, a_2.n(toText.replace("-", ""), digit, false))
+                        toText = StringUtils.concat(sign, SharedHelpers.appendDigit(toText.replace("-", ""), digit, false))
                         if (toText.length > 12) toText = toText.substring(0, 12)
                         recalculate()
                     }
                     advIndexA -> {
                         val sign = if (advTextA.startsWith("-")) "-" else ""
-                        advTextA = StringUtils.concat(sign, a_2.n(advTextA.replace("-", ""), digit, false))
+                        advTextA = StringUtils.concat(sign, SharedHelpers.appendDigit(advTextA.replace("-", ""), digit, false))
                         if (advTextA.length > 12) advTextA = advTextA.substring(0, 12)
                         recalculate()
                     }
                     advIndexB -> {
                         val sign = if (advTextB.startsWith("-")) "-" else ""
-                        advTextB = StringUtils.concat(sign, a_2.n(advTextB.replace("-", ""), digit, false))
+                        advTextB = StringUtils.concat(sign, SharedHelpers.appendDigit(advTextB.replace("-", ""), digit, false))
                         if (advTextB.length > 12) advTextB = advTextB.substring(0, 12)
                         recalculate()
                     }
                     advIndexC -> {
                         val sign = if (advTextC.startsWith("-")) "-" else ""
-                        advTextC = StringUtils.concat(sign, a_2.n(advTextC.replace("-", ""), digit, false))
+                        advTextC = StringUtils.concat(sign, SharedHelpers.appendDigit(advTextC.replace("-", ""), digit, false))
                         if (advTextC.length > 12) advTextC = advTextC.substring(0, 12)
                         recalculate()
                     }
                     advIndexD -> {
                         val sign = if (advTextD.startsWith("-")) "-" else ""
-                        advTextD = StringUtils.concat(sign, a_2.n(advTextD.replace("-", ""), digit, false))
+                        advTextD = StringUtils.concat(sign, SharedHelpers.appendDigit(advTextD.replace("-", ""), digit, false))
                         if (advTextD.length > 12) advTextD = advTextD.substring(0, 12)
                         recalculate()
                     }
@@ -633,7 +633,7 @@ class UnitConverterFragment : Fragment() {
      * reaches 12 characters.
      */
     private fun appendDecimal(current: String): String {
-        if (a_2.e(current) == 0) return "0."
+        if (SharedHelpers.trimmedLength(current) == 0) return "0."
         return when {
             current == "-" -> "-0."
             current.isNotEmpty() && !current.replace(".", "colon").contains("colon") && current.length < 12 -> StringUtils.concat(current, ".")
@@ -727,16 +727,16 @@ class UnitConverterFragment : Fragment() {
             // The display swaps '-' for U+2212 MINUS SIGN. A lone "-" skips formatNumber.
             val formattedA = if (advTextA == "-") "\u2212" else PickerDialogHelper.formatNumber(advTextA, numberFormat, decimalSeparator, false)
             advValueEditA.setText(if (formattedA == "bGBr") "" else formattedA.replace("-", "\u2212"))
-            a_2.u(advValueEditA, advValueEditA)
+            SharedHelpers.moveCursorToEnd(advValueEditA, advValueEditA)
             val formattedB = if (advTextB == "-") "\u2212" else PickerDialogHelper.formatNumber(advTextB, numberFormat, decimalSeparator, false)
             advValueEditB.setText(if (formattedB == "bGBr") "" else formattedB.replace("-", "\u2212"))
-            a_2.u(advValueEditB, advValueEditB)
+            SharedHelpers.moveCursorToEnd(advValueEditB, advValueEditB)
             val formattedC = if (advTextC == "-") "\u2212" else PickerDialogHelper.formatNumber(advTextC, numberFormat, decimalSeparator, false)
             advValueEditC.setText(if (formattedC == "bGBr") "" else formattedC.replace("-", "\u2212"))
-            a_2.u(advValueEditC, advValueEditC)
+            SharedHelpers.moveCursorToEnd(advValueEditC, advValueEditC)
             val formattedD = if (advTextD == "-") "\u2212" else PickerDialogHelper.formatNumber(advTextD, numberFormat, decimalSeparator, false)
             advValueEditD.setText(if (formattedD == "bGBr") "" else formattedD.replace("-", "\u2212"))
-            a_2.u(advValueEditD, advValueEditD)
+            SharedHelpers.moveCursorToEnd(advValueEditD, advValueEditD)
             ThemeUtils.applyBackground(hostContext, advValueEditA, themeIndex, pad, 0, pad, 0, false)
             ThemeUtils.applyBackground(hostContext, advValueEditB, themeIndex, pad, 0, pad, 0, false)
             ThemeUtils.applyBackground(hostContext, advValueEditC, themeIndex, pad, 0, pad, 0, false)
@@ -776,10 +776,10 @@ class UnitConverterFragment : Fragment() {
             }
             val formattedFrom = if (fromText == "-") "\u2212" else PickerDialogHelper.formatNumber(fromText, numberFormat, decimalSeparator, false)
             fromValueEdit.setText(if (formattedFrom == "bGBr") "" else formattedFrom.replace("-", "\u2212"))
-            a_2.u(fromValueEdit, fromValueEdit)
+            SharedHelpers.moveCursorToEnd(fromValueEdit, fromValueEdit)
             val formattedTo = if (toText == "-") "\u2212" else PickerDialogHelper.formatNumber(toText, numberFormat, decimalSeparator, false)
             toValueEdit.setText(if (formattedTo == "bGBr") "" else formattedTo.replace("-", "\u2212"))
-            a_2.u(toValueEdit, toValueEdit)
+            SharedHelpers.moveCursorToEnd(toValueEdit, toValueEdit)
             ThemeUtils.applyBackground(hostContext, fromValueEdit, themeIndex, pad, 0, pad, 0, false)
             ThemeUtils.applyBackground(hostContext, toValueEdit, themeIndex, pad, 0, pad, 0, false)
             when (focusIndex) {
@@ -1035,7 +1035,7 @@ class UnitConverterFragment : Fragment() {
         // These defaults are used when stored codes are missing or invalid. Only the "ko" and "ja"
         // language codes get their own set.
         val ctx = hostContext
-        val locale = if (ctx == null) Locale.getDefault() else a_2.q(ctx, 0)
+        val locale = if (ctx == null) Locale.getDefault() else SharedHelpers.getLocale(ctx, 0)
         val lang = (locale ?: Locale.getDefault()).language
         return when (lang) {
             "ko" -> Triple("UASQM", "UAPYN", "UASFT")
@@ -1085,7 +1085,7 @@ class UnitConverterFragment : Fragment() {
         for (entry in units) {
             if (entry.group == group) {
                 val unit = entry.unit
-                val template = if (a_2.e(unit) != 0) nameUnitTemplate else namePlaceholder
+                val template = if (SharedHelpers.trimmedLength(unit) != 0) nameUnitTemplate else namePlaceholder
                 labels.add(template.replace(namePlaceholder, entry.name).replace(unitPlaceholder, unit))
                 codes.add(entry.code)
             }

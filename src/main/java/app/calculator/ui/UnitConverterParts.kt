@@ -288,7 +288,7 @@ class UnitAdapter(private val fragment: UnitConverterFragment, ctx: Context?, pr
             it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         }
         val item = getItem(position) as EntryItem
-        val template = if (com.bytedance.sdk.component.IL.bg.IL.a_2.e(item.unit) != 0) fragment.nameUnitTemplate else fragment.namePlaceholder
+        val template = if (com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.trimmedLength(item.unit) != 0) fragment.nameUnitTemplate else fragment.namePlaceholder
         row.text = template.replace(fragment.namePlaceholder, item.name).replace(fragment.unitPlaceholder, item.unit)
         row.setTextColor(CalculatorUtils2.getTextColorForTheme(fragment.themeIndex, true))
         return row

@@ -17,7 +17,7 @@ import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AppCompatActivity
 import listeners.ClickListener
-import com.bytedance.sdk.component.IL.bg.IL.a_2
+import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.google.android.material.datepicker.d_2
@@ -366,7 +366,7 @@ class UnitPriceFragment : Fragment() {
      */
     fun showCopyDialog(currentGroup: Int) {
         val nf = DecimalFormat()
-        a_2.z(Locale.US, nf, false, 1, 6)
+        SharedHelpers.configureDecimalFormat(Locale.US, nf, false, 1, 6)
         nf.setMinimumFractionDigits(0)
         // These three strings are the field names in price, quantity, unit price order.
         // updateDisplay() uses the same ids as the cell placeholders.
@@ -685,18 +685,18 @@ class UnitPriceFragment : Fragment() {
         CalculatorUtils2.applyStateBackground(attachedContext, view.findViewById<LinearLayout>(2131296918), this.themeIndex, unit, 0, unit, 0, false)
         CalculatorUtils2.applyStateBackground(attachedContext, view.findViewById<LinearLayout>(2131296919), this.themeIndex, unit, 0, unit, 0, false)
         this.guideView0 = view.findViewById(2131297561)
-        this.guideView1 = a_2.g(this.guideView0, view, this.themeIndex, 2131297562)
-        this.guideView2 = a_2.g(this.guideView1, view, this.themeIndex, 2131297563)
-        this.guideView3 = a_2.g(this.guideView2, view, this.themeIndex, 2131297564)
-        this.guideView4 = a_2.g(this.guideView3, view, this.themeIndex, 2131297565)
-        this.guideView5 = a_2.g(this.guideView4, view, this.themeIndex, 2131297566)
-        this.guideView6 = a_2.g(this.guideView5, view, this.themeIndex, 2131297567)
-        this.guideView7 = a_2.g(this.guideView6, view, this.themeIndex, 2131297568)
-        this.guideView8 = a_2.g(this.guideView7, view, this.themeIndex, 2131297569)
-        this.guideView9 = a_2.g(this.guideView8, view, this.themeIndex, 2131297570)
-        this.guideView10 = a_2.g(this.guideView9, view, this.themeIndex, 2131297571)
-        this.guideView11 = a_2.g(this.guideView10, view, this.themeIndex, 2131297572)
-        this.labelA = a_2.g(this.guideView11, view, this.themeIndex, 2131297527) as TextView?
+        this.guideView1 = SharedHelpers.findRelativeView(this.guideView0, view, this.themeIndex, 2131297562)
+        this.guideView2 = SharedHelpers.findRelativeView(this.guideView1, view, this.themeIndex, 2131297563)
+        this.guideView3 = SharedHelpers.findRelativeView(this.guideView2, view, this.themeIndex, 2131297564)
+        this.guideView4 = SharedHelpers.findRelativeView(this.guideView3, view, this.themeIndex, 2131297565)
+        this.guideView5 = SharedHelpers.findRelativeView(this.guideView4, view, this.themeIndex, 2131297566)
+        this.guideView6 = SharedHelpers.findRelativeView(this.guideView5, view, this.themeIndex, 2131297567)
+        this.guideView7 = SharedHelpers.findRelativeView(this.guideView6, view, this.themeIndex, 2131297568)
+        this.guideView8 = SharedHelpers.findRelativeView(this.guideView7, view, this.themeIndex, 2131297569)
+        this.guideView9 = SharedHelpers.findRelativeView(this.guideView8, view, this.themeIndex, 2131297570)
+        this.guideView10 = SharedHelpers.findRelativeView(this.guideView9, view, this.themeIndex, 2131297571)
+        this.guideView11 = SharedHelpers.findRelativeView(this.guideView10, view, this.themeIndex, 2131297572)
+        this.labelA = SharedHelpers.findRelativeView(this.guideView11, view, this.themeIndex, 2131297527) as TextView?
         CalculatorUtils.setMaxLinesEllipsize(this.labelA, 1, null)
         this.labelA?.setText("A")
         this.labelA?.setTextColor(CalculatorUtils2.getTextColorForTheme(this.themeIndex, true))
@@ -761,7 +761,7 @@ class UnitPriceFragment : Fragment() {
             val digitStr = CalculatorUtils.digitToString(code, 10)
             when (this.cursorPos) {
                 0 -> {
-                    this.priceA = a_2.n(this.priceA, digitStr, false)
+                    this.priceA = SharedHelpers.appendDigit(this.priceA, digitStr, false)
                     // Price and unit price are capped at 12 characters and quantity at 8. The same
                     // limits are passed to PickerDialogHelper.maxDigits in showCopyDialog().
                     if (this.priceA.length > 12) {
@@ -770,77 +770,77 @@ class UnitPriceFragment : Fragment() {
                     this.setDigit(0, 1)
                 }
                 1 -> {
-                    this.quantityA = a_2.n(this.quantityA, digitStr, false)
+                    this.quantityA = SharedHelpers.appendDigit(this.quantityA, digitStr, false)
                     if (this.quantityA.length > 8) {
                         this.quantityA = this.quantityA.substring(0, 8)
                     }
                     this.setDigit(0, 2)
                 }
                 2 -> {
-                    this.unitPriceA = a_2.n(this.unitPriceA, digitStr, false)
+                    this.unitPriceA = SharedHelpers.appendDigit(this.unitPriceA, digitStr, false)
                     if (this.unitPriceA.length > 12) {
                         this.unitPriceA = this.unitPriceA.substring(0, 12)
                     }
                     this.setDigit(0, 3)
                 }
                 3 -> {
-                    this.priceB = a_2.n(this.priceB, digitStr, false)
+                    this.priceB = SharedHelpers.appendDigit(this.priceB, digitStr, false)
                     if (this.priceB.length > 12) {
                         this.priceB = this.priceB.substring(0, 12)
                     }
                     this.setDigit(1, 1)
                 }
                 4 -> {
-                    this.quantityB = a_2.n(this.quantityB, digitStr, false)
+                    this.quantityB = SharedHelpers.appendDigit(this.quantityB, digitStr, false)
                     if (this.quantityB.length > 8) {
                         this.quantityB = this.quantityB.substring(0, 8)
                     }
                     this.setDigit(1, 2)
                 }
                 5 -> {
-                    this.unitPriceB = a_2.n(this.unitPriceB, digitStr, false)
+                    this.unitPriceB = SharedHelpers.appendDigit(this.unitPriceB, digitStr, false)
                     if (this.unitPriceB.length > 12) {
                         this.unitPriceB = this.unitPriceB.substring(0, 12)
                     }
                     this.setDigit(1, 3)
                 }
                 6 -> {
-                    this.priceC = a_2.n(this.priceC, digitStr, false)
+                    this.priceC = SharedHelpers.appendDigit(this.priceC, digitStr, false)
                     if (this.priceC.length > 12) {
                         this.priceC = this.priceC.substring(0, 12)
                     }
                     this.setDigit(2, 1)
                 }
                 7 -> {
-                    this.quantityC = a_2.n(this.quantityC, digitStr, false)
+                    this.quantityC = SharedHelpers.appendDigit(this.quantityC, digitStr, false)
                     if (this.quantityC.length > 8) {
                         this.quantityC = this.quantityC.substring(0, 8)
                     }
                     this.setDigit(2, 2)
                 }
                 8 -> {
-                    this.unitPriceC = a_2.n(this.unitPriceC, digitStr, false)
+                    this.unitPriceC = SharedHelpers.appendDigit(this.unitPriceC, digitStr, false)
                     if (this.unitPriceC.length > 12) {
                         this.unitPriceC = this.unitPriceC.substring(0, 12)
                     }
                     this.setDigit(2, 3)
                 }
                 9 -> {
-                    this.priceD = a_2.n(this.priceD, digitStr, false)
+                    this.priceD = SharedHelpers.appendDigit(this.priceD, digitStr, false)
                     if (this.priceD.length > 12) {
                         this.priceD = this.priceD.substring(0, 12)
                     }
                     this.setDigit(3, 1)
                 }
                 10 -> {
-                    this.quantityD = a_2.n(this.quantityD, digitStr, false)
+                    this.quantityD = SharedHelpers.appendDigit(this.quantityD, digitStr, false)
                     if (this.quantityD.length > 8) {
                         this.quantityD = this.quantityD.substring(0, 8)
                     }
                     this.setDigit(3, 2)
                 }
                 11 -> {
-                    this.unitPriceD = a_2.n(this.unitPriceD, digitStr, false)
+                    this.unitPriceD = SharedHelpers.appendDigit(this.unitPriceD, digitStr, false)
                     if (this.unitPriceD.length > 12) {
                         this.unitPriceD = this.unitPriceD.substring(0, 12)
                     }
@@ -852,7 +852,7 @@ class UnitPriceFragment : Fragment() {
         else if (code == 11) {
             // Decimal point: "0." on an empty cell, otherwise appended once within the length limit
             when (this.cursorPos) {
-                0 -> if (a_2.e(this.priceA) != 0) {
+                0 -> if (SharedHelpers.trimmedLength(this.priceA) != 0) {
                     // A point is added only if the text has none yet and is shorter than the cap.
                     // The result then still fits 12 characters (8 for quantity). The text always
                     // stores ".", and the locale separator appears only when the cell is
@@ -866,7 +866,7 @@ class UnitPriceFragment : Fragment() {
                     this.priceA = "0."
                     this.setDigit(0, 1)
                 }
-                1 -> if (a_2.e(this.quantityA) != 0) {
+                1 -> if (SharedHelpers.trimmedLength(this.quantityA) != 0) {
                     if ((this.quantityA.length > 0) && !this.quantityA.replace(".", "colon").contains("colon") && this.quantityA.length < 8) {
                         this.quantityA = StringUtils.concat(this.quantityA, ".")
                         this.setDigit(0, 2)
@@ -876,7 +876,7 @@ class UnitPriceFragment : Fragment() {
                     this.quantityA = "0."
                     this.setDigit(0, 2)
                 }
-                2 -> if (a_2.e(this.unitPriceA) != 0) {
+                2 -> if (SharedHelpers.trimmedLength(this.unitPriceA) != 0) {
                     if ((this.unitPriceA.length > 0) && !this.unitPriceA.replace(".", "colon").contains("colon") && this.unitPriceA.length < 12) {
                         this.unitPriceA = StringUtils.concat(this.unitPriceA, ".")
                         this.setDigit(0, 3)
@@ -886,7 +886,7 @@ class UnitPriceFragment : Fragment() {
                     this.unitPriceA = "0."
                     this.setDigit(0, 3)
                 }
-                3 -> if (a_2.e(this.priceB) != 0) {
+                3 -> if (SharedHelpers.trimmedLength(this.priceB) != 0) {
                     if ((this.priceB.length > 0) && !this.priceB.replace(".", "colon").contains("colon") && this.priceB.length < 12) {
                         this.priceB = StringUtils.concat(this.priceB, ".")
                         this.setDigit(1, 1)
@@ -896,7 +896,7 @@ class UnitPriceFragment : Fragment() {
                     this.priceB = "0."
                     this.setDigit(1, 1)
                 }
-                4 -> if (a_2.e(this.quantityB) != 0) {
+                4 -> if (SharedHelpers.trimmedLength(this.quantityB) != 0) {
                     if ((this.quantityB.length > 0) && !this.quantityB.replace(".", "colon").contains("colon") && this.quantityB.length < 8) {
                         this.quantityB = StringUtils.concat(this.quantityB, ".")
                         this.setDigit(1, 2)
@@ -906,7 +906,7 @@ class UnitPriceFragment : Fragment() {
                     this.quantityB = "0."
                     this.setDigit(1, 2)
                 }
-                5 -> if (a_2.e(this.unitPriceB) != 0) {
+                5 -> if (SharedHelpers.trimmedLength(this.unitPriceB) != 0) {
                     if ((this.unitPriceB.length > 0) && !this.unitPriceB.replace(".", "colon").contains("colon") && this.unitPriceB.length < 12) {
                         this.unitPriceB = StringUtils.concat(this.unitPriceB, ".")
                         this.setDigit(1, 3)
@@ -916,7 +916,7 @@ class UnitPriceFragment : Fragment() {
                     this.unitPriceB = "0."
                     this.setDigit(1, 3)
                 }
-                6 -> if (a_2.e(this.priceC) != 0) {
+                6 -> if (SharedHelpers.trimmedLength(this.priceC) != 0) {
                     if ((this.priceC.length > 0) && !this.priceC.replace(".", "colon").contains("colon") && this.priceC.length < 12) {
                         this.priceC = StringUtils.concat(this.priceC, ".")
                         this.setDigit(2, 1)
@@ -926,7 +926,7 @@ class UnitPriceFragment : Fragment() {
                     this.priceC = "0."
                     this.setDigit(2, 1)
                 }
-                7 -> if (a_2.e(this.quantityC) != 0) {
+                7 -> if (SharedHelpers.trimmedLength(this.quantityC) != 0) {
                     if ((this.quantityC.length > 0) && !this.quantityC.replace(".", "colon").contains("colon") && this.quantityC.length < 8) {
                         this.quantityC = StringUtils.concat(this.quantityC, ".")
                         this.setDigit(2, 2)
@@ -936,7 +936,7 @@ class UnitPriceFragment : Fragment() {
                     this.quantityC = "0."
                     this.setDigit(2, 2)
                 }
-                8 -> if (a_2.e(this.unitPriceC) != 0) {
+                8 -> if (SharedHelpers.trimmedLength(this.unitPriceC) != 0) {
                     if ((this.unitPriceC.length > 0) && !this.unitPriceC.replace(".", "colon").contains("colon") && this.unitPriceC.length < 12) {
                         this.unitPriceC = StringUtils.concat(this.unitPriceC, ".")
                         this.setDigit(2, 3)
@@ -946,7 +946,7 @@ class UnitPriceFragment : Fragment() {
                     this.unitPriceC = "0."
                     this.setDigit(2, 3)
                 }
-                9 -> if (a_2.e(this.priceD) != 0) {
+                9 -> if (SharedHelpers.trimmedLength(this.priceD) != 0) {
                     if ((this.priceD.length > 0) && !this.priceD.replace(".", "colon").contains("colon") && this.priceD.length < 12) {
                         this.priceD = StringUtils.concat(this.priceD, ".")
                         this.setDigit(3, 1)
@@ -956,7 +956,7 @@ class UnitPriceFragment : Fragment() {
                     this.priceD = "0."
                     this.setDigit(3, 1)
                 }
-                10 -> if (a_2.e(this.quantityD) != 0) {
+                10 -> if (SharedHelpers.trimmedLength(this.quantityD) != 0) {
                     if ((this.quantityD.length > 0) && !this.quantityD.replace(".", "colon").contains("colon") && this.quantityD.length < 8) {
                         this.quantityD = StringUtils.concat(this.quantityD, ".")
                         this.setDigit(3, 2)
@@ -966,7 +966,7 @@ class UnitPriceFragment : Fragment() {
                     this.quantityD = "0."
                     this.setDigit(3, 2)
                 }
-                11 -> if (a_2.e(this.unitPriceD) != 0) {
+                11 -> if (SharedHelpers.trimmedLength(this.unitPriceD) != 0) {
                     if ((this.unitPriceD.length > 0) && !this.unitPriceD.replace(".", "colon").contains("colon") && this.unitPriceD.length < 12) {
                         this.unitPriceD = StringUtils.concat(this.unitPriceD, ".")
                         this.setDigit(3, 3)
@@ -1453,7 +1453,7 @@ class UnitPriceFragment : Fragment() {
         val activeText = CalculatorUtils2.getTextColorForTheme(this.themeIndex, true)
         val inactiveText = CalculatorUtils2.getTextColorForTheme(this.themeIndex, false)
         // The cell under the cursor always shows its value, never the placeholder.
-        if ((a_2.e(editText) != 0) || (this.cursorPos == pos)) {
+        if ((SharedHelpers.trimmedLength(editText) != 0) || (this.cursorPos == pos)) {
             val formatted = PickerDialogHelper.formatNumberPart(editText, this.numberFormat, this.decimalSeparator, false)
             input?.let { edit ->
                 edit.setTextColor(if (!this.hasDigit(group, row)) bgColor else activeText)
@@ -1486,16 +1486,16 @@ class UnitPriceFragment : Fragment() {
         quantityReductionLoop@ for (step in 0..3) {
             // Only computed cells are trimmed. A cell the user is typing into keeps its trailing
             // zeros or point, so "2." stays "2." and the next digit lands after the point.
-            val hadDigitA = (!this.hasDigit(0, 2)) && (a_2.e(
+            val hadDigitA = (!this.hasDigit(0, 2)) && (SharedHelpers.trimmedLength(
                 this.quantityA
             ) != 0)
-            val hadDigitB = (!this.hasDigit(1, 2)) && (a_2.e(
+            val hadDigitB = (!this.hasDigit(1, 2)) && (SharedHelpers.trimmedLength(
                 this.quantityB
             ) != 0)
-            val hadDigitC = (!this.hasDigit(2, 2)) && (a_2.e(
+            val hadDigitC = (!this.hasDigit(2, 2)) && (SharedHelpers.trimmedLength(
                 this.quantityC
             ) != 0)
-            val hadDigitD = (!this.hasDigit(3, 2)) && (a_2.e(
+            val hadDigitD = (!this.hasDigit(3, 2)) && (SharedHelpers.trimmedLength(
                 this.quantityD
             ) != 0)
             // One character is removed per pass, from every computed quantity at once. The loop
@@ -1522,16 +1522,16 @@ class UnitPriceFragment : Fragment() {
         }
         // Strip trailing zeros after the decimal point from computed unit prices
         unitPriceReductionLoop@ for (step in 0..6) {
-            val hadDigitA = (!this.hasDigit(0, 3)) && (a_2.e(
+            val hadDigitA = (!this.hasDigit(0, 3)) && (SharedHelpers.trimmedLength(
                 this.unitPriceA
             ) != 0)
-            val hadDigitB = (!this.hasDigit(1, 3)) && (a_2.e(
+            val hadDigitB = (!this.hasDigit(1, 3)) && (SharedHelpers.trimmedLength(
                 this.unitPriceB
             ) != 0)
-            val hadDigitC = (!this.hasDigit(2, 3)) && (a_2.e(
+            val hadDigitC = (!this.hasDigit(2, 3)) && (SharedHelpers.trimmedLength(
                 this.unitPriceC
             ) != 0)
-            val hadDigitD = (!this.hasDigit(3, 3)) && (a_2.e(
+            val hadDigitD = (!this.hasDigit(3, 3)) && (SharedHelpers.trimmedLength(
                 this.unitPriceD
             ) != 0)
             // Same trimming for computed unit prices. Seven passes allow for up to six fractional

@@ -155,7 +155,7 @@ class ZoneUpdateTask(
                     // If the cached map has no city, zone names are scanned. Each name is split on
                     // ':' into code, city, extra and one more field. The match is cached under
                     // that code.
-                    if (com.bytedance.sdk.component.IL.bg.IL.a_2.e(city) == 0) {
+                    if (com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.trimmedLength(city) == 0) {
                         val zoneNames = owner.getZoneNames()!!
                         loop@ for (i in zoneNames.indices) {
                             val cols = CalculatorUtils.splitToArray(zoneNames[i], ':', 4, false)
@@ -177,7 +177,7 @@ class ZoneUpdateTask(
                     }
 
                     var extra = extraMap[tzCode] ?: ""
-                    if (com.bytedance.sdk.component.IL.bg.IL.a_2.e(extra) == 0) {
+                    if (com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.trimmedLength(extra) == 0) {
                         val zoneNames = owner.getZoneNames()!!
                         loop@ for (i in zoneNames.indices) {
                             val cols = CalculatorUtils.splitToArray(zoneNames[i], ':', 4, false)
