@@ -3,6 +3,7 @@ package app.calculator.ui;
 import android.content.Context;
 import android.text.Html;
 
+import com.braleria.dlcalculator.R;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,19 +60,19 @@ public final class ContextMenuBuilder implements Function0 {
             }
             // DateFormat style 1 is LONG for the date and 3 is SHORT for the time.
             pickerConfig.addItem("TIMESTAMP", MenuItemType.INFORMATION, DateFormat.getDateTimeInstance(1, 3, locale).format(new Date(timeStamp)));
-            pickerConfig.addItemWithResource("MENU", MenuItemType.GROUP, 0, 2131886179);
+            pickerConfig.addItemWithResource("MENU", MenuItemType.GROUP, 0, R.string.menu_group);
         }
         MenuItemType menuItemType = MenuItemType.ITEM;
-        pickerConfig.addItemWithResource("COPYFML", menuItemType, 2131230937, 2131886175);
-        pickerConfig.addItemWithResource("SHAREFML", menuItemType, 2131230974, 2131886187);
-        pickerConfig.addItemWithResource("EDIT", menuItemType, 2131230941, 2131886178);
-        pickerConfig.addItemWithResource("DELETE", menuItemType, 2131230940, 2131886177);
+        pickerConfig.addItemWithResource("COPYFML", menuItemType, R.drawable.ic_copy, R.string.copy);
+        pickerConfig.addItemWithResource("SHAREFML", menuItemType, R.drawable.ic_share, R.string.share);
+        pickerConfig.addItemWithResource("EDIT", menuItemType, R.drawable.edit, R.string.edit_txt);
+        pickerConfig.addItemWithResource("DELETE", menuItemType, R.drawable.ic_delete, R.string.delete_txt);
         // NORMAL entries offer PROTECT and PROTECTED entries offer REORDER; other types get
         // neither.
         if (historyData.type == EntryType.NORMAL) {
-            pickerConfig.addItemWithResource("PROTECT", menuItemType, 2131230950, 2131886212);
+            pickerConfig.addItemWithResource("PROTECT", menuItemType, R.drawable.ic_lock, R.string.protect);
         } else if (historyData.type == EntryType.PROTECTED) {
-            pickerConfig.addItemWithResource("REORDER", menuItemType, 2131230945, 2131886184);
+            pickerConfig.addItemWithResource("REORDER", menuItemType, R.drawable.ic_reorder, R.string.reorder_txt);
         }
         AlertDialogFragment basicDialog = CalcUtils.createBasicDialog(context);
         basicDialog.setTitle(fromHtml);

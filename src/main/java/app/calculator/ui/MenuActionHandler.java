@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.braleria.dlcalculator.DLCalculatorActivity;
 
+import com.braleria.dlcalculator.R;
 import java.util.ArrayList;
 
 import app.core.TaskRunnable;
@@ -58,7 +59,7 @@ public final class MenuActionHandler implements Function1<Object, Object> {
                         Context context = dateListFragment.getContext();
                         AlertDialogFragment colorDialog = CalcUtils.createColorDialog(context != null ? context : null);
                         colorDialog.setTitle(dateItem.title);
-                        colorDialog.setMessageRes(2131886340);
+                        colorDialog.setMessageRes(R.string.delete_confirm_msg);
                         // The entry is deleted only when the user confirms with OK. Cancel is a
                         // neutral button with no action.
                         CallbackDispatcher dispatcher = new CallbackDispatcher(6, dateListFragment, dateItem);
@@ -83,7 +84,7 @@ public final class MenuActionHandler implements Function1<Object, Object> {
                     // Otherwise nothing appears.
                     if (arrayList2 != null && arrayList2.size() > position) {
                         colorDialog2.setTitle(((ResultItem) currencyScreen.items.get(position)).getLabel());
-                        colorDialog2.setMessageRes(2131886340);
+                        colorDialog2.setMessageRes(R.string.delete_confirm_msg);
                         GpaDeleteListener deleteListener = new GpaDeleteListener(currencyScreen, position, colorDialog2);
                         colorDialog2.setPositiveButtonRes(android.R.string.ok, deleteListener);
                         colorDialog2.setNeutralButtonRes(android.R.string.cancel, null);

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import com.braleria.dlcalculator.ActivityCalculatorList
 import com.braleria.dlcalculator.ActivityLoan
 import com.braleria.dlcalculator.DLCalculatorActivity
+import com.braleria.dlcalculator.R
 import com.google.android.material.appbar.MaterialToolbar
 import encoding.DatelistPropertySets3
 import prefs.PrefsHelper
@@ -46,9 +47,9 @@ class MenuDispatcher(val target: Any, val kind: Int) :
         val settingsFragment = this.target as UnitPriceFragment
         when (itemId) {
             // The cast accepts a null host but throws if the host is not a FragmentActivity.
-            2131297106 -> CalculatorUtils.showHelp(settingsFragment.hostContext as FragmentActivity?)
-            2131297107 -> CalculatorUtils.showRemoveAds(settingsFragment.hostContext, true)
-            2131297108 -> CalculatorUtils.showSettings(settingsFragment.hostContext as FragmentActivity?)
+            R.id.menu_upr_help -> CalculatorUtils.showHelp(settingsFragment.hostContext as FragmentActivity?)
+            R.id.menu_upr_removeads -> CalculatorUtils.showRemoveAds(settingsFragment.hostContext, true)
+            R.id.menu_upr_settings -> CalculatorUtils.showSettings(settingsFragment.hostContext as FragmentActivity?)
         }
         return true
     }
@@ -61,12 +62,12 @@ class MenuDispatcher(val target: Any, val kind: Int) :
         val itemId = menuItem.itemId
         val unitConverterFragment = this.target as UnitConverterFragment
         when (itemId) {
-            2131297109 -> unitConverterFragment.edit()
-            2131297110 -> CalculatorUtils.showHelp(unitConverterFragment.hostContext as FragmentActivity?)
-            2131297111 -> unitConverterFragment.setAdvancedMode(true)
-            2131297112 -> unitConverterFragment.setAdvancedMode(false)
-            2131297113 -> CalculatorUtils.showRemoveAds(unitConverterFragment.hostContext, true)
-            2131297114 -> CalculatorUtils.showSettings(unitConverterFragment.hostContext as FragmentActivity?)
+            R.id.menu_unt_edit -> unitConverterFragment.edit()
+            R.id.menu_unt_help -> CalculatorUtils.showHelp(unitConverterFragment.hostContext as FragmentActivity?)
+            R.id.menu_unt_adv_on -> unitConverterFragment.setAdvancedMode(true)
+            R.id.menu_unt_adv_off -> unitConverterFragment.setAdvancedMode(false)
+            R.id.menu_unt_removeads -> CalculatorUtils.showRemoveAds(unitConverterFragment.hostContext, true)
+            R.id.menu_unt_settings -> CalculatorUtils.showSettings(unitConverterFragment.hostContext as FragmentActivity?)
         }
         return true
     }
@@ -76,7 +77,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
         // The unsigned literal is a Long, and toInt() keeps the bit pattern: opaque white in ARGB,
         // which is -1 as an Int.
         val color = 0xFFFFFFFF.toInt()
-        val toolbar = activity.findViewById<MaterialToolbar>(2131296340)
+        val toolbar = activity.findViewById<MaterialToolbar>(R.id.ToolbarLayout)
         // The returned drawable may be null and is tinted only when present.
         val drawable = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.toolbarNavigationIcon(toolbar, color, color)
         drawable?.setTint(color)
@@ -103,37 +104,37 @@ class MenuDispatcher(val target: Any, val kind: Int) :
             0 -> {
                 // Cleared before inflating so a recreated menu does not duplicate items.
                 menu.clear()
-                menuInflater.inflate(2131623955, menu)
+                menuInflater.inflate(R.menu.menu_calclist, menu)
                 val dLCalculatorActivity = this.target as ActivityCalculatorList
                 CalculatorUtils.styleToolbar(
                     dLCalculatorActivity,
-                    2131296324,
+                    R.id.toolbar_calculator_list,
                     CalculatorUtils2.getWhiteColor(dLCalculatorActivity.themeIndex)
                 )
                 // The background is set after styleToolbar, so this colour is the final one.
                 val color = CalculatorUtils2.getThemeColor(dLCalculatorActivity.themeIndex)
-                dLCalculatorActivity.findViewById<MaterialToolbar>(2131296324).setBackgroundColor(color)
+                dLCalculatorActivity.findViewById<MaterialToolbar>(R.id.toolbar_calculator_list).setBackgroundColor(color)
                 // Applied last, after the toolbar has been styled and coloured.
                 CalculatorUtils.applyWindowTheme(dLCalculatorActivity)
             }
 
             1 -> {
                 menu.clear()
-                menuInflater.inflate(2131623958, menu)
+                menuInflater.inflate(R.menu.menu_loanact, menu)
                 val dLCalculatorActivity2 = this.target as ActivityLoan
                 CalculatorUtils.styleToolbar(
                     dLCalculatorActivity2,
-                    2131296334,
+                    R.id.toolbar_loan,
                     CalculatorUtils2.getWhiteColor(dLCalculatorActivity2.themeIndex)
                 )
                 val color = CalculatorUtils2.getThemeColor(dLCalculatorActivity2.themeIndex)
-                dLCalculatorActivity2.findViewById<MaterialToolbar>(2131296334).setBackgroundColor(color)
+                dLCalculatorActivity2.findViewById<MaterialToolbar>(R.id.toolbar_loan).setBackgroundColor(color)
                 CalculatorUtils.applyWindowTheme(dLCalculatorActivity2)
             }
 
             2 -> {
                 menu.clear()
-                menuInflater.inflate(2131623936, menu)
+                menuInflater.inflate(R.menu.menu_dat, menu)
                 // Tinting runs after inflation so the items just inflated are included. Items
                 // added after this call are not tinted.
                 tintToolbarIcons((this.target as DateListFragment).requireActivity())
@@ -141,115 +142,115 @@ class MenuDispatcher(val target: Any, val kind: Int) :
 
             3 -> {
                 menu.clear()
-                menuInflater.inflate(2131623937, menu)
+                menuInflater.inflate(R.menu.menu_cur, menu)
                 tintToolbarIcons((this.target as CurrencyConverterFragment).requireActivity())
             }
 
             4 -> {
                 menu.clear()
-                menuInflater.inflate(2131623938, menu)
+                menuInflater.inflate(R.menu.menu_dct, menu)
                 tintToolbarIcons((this.target as DiscountFragment).requireActivity())
             }
 
             5 -> {
                 menu.clear()
-                menuInflater.inflate(2131623939, menu)
+                menuInflater.inflate(R.menu.menu_gpa, menu)
                 tintToolbarIcons((this.target as CurrencyScreen).requireActivity())
             }
 
             6 -> {
                 menu.clear()
-                menuInflater.inflate(2131623940, menu)
+                menuInflater.inflate(R.menu.menu_het, menu)
                 tintToolbarIcons((this.target as HealthFragment).requireActivity())
             }
 
             7 -> {
                 menu.clear()
-                menuInflater.inflate(2131623941, menu)
+                menuInflater.inflate(R.menu.menu_hex, menu)
                 tintToolbarIcons((this.target as AboutScreen).requireActivity())
             }
 
             8 -> {
                 menu.clear()
-                menuInflater.inflate(2131623942, menu)
+                menuInflater.inflate(R.menu.menu_ira, menu)
                 tintToolbarIcons((this.target as CounterHolder).requireActivity())
             }
 
             9 -> {
                 menu.clear()
-                menuInflater.inflate(2131623943, menu)
+                menuInflater.inflate(R.menu.menu_lon, menu)
                 tintToolbarIcons((this.target as LoanCalculatorFragment).requireActivity())
             }
 
             10 -> {
                 menu.clear()
-                menuInflater.inflate(2131623944, menu)
+                menuInflater.inflate(R.menu.menu_lnc, menu)
                 tintToolbarIcons((this.target as LunarCalendarFragment).requireActivity())
             }
 
             11 -> {
                 menu.clear()
-                menuInflater.inflate(2131623945, menu)
+                menuInflater.inflate(R.menu.menu_ffc, menu)
                 tintToolbarIcons((this.target as MileageFragment).requireActivity())
             }
 
             12 -> {
                 menu.clear()
-                menuInflater.inflate(2131623946, menu)
+                menuInflater.inflate(R.menu.menu_nor, menu)
                 tintToolbarIcons((this.target as NormalFragment).requireActivity())
             }
 
             13 -> {
                 menu.clear()
-                menuInflater.inflate(2131623947, menu)
+                menuInflater.inflate(R.menu.menu_fcs, menu)
                 tintToolbarIcons((this.target as ResultPanel).requireActivity())
             }
 
             14 -> {
                 menu.clear()
-                menuInflater.inflate(2131623948, menu)
+                menuInflater.inflate(R.menu.menu_ldc, menu)
                 tintToolbarIcons((this.target as CalendarFragment).requireActivity())
             }
 
             15 -> {
                 menu.clear()
-                menuInflater.inflate(2131623949, menu)
+                menuInflater.inflate(R.menu.menu_per, menu)
                 tintToolbarIcons((this.target as ModeController).requireActivity())
             }
 
             16 -> {
                 menu.clear()
-                menuInflater.inflate(2131623950, menu)
+                menuInflater.inflate(R.menu.menu_tax, menu)
                 tintToolbarIcons((this.target as TaxFragment).requireActivity())
             }
 
             17 -> {
                 menu.clear()
-                menuInflater.inflate(2131623951, menu)
+                menuInflater.inflate(R.menu.menu_tmz, menu)
                 tintToolbarIcons((this.target as TimeZonePickerFragment).requireActivity())
             }
 
             18 -> {
                 menu.clear()
-                menuInflater.inflate(2131623952, menu)
+                menuInflater.inflate(R.menu.menu_tip, menu)
                 tintToolbarIcons((this.target as BackupScreen).requireActivity())
             }
 
             19 -> {
                 menu.clear()
-                menuInflater.inflate(2131623953, menu)
+                menuInflater.inflate(R.menu.menu_upr, menu)
                 tintToolbarIcons((this.target as UnitPriceFragment).requireActivity())
             }
 
             20 -> {
                 menu.clear()
-                menuInflater.inflate(2131623954, menu)
+                menuInflater.inflate(R.menu.menu_unt, menu)
                 tintToolbarIcons((this.target as UnitConverterFragment).requireActivity())
             }
 
             else -> {
                 menu.clear()
-                menuInflater.inflate(2131623959, menu)
+                menuInflater.inflate(R.menu.menu_pref, menu)
                 tintToolbarIcons((this.target as HelpScreen).requireActivity())
             }
         }
@@ -262,89 +263,89 @@ class MenuDispatcher(val target: Any, val kind: Int) :
      */
     override fun onPrepareMenu(menu: Menu) {
         when (this.kind) {
-            0 -> menu.findItem(2131297115)
+            0 -> menu.findItem(R.id.menu_calclist_removeads)
                 ?.setVisible(false)
 
-            1 -> menu.findItem(2131297121)
+            1 -> menu.findItem(R.id.menu_loanact_selectall)
                 ?.setVisible((this.target as ActivityLoan).selectionMode)
 
-            2 -> menu.findItem(2131297030)
+            2 -> menu.findItem(R.id.menu_dat_removeads)
                 ?.setVisible(false)
 
             3 -> {
-                menu.findItem(2131297038)
+                menu.findItem(R.id.menu_cur_removeads)
                     ?.setVisible(false)
                 // The pair that switches advanced mode on and off is shown so that exactly one of
-                // them is visible. 2131297036 (turn off) appears only in advanced mode, and
-                // 2131297035 (turn on) appears only outside it.
-                val item1 = menu.findItem(2131297036)
+                // them is visible. R.id.menu_cur_adv_off (turn off) appears only in advanced mode, and
+                // R.id.menu_cur_adv_on (turn on) appears only outside it.
+                val item1 = menu.findItem(R.id.menu_cur_adv_off)
                 val currencyConverterFragment = this.target as CurrencyConverterFragment
                 item1?.setVisible(currencyConverterFragment.advancedMode)
-                menu.findItem(2131297035)?.setVisible(!currencyConverterFragment.advancedMode)
+                menu.findItem(R.id.menu_cur_adv_on)?.setVisible(!currencyConverterFragment.advancedMode)
             }
 
-            4 -> menu.findItem(2131297042)
+            4 -> menu.findItem(R.id.menu_dct_removeads)
                 ?.setVisible(false)
 
-            5 -> menu.findItem(2131297046)
+            5 -> menu.findItem(R.id.menu_gpa_removeads)
                 ?.setVisible(false)
 
-            6 -> menu.findItem(2131297051)
+            6 -> menu.findItem(R.id.menu_het_removeads)
                 ?.setVisible(false)
 
-            7 -> menu.findItem(2131297054)
+            7 -> menu.findItem(R.id.menu_hex_removeads)
                 ?.setVisible(false)
 
-            8 -> menu.findItem(2131297059)
+            8 -> menu.findItem(R.id.menu_ira_removeads)
                 ?.setVisible(false)
 
-            9 -> menu.findItem(2131297064)
+            9 -> menu.findItem(R.id.menu_lon_removeads)
                 ?.setVisible(false)
 
-            10 -> menu.findItem(2131297067)
+            10 -> menu.findItem(R.id.menu_lnc_removeads)
                 ?.setVisible(false)
 
-            11 -> menu.findItem(2131297072)
+            11 -> menu.findItem(R.id.menu_ffc_removeads)
                 ?.setVisible(false)
 
-            12 -> menu.findItem(2131297077)
+            12 -> menu.findItem(R.id.menu_nor_removeads)
                 ?.setVisible(false)
 
-            13 -> menu.findItem(2131297081)
+            13 -> menu.findItem(R.id.menu_fcs_removeads)
                 ?.setVisible(false)
 
-            14 -> menu.findItem(2131297086)
+            14 -> menu.findItem(R.id.menu_ldc_removeads)
                 ?.setVisible(false)
 
-            15 -> menu.findItem(2131297092)
+            15 -> menu.findItem(R.id.menu_per_removeads)
                 ?.setVisible(false)
 
-            16 -> menu.findItem(2131297096)
+            16 -> menu.findItem(R.id.menu_tax_removeads)
                 ?.setVisible(false)
 
-            17 -> menu.findItem(2131297099)
+            17 -> menu.findItem(R.id.menu_tmz_removeads)
                 ?.setVisible(false)
 
-            18 -> menu.findItem(2131297104)
+            18 -> menu.findItem(R.id.menu_tip_removeads)
                 ?.setVisible(false)
 
-            19 -> menu.findItem(2131297107)
+            19 -> menu.findItem(R.id.menu_upr_removeads)
                 ?.setVisible(false)
 
-            // The edit item (2131297109) and the turn-on item (2131297111) show only outside
-            // advanced mode. The turn-off item (2131297112) shows only inside it. So one mode
+            // The edit item (R.id.menu_unt_edit) and the turn-on item (R.id.menu_unt_adv_on) show only outside
+            // advanced mode. The turn-off item (R.id.menu_unt_adv_off) shows only inside it. So one mode
             // toggle is always visible.
             20 -> {
-                val item = menu.findItem(2131297109)
+                val item = menu.findItem(R.id.menu_unt_edit)
                 val unitConverterFragment = this.target as UnitConverterFragment
                 item?.setVisible(!unitConverterFragment.advancedMode)
-                menu.findItem(2131297113)
+                menu.findItem(R.id.menu_unt_removeads)
                     ?.setVisible(false)
-                menu.findItem(2131297112)?.setVisible(unitConverterFragment.advancedMode)
-                menu.findItem(2131297111)?.setVisible(!unitConverterFragment.advancedMode)
+                menu.findItem(R.id.menu_unt_adv_off)?.setVisible(unitConverterFragment.advancedMode)
+                menu.findItem(R.id.menu_unt_adv_on)?.setVisible(!unitConverterFragment.advancedMode)
             }
 
-            else -> menu.findItem(2131297124)
+            else -> menu.findItem(R.id.menu_pref_removeads)
                 ?.setVisible(false)
         }
     }
@@ -362,7 +363,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 // On this screen, up/home simply finishes the activity.
                 if (itemId == android.R.id.home) {
                     dLCalculatorActivity.finish()
-                } else if (itemId == 2131297115) {
+                } else if (itemId == R.id.menu_calclist_removeads) {
                     CalculatorUtils.showRemoveAds(dLCalculatorActivity, true)
                 }
             }
@@ -374,7 +375,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 // when nothing is being selected. Any other id is ignored unless it is the
                 // select-all item.
                 if (itemId != android.R.id.home) {
-                    if (itemId == 2131297121) {
+                    if (itemId == R.id.menu_loanact_selectall) {
                         // Every element of items must be a LoanItem or the cast throws. The list
                         // is refreshed once, after all entries are marked.
                         val size = activityLoan.items.size
@@ -396,33 +397,33 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val dateListFragment = this.target as DateListFragment
                 when (itemId) {
-                    2131297029 -> CalculatorUtils.showHelp(
+                    R.id.menu_dat_help -> CalculatorUtils.showHelp(
                         dateListFragment.hostContext as FragmentActivity?
                     )
 
-                    2131297030 -> CalculatorUtils.showRemoveAds(
+                    R.id.menu_dat_removeads -> CalculatorUtils.showRemoveAds(
                         dateListFragment.hostContext,
                         true
                     )
 
-                    2131297031 -> CalculatorUtils.showSettings(
+                    R.id.menu_dat_settings -> CalculatorUtils.showSettings(
                         dateListFragment.hostContext as FragmentActivity?
                     )
 
-                    2131297032 -> {
+                    R.id.menu_dat_sort -> {
                         val items = dateListFragment.items
                         // Sorting needs at least two entries, so a null list or a single entry
                         // does nothing.
                         if (items != null && items.size > 1) {
                             val context = dateListFragment.hostContext
                             val labels = arrayOf(
-                                context!!.getString(2131886583),
-                                context.getString(2131886581)
+                                context!!.getString(R.string.sort_key_default),
+                                context.getString(R.string.sort_key_date)
                             )
-                            val title = context.getString(2131886586)
+                            val title = context.getString(R.string.sort_key_title)
                             val orders = arrayOf(
-                                context.getString(2131886579),
-                                context.getString(2131886585)
+                                context.getString(R.string.sort_order_asc),
+                                context.getString(R.string.sort_order_desc)
                             )
                             val picker = TwoColumnPicker(context, labels, title, orders)
                             // The dialog opens with the second label and the second order
@@ -430,7 +431,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                             picker.firstIndex = 1
                             picker.secondIndex = 1
                             val dialog = PickerDialogHelper.createDualPickerDialog(dateListFragment.hostContext!!)
-                            dialog.setTitle(2131886587)
+                            dialog.setTitle(R.string.sort_title)
                             dialog.setContent(picker.view, null)
                             dialog.setPositiveButton(
                                 17039370,
@@ -449,24 +450,24 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 when (itemId) {
                     // Each screen passes its own code string to addShortcut: "ABB", "ABE", "ABD"
                     // or "ABC".
-                    2131297033 -> CalculatorUtils2.addShortcut(
+                    R.id.menu_cur_tip -> CalculatorUtils2.addShortcut(
                         currencyConverterFragment,
-                        2131886296,
+                        R.string.usage_tip_msg,
                         "ABB",
                         true,
                         null
                     )
 
-                    2131297034 -> CalculatorUtils.showHelp(
+                    R.id.menu_cur_help -> CalculatorUtils.showHelp(
                         currencyConverterFragment.hostContext as FragmentActivity?
                     )
 
-                    2131297035 -> currencyConverterFragment.setAdvancedMode(true)
-                    2131297036 -> currencyConverterFragment.setAdvancedMode(false)
-                    2131297037 -> currencyConverterFragment.checkNetworkAndFetch()
-                    2131297038 -> CalculatorUtils.showRemoveAds(currencyConverterFragment.hostContext, true)
+                    R.id.menu_cur_adv_on -> currencyConverterFragment.setAdvancedMode(true)
+                    R.id.menu_cur_adv_off -> currencyConverterFragment.setAdvancedMode(false)
+                    R.id.menu_cur_refresh -> currencyConverterFragment.checkNetworkAndFetch()
+                    R.id.menu_cur_removeads -> CalculatorUtils.showRemoveAds(currencyConverterFragment.hostContext, true)
 
-                    2131297039 -> CalculatorUtils.showSettings(
+                    R.id.menu_cur_settings -> CalculatorUtils.showSettings(
                         currencyConverterFragment.hostContext as FragmentActivity?
                     )
                 }
@@ -476,7 +477,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val discountFragment = this.target as DiscountFragment
                 when (itemId) {
-                    2131297040 -> {
+                    R.id.menu_dct_decimal -> {
                         val strArr = PickerDialogHelper.formatNumberRange(0, 3)
                         val prefs = discountFragment.prefs
                         // A missing preference, a null string, a read failure or a non-numeric
@@ -500,7 +501,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         // the preference holds. For example, "9" selects the last entry.
                         val iP2 = MathUtils.clamp(i, 0, strArr.size - 1)
                         val pickerDialog = PickerDialogHelper.createPickerDialog(discountFragment.hostContext)
-                        pickerDialog.setTitle(2131886176)
+                        pickerDialog.setTitle(R.string.decimal_places)
                         pickerDialog.setSingleChoiceItems(
                             strArr,
                             iP2,
@@ -514,9 +515,9 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         pickerDialog.showFromContext(discountFragment.hostContext)
                     }
 
-                    2131297041 -> CalculatorUtils.showHelp(discountFragment.hostContext as FragmentActivity?)
-                    2131297042 -> CalculatorUtils.showRemoveAds(discountFragment.hostContext, true)
-                    2131297043 -> CalculatorUtils.showSettings(discountFragment.hostContext as FragmentActivity?)
+                    R.id.menu_dct_help -> CalculatorUtils.showHelp(discountFragment.hostContext as FragmentActivity?)
+                    R.id.menu_dct_removeads -> CalculatorUtils.showRemoveAds(discountFragment.hostContext, true)
+                    R.id.menu_dct_settings -> CalculatorUtils.showSettings(discountFragment.hostContext as FragmentActivity?)
                 }
             }
 
@@ -524,7 +525,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val currencyScreen = this.target as CurrencyScreen
                 when (itemId) {
-                    2131297044 -> {
+                    R.id.menu_gpa_clear -> {
                         val items = currencyScreen.items
                         // Does nothing when the list is null or empty, and still reports the item
                         // as consumed.
@@ -532,8 +533,8 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                             return true
                         }
                         val dialog = PickerDialogHelper.createColorDialog(currencyScreen.hostContext!!)
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(17039370, ConfirmClickListener(11, currencyScreen, dialog))
                         dialog.setNeutralButton(17039360, null)
                         // Shown through the activity's dialog manager, so hostContext must be a
@@ -542,11 +543,11 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         dialog.show((currencyScreen.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
 
-                    2131297045 -> CalculatorUtils.showHelp(currencyScreen.hostContext as FragmentActivity?)
-                    2131297046 -> CalculatorUtils.showRemoveAds(currencyScreen.hostContext, true)
-                    2131297047 -> CalculatorUtils.showSettings(currencyScreen.hostContext as FragmentActivity?)
+                    R.id.menu_gpa_help -> CalculatorUtils.showHelp(currencyScreen.hostContext as FragmentActivity?)
+                    R.id.menu_gpa_removeads -> CalculatorUtils.showRemoveAds(currencyScreen.hostContext, true)
+                    R.id.menu_gpa_settings -> CalculatorUtils.showSettings(currencyScreen.hostContext as FragmentActivity?)
 
-                    2131297048 -> {
+                    R.id.menu_gpa_sort -> {
                         // Sorting is offered only for more than one item.
                         if ((currencyScreen.items?.size ?: 0) <= 1) {
                             return true
@@ -555,20 +556,20 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         // This screen offers three sort keys where the other sort dialogs offer
                         // two. Both columns start at index 0.
                         val labels = arrayOf(
-                            context!!.getString(2131886583),
-                            context.getString(2131886580),
-                            context.getString(2131886582)
+                            context!!.getString(R.string.sort_key_default),
+                            context.getString(R.string.sort_key_gpa_b),
+                            context.getString(R.string.sort_key_gpa_c)
                         )
-                        val title = context.getString(2131886586)
+                        val title = context.getString(R.string.sort_key_title)
                         val orders = arrayOf(
-                            context.getString(2131886579),
-                            context.getString(2131886585)
+                            context.getString(R.string.sort_order_asc),
+                            context.getString(R.string.sort_order_desc)
                         )
                         val picker = TwoColumnPicker(context, labels, title, orders)
                         picker.firstIndex = 0
                         picker.secondIndex = 0
                         val dialog = PickerDialogHelper.createDualPickerDialog(currencyScreen.hostContext!!)
-                        dialog.setTitle(2131886587)
+                        dialog.setTitle(R.string.sort_title)
                         dialog.setContent(picker.view, null)
                         dialog.setPositiveButton(
                             17039370,
@@ -584,20 +585,20 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val healthFragment = this.target as HealthFragment
                 when (itemId) {
-                    2131297049 -> {
+                    R.id.menu_het_reset -> {
                         val dialog = PickerDialogHelper.createColorDialog(
                             healthFragment.hostContext!!
                         )
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(17039370, HealthFragmentListener(healthFragment, 2))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(healthFragment.hostContext)
                     }
 
-                    2131297050 -> CalculatorUtils.showHelp(healthFragment.hostContext as FragmentActivity?)
-                    2131297051 -> CalculatorUtils.showRemoveAds(healthFragment.hostContext, true)
-                    2131297052 -> CalculatorUtils.showSettings(healthFragment.hostContext as FragmentActivity?)
+                    R.id.menu_het_help -> CalculatorUtils.showHelp(healthFragment.hostContext as FragmentActivity?)
+                    R.id.menu_het_removeads -> CalculatorUtils.showRemoveAds(healthFragment.hostContext, true)
+                    R.id.menu_het_settings -> CalculatorUtils.showSettings(healthFragment.hostContext as FragmentActivity?)
                 }
             }
 
@@ -605,9 +606,9 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val aboutScreen = this.target as AboutScreen
                 when (itemId) {
-                    2131297053 -> CalculatorUtils.showHelp(aboutScreen.hostContext as FragmentActivity?)
-                    2131297054 -> CalculatorUtils.showRemoveAds(aboutScreen.hostContext, true)
-                    2131297055 -> CalculatorUtils.showSettings(aboutScreen.hostContext as FragmentActivity?)
+                    R.id.menu_hex_help -> CalculatorUtils.showHelp(aboutScreen.hostContext as FragmentActivity?)
+                    R.id.menu_hex_removeads -> CalculatorUtils.showRemoveAds(aboutScreen.hostContext, true)
+                    R.id.menu_hex_settings -> CalculatorUtils.showSettings(aboutScreen.hostContext as FragmentActivity?)
                 }
             }
 
@@ -615,26 +616,26 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val counterHolder = this.target as CounterHolder
                 when (itemId) {
-                    2131297056 -> CalculatorUtils2.addShortcut(
+                    R.id.menu_ira_tip -> CalculatorUtils2.addShortcut(
                         counterHolder,
-                        2131886296,
+                        R.string.usage_tip_msg,
                         "ABE",
                         true,
                         null
                     )
 
-                    2131297057 -> {
+                    R.id.menu_ira_reset -> {
                         val dialog = PickerDialogHelper.createColorDialog(counterHolder.hostContext!!)
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(17039370, PreferenceUpdater(counterHolder, 5))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(counterHolder.hostContext)
                     }
 
-                    2131297058 -> CalculatorUtils.showHelp(counterHolder.hostContext as FragmentActivity?)
-                    2131297059 -> CalculatorUtils.showRemoveAds(counterHolder.hostContext, true)
-                    2131297060 -> CalculatorUtils.showSettings(counterHolder.hostContext as FragmentActivity?)
+                    R.id.menu_ira_help -> CalculatorUtils.showHelp(counterHolder.hostContext as FragmentActivity?)
+                    R.id.menu_ira_removeads -> CalculatorUtils.showRemoveAds(counterHolder.hostContext, true)
+                    R.id.menu_ira_settings -> CalculatorUtils.showSettings(counterHolder.hostContext as FragmentActivity?)
                 }
             }
 
@@ -642,32 +643,32 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val loanCalculatorFragment = this.target as LoanCalculatorFragment
                 when (itemId) {
-                    2131297061 -> CalculatorUtils2.addShortcut(
+                    R.id.menu_lon_tip -> CalculatorUtils2.addShortcut(
                         loanCalculatorFragment,
-                        2131886296,
+                        R.string.usage_tip_msg,
                         "ABD",
                         true,
                         null
                     )
 
-                    2131297062 -> {
+                    R.id.menu_lon_reset -> {
                         val dialog = PickerDialogHelper.createColorDialog(
                             loanCalculatorFragment.hostContext!!
                         )
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(17039370, PreferenceUpdater2(loanCalculatorFragment, 1))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(loanCalculatorFragment.hostContext)
                     }
 
-                    2131297063 -> CalculatorUtils.showHelp(
+                    R.id.menu_lon_help -> CalculatorUtils.showHelp(
                         loanCalculatorFragment.hostContext as FragmentActivity?
                     )
 
-                    2131297064 -> CalculatorUtils.showRemoveAds(loanCalculatorFragment.hostContext, true)
+                    R.id.menu_lon_removeads -> CalculatorUtils.showRemoveAds(loanCalculatorFragment.hostContext, true)
 
-                    2131297065 -> CalculatorUtils.showSettings(
+                    R.id.menu_lon_settings -> CalculatorUtils.showSettings(
                         loanCalculatorFragment.hostContext as FragmentActivity?
                     )
                 }
@@ -677,11 +678,11 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val lunarCalendarFragment = this.target as LunarCalendarFragment
                 when (itemId) {
-                    2131297066 -> CalculatorUtils.showHelp(lunarCalendarFragment.hostContext as FragmentActivity?)
-                    2131297067 -> CalculatorUtils.showRemoveAds(lunarCalendarFragment.hostContext, true)
-                    2131297068 -> CalculatorUtils.showSettings(lunarCalendarFragment.hostContext as FragmentActivity?)
+                    R.id.menu_lnc_help -> CalculatorUtils.showHelp(lunarCalendarFragment.hostContext as FragmentActivity?)
+                    R.id.menu_lnc_removeads -> CalculatorUtils.showRemoveAds(lunarCalendarFragment.hostContext, true)
+                    R.id.menu_lnc_settings -> CalculatorUtils.showSettings(lunarCalendarFragment.hostContext as FragmentActivity?)
 
-                    2131297069 -> {
+                    R.id.menu_lnc_today -> {
                         // scrollToDate reads baseYear and baseMonth after initToday has run, so it
                         // sees any values initToday sets. The header is updated last.
                         lunarCalendarFragment.initToday()
@@ -695,18 +696,18 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val mileageFragment = this.target as MileageFragment
                 when (itemId) {
-                    2131297070 -> {
+                    R.id.menu_ffc_reset -> {
                         val dialog = PickerDialogHelper.createColorDialog(mileageFragment.hostContext!!)
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(17039370, Event3(mileageFragment, 1))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(mileageFragment.hostContext)
                     }
 
-                    2131297071 -> CalculatorUtils.showHelp(mileageFragment.hostContext as FragmentActivity?)
-                    2131297072 -> CalculatorUtils.showRemoveAds(mileageFragment.hostContext, true)
-                    2131297073 -> CalculatorUtils.showSettings(mileageFragment.hostContext as FragmentActivity?)
+                    R.id.menu_ffc_help -> CalculatorUtils.showHelp(mileageFragment.hostContext as FragmentActivity?)
+                    R.id.menu_ffc_removeads -> CalculatorUtils.showRemoveAds(mileageFragment.hostContext, true)
+                    R.id.menu_ffc_settings -> CalculatorUtils.showSettings(mileageFragment.hostContext as FragmentActivity?)
                 }
             }
 
@@ -714,7 +715,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val normalFragment = this.target as NormalFragment
                 when (itemId) {
-                    2131297074 -> {
+                    R.id.menu_nor_decimal -> {
                         val strA = PickerDialogHelper.formatNumberRange(1, 10)
                         val context = normalFragment.hostContext
                         // Falls back to 10 in each failure case. A null context throws inside the
@@ -745,16 +746,16 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         // index 2, "0" gives index 0 and "15" gives index 9.
                         val iP3 = MathUtils.clamp(MathUtils.clamp(iP, 1, 10), 1, 10) - 1
                         val pickerDialog2 = PickerDialogHelper.createPickerDialog(normalFragment.hostContext)
-                        pickerDialog2.setTitle(2131886176)
+                        pickerDialog2.setTitle(R.string.decimal_places)
                         pickerDialog2.setSingleChoiceItems(strA, iP3, DialogActionHandler2(normalFragment, 1))
                         pickerDialog2.setNeutralButton(android.R.string.cancel, null)
                         pickerDialog2.showFromContext(normalFragment.hostContext)
                     }
 
-                    2131297075 -> CalculatorUtils.showHelp(normalFragment.hostContext as FragmentActivity?)
-                    2131297076 -> normalFragment.startTask()
-                    2131297077 -> CalculatorUtils.showRemoveAds(normalFragment.hostContext, true)
-                    2131297078 -> CalculatorUtils.showSettings(normalFragment.hostContext as FragmentActivity?)
+                    R.id.menu_nor_help -> CalculatorUtils.showHelp(normalFragment.hostContext as FragmentActivity?)
+                    R.id.menu_nor_history -> normalFragment.startTask()
+                    R.id.menu_nor_removeads -> CalculatorUtils.showRemoveAds(normalFragment.hostContext, true)
+                    R.id.menu_nor_settings -> CalculatorUtils.showSettings(normalFragment.hostContext as FragmentActivity?)
                 }
             }
 
@@ -762,18 +763,18 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val fuelCostFragment = this.target as ResultPanel
                 when (itemId) {
-                    2131297079 -> {
+                    R.id.menu_fcs_reset -> {
                         val dialog = PickerDialogHelper.createColorDialog(fuelCostFragment.hostContext)
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(17039370, FuelCostListener(fuelCostFragment, 6))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(fuelCostFragment.hostContext)
                     }
 
-                    2131297080 -> CalculatorUtils.showHelp(fuelCostFragment.hostContext as FragmentActivity?)
-                    2131297081 -> CalculatorUtils.showRemoveAds(fuelCostFragment.hostContext, true)
-                    2131297082 -> CalculatorUtils.showSettings(fuelCostFragment.hostContext as FragmentActivity?)
+                    R.id.menu_fcs_help -> CalculatorUtils.showHelp(fuelCostFragment.hostContext as FragmentActivity?)
+                    R.id.menu_fcs_removeads -> CalculatorUtils.showRemoveAds(fuelCostFragment.hostContext, true)
+                    R.id.menu_fcs_settings -> CalculatorUtils.showSettings(fuelCostFragment.hostContext as FragmentActivity?)
                 }
             }
 
@@ -781,18 +782,18 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val calendarFragment = this.target as CalendarFragment
                 when (itemId) {
-                    2131297083 -> CalculatorUtils2.addShortcut(
+                    R.id.menu_ldc_tip -> CalculatorUtils2.addShortcut(
                         calendarFragment,
-                        2131886296,
+                        R.string.usage_tip_msg,
                         "ABC",
                         true,
                         null
                     )
 
-                    2131297084 -> {
+                    R.id.menu_ldc_reset -> {
                         val dialog = PickerDialogHelper.createColorDialog(calendarFragment.hostContext)
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(
                             17039370,
                             com.ironsource.sdk.controller.A_2(calendarFragment, 13)
@@ -801,17 +802,17 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         dialog.show((calendarFragment.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
 
-                    2131297085 -> CalculatorUtils.showHelp(calendarFragment.hostContext as FragmentActivity?)
-                    2131297086 -> CalculatorUtils.showRemoveAds(calendarFragment.hostContext, true)
+                    R.id.menu_ldc_help -> CalculatorUtils.showHelp(calendarFragment.hostContext as FragmentActivity?)
+                    R.id.menu_ldc_removeads -> CalculatorUtils.showRemoveAds(calendarFragment.hostContext, true)
 
-                    2131297087 -> {
+                    R.id.menu_ldc_input -> {
                         // The parent supplies layout params, but attachToRoot is false. setView at
                         // 756 is what places the layout in the dialog.
-                        val view = LayoutInflater.from(calendarFragment.requireContext()).inflate(2131492926, calendarFragment.requireView().parent as ViewGroup?, false) as LinearLayout
-                        val padding = calendarFragment.hostContext!!.resources.getDimensionPixelSize(2131166084)
+                        val view = LayoutInflater.from(calendarFragment.requireContext()).inflate(R.layout.dialog_input_text, calendarFragment.requireView().parent as ViewGroup?, false) as LinearLayout
+                        val padding = calendarFragment.hostContext!!.resources.getDimensionPixelSize(R.dimen.edit_padding_horizontal)
                         val dialog = PickerDialogHelper.createInputDialog(calendarFragment.hostContext)
                         dialog.setDismissOptions(true, false)
-                        val editText = view.findViewById<EditText>(2131296649)
+                        val editText = view.findViewById<EditText>(R.id.dialog_input_text)
                         // Padding is applied only on the horizontal sides, with 0 for top and
                         // bottom.
                         CalculatorUtils2.setStateBackground(
@@ -840,7 +841,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         // characters.
                         editText.setFilters(arrayOf(InputFilter.LengthFilter(20) as InputFilter))
                         editText.setSingleLine(true)
-                        dialog.setTitle(2131886496)
+                        dialog.setTitle(R.string.ldc_input_title)
                         dialog.setView(view)
                         // Both buttons use the same listener class with different codes: 0 for the
                         // positive button and 2 for the neutral one.
@@ -849,9 +850,9 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         dialog.show((calendarFragment.hostContext as DLCalculatorActivity).supportFragmentManager)
                     }
 
-                    2131297088 -> CalculatorUtils.showSettings(calendarFragment.hostContext as FragmentActivity?)
+                    R.id.menu_ldc_settings -> CalculatorUtils.showSettings(calendarFragment.hostContext as FragmentActivity?)
 
-                    2131297089 -> {
+                    R.id.menu_ldc_today -> {
                         val instance = Calendar.getInstance()
                         // java.util.Calendar field 1 is YEAR, 2 is MONTH and 5 is DAY_OF_MONTH.
                         // MONTH counts from 0, hence the +1. March is read as 2 and passed as 3.
@@ -896,7 +897,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val modeController = this.target as ModeController
                 when (itemId) {
-                    2131297090 -> {
+                    R.id.menu_per_decimal -> {
                         val valuePlaces = PickerDialogHelper.formatNumberRange(0, 6)
                         val percentPlaces = PickerDialogHelper.formatNumberRange(0, 3)
                         val prefs = modeController.prefs
@@ -941,12 +942,12 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         }
                         val second = MathUtils.clamp(parsed, 0, percentPlaces.size - 1)
                         val context = modeController.hostContext
-                        val title = context!!.getString(2131886516)
+                        val title = context!!.getString(R.string.percent_places_title)
                         val picker = TwoColumnPicker(context, valuePlaces, title, percentPlaces)
                         picker.firstIndex = first
                         picker.secondIndex = second
                         val dialog = PickerDialogHelper.createDualPickerDialog(modeController.hostContext!!)
-                        dialog.setTitle(2131886176)
+                        dialog.setTitle(R.string.decimal_places)
                         dialog.setContent(picker.view, null)
                         dialog.setPositiveButton(
                             17039370,
@@ -956,9 +957,9 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         dialog.showFromContext(modeController.hostContext)
                     }
 
-                    2131297091 -> CalculatorUtils.showHelp(modeController.hostContext as FragmentActivity?)
-                    2131297092 -> CalculatorUtils.showRemoveAds(modeController.hostContext, true)
-                    2131297093 -> CalculatorUtils.showSettings(modeController.hostContext as FragmentActivity?)
+                    R.id.menu_per_help -> CalculatorUtils.showHelp(modeController.hostContext as FragmentActivity?)
+                    R.id.menu_per_removeads -> CalculatorUtils.showRemoveAds(modeController.hostContext, true)
+                    R.id.menu_per_settings -> CalculatorUtils.showSettings(modeController.hostContext as FragmentActivity?)
                 }
             }
 
@@ -966,14 +967,14 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val taxFragment = this.target as TaxFragment
                 when (itemId) {
-                    2131297094 -> {
+                    R.id.menu_tax_decimal -> {
                         val strArr2 = PickerDialogHelper.formatNumberRange(0, 3)
                         // Holds two rounding labels, so the stored rounding index is bounded to
                         // 0..1 below.
                         val rounding = arrayOfNulls<String>(2)
                         for (i6 in 0 until 2) rounding[i6] = ""
-                        rounding[0] = taxFragment.hostContext!!.getString(2131886590)
-                        rounding[1] = taxFragment.hostContext!!.getString(2131886591)
+                        rounding[0] = taxFragment.hostContext!!.getString(R.string.tax_rounding_0)
+                        rounding[1] = taxFragment.hostContext!!.getString(R.string.tax_rounding_1)
                         val prefs = taxFragment.prefs
                         var v: String
                         if (prefs != null) {
@@ -1011,12 +1012,12 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         // Any stored rounding value outside 0..1 is pulled to the nearest end.
                         val iP5 = MathUtils.clamp(i3, 0, 1)
                         val dialogContext3 = taxFragment.hostContext
-                        val title = dialogContext3!!.getString(2131886592)
+                        val title = dialogContext3!!.getString(R.string.tax_places_title)
                         val picker = TwoColumnPicker(dialogContext3, strArr2, title, rounding)
                         picker.firstIndex = iP4
                         picker.secondIndex = iP5
                         val dialog = PickerDialogHelper.createDualPickerDialog(taxFragment.hostContext!!)
-                        dialog.setTitle(2131886176)
+                        dialog.setTitle(R.string.decimal_places)
                         dialog.setContent(picker.view, null)
                         dialog.setPositiveButton(
                             17039370,
@@ -1026,9 +1027,9 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         dialog.showFromContext(taxFragment.hostContext)
                     }
 
-                    2131297095 -> CalculatorUtils.showHelp(taxFragment.hostContext as FragmentActivity?)
-                    2131297096 -> CalculatorUtils.showRemoveAds(taxFragment.hostContext, true)
-                    2131297097 -> CalculatorUtils.showSettings(taxFragment.hostContext as FragmentActivity?)
+                    R.id.menu_tax_help -> CalculatorUtils.showHelp(taxFragment.hostContext as FragmentActivity?)
+                    R.id.menu_tax_removeads -> CalculatorUtils.showRemoveAds(taxFragment.hostContext, true)
+                    R.id.menu_tax_settings -> CalculatorUtils.showSettings(taxFragment.hostContext as FragmentActivity?)
                 }
             }
 
@@ -1036,31 +1037,31 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val timezonePickerFragment = this.target as TimeZonePickerFragment
                 when (itemId) {
-                    2131297098 -> CalculatorUtils.showHelp(timezonePickerFragment.hostContext as FragmentActivity?)
-                    2131297099 -> CalculatorUtils.showRemoveAds(timezonePickerFragment.hostContext, true)
-                    2131297100 -> CalculatorUtils.showSettings(timezonePickerFragment.hostContext as FragmentActivity?)
+                    R.id.menu_tmz_help -> CalculatorUtils.showHelp(timezonePickerFragment.hostContext as FragmentActivity?)
+                    R.id.menu_tmz_removeads -> CalculatorUtils.showRemoveAds(timezonePickerFragment.hostContext, true)
+                    R.id.menu_tmz_settings -> CalculatorUtils.showSettings(timezonePickerFragment.hostContext as FragmentActivity?)
 
-                    2131297101 -> {
+                    R.id.menu_tmz_sort -> {
                         // Sorting is offered only with more than one zone item.
                         if (timezonePickerFragment.getZoneItems().size <= 1) {
                             return true
                         }
                         val dialogContext4 = timezonePickerFragment.hostContext
                         val labels = arrayOf(
-                            dialogContext4!!.getString(2131886583),
-                            dialogContext4.getString(2131886584)
+                            dialogContext4!!.getString(R.string.sort_key_default),
+                            dialogContext4.getString(R.string.sort_key_zone)
                         )
-                        val title = dialogContext4.getString(2131886586)
+                        val title = dialogContext4.getString(R.string.sort_key_title)
                         val orders = arrayOf(
-                            dialogContext4.getString(2131886579),
-                            dialogContext4.getString(2131886585)
+                            dialogContext4.getString(R.string.sort_order_asc),
+                            dialogContext4.getString(R.string.sort_order_desc)
                         )
                         val picker = TwoColumnPicker(dialogContext4, labels, title, orders)
                         // Starts with the second label and the first order preselected.
                         picker.firstIndex = 1
                         picker.secondIndex = 0
                         val dialog = PickerDialogHelper.createDualPickerDialog(timezonePickerFragment.hostContext)
-                        dialog.setTitle(2131886587)
+                        dialog.setTitle(R.string.sort_title)
                         dialog.setContent(picker.view, null)
                         dialog.setPositiveButton(
                             17039370,
@@ -1076,18 +1077,18 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val backupScreen = this.target as BackupScreen
                 when (itemId) {
-                    2131297102 -> {
+                    R.id.menu_tip_reset -> {
                         val dialog = PickerDialogHelper.createColorDialog(backupScreen.hostContext!!)
-                        dialog.setTitle(2131886173)
-                        dialog.setMessage(2131886341)
+                        dialog.setTitle(R.string.reset_title)
+                        dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(17039370, BackupScreenListener(backupScreen, 0))
                         dialog.setNeutralButton(17039360, null)
                         dialog.showFromContext(backupScreen.hostContext)
                     }
 
-                    2131297103 -> CalculatorUtils.showHelp(backupScreen.hostContext as FragmentActivity?)
-                    2131297104 -> CalculatorUtils.showRemoveAds(backupScreen.hostContext, true)
-                    2131297105 -> CalculatorUtils.showSettings(backupScreen.hostContext as FragmentActivity?)
+                    R.id.menu_tip_help -> CalculatorUtils.showHelp(backupScreen.hostContext as FragmentActivity?)
+                    R.id.menu_tip_removeads -> CalculatorUtils.showRemoveAds(backupScreen.hostContext, true)
+                    R.id.menu_tip_settings -> CalculatorUtils.showSettings(backupScreen.hostContext as FragmentActivity?)
                 }
             }
 
@@ -1104,7 +1105,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                 val itemId = menuItem.itemId
                 val helpScreen = this.target as HelpScreen
                 when (itemId) {
-                    2131297122 -> {
+                    R.id.menu_pref_moreapps -> {
                         val context = helpScreen.hostContext
                         if (context != null) {
                             try {
@@ -1122,14 +1123,14 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                     }
 
                     // The !! calls throw if the screen has no host context.
-                    2131297123 -> CalculatorUtils.share(
+                    R.id.menu_pref_share -> CalculatorUtils.share(
                         helpScreen.hostContext,
-                        helpScreen.hostContext!!.getString(2131886161),
-                        helpScreen.hostContext!!.getString(2131886158)
+                        helpScreen.hostContext!!.getString(R.string.app_name),
+                        helpScreen.hostContext!!.getString(R.string.share_app_text)
                     )
 
-                    2131297124 -> CalculatorUtils.showRemoveAds(helpScreen.hostContext, true)
-                    2131297125 -> {
+                    R.id.menu_pref_removeads -> CalculatorUtils.showRemoveAds(helpScreen.hostContext, true)
+                    R.id.menu_pref_rate -> {
                         val context5 = helpScreen.hostContext
                         var packageName = ""
                         val textUtils = TextUtils2()
