@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.appcompat.app.AppCompatActivity
 import callback.PasteCallback
+import com.braleria.dlcalculator.R
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.ActivityHelp
 import com.braleria.dlcalculator.DLCalculatorActivity
@@ -127,7 +128,7 @@ fun replaceFragment(
     if (existing != null && existing.isAdded) return
     args?.let { fragment.arguments = it }
     activity.supportFragmentManager.beginTransaction().apply {
-        replace(2131296337, fragment, tag)
+        replace(R.id.main_fragment_container, fragment, tag)
         if (addToBackStack) addToBackStack(null)
         commitAllowingStateLoss()
     }
@@ -311,10 +312,10 @@ fun applyTheme(activity: AppCompatActivity, configureWindow: Boolean) {
     } catch (_: Exception) {
     }
     val theme = when (themeText.toIntOrNull() ?: 0) {
-        1 -> 2131952402; 2 -> 2131952409; 3 -> 2131952408; 4 -> 2131952407; 5 -> 2131952404
-        6 -> 2131952399; 7 -> 2131952401; 8 -> 2131952410; 9 -> 2131952406; 10 -> 2131952400
-        11 -> 2131952398; 12 -> 2131952411; 13 -> 2131952405; 14 -> 2131952403
-        else -> 2131952197
+        1 -> R.style.Theme_DLC_Green; 2 -> R.style.Theme_DLC_Red; 3 -> R.style.Theme_DLC_Purple; 4 -> R.style.Theme_DLC_Pink; 5 -> R.style.Theme_DLC_Indigo
+        6 -> R.style.Theme_DLC_Blue; 7 -> R.style.Theme_DLC_Cyan; 8 -> R.style.Theme_DLC_Teal; 9 -> R.style.Theme_DLC_Orange; 10 -> R.style.Theme_DLC_Brown
+        11 -> R.style.Theme_DLC_Black; 12 -> R.style.Theme_DLC_Yellow; 13 -> R.style.Theme_DLC_Lime; 14 -> R.style.Theme_DLC_Grey
+        else -> R.style.Theme_DLC_Default
     }
     activity.setTheme(theme)
     if (configureWindow) {
@@ -362,8 +363,8 @@ fun Activity.applyThemeBackground() {
         13 -> 0xFFFFF9FBE7L.toInt()
         else -> 0xFFECECECL.toInt()
     }
-    findViewById<FrameLayout?>(2131296335)?.setBackgroundColor(color)
-    findViewById<View?>(2131296336)?.setBackgroundColor(color)
+    findViewById<FrameLayout?>(R.id.main_background_frame)?.setBackgroundColor(color)
+    findViewById<View?>(R.id.main_background_view)?.setBackgroundColor(color)
 }
 
 fun Activity.tintToolbarIcons(toolbarId: Int, color: Int) {
@@ -720,7 +721,7 @@ fun copyResult(context: Context, stringResult: String) {
             val decimalIndex = withGroupingSymbol.indexOf(decimal)
             val integerEnd = if (decimalIndex == -1) withGroupingSymbol.length else decimalIndex
             if (withGroupingSymbol.substring(lastGroup + 1, integerEnd).length != 3) {
-                val clip = ClipData.newPlainText(context.getString(2131886161), withGroupingSymbol)
+                val clip = ClipData.newPlainText(context.getString(R.string.app_name), withGroupingSymbol)
                 (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(clip)
                 return
             }
@@ -730,12 +731,12 @@ fun copyResult(context: Context, stringResult: String) {
         listDialog.addItem("WITH", MenuItemType.ITEM, withGroupingSymbol)
         listDialog.addItem("WITHOUT", MenuItemType.ITEM, noGroupingSymbol)
         val builder = PickerDialogHelper.createBasicDialog(context)
-        builder.setTitle(2131886175)
+        builder.setTitle(R.string.copy)
         builder.setNegativeButton(android.R.string.cancel, null)
         listDialog.show(builder, CancelListener2(context, withGroupingSymbol, noGroupingSymbol, 4))
         return
     }
-    val clip = ClipData.newPlainText(context.getString(2131886161), withGroupingSymbol)
+    val clip = ClipData.newPlainText(context.getString(R.string.app_name), withGroupingSymbol)
     (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(clip)
 }
 
@@ -762,10 +763,10 @@ fun showClipboardPopup(
     menu.widthDp = widthDp
     menu.anchor = anchor
     menu.gravity = gravity
-    menu.addItem(0, 2131886175, hasText)
-    menu.addItem(1, 2131886187, hasText)
-    menu.addItem(2, 2131886182, canPaste)
-    menu.addItem(3, 2131886204, canClear)
+    menu.addItem(0, R.string.copy, hasText)
+    menu.addItem(1, R.string.share, hasText)
+    menu.addItem(2, R.string.paste, canPaste)
+    menu.addItem(3, R.string.clear, canClear)
     if (items.size == 1 && canClear) {
         onClear?.invoke()
     } else {
@@ -799,7 +800,7 @@ fun showShareDialog(context: Context?, title: String, message: String, appendLin
     val builder = StringBuilder(message)
     if (appendLink) {
         builder.append("\n\n")
-        builder.append(context.getString(2131886161))
+        builder.append(context.getString(R.string.app_name))
         builder.append("\nhttps://calculator.example/app")
     }
     val dialog = PickerDialogHelper.createColorDialog(context)
@@ -807,7 +808,7 @@ fun showShareDialog(context: Context?, title: String, message: String, appendLin
     dialog.setTitle(title)
     dialog.setMessage(builder.toString())
     dialog.setNegativeButton(android.R.string.cancel, null)
-    dialog.setPositiveButton(2131886187, ClickHandler(builder, context, title, onShared))
+    dialog.setPositiveButton(R.string.share, ClickHandler(builder, context, title, onShared))
     dialog.show(context)
 }
 
@@ -835,10 +836,10 @@ fun loadOfferings(context: Context, showErrorDialog: Boolean) {
 }
 
 fun showUpdateNotes(context: Context, isSkipped: Boolean) {
-    if (!isSkipped && context.getString(2131886163).length != 0) {
+    if (!isSkipped && context.getString(R.string.update_notes).length != 0) {
         val dialog = PickerDialogHelper.createColorDialog(context)
-        dialog.setTitle(2131886086)
-        val versionFormat = context.getString(2131886084)
+        dialog.setTitle(R.string.update_title)
+        val versionFormat = context.getString(R.string.update_version_format)
         val packageManager: PackageManager? = context.packageManager
         val versionName: String? = if (Build.VERSION.SDK_INT >= 33) {
             packageManager?.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))?.versionName
@@ -848,10 +849,10 @@ fun showUpdateNotes(context: Context, isSkipped: Boolean) {
         }
         dialog.setMessage(
             "[" + versionFormat.replace("%s", versionName ?: "1.0.0") + "]\n" +
-                context.getString(2131886163).replace(" |", "|").replace("| ", "|").replace("|", "\n")
+                context.getString(R.string.update_notes).replace(" |", "|").replace("| ", "|").replace("|", "\n")
         )
         dialog.setPositiveButton(android.R.string.ok, null)
-        dialog.setNeutralButton(2131886085, IndexedAction(4, dialog, context))
+        dialog.setNeutralButton(R.string.update_btn_more, IndexedAction(4, dialog, context))
         dialog.onDismissListener = com.ironsource.sdk.controller.A_2(dialog, 9)
         dialog.show(context)
     }

@@ -340,11 +340,11 @@ object CalculatorUtils2 {
         val text = (if (title.isNullOrEmpty()) "" else title + "\n") + formula + " = " + result
         if (copy) {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(2131886161), text))
+            clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.app_name), text))
         } else {
             try {
                 val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text).setType("text/plain")
-                context.startActivity(Intent.createChooser(intent, context.getString(2131886161)))
+                context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name)))
             } catch (_: Exception) {
             }
         }

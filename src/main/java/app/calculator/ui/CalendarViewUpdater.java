@@ -2,6 +2,7 @@ package app.calculator.ui;
 
 import android.widget.TextView;
 
+import com.braleria.dlcalculator.R;
 import com.revenuecat.purchases.PurchasesError;
 
 import kotlin.Unit;
@@ -60,7 +61,7 @@ public final class CalendarViewUpdater implements Function2<Object, Object, Obje
                 counterHolder.unitMode = (counterHolder.unitMode + 1) % 2;
                 // Removes the "%d" placeholder and colons, then trims, so a template like "Count:
                 // %d" becomes "Count".
-                textView2.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(counterHolder.hostContext.getString(counterHolder.unitMode == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
+                textView2.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(counterHolder.hostContext.getString(counterHolder.unitMode == 0 ? R.string.MONTHUNIT : R.string.YEARUNIT), "%d", "", false), ":", "", false)).toString());
                 return Unit.INSTANCE;
             case 4:
                 CalculatorKeypad dialogBuilder3 = (CalculatorKeypad) obj;
@@ -71,7 +72,7 @@ public final class CalendarViewUpdater implements Function2<Object, Object, Obje
                 AlertBuilder alertBuilder = new AlertBuilder(backupScreen, backupScreen.pendingValue);
                 alertBuilder.onSelected = new DialogOkListener(backupScreen, 4);
                 alertBuilder.onClosed = new DialogCancelListener(backupScreen, 0);
-                alertBuilder.show(backupScreen.hostContext.getString(2131886598));
+                alertBuilder.show(backupScreen.hostContext.getString(R.string.tip_alert_msg));
                 return Unit.INSTANCE;
             default:
                 AlertDialogFragment choiceDialog = (AlertDialogFragment) obj;

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import codec.TextDecoder
 import com.braleria.dlcalculator.DLCalculatorActivity
+import com.braleria.dlcalculator.R
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAdOptions
@@ -316,7 +317,7 @@ class CallbackDispatcher(
                 state.grade = 0.0
                 val editor = extra as MileageFragment
                 val options = CalcRequest("", "", 12)
-                val title = editor.requireContext().getString(2131886265)
+                val title = editor.requireContext().getString(R.string.record_value_title)
                 val keypad = CalculatorKeypad(editor, title, true, options)
                 keypad.resultListener = InputHandler(state, editor, source, 10)
                 keypad.refreshPreview()

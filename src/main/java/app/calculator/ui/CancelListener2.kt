@@ -3,6 +3,7 @@ package app.calculator.ui
 import android.content.Context
 import android.widget.EditText
 import callback.DialogAction
+import com.braleria.dlcalculator.R
 
 /**
  * Dialog callbacks merged by kind. Kind 8: cancel of the anniversary dialog (a: DateListFragment,
@@ -16,7 +17,7 @@ class CancelListener2(private val a: Any?, private val b: Any?, private val c: A
             4 -> {
                 val context = a as Context
                 val text = if (p == "WITH") b as String else c as String
-                val clip = android.content.ClipData.newPlainText(context.getString(2131886161), text)
+                val clip = android.content.ClipData.newPlainText(context.getString(R.string.app_name), text)
                 (context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).setPrimaryClip(clip)
             }
             // Kind 12: the unit favourites' "add" (a: UnitConverterFragment) stores the current pair,

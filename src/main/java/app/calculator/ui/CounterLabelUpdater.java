@@ -3,6 +3,7 @@ package app.calculator.ui;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.braleria.dlcalculator.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
@@ -38,7 +39,7 @@ public final class CounterLabelUpdater implements Function2<Object, Object, Obje
                 }
                 // The string resource is chosen from the freshly toggled unit, so the label and
                 // the stored unit cannot disagree.
-                textView.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(context.getString(graceUnit == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
+                textView.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(context.getString(graceUnit == 0 ? R.string.MONTHUNIT : R.string.YEARUNIT), "%d", "", false), ":", "", false)).toString());
                 return Unit.INSTANCE;
             case 1:
                 // The keypad dialog is dismissed before the currency alert opens, so only one
@@ -52,7 +53,7 @@ public final class CounterLabelUpdater implements Function2<Object, Object, Obje
                 alertBuilder.onSelected = new PreferenceUpdater2(loanCalculatorFragment2, 3);
                 alertBuilder.onClosed = new ShareLoanTask(loanCalculatorFragment2, 1);
                 Context context2 = loanCalculatorFragment2.hostContext;
-                alertBuilder.show((context2 != null ? context2 : null).getString(2131886348));
+                alertBuilder.show((context2 != null ? context2 : null).getString(R.string.select_currency_title));
                 return Unit.INSTANCE;
             default:
                 LoanCalculatorFragment loanCalculatorFragment3 = this.owner;
@@ -62,7 +63,7 @@ public final class CounterLabelUpdater implements Function2<Object, Object, Obje
                 if (context3 == null) {
                     context3 = null;
                 }
-                textView.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(context3.getString(periodUnit == 0 ? 2131886338 : 2131886339), "%d", "", false), ":", "", false)).toString());
+                textView.setText(StringsKt.trim(StringsKt.replace(StringsKt.replace(context3.getString(periodUnit == 0 ? R.string.MONTHUNIT : R.string.YEARUNIT), "%d", "", false), ":", "", false)).toString());
                 return Unit.INSTANCE;
         }
     }

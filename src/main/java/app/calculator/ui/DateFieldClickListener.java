@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.braleria.dlcalculator.CSVAutoSizeTextView;
 import com.braleria.dlcalculator.DLCalculatorActivity;
 
+import com.braleria.dlcalculator.R;
 import java.util.Calendar;
 
 /**
@@ -56,8 +57,8 @@ public final class DateFieldClickListener implements View.OnClickListener {
                 Context context = dateListFragment.getHostContext();
                 ExpandableListBuilder pickerConfig = CalcUtils.createPickerConfig(context != null ? context : null);
                 MenuItemType menuItemType = MenuItemType.ITEM;
-                pickerConfig.addItemWithResource("DAR", menuItemType, 0, 2131886150);
-                pickerConfig.addItemWithResource("DBF", menuItemType, 0, 2131886151);
+                pickerConfig.addItemWithResource("DAR", menuItemType, 0, R.string.dat_pick_dar);
+                pickerConfig.addItemWithResource("DBF", menuItemType, 0, R.string.dat_pick_dbf);
                 Context context2 = dateListFragment.getHostContext();
                 AlertDialogFragment basicDialog = CalcUtils.createBasicDialog(context2 != null ? context2 : null);
                 Context context3 = dateListFragment.getHostContext();

@@ -4,6 +4,7 @@ import android.widget.EditText
 import android.widget.TextView
 import callback.DialogAction
 import com.braleria.dlcalculator.CSVAutoSizeTextView
+import com.braleria.dlcalculator.R
 import java.util.Calendar
 
 /**
@@ -22,7 +23,7 @@ class DatePickerListener(
 
     override fun invoke(p: Any?): Any? {
         state.dirty = p == "DAR"
-        view.text = fragment.hostContext?.getString(if (state.dirty) 2131886150 else 2131886151)
+        view.text = fragment.hostContext?.getString(if (state.dirty) R.string.dat_pick_dar else R.string.dat_pick_dbf)
         fragment.parseDayInput(state, calendar, endCalendar, dayInput.text.toString(), result)
         return Unit
     }

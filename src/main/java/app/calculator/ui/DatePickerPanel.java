@@ -555,7 +555,7 @@ public final class DatePickerPanel {
     }
 
     public final EditText configurePicker(NumberPicker picker) {
-        final float textSize = context.getResources().getDimensionPixelSize(2131165285);
+        final float textSize = context.getResources().getDimensionPixelSize(R.dimen.__picker_label_text_size);
         if (Build.VERSION.SDK_INT >= 29) {
             picker.setTextColor(mWeekendHighlightColor);
             picker.setTextSize(textSize);
@@ -606,7 +606,7 @@ public final class DatePickerPanel {
         label.setPaddingRelative(0, 0, 0, 0);
         label.setTextColor(mWeekendHighlightColor);
         label.setTypeface(null, Typeface.BOLD);
-        label.setTextSize(0, context.getResources().getDimensionPixelSize(2131165285));
+        label.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.__picker_label_text_size));
     }
 
     public final void syncPickers() {

@@ -68,15 +68,15 @@ class DateSelectTask(
         db.closeHelper()
 
         val view = LayoutInflater.from(fragment.requireContext())
-            .inflate(2131492926, fragment.requireView().parent as ViewGroup?, false) as LinearLayout
-        val input = view.findViewById<EditText>(2131296649)!!
+            .inflate(R.layout.dialog_input_text, fragment.requireView().parent as ViewGroup?, false) as LinearLayout
+        val input = view.findViewById<EditText>(R.id.dialog_input_text)!!
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         input.setSingleLine(true)
         input.setText(memo)
         input.setSelection(input.length())
         val dialog = createDialogBuilder(ctx)
         dialog.setDismissOptions(true, false)
-        dialog.setTitleRes(2131886496)
+        dialog.setTitleRes(R.string.ldc_input_title)
         dialog.setCustomView(view)
         dialog.setPositiveButtonRes(android.R.string.ok, EditTextCallback(input, fragment, memoId, year, month, day))
         dialog.setNeutralButtonRes(android.R.string.cancel, KeyboardHider(fragment, input, 2))

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.Toast
 
 import app.calc.store.CalcDatabase
+import com.braleria.dlcalculator.R
 // Imports of the InMobi kinds, which are left out of the build below.
 /*
 import t3.DialogAction
@@ -430,7 +431,7 @@ class DispatchRunnable2 : Runnable {
                     val ctx = fragment.context
                     // This requires the fragment to have a context, because a null context throws
                     // here.
-                    var message = (ctx ?: null)!!.getString(2131886608)
+                    var message = (ctx ?: null)!!.getString(R.string.already_exists_msg)
                     // The literal "%s" is replaced here, with no format parsing.
                     message = message.replace("%s", captured2 as String)
 
@@ -500,21 +501,21 @@ class DispatchRunnable2 : Runnable {
                 val ids = AppUtils.encodedIds
                 val ctx2 = fragment.context
                 val builder = AppUtils.createBasicDialog(ctx2!!)
-                builder.setTitleRes(2131886734)
+                builder.setTitleRes(R.string.list_dialog_title)
                 builder.setNeutralButtonRes(android.R.string.cancel, null)
 
                 val mode = captured2 as Ref.LongRef
                 // A value of -1 selects the negative-button variant. Any other value adds the left
                 // icon, whose callback receives this ref.
                 if (mode.element == -1L) {
-                    builder.setNegativeButtonRes(2131886172, CancelListener2(fragment, label, builder, 12))
+                    builder.setNegativeButtonRes(R.string.add, CancelListener2(fragment, label, builder, 12))
                 } else {
-                    builder.setLeftIcon(2131230940, MultiActionCallback(fragment, label, mode, builder, 8))
+                    builder.setLeftIcon(R.drawable.ic_delete, MultiActionCallback(fragment, label, mode, builder, 8))
                 }
                 // The edit icon is offered only when the list holds two or more units.
                 if (units.size > 1) {
                     val editCallback = ClickListener2(5, fragment)
-                    builder.setRightIcon(2131230945, editCallback)
+                    builder.setRightIcon(R.drawable.ic_reorder, editCallback)
                 }
                 builder.setAdapter(adapter, UnitChoiceListener(units, fragment))
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import callback.DialogAction
 import com.braleria.dlcalculator.CSVAutoSizeTextView
+import com.braleria.dlcalculator.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import androidx.core.math.MathUtils
 import kotlin.jvm.internal.Ref
@@ -75,7 +76,7 @@ class MultiActionCallback(
                             val intent = Intent("android.intent.action.SEND")
                             intent.putExtra("android.intent.extra.TEXT", shareText)
                             intent.type = "text/plain"
-                            context.startActivity(Intent.createChooser(intent, context.getString(2131886161)))
+                            context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name)))
                         } catch (e: Exception) {
                         }
                     }
@@ -245,7 +246,7 @@ class MultiActionCallback(
                     controller.updateDisplay()
                 }
                 
-                CalculatorUtils2.showTipIfNeeded(fourth as Fragment, 2131886161, "AAA", false, null)
+                CalculatorUtils2.showTipIfNeeded(fourth as Fragment, R.string.app_name, "AAA", false, null)
                 FirebaseAnalytics.getInstance(first as Context).logEvent("user_action_subcalc_open", null)
                 Unit
             }
@@ -325,7 +326,7 @@ class MultiActionCallback(
                 
                 PickerDialogHelper.createColorDialog(fragment.context!!).apply {
                     setTitle(index)
-                    setMessageRes(2131886340)
+                    setMessageRes(R.string.delete_confirm_msg)
                     // The OK button builds a kind 9 callback, with the new dialog as the picker
                     // and the fourth slot's dialog as the refresh.
                     setPositiveButtonRes(android.R.string.ok, MultiActionCallback(fragment, cal, this, dismiss, 9))

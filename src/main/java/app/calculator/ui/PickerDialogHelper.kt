@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity
 import ads.PendingAdRequest
 import billing.BillingState
 import callbacks.CallbackHolder
+import com.braleria.dlcalculator.R
 import core.AdManager
 import core.InterstitialAdManager
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
@@ -430,13 +431,13 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
     // h:mm". 2 means there is no marker, which gives a 24 hour layout with two wheels.
     mDatePanel.layoutOrder = if (hasAmPm) (if (hourAfterAmPm) 1 else 0) else 2
 
-    val smallSpacing = activity.resources.getDimensionPixelSize(2131165293)
-    val mediumSpacing = activity.resources.getDimensionPixelSize(2131165291)
-    val calendarHeight = activity.resources.getDimensionPixelSize(2131165294)
-    val timeRowHeight = activity.resources.getDimensionPixelSize(2131165297)
+    val smallSpacing = activity.resources.getDimensionPixelSize(R.dimen.__picker_spacing_small)
+    val mediumSpacing = activity.resources.getDimensionPixelSize(R.dimen.__picker_spacing_medium)
+    val calendarHeight = activity.resources.getDimensionPixelSize(R.dimen.__picker_calendar_height)
+    val timeRowHeight = activity.resources.getDimensionPixelSize(R.dimen.__picker_time_row_height)
     val dividerHeight = SharedHelpers.dimensionToPx(activity, 1, 1.0f).toInt()
-    val rowHeight = activity.resources.getDimensionPixelSize(2131165296)
-    val sidePadding = activity.resources.getDimensionPixelSize(2131165286)
+    val rowHeight = activity.resources.getDimensionPixelSize(R.dimen.__picker_row_height)
+    val sidePadding = activity.resources.getDimensionPixelSize(R.dimen.__picker_side_padding)
 
     // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, orientation 1 is vertical and 0 horizontal, and
     // gravity 17 is CENTER. The same values recur in every layout param below.
@@ -622,11 +623,11 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
         wheelRow.addView(datePicker3)
 
         titleView.setTextColor(mDatePanel.highlightColor)
-        titleView.setTextSize(0, activity.resources.getDimensionPixelSize(2131165288).toFloat())
+        titleView.setTextSize(0, activity.resources.getDimensionPixelSize(R.dimen.__picker_header_text_size).toFloat())
         titleView.setOnClickListener(PanelClickListener(mDatePanel, 0))
 
         prevButton.setTextColor(mDatePanel.mTextColor)
-        prevButton.setTextSize(0, activity.resources.getDimensionPixelSize(2131165288).toFloat())
+        prevButton.setTextSize(0, activity.resources.getDimensionPixelSize(R.dimen.__picker_header_text_size).toFloat())
         // The previous and next arrows swap glyphs when the layout is right-to-left.
         prevButton.text = if (isLtr) "<" else ">"
         mDatePanel.applyTodayBackground(prevButton)
@@ -636,7 +637,7 @@ fun buildPickerView(activity: Context, datePicker: Int): DatePickerPanel {
         prevButton.setOnClickListener(PanelClickListener(mDatePanel, 1))
 
         nextButton.setTextColor(mDatePanel.mTextColor)
-        nextButton.setTextSize(0, activity.resources.getDimensionPixelSize(2131165288).toFloat())
+        nextButton.setTextSize(0, activity.resources.getDimensionPixelSize(R.dimen.__picker_header_text_size).toFloat())
         nextButton.text = if (!isLtr) "<" else ">"
         mDatePanel.applyTodayBackground(nextButton)
         nextButton.textDirection = View.TEXT_DIRECTION_LTR
@@ -1225,7 +1226,7 @@ fun showFullScreenAd(activity: Context?, flowTag: String, actionCount: Int, proc
     // dialog appears.
     if (activity != null && shouldShowAd(activity, flowTag, actionCount)) {
         // 顯示載入畫面
-        val pd = LoadingDialog(activity, null, activity.getString(2131886117), 6)
+        val pd = LoadingDialog(activity, null, activity.getString(R.string.msg_loading_ad), 6)
         pd.getBuilder().dismissListener = InvokeListener(proceedAction, 3)
         val dismissCallback = CallbackHolder(proceedAction, 2)
         val manager = InterstitialAdManager.instance
@@ -1316,8 +1317,8 @@ fun showConfirmDialog(context: Context?, tag: Boolean, onConfirm: (() -> Any?)?,
     if (tag) config.edit().putBoolean("Other_TipDlg_Showed", true).apply()
     val mDialogBuilder = createColorDialog(context)
     mDialogBuilder.setDismissOptions(false, false)
-    mDialogBuilder.setTitleRes(2131886161)
-    mDialogBuilder.setMessageRes(if (tag) 2131886301 else 2131886299)
+    mDialogBuilder.setTitleRes(R.string.app_name)
+    mDialogBuilder.setMessageRes(if (tag) R.string.confirm_msg_other else R.string.confirm_msg)
     mDialogBuilder.setPositiveButtonRes(android.R.string.ok, InvokeListener(onConfirm, 2))
     mDialogBuilder.setNeutralButtonRes(android.R.string.cancel, A_2(onCancel, 8))
     // context must be a FragmentActivity; any other context makes this cast throw.

@@ -1,6 +1,7 @@
 package app.calculator.ui
 
 import android.view.View
+import com.braleria.dlcalculator.R
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import java.util.Locale
 
@@ -11,7 +12,7 @@ class ResultClickListener(
     override fun onClick(view: View) {
         when (mode) {
             0 -> when (view.id) {
-                2131296808, 2131296814 -> {
+                R.id.iloan_totallay, R.id.iloan_interestlay -> {
                     // Opens the first input that is still missing
                     val methodType = panel.repayMethod
                     // Any methodType outside 0..2 counts as not chosen, so the method picker comes
@@ -27,7 +28,7 @@ class ResultClickListener(
                         panel.editPeriod()
                     }
                 }
-                2131296811 -> {
+                R.id.iloan_gracelay -> {
                     val prefs = panel.prefs
                     // A missing prefs object or a failed read gives empty text, so the dialog
                     // opens blank.
@@ -41,21 +42,21 @@ class ResultClickListener(
                         } else ""
                     // Drops any "%d" placeholder and colons so the string reads as a bare label.
                     val label = panel.hostContext!!
-                        .getString(if (panel.graceUnit == 0) 2131886338 else 2131886339)
+                        .getString(if (panel.graceUnit == 0) R.string.MONTHUNIT else R.string.YEARUNIT)
                         .replace("%d", "")
                         .replace(":", "")
                         .trim()
                     val field = CalcRequest(savedText, label, 3)
-                    val dialogTitle = panel.hostContext!!.getString(2131886345)
+                    val dialogTitle = panel.hostContext!!.getString(R.string.grace_title)
                     val dialog = CalculatorKeypad(panel, dialogTitle, false, field)
                     dialog.resultListener = PreferenceUpdater2(panel, 0)
                     dialog.historyListener = CounterLabelUpdater(panel, 0)
                     dialog.refreshPreview()
                 }
-                2131296817 -> panel.editPeriod()
-                2131296820 -> panel.editAmount(true)
-                2131296823 -> panel.editRate()
-                2131296826 -> panel.showRepayMethodDialog()
+                R.id.iloan_periodlay -> panel.editPeriod()
+                R.id.iloan_pricelay -> panel.editAmount(true)
+                R.id.iloan_ratelay -> panel.editRate()
+                R.id.iloan_methodlay -> panel.showRepayMethodDialog()
                 else -> {}
             }
             1 -> panel.openLoanDetail()

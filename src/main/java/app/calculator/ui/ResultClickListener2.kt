@@ -1,6 +1,7 @@
 package app.calculator.ui
 
 import android.view.View
+import com.braleria.dlcalculator.R
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import java.util.Locale
 
@@ -42,11 +43,11 @@ class ResultClickListener2(val engine: ResultPanel, val mode: Int) : View.OnClic
             else -> { // Open the input dialog of the tapped row
                 // Ids not listed here are ignored.
                 when (view.id) {
-                    2131296857 -> b.showFuelEffDialog(true)
-                    2131296860 -> b.showCostDialog(true)
+                    R.id.fuelEffLayouts -> b.showFuelEffDialog(true)
+                    R.id.costLayout -> b.showCostDialog(true)
                     // These rows ask for the first missing value in the order distance,
                     // efficiency, cost. When all three are set, nothing opens.
-                    2131296864, 2131296867 -> {
+                    R.id.fuelCostLayout, R.id.resultLayout -> {
                         // Ask for the first value that is still missing
                         if (b.distance == 0.0) {
                             b.showDistanceDialog()
@@ -56,7 +57,7 @@ class ResultClickListener2(val engine: ResultPanel, val mode: Int) : View.OnClic
                             b.showCostDialog(true)
                         }
                     }
-                    2131296870 -> b.showDistanceDialog()
+                    R.id.distLayout -> b.showDistanceDialog()
                 }
             }
 

@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.braleria.dlcalculator.R;
 import com.google.android.gms.ads.AdSize;
 
 import kotlin.Unit;
@@ -166,7 +167,7 @@ public final class ViewActionHandler implements Function1<Object, Object> {
                     }
                     fragment.getClass();
                     CalcRequest request = new CalcRequest(String.valueOf(state.count), fragment.inUnit, 2);
-                    CalculatorKeypad keypad = new CalculatorKeypad(fragment, fragment.requireContext().getString(2131886292), false, request);
+                    CalculatorKeypad keypad = new CalculatorKeypad(fragment, fragment.requireContext().getString(R.string.keypad_count_title), false, request);
                     keypad.resultListener = new DialogResultListener(state, fragment);
                     keypad.refreshPreview();
                 } else {
