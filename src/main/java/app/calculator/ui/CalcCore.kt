@@ -1023,7 +1023,7 @@ class CalcCore(val fragment: Fragment) {
         for (i in 0 until length) {
             if (cur[i] in '0'..'9') iCount++ else iCount = 0
             if (iCount > 15) {
-                val template = context.getString(2131886210)
+                val template = context.getString(R.string.max_digits_msg)
                 val locale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0)
                 // The limit is formatted in the returned locale, or in the default one when that
                 // is null.
@@ -1050,7 +1050,7 @@ class CalcCore(val fragment: Fragment) {
             } else deCount = -1
 
             if (deCount > 10) {
-                val template = context.getString(2131886209)
+                val template = context.getString(R.string.max_decimals_msg)
                 val locale = com.bytedance.sdk.component.IL.bg.IL.SharedHelpers.getLocale(context, 0)
                 val msg = template.replace("%d", String.format(locale ?: Locale.getDefault(), "%d", 10))
                 if (msg.length != 0) {
@@ -1160,33 +1160,33 @@ class CalcCore(val fragment: Fragment) {
                 val t = inputField
                 if (t.expressionSelectionStart != t.expressionSelectionEnd) return
                 val view = LayoutInflater.from(fragment.requireContext())
-                    .inflate(2131492930, fragment.requireView().parent as ViewGroup, false) as ScrollView
+                    .inflate(R.layout.dialog_calc_functions, fragment.requireView().parent as ViewGroup, false) as ScrollView
                 // All function buttons share historyCallback, so the number after the label is the
                 // only thing telling them apart.
-                configureFunctionButton(view, 2131297288, "\u03c0", 1)
-                configureFunctionButton(view, 2131297289, "e", 2)
-                configureFunctionButton(view, 2131297290, "\u03c6", 3)
-                configureFunctionButton(view, 2131297294, "log", 4)
-                configureFunctionButton(view, 2131297295, "ln", 5)
-                configureFunctionButton(view, 2131297296, Html.fromHtml("log<sub><small>2</small></sub>", 0), 6)
-                configureFunctionButton(view, 2131297300, "\u221a", 7)
-                configureFunctionButton(view, 2131297301, "\u221b", 8)
-                configureFunctionButton(view, 2131297302, "|x|", 9)
-                configureFunctionButton(view, 2131297306, "sin", 10)
-                configureFunctionButton(view, 2131297307, "cos", 11)
-                configureFunctionButton(view, 2131297308, "tan", 12)
-                configureFunctionButton(view, 2131297312, Html.fromHtml("sin<sup><small>\u22121</small></sup>", 0), 13)
-                configureFunctionButton(view, 2131297313, Html.fromHtml("cos<sup><small>\u22121</small></sup>", 0), 14)
-                configureFunctionButton(view, 2131297314, Html.fromHtml("tan<sup><small>\u22121</small></sup>", 0), 15)
-                configureFunctionButton(view, 2131297318, "sinh", 16)
-                configureFunctionButton(view, 2131297319, "cosh", 17)
-                configureFunctionButton(view, 2131297320, "tanh", 18)
-                configureFunctionButton(view, 2131297324, Html.fromHtml("sinh<sup><small>\u22121</small></sup>", 0), 19)
-                configureFunctionButton(view, 2131297325, Html.fromHtml("cosh<sup><small>\u22121</small></sup>", 0), 20)
-                configureFunctionButton(view, 2131297326, Html.fromHtml("tanh<sup><small>\u22121</small></sup>", 0), 21)
+                configureFunctionButton(view, R.id.fx_pi, "\u03c0", 1)
+                configureFunctionButton(view, R.id.fx_e, "e", 2)
+                configureFunctionButton(view, R.id.fx_phi, "\u03c6", 3)
+                configureFunctionButton(view, R.id.fx_log, "log", 4)
+                configureFunctionButton(view, R.id.fx_ln, "ln", 5)
+                configureFunctionButton(view, R.id.fx_log2, Html.fromHtml("log<sub><small>2</small></sub>", 0), 6)
+                configureFunctionButton(view, R.id.fx_sqrt, "\u221a", 7)
+                configureFunctionButton(view, R.id.fx_cbrt, "\u221b", 8)
+                configureFunctionButton(view, R.id.fx_abs, "|x|", 9)
+                configureFunctionButton(view, R.id.fx_sin, "sin", 10)
+                configureFunctionButton(view, R.id.fx_cos, "cos", 11)
+                configureFunctionButton(view, R.id.fx_tan, "tan", 12)
+                configureFunctionButton(view, R.id.fx_asin, Html.fromHtml("sin<sup><small>\u22121</small></sup>", 0), 13)
+                configureFunctionButton(view, R.id.fx_acos, Html.fromHtml("cos<sup><small>\u22121</small></sup>", 0), 14)
+                configureFunctionButton(view, R.id.fx_atan, Html.fromHtml("tan<sup><small>\u22121</small></sup>", 0), 15)
+                configureFunctionButton(view, R.id.fx_sinh, "sinh", 16)
+                configureFunctionButton(view, R.id.fx_cosh, "cosh", 17)
+                configureFunctionButton(view, R.id.fx_tanh, "tanh", 18)
+                configureFunctionButton(view, R.id.fx_asinh, Html.fromHtml("sinh<sup><small>\u22121</small></sup>", 0), 19)
+                configureFunctionButton(view, R.id.fx_acosh, Html.fromHtml("cosh<sup><small>\u22121</small></sup>", 0), 20)
+                configureFunctionButton(view, R.id.fx_atanh, Html.fromHtml("tanh<sup><small>\u22121</small></sup>", 0), 21)
                 val functionDialog = PickerDialogHelper.createDialog(context)
                 dialog = functionDialog
-                functionDialog.setTitle(2131886213)
+                functionDialog.setTitle(R.string.functions_title)
                 functionDialog.setView(view)
                 functionDialog.setNegativeButton(android.R.string.cancel, null)
                 functionDialog.show(context)

@@ -93,9 +93,9 @@ class CalculatorKeypad(
         // The parent is passed only for layout params. The view is not attached here because the
         // dialog takes it as its content view. The fragment's view must already exist.
         keypadView = LayoutInflater.from(fragment.requireContext())
-            .inflate(2131492927, fragment.requireView().parent as ViewGroup?, false) as LinearLayout
-        display = keypadView.findViewById(2131296671)
-        previewView = keypadView.findViewById(2131296670)
+            .inflate(R.layout.dialog_calc_keypad, fragment.requireView().parent as ViewGroup?, false) as LinearLayout
+        display = keypadView.findViewById(R.id.kp_display)
+        previewView = keypadView.findViewById(R.id.kp_preview)
         dialog = PickerDialogHelper.createDialog(context)
         dialog.width = dialogWidth
         dialog.height = -2
@@ -122,26 +122,26 @@ class CalculatorKeypad(
         previewView.isFocusable = false
         previewView.isSoundEffectsEnabled = soundEnabled
 
-        setupDigitButton(2131296650, "7", "7")
-        setupDigitButton(2131296651, "8", "8")
-        setupDigitButton(2131296652, "9", "9")
-        setupActionButton(2131296653, 2131230919, "erase")
-        setupDigitButton(2131296654, "4", "4")
-        setupDigitButton(2131296655, "5", "5")
-        setupDigitButton(2131296656, "6", "6")
-        setupActionButton(2131296657, 2131230922, "calc")
-        setupDigitButton(2131296658, "1", "1")
-        setupDigitButton(2131296659, "2", "2")
-        setupDigitButton(2131296660, "3", "3")
-        setupActionButton(2131296661, 2131230934, "clear")
-        setupDigitButton(2131296662, "0", "0")
-        setupDigitButton(2131296663, "00", "00")
-        setupDigitButton(2131296664, decimalSeparator.toString(), "colon")
+        setupDigitButton(R.id.kp_btn_7, "7", "7")
+        setupDigitButton(R.id.kp_btn_8, "8", "8")
+        setupDigitButton(R.id.kp_btn_9, "9", "9")
+        setupActionButton(R.id.kp_btn_erase, R.drawable.ic_key_erase, "erase")
+        setupDigitButton(R.id.kp_btn_4, "4", "4")
+        setupDigitButton(R.id.kp_btn_5, "5", "5")
+        setupDigitButton(R.id.kp_btn_6, "6", "6")
+        setupActionButton(R.id.kp_btn_calc, R.drawable.ic_key_calc, "calc")
+        setupDigitButton(R.id.kp_btn_1, "1", "1")
+        setupDigitButton(R.id.kp_btn_2, "2", "2")
+        setupDigitButton(R.id.kp_btn_3, "3", "3")
+        setupActionButton(R.id.kp_btn_clear, R.drawable.ic_key_clear, "clear")
+        setupDigitButton(R.id.kp_btn_0, "0", "0")
+        setupDigitButton(R.id.kp_btn_00, "00", "00")
+        setupDigitButton(R.id.kp_btn_dot, decimalSeparator.toString(), "colon")
 
-        val equalButton = keypadView.findViewById<ImageButton?>(2131296665)
+        val equalButton = keypadView.findViewById<ImageButton?>(R.id.kp_btn_equal)
         CalculatorUtils2.applyEqualButtonBackground(context, equalButton, themeColor)
         equalButton?.setColorFilter(CalculatorUtils2.getBaseColor(themeColor), PorterDuff.Mode.MULTIPLY)
-        equalButton?.setImageResource(2131230944)
+        equalButton?.setImageResource(R.drawable.ic_key_equal)
         equalButton?.tag = "equal"
         equalButton?.setOnClickListener(clickListener)
         equalButton?.isFocusable = false
@@ -158,7 +158,7 @@ class CalculatorKeypad(
         updateDisplay()
 
         dialog.setTitle(title)
-        dialog.setTopButton(2131230932, KeypadCallback(this, 1))
+        dialog.setTopButton(R.drawable.ic_close, KeypadCallback(this, 1))
         dialog.setContentView(keypadView)
         dialog.dismissListener = KeypadCallback(this, 2)
     }

@@ -196,7 +196,7 @@ class DateListFragment : Fragment() {
         dayInput.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(5))
         dayInput.setSingleLine(true)
         val directionView = CSVAutoSizeTextView(ctx, null)
-        directionView.text = ctx.getString(2131886150)
+        directionView.text = ctx.getString(R.string.dat_pick_dar)
         val resultView = TextView(ctx)
         for (view in arrayOf<TextView>(baseView, dayInput, directionView, resultView)) {
             view.setTextColor(CalculatorUtils2.getTextColorForTheme(themeIndex, true))

@@ -656,8 +656,8 @@ class TimeZonePickerFragment : Fragment() {
     fun showItemMenu(position: Int) {
         val menuConfig = PickerDialogHelper.createPickerConfig(context!!)
         val itemType = MenuItemType.ITEM
-        menuConfig.addItemWithResource("DELETE", itemType, 2131230940, 2131886177)
-        menuConfig.addItemWithResource("REORDER", itemType, 2131230945, 2131886184)
+        menuConfig.addItemWithResource("DELETE", itemType, R.drawable.ic_delete, R.string.delete_txt)
+        menuConfig.addItemWithResource("REORDER", itemType, R.drawable.ic_reorder, R.string.reorder_txt)
 
         // A pending press is reset and the list redrawn instead of opening the menu
         if (pressStartTime != 0L) {
@@ -675,24 +675,24 @@ class TimeZonePickerFragment : Fragment() {
 
     fun showAddZoneDialog() {
         val layout = LayoutInflater.from(requireContext())
-            .inflate(2131492934, requireView().parent as ViewGroup?, false) as LinearLayout
-        val searchBar = layout.findViewById<LinearLayout>(2131296535)!!
-        val clearButton = layout.findViewById<ImageButton>(2131296533)!!
+            .inflate(R.layout.dialog_text_search_with_system_icon, requireView().parent as ViewGroup?, false) as LinearLayout
+        val searchBar = layout.findViewById<LinearLayout>(R.id.dialogRootLayout)!!
+        val clearButton = layout.findViewById<ImageButton>(R.id.searchButton)!!
         // Masking with 0x7fffffff clears the top alpha bit, which roughly halves the opacity. An
         // opaque 0xFF202020 becomes 0x7F202020 before the multiply filter is applied.
         clearButton.setColorFilter(
             ThemeUtils.getTextColorForTheme(themeId, true) and 0x7fffffff,
             PorterDuff.Mode.MULTIPLY
         )
-        clearButton.setImageResource(2131230932)
-        val padding = context!!.resources.getDimensionPixelSize(2131166086)
+        clearButton.setImageResource(R.drawable.ic_close)
+        val padding = context!!.resources.getDimensionPixelSize(R.dimen.search_list_padding)
         // getSelectedItems returns the same list on every call and never clears it, so items
         // picked in an earlier opening of the dialog are still there.
         selectedItems = getSelectedItems()
         searchText = ""
         ThemeUtils.applyViewStyle(context, searchBar, themeId, 0, 0, 0, 0, false)
 
-        searchField = layout.findViewById(2131296534)
+        searchField = layout.findViewById(R.id.dialogInputBox)
         searchField?.imeOptions = 6
         searchField?.setText("")
         searchField?.setHintTextColor(ThemeUtils.getTextColorForTheme(themeId, false))
@@ -708,7 +708,7 @@ class TimeZonePickerFragment : Fragment() {
 
         // The picker adapter shows that same selectedItems list.
         pickerAdapter = ZoneListAdapter(this, context, getSelectedItems(), 0)
-        searchList = layout.findViewById(2131296532)
+        searchList = layout.findViewById(R.id.searchResults)
         ThemeUtils.applyViewStyle(context, searchList, themeId, padding, padding, padding, padding, false)
         searchList?.divider = ColorDrawable(ThemeUtils.getDividerColor(themeId))
         searchList?.dividerHeight = 1
@@ -727,7 +727,7 @@ class TimeZonePickerFragment : Fragment() {
         pickerDialog = dialog
         dialog.setDismissOptions(true, false)
         pickerDialog?.let {
-            it.setTitleRes(2131886172)
+            it.setTitleRes(R.string.add)
             it.setCustomView(layout)
             it.setNeutralButtonRes(android.R.string.cancel, DialogButtonListener(this, 1))
             // The context must be a DLCalculatorActivity, or this cast throws. Its fragment

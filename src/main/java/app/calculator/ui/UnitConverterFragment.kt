@@ -155,7 +155,7 @@ class UnitConverterFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131492959, container, false)
+        return inflater.inflate(R.layout.fragment_unit_converter, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -199,7 +199,7 @@ class UnitConverterFragment : Fragment() {
         )
 
         // ── Value fields ──
-        val pad = hostContext!!.resources.getDimensionPixelSize(2131166084)
+        val pad = hostContext!!.resources.getDimensionPixelSize(R.dimen.edit_padding_horizontal)
 
         // onViewCreated can run again on the same instance, so the texts and the load flag start
         // over each time.
@@ -226,21 +226,21 @@ class UnitConverterFragment : Fragment() {
         keypad.addTextKey("7", 0, 0, "7", keypadListener)
         keypad.addTextKey("8", 1, 0, "8", keypadListener)
         keypad.addTextKey("9", 2, 0, "9", keypadListener)
-        keypad.addIconKey("erase", 3, 0, 2131230919, 1, keypadListener)
+        keypad.addIconKey("erase", 3, 0, R.drawable.ic_key_erase, 1, keypadListener)
         keypad.addTextKey("4", 0, 1, "4", keypadListener)
         keypad.addTextKey("5", 1, 1, "5", keypadListener)
         keypad.addTextKey("6", 2, 1, "6", keypadListener)
-        keypad.addIconKey("flip", 3, 1, 2131230977, 1, keypadListener)
+        keypad.addIconKey("flip", 3, 1, R.drawable.ic_key_flip, 1, keypadListener)
         keypad.addTextKey("1", 0, 2, "1", keypadListener)
         keypad.addTextKey("2", 1, 2, "2", keypadListener)
         keypad.addTextKey("3", 2, 2, "3", keypadListener)
-        keypad.addIconKey("calc", 3, 2, 2131230922, 1, keypadListener)
+        keypad.addIconKey("calc", 3, 2, R.drawable.ic_key_calc, 1, keypadListener)
         keypad.addTextKey("0", 0, 3, "0", keypadListener)
         keypad.addTextKey("00", 1, 3, "00", keypadListener)
         // The label follows the locale's separator, but the tag stays "colon", which handleKey
         // maps to action 11 either way.
         keypad.addTextKey("colon", 2, 3, decimalSeparator.toString(), keypadListener)
-        keypad.addIconKey("clear", 3, 3, 2131230934, 1, keypadListener)
+        keypad.addIconKey("clear", 3, 3, R.drawable.ic_key_clear, 1, keypadListener)
         keypad.setKeyLongClickListener("erase", flipListener)
         keypad.setKeyLongClickListener("flip", flipListener)
 
@@ -698,15 +698,15 @@ class UnitConverterFragment : Fragment() {
     }
 
     fun updateDisplay() {
-        val pad = hostContext!!.resources.getDimensionPixelSize(2131166084)
+        val pad = hostContext!!.resources.getDimensionPixelSize(R.dimen.edit_padding_horizontal)
         val currentFieldUnit = getUnitCodeAt(focusIndex)
         focusCurrentField()
         // Slot (3,2) holds "minus" for units that may go negative and "calc" otherwise, so this
         // key follows the focused field's unit.
         if (isSpecialUnit(currentFieldUnit)) {
-            keypad.addIconKey("minus", 3, 2, 2131230954, 1, keyListener)
+            keypad.addIconKey("minus", 3, 2, R.drawable.ic_key_minus, 1, keyListener)
         } else {
-            keypad.addIconKey("calc", 3, 2, 2131230922, 1, keyListener)
+            keypad.addIconKey("calc", 3, 2, R.drawable.ic_key_calc, 1, keyListener)
         }
 
         // The raw buffers keep an ASCII '-'. Only units that pass isSpecialUnit may hold one;
@@ -718,7 +718,7 @@ class UnitConverterFragment : Fragment() {
             if (!isSpecialUnit(advUnitD) && advTextD.contains("-")) advTextD = ""
             // Advanced mode puts "next" in slot (3,1) with no long press. Basic mode restores
             // "flip" with flipListener.
-            keypad.addIconKey("next", 3, 1, 2131230915, 1, keyListener)
+            keypad.addIconKey("next", 3, 1, R.drawable.ic_key_next, 1, keyListener)
             keypad.setKeyLongClickListener("next", null)
             advButtonA.text = getUnitLabel(advUnitA)
             advButtonB.text = getUnitLabel(advUnitB)
@@ -755,7 +755,7 @@ class UnitConverterFragment : Fragment() {
             val nameA = getUnitName(codeA)
             if (!isSpecialUnit(codeA) && fromText.contains("-")) fromText = ""
             if (!isSpecialUnit(codeB) && toText.contains("-")) toText = ""
-            keypad.addIconKey("flip", 3, 1, 2131230977, 1, keyListener)
+            keypad.addIconKey("flip", 3, 1, R.drawable.ic_key_flip, 1, keyListener)
             keypad.setKeyLongClickListener("flip", flipListener)
             fromButton.text = labelA
             toButton.text = labelB
@@ -923,8 +923,8 @@ class UnitConverterFragment : Fragment() {
         units.clear(); cutList.clear(); groupMap.clear(); baseGroupMap.clear()
         // Without a context the list stays empty and unit validation is skipped. Lookups then
         // return "" and factor ONE.
-        val unitArray = hostContext?.resources?.getStringArray(2130903047) ?: return
-        val cutArray = hostContext?.resources?.getStringArray(2130903048) ?: return
+        val unitArray = hostContext?.resources?.getStringArray(R.array.unit) ?: return
+        val cutArray = hostContext?.resources?.getStringArray(R.array.unit_cut) ?: return
         for (cut in cutArray) cutList.add(cut)
 
         for (s in unitArray) {
@@ -1060,7 +1060,7 @@ class UnitConverterFragment : Fragment() {
 
     fun onAlphaKey(section: Int) {
         if (section == 0) {
-            ThemeUtils.showPrompt(this, 2131886304, "ABF", false, PromptListener(section, 0, this))
+            ThemeUtils.showPrompt(this, R.string.unit_prompt_msg, "ABF", false, PromptListener(section, 0, this))
         } else if (section == advIndexA) {
             showUnitSearchDialog(section)
         }
@@ -1068,7 +1068,7 @@ class UnitConverterFragment : Fragment() {
 
     fun onAlphaZ(section: Int) {
         if (section == toIndex) {
-            ThemeUtils.showPrompt(this, 2131886304, "ABF", false, PromptListener(section, 2, this))
+            ThemeUtils.showPrompt(this, R.string.unit_prompt_msg, "ABF", false, PromptListener(section, 2, this))
         } else {
             showUnitListDialog(section)
         }
@@ -1098,12 +1098,12 @@ class UnitConverterFragment : Fragment() {
             if (codes[i] == getUnitCodeAt(section)) selectedIdx = i
         }
         if (section == toIndex) {
-            alert.setTitle(2131886737)
-            alert.setTitleIcon(2131230946, UnitDialogAction(4, this))
+            alert.setTitle(R.string.unit_to_title)
+            alert.setTitleIcon(R.drawable.ic_unit_title, UnitDialogAction(4, this))
             alert.setSingleChoiceItems(arr, selectedIdx, UnitChoiceListener(this, codes))
         } else {
-            alert.setTitle(2131886185)
-            alert.setTitleIcon(2131230940, UnitClickListener(section, 2, this))
+            alert.setTitle(R.string.unit_list_title)
+            alert.setTitleIcon(R.drawable.ic_delete, UnitClickListener(section, 2, this))
             alert.setSingleChoiceItems(arr, selectedIdx, AdvUnitChoiceListener(section, this, codes))
         }
         alert.setNegativeButton(android.R.string.cancel, null)
@@ -1126,14 +1126,14 @@ class UnitConverterFragment : Fragment() {
     }
 
     fun showUnitSearchDialog(section: Int) {
-        val dialogView = LayoutInflater.from(requireContext()).inflate(2131492934, requireView().parent as ViewGroup?, false) as LinearLayout
+        val dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_text_search_with_system_icon, requireView().parent as ViewGroup?, false) as LinearLayout
         val filterLayout = dialogView.findViewById<LinearLayout>(R.id.dialogRootLayout)
         val clearButton = dialogView.findViewById<ImageButton>(R.id.searchButton)
         // Masking with 0x7FFFFFFF clears the top alpha bit, so alpha 0xFF becomes 0x7F and the
         // icon draws at about half opacity.
         clearButton.setColorFilter(ThemeUtils.getTextColor(themeIndex, true) and 0x7FFFFFFF, PorterDuff.Mode.MULTIPLY)
-        clearButton.setImageResource(2131230932)
-        val listPadding = hostContext!!.resources.getDimensionPixelSize(2131166086)
+        clearButton.setImageResource(R.drawable.ic_close)
+        val listPadding = hostContext!!.resources.getDimensionPixelSize(R.dimen.search_list_padding)
         filterItems = ArrayList<Any>()
         filterQuery = ""
         ThemeUtils.applyBackground(hostContext, filterLayout, themeIndex, 0, 0, 0, 0, false)
@@ -1159,9 +1159,9 @@ class UnitConverterFragment : Fragment() {
         builder.height = -1
         dialog = builder
         builder.setCancelOptions(true, false)
-        if (section == 0) dialog?.setTitleIcon(2131230946, UnitDialogAction(2, this))
+        if (section == 0) dialog?.setTitleIcon(R.drawable.ic_unit_title, UnitDialogAction(2, this))
         dialog?.let {
-            it.setTitle(if (section == 0) 2131886735 else 2131886185)
+            it.setTitle(if (section == 0) R.string.unit_search_title else R.string.unit_list_title)
             it.setView(dialogView)
             it.setNegativeButton(android.R.string.cancel, UnitDialogAction(3, this))
         }

@@ -283,7 +283,7 @@ class UnitAdapter(private val fragment: UnitConverterFragment, ctx: Context?, pr
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val row = (convertView as TextView?) ?: TextView(context).also {
-            val pad = context.resources.getDimensionPixelSize(2131166086)
+            val pad = context.resources.getDimensionPixelSize(R.dimen.search_list_padding)
             it.setPadding(pad * 2, pad * 2, pad * 2, pad * 2)
             it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         }
