@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.braleria.dlcalculator.R;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
@@ -189,7 +190,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                             // The selected day is drawn larger and underlined in bold; the size is
                             // a dimension resource in pixels.
                             if (i8 == datePickerPanel.selectedYear && i9 == datePickerPanel.selectedMonth && i10 == datePickerPanel.selectedDay) {
-                                dayTextViewCreateLabel.setTextSize(0, context.getResources().getDimensionPixelSize(2131165288));
+                                dayTextViewCreateLabel.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.__picker_header_text_size));
                                 Configuration configuration = context.getResources().getConfiguration();
                                 Locale preferredLocale3 = configuration.getLocales().get(0);
                                 if (preferredLocale3 == null) {
@@ -229,7 +230,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
             case 1:
                 LunarCalendarFragment lunarCalendarFragment = (LunarCalendarFragment) this.data;
                 Context context3 = this.context;
-                int dimensionPixelSize = context3.getResources().getDimensionPixelSize(2131165295);
+                int dimensionPixelSize = context3.getResources().getDimensionPixelSize(R.dimen.__picker_calendar_cell_size);
                 int i11 = lunarCalendarFragment.currentPage + i;
                 int i12 = i11 / 12;
                 int i13 = i11 % 12;
@@ -285,7 +286,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                     } else {
                         weekdayColor = (int) 4293205027L;
                     }
-                    TextView textViewCreateDayView = LunarCalendarFragment.createDayView(lunarCalendarFragment, this.context, layoutParams3, 2131165368, weekdayColor, true);
+                    TextView textViewCreateDayView = LunarCalendarFragment.createDayView(lunarCalendarFragment, this.context, layoutParams3, R.dimen.calendar_day_text_size, weekdayColor, true);
                     // The names array is indexed 1 to 7 like Calendar.DAY_OF_WEEK, so slot 0 is
                     // never read.
                     textViewCreateDayView.setText(CalculatorUtils.getWeekdayNames(CalculatorUtils.getLocale(context3))[((lunarCalendarFragment.firstDayOfWeek - 1) + i17) % 7 + 1]);
@@ -306,14 +307,14 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                         LinearLayout.LayoutParams layoutParams4 = layoutParams3;
                         // Out-of-month cells still get an empty text view, so every row keeps
                         // seven equal slots.
-                        TextView textViewCreateDayView2 = LunarCalendarFragment.createDayView(lunarCalendarFragment, context4, layoutParams4, 2131165368, 0, z3);
+                        TextView textViewCreateDayView2 = LunarCalendarFragment.createDayView(lunarCalendarFragment, context4, layoutParams4, R.dimen.calendar_day_text_size, 0, z3);
                         if (i22 == i12 && i23 == i14) {
                             int i25 = lunarCalendarFragment.todayYear;
                             String str = lunarCalendarFragment.numberFormat;
                             if (i22 == i25 && i23 == lunarCalendarFragment.todayMonth && i24 == lunarCalendarFragment.todayDay) {
                                 // For today the plain view is replaced by one with a different
                                 // size dimension and bold, underlined text.
-                                TextView textViewCreateDayView3 = LunarCalendarFragment.createDayView(lunarCalendarFragment, context4, layoutParams4, 2131165373, 0, true);
+                                TextView textViewCreateDayView3 = LunarCalendarFragment.createDayView(lunarCalendarFragment, context4, layoutParams4, R.dimen.calendar_today_text_size, 0, true);
                                 Context context5 = lunarCalendarFragment.attachedContext;
                                 if (context5 == null) {
                                     context5 = null;
@@ -373,7 +374,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                 CalendarFragment calendarFragment = (CalendarFragment) this.data;
                 calendarFragment.getClass();
                 Context context7 = this.context;
-                int dimensionPixelSize2 = context7.getResources().getDimensionPixelSize(2131165295);
+                int dimensionPixelSize2 = context7.getResources().getDimensionPixelSize(R.dimen.__picker_calendar_cell_size);
                 int i27 = calendarFragment.monthOffset + i;
                 int i28 = i27 / 12;
                 int i29 = i27 % 12;
@@ -427,7 +428,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                     } else {
                         weekdayColor2 = (int) 4293205027L;
                     }
-                    TextView textViewCreateLabel = CalendarFragment.createLabel(calendarFragment, this.context, layoutParams7, 2131165368, weekdayColor2, true);
+                    TextView textViewCreateLabel = CalendarFragment.createLabel(calendarFragment, this.context, layoutParams7, R.dimen.calendar_day_text_size, weekdayColor2, true);
                     textViewCreateLabel.setText(CalculatorUtils.getWeekdayNames(CalculatorUtils.getLocale(context7))[((calendarFragment.firstDayOfWeek - 1) + i31) % 7 + 1]);
                     linearLayout8.addView(textViewCreateLabel);
                 }
@@ -442,7 +443,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
                         int i37 = calendar3.get(2) + 1;
                         int i38 = calendar3.get(5);
                         // Today's label uses a different size dimension from every other day.
-                        int i39 = (i36 == calendarFragment.todayYear && i37 == calendarFragment.todayMonth && i38 == calendarFragment.todayDay) ? 2131165373 : 2131165368;
+                        int i39 = (i36 == calendarFragment.todayYear && i37 == calendarFragment.todayMonth && i38 == calendarFragment.todayDay) ? R.dimen.calendar_today_text_size : R.dimen.calendar_day_text_size;
                         boolean z6 = i36 == i28 && i37 == i30;
                         TextView textViewCreateLabel2 = CalendarFragment.createLabel(calendarFragment, this.context, layoutParams7, i39, 0, z6);
                         if (i36 == i28 && i37 == i30) {

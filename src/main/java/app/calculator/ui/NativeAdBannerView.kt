@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.AppCompatTextView
+import com.braleria.dlcalculator.R
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -639,7 +640,7 @@ class NativeAdBannerView @JvmOverloads constructor(
     private fun setAdTagDrawable(textView: AppCompatTextView) {
         val paddingHoriz_ = (context?.let { SharedHelpers.dimensionToPx(it, 1, getPaddingASizeInDp()) } ?: (getPaddingASizeInDp() * 3f)).toInt()
         val paddingVert_ = (context?.let { SharedHelpers.dimensionToPx(it, 1, getPaddingBSizeInDp()) } ?: (getPaddingBSizeInDp() * 3f)).toInt()
-        var adTagText_ = context.getString(2131886115)
+        var adTagText_ = context.getString(R.string.ads_ads)
         // 라벨이 긴 경우 RTL이 아니면 "Ad"로 대체
         if (adTagText_.length > 2) {
             val isRTL_ = try {

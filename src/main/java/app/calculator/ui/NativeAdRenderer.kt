@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
+import com.braleria.dlcalculator.R
 import support.BannerShowRunnable
 import support.PaidEventListener
 import core.AdManager
@@ -204,7 +205,7 @@ class NativeAdRenderer(
                 val cornerPx = SharedHelpers.dimensionToPx(context, TypedValue.COMPLEX_UNIT_DIP, 3f).toInt()
 
                 // A long label is replaced by "Ad" unless the layout runs right to left
-                val shortenText = context.getString(2131886115).let { adText ->
+                val shortenText = context.getString(R.string.ads_ads).let { adText ->
                     if (adText.length <= 2) adText else {
                         // If the configuration cannot be read, the layout is treated as left to
                         // right, so a long label becomes "Ad".

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braleria.dlcalculator.R;
 import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt;
@@ -25,8 +26,8 @@ public final class ThemedItemAdapter extends ArrayAdapter {
     public final int textColor;
 
     public ThemedItemAdapter(Context context, ArrayList items) {
-        super(context, 2131492989, items);
-        this.itemLayout = 2131492989;
+        super(context, R.layout.row_reorder_item, items);
+        this.itemLayout = R.layout.row_reorder_item;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         String str = "";
@@ -69,7 +70,7 @@ public final class ThemedItemAdapter extends ArrayAdapter {
         if (item == null) {
             return view;
         }
-        TextView textView = (TextView) view.findViewById(2131296980);
+        TextView textView = (TextView) view.findViewById(R.id.reorder_item_text);
         int theme = this.textColor;
         textView.setTextColor(CalculatorUtils2.getTextColor(theme, true));
         TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
@@ -82,9 +83,9 @@ public final class ThemedItemAdapter extends ArrayAdapter {
             charSequence = "";
         }
         textView.setText(charSequence);
-        ImageView imageView = (ImageView) view.findViewById(2131296979);
+        ImageView imageView = (ImageView) view.findViewById(R.id.reorder_item_handle);
         imageView.setColorFilter(CalculatorUtils2.getIconColor(theme), PorterDuff.Mode.MULTIPLY);
-        imageView.setImageResource(2131230945);
+        imageView.setImageResource(R.drawable.ic_reorder);
         imageView.setBackgroundColor(0);
         return view;
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.braleria.dlcalculator.R;
 import java.util.ArrayList;
 
 import kotlin.collections.CollectionsKt;
@@ -35,8 +36,8 @@ public final class ThemedOptionAdapter extends ArrayAdapter {
      * newly built adapter.
      */
     public ThemedOptionAdapter(Context context, ArrayList items, ChoicePair settings) {
-        super(context, 2131492988, items);
-        this.itemLayout = 2131492988;
+        super(context, R.layout.row_themed_option, items);
+        this.itemLayout = R.layout.row_themed_option;
         this.items = items;
         this.settings = settings;
         this.inflater = LayoutInflater.from(context);
@@ -78,8 +79,8 @@ public final class ThemedOptionAdapter extends ArrayAdapter {
         if (item == null) {
             return view;
         }
-        LinearLayout nameContainer = (LinearLayout) view.findViewById(2131297198);
-        TextView nameTextView = (TextView) view.findViewById(2131297196);
+        LinearLayout nameContainer = (LinearLayout) view.findViewById(R.id.option_container);
+        TextView nameTextView = (TextView) view.findViewById(R.id.option_header);
         TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
         if (nameTextView != null) {
             nameTextView.setSingleLine(true);
@@ -97,8 +98,8 @@ public final class ThemedOptionAdapter extends ArrayAdapter {
         // 0 shows and 8 hides, so exactly one of the header text and the data container is
         // visible.
         nameTextView.setVisibility(type == modeName ? 0 : 8);
-        ((LinearLayout) view.findViewById(2131297197)).setVisibility(type != modeName ? 0 : 8);
-        TextView textView = (TextView) view.findViewById(2131297199);
+        ((LinearLayout) view.findViewById(R.id.option_data_row)).setVisibility(type != modeName ? 0 : 8);
+        TextView textView = (TextView) view.findViewById(R.id.option_text);
         if (textView != null) {
             textView.setSingleLine(true);
         }
@@ -109,7 +110,7 @@ public final class ThemedOptionAdapter extends ArrayAdapter {
             textView.setHorizontallyScrolling(false);
         }
         textView.setTextColor(this.subTextColor);
-        ImageView imageView = (ImageView) view.findViewById(2131297195);
+        ImageView imageView = (ImageView) view.findViewById(R.id.option_icon);
         imageView.setBackgroundColor(0);
         String str = item.label;
         if (type == modeName) {
@@ -139,18 +140,18 @@ public final class ThemedOptionAdapter extends ArrayAdapter {
             // Throws NullPointerException here when settings is null.
             choicePair.getClass();
             // The entry matching the current choice gets the other icon
-            int iconRes = 2131230966;
+            int iconRes = R.drawable.ic_radio_off;
             // Ordinal 1 compares against settings.first and ordinal 2 against settings.second.
             // Other data types keep the default icon.
             switch (type.ordinal()) {
                 case 1:
                     if (choicePair.first == item.value) {
-                        iconRes = 2131230967;
+                        iconRes = R.drawable.ic_radio_on;
                     }
                     break;
                 case 2:
                     if (choicePair.second == item.value) {
-                        iconRes = 2131230967;
+                        iconRes = R.drawable.ic_radio_on;
                     }
                     break;
                 default:
