@@ -431,7 +431,7 @@ class DispatchRunnable2 : Runnable {
                     val ctx = fragment.context
                     // This requires the fragment to have a context, because a null context throws
                     // here.
-                    var message = (ctx ?: null)!!.getString(R.string.already_exists_msg)
+                    var message = ctx!!.getString(R.string.already_exists_msg)
                     // The literal "%s" is replaced here, with no format parsing.
                     message = message.replace("%s", captured2 as String)
 
