@@ -27,7 +27,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.j3_2
+import androidx.appcompat.widget.NativeBannerFlipStep
 import androidx.work.r_2
 
 import app.calculator.ui.CalculatorUtils
@@ -137,7 +137,7 @@ class DLCAD_Adapter_AdMob : Adapter() {
         if (CalculatorUtils.isBlank(bodyView?.text)) {
             cancelFlipTimer()
         } else {
-            Handler(Looper.getMainLooper()).post(j3_2(this, 5))
+            Handler(Looper.getMainLooper()).post(NativeBannerFlipStep(this, 5))
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.j3_2
+import androidx.appcompat.widget.NativeBannerFlipStep
 import android.os.Handler
 import android.os.Looper
 import app.calculator.ui.CalculatorUtils
@@ -504,7 +504,7 @@ class DLCAD_Adapter_MAX : Adapter() {
         if (CalculatorUtils.isBlank(bannerBodyView?.text)) {
             stopFlipTimer()
         } else {
-            Handler(Looper.getMainLooper()).post(j3_2(this, 6))
+            Handler(Looper.getMainLooper()).post(NativeBannerFlipStep(this, 6))
         }
     }
 

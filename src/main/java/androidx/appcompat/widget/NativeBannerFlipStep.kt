@@ -8,7 +8,7 @@ import com.braleria.dlcalculator.DLCAD_Adapter_MAX
  * App code under this name: the native banner's flip on the UI thread (kind 5 AdMob adapter,
  * 6 MAX adapter). The banner's two halves swap visibility and the next flip is scheduled.
  */
-class j3_2(val adapter: Any, val kind: Int) : Runnable {
+class NativeBannerFlipStep(val adapter: Any, val kind: Int) : Runnable {
     override fun run() {
         when (adapter) {
             is DLCAD_Adapter_AdMob -> if (adapter.isActive && !adapter.isDestroyed) {
