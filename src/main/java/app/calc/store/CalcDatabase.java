@@ -21,7 +21,7 @@ import android.widget.TextView;
 // Imports of the library roles below (appcompat, emoji2, lifecycle, WorkManager, animation): left out with them.
 /*
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.v1_2;
+import androidx.appcompat.widget.AnniversaryBaseDateListener;
 import androidx.emoji2.text.n_2;
 import androidx.emoji2.text.q_2;
 import androidx.emoji2.text.u_2;
@@ -239,7 +239,7 @@ public final class CalcDatabase implements OnBoundsChangedListener {
                 return new AlarmJobScheduler((Context) ((InstanceSource) this.first).instance, (EventStorage) ((LazyValue) this.second).get(), (ScheduleSettings) ((MultiProvider) this.third).get());
             }
             case 8: {
-                return new EventRuntime(new MultiProvider(25), new MultiProvider(24), (TaskScheduler) ((SingletonSource) this.first).get(), (EventUploader) ((v1_2) this.second).get(), (StartupInitializer) ((ValueHolder) this.third).get());
+                return new EventRuntime(new MultiProvider(25), new MultiProvider(24), (TaskScheduler) ((SingletonSource) this.first).get(), (EventUploader) ((AnniversaryBaseDateListener) this.second).get(), (StartupInitializer) ((ValueHolder) this.third).get());
             }
         }
     }

@@ -78,16 +78,16 @@ public final class DateFieldClickListener implements View.OnClickListener {
                 Context context4 = dateListFragment2.getHostContext();
                 DatePickerPanel pickerPanel = CalcUtils.buildPickerView(context4 != null ? context4 : null, 1);
                 pickerPanel.setDate(year, month, day);
-                androidx.appcompat.widget.v1_2 pickerCallback = new androidx.appcompat.widget.v1_2();
+                androidx.appcompat.widget.AnniversaryBaseDateListener pickerCallback = new androidx.appcompat.widget.AnniversaryBaseDateListener();
                 // The picker callback gets the same calendars, views, state and fragment as this
                 // listener, so a picked date updates these widgets.
-                pickerCallback.a = this.calendar;
-                pickerCallback.f = this.valueView;
-                pickerCallback.d = this.endCalendar;
-                pickerCallback.b = this.label;
-                pickerCallback.e = dateListFragment2;
-                pickerCallback.c = this.input;
-                pickerCallback.g = this.view;
+                pickerCallback.baseCalendar = this.calendar;
+                pickerCallback.dayInput = this.valueView;
+                pickerCallback.resultCalendar = this.endCalendar;
+                pickerCallback.state = this.label;
+                pickerCallback.fragment = dateListFragment2;
+                pickerCallback.dateText = this.input;
+                pickerCallback.baseDateView = this.view;
                 pickerPanel.resultListener = pickerCallback;
                 Context context5 = dateListFragment2.getHostContext();
                 // The host context must be a DLCalculatorActivity; any other context fails the
