@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.widget.s
+import androidx.constraintlayout.widget.ThemeAndScreenState
 import app.calc.store.CalcDatabase
 import app.calculator.ui.BulkUpdateTask
 import app.calculator.ui.CalculatorUtils2
@@ -44,7 +44,7 @@ class ActivityCalculatorList : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         themeIndex = CalculatorUtils2.getThemeIndex(applicationContext)
-        setTheme(s.u(themeIndex))
+        setTheme(ThemeAndScreenState.activityStyle(themeIndex))
         setContentView(R.layout.activity_calculator_list)
         setSupportActionBar(findViewById(R.id.toolbar_calculator_list))
         supportActionBar?.setTitle(R.string.pref_calc_list)
@@ -64,13 +64,13 @@ class ActivityCalculatorList : AppCompatActivity() {
         hidden.addAll(CalculatorUtils2.loadUnusedFormulas(this, db, false))
         db.closeHelper()
 
-        val textColor = s.t(themeIndex, true)
+        val textColor = ThemeAndScreenState.textColor(themeIndex, true)
         adapter = object : ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
                 super.getView(position, convertView, parent).also { (it as TextView).setTextColor(textColor) }
         }
         findViewById<ListView>(R.id.calculator_list_view)?.apply {
-            setBackgroundColor(s.f(themeIndex))
+            setBackgroundColor(ThemeAndScreenState.backgroundColor(themeIndex))
             adapter = this@ActivityCalculatorList.adapter
             setOnItemClickListener { _, _, position, _ -> onRowClick(position) }
         }

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.widget.s
+import androidx.constraintlayout.widget.ThemeAndScreenState
 import androidx.work.r_2
 import app.calculator.ui.CalculatorUtils2
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -163,7 +163,7 @@ class ActivityConsent : AppCompatActivity() {
 
         setContentView(R.layout.activity_consent)
 
-        s.D(this, R.id.ToolbarLayout_Consent, themeIndex, true)
+        ThemeAndScreenState.colorToolbar(this, R.id.ToolbarLayout_Consent, themeIndex, true)
 
         setSupportActionBar(findViewById(R.id.ToolbarLayout_Consent))
 
@@ -192,7 +192,7 @@ class ActivityConsent : AppCompatActivity() {
         )
 
         messageView = findViewById(R.id.activity_consent_msg)
-        messageView.setTextColor(s.t(themeIndex, true))
+        messageView.setTextColor(ThemeAndScreenState.textColor(themeIndex, true))
 
         acceptButton = findViewById(R.id.activity_consent_btn_ok)
         acceptButton.setTextColor(0xFFFFFFFF.toInt())

@@ -14,7 +14,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.constraintlayout.widget.s
+import androidx.constraintlayout.widget.ThemeAndScreenState
 import androidx.work.r_2
 import app.calculator.ui.CalculatorUtils
 import common.AdController
@@ -49,10 +49,10 @@ class ActivityGetPremium : AppCompatActivity() {
         // orientation declared for the activity stays in force.
         if (!resources.getBoolean(R.bool.fix_orientation)) requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-        setTheme(s.u(themeIndex))
+        setTheme(ThemeAndScreenState.activityStyle(themeIndex))
         setContentView(R.layout.activity_getpremium)
 
-        s.D(this, R.id.ToolbarLayout_GetPremium, themeIndex, true)
+        ThemeAndScreenState.colorToolbar(this, R.id.ToolbarLayout_GetPremium, themeIndex, true)
 
         val toolbar = findViewById<Toolbar>(R.id.ToolbarLayout_GetPremium)
         setSupportActionBar(toolbar)
@@ -94,11 +94,11 @@ class ActivityGetPremium : AppCompatActivity() {
         applyButtonStyle(this, trialButton, themeIndex)
 
         trialDescription = findViewById<TextView>(R.id.activity_getpremium_trial_des)
-        trialDescription?.setTextColor(s.t(themeIndex, true))
+        trialDescription?.setTextColor(ThemeAndScreenState.textColor(themeIndex, true))
         trialDescription?.text = trialInfo!!.description
 
         trialGap = findViewById<View>(R.id.activity_getpremium_trial_gap)
-        trialGap?.setBackgroundColor(s.f(themeIndex))
+        trialGap?.setBackgroundColor(ThemeAndScreenState.backgroundColor(themeIndex))
 
         val purchaseLayout = findViewById<LinearLayout>(R.id.activity_getpremium_purchase_lay)
         purchaseLayout?.setBackgroundColor((if (themeIndex != 11) 0xFFFFFFFF else 0xFF1B1B1B).toInt())
@@ -114,7 +114,7 @@ class ActivityGetPremium : AppCompatActivity() {
         applyButtonStyle(this, purchaseButton, themeIndex)
 
         purchaseDescription = findViewById<TextView>(R.id.activity_getpremium_purchase_des)
-        purchaseDescription?.setTextColor(s.t(themeIndex, true))
+        purchaseDescription?.setTextColor(ThemeAndScreenState.textColor(themeIndex, true))
         purchaseDescription?.text = getString(R.string.ads_rmy)
 
 
@@ -151,15 +151,15 @@ class ActivityGetPremium : AppCompatActivity() {
         // Pressed and selected states use the blended theme color, the default state the plain theme color.
         fun applyButtonStyle(context: Context?, b: Button?, themeIndex: Int) {
             val bOnTheme: Int = CalculatorUtils.blendColors(
-                0.9f, s.i(themeIndex),
-                s.d(themeIndex)
+                0.9f, ThemeAndScreenState.mainColor(themeIndex),
+                ThemeAndScreenState.contrastColor(themeIndex)
             )
             val bDownTheme: Int = CalculatorUtils.blendColors(
-                0.9f, s.i(themeIndex),
-                s.d(themeIndex)
+                0.9f, ThemeAndScreenState.mainColor(themeIndex),
+                ThemeAndScreenState.contrastColor(themeIndex)
             )
-            val gradientTheme: Int = s.i(themeIndex)
-            val gradientDownTheme: Int = s.i(themeIndex)
+            val gradientTheme: Int = ThemeAndScreenState.mainColor(themeIndex)
+            val gradientDownTheme: Int = ThemeAndScreenState.mainColor(themeIndex)
             // Falls back to 9 px when context is null, because the dimension cannot be resolved
             // without resources.
             val cornerRadius = context?.resources?.getDimensionPixelSize(R.dimen.mar_micro) ?: 9

@@ -44,9 +44,9 @@ class ActivityHelp : AppCompatActivity() {
         themeIndex = try { preferences?.getString("dlc_theme", "0") } catch (e: Exception) { null }?.toIntOrNull() ?: 0
         if (!resources.getBoolean(R.bool.fix_orientation)) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         // The theme must be set before setContentView so the layout inflates with it.
-        setTheme(androidx.constraintlayout.widget.s.u(themeIndex))
+        setTheme(androidx.constraintlayout.widget.ThemeAndScreenState.activityStyle(themeIndex))
         setContentView(R.layout.activity_help)
-        androidx.constraintlayout.widget.s.D(this, R.id.ToolbarLayout_Help, themeIndex, true)
+        androidx.constraintlayout.widget.ThemeAndScreenState.colorToolbar(this, R.id.ToolbarLayout_Help, themeIndex, true)
         this.setSupportActionBar(this.findViewById(R.id.ToolbarLayout_Help))
 
         this.window?.decorView?.let {
@@ -90,10 +90,10 @@ class ActivityHelp : AppCompatActivity() {
                 it.add(0, HelpData(1, ""))
             }
 
-            this@ActivityHelp.findViewById<LinearLayout>(R.id.activity_help)?.setBackgroundColor(androidx.constraintlayout.widget.s.f(themeIndex))
+            this@ActivityHelp.findViewById<LinearLayout>(R.id.activity_help)?.setBackgroundColor(androidx.constraintlayout.widget.ThemeAndScreenState.backgroundColor(themeIndex))
 
             helpList = this@ActivityHelp.findViewById<ListView>(R.id.activity_help_list)?.also {ls ->
-                ls.setBackgroundColor(androidx.constraintlayout.widget.s.f(themeIndex))
+                ls.setBackgroundColor(androidx.constraintlayout.widget.ThemeAndScreenState.backgroundColor(themeIndex))
                 // The divider is transparent; only its height spaces the items.
                 ls.divider = ColorDrawable(0)
                 ls.dividerHeight = resources.getDimensionPixelSize(R.dimen.mar_maj)

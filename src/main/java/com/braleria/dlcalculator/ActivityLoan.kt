@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.constraintlayout.widget.s
+import androidx.constraintlayout.widget.ThemeAndScreenState
 import app.calculator.ui.CalculatorUtils
 import app.calculator.ui.CalculatorUtils2
 import app.calculator.ui.LoanItem
@@ -40,7 +40,7 @@ class ActivityLoan : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         themeIndex = CalculatorUtils2.getThemeIndex(applicationContext)
-        setTheme(s.u(themeIndex))
+        setTheme(ThemeAndScreenState.activityStyle(themeIndex))
         setContentView(R.layout.activity_loan)
         setSupportActionBar(findViewById(R.id.toolbar_loan))
         supportActionBar?.setTitle(PickerDialogHelper.getPrefString(this, "LON"))
@@ -75,7 +75,7 @@ class ActivityLoan : AppCompatActivity() {
             }
         }
         val list = findViewById<ListView>(R.id.loan_list_view)
-        list.setBackgroundColor(s.f(themeIndex))
+        list.setBackgroundColor(ThemeAndScreenState.backgroundColor(themeIndex))
         val header = LayoutInflater.from(this).inflate(R.layout.tcal_history_item, list, false)
         fillRow(header, "", getString(R.string.loan_col_principal), getString(R.string.loan_col_balance), getString(R.string.m_lcol1), getString(R.string.loan_col_payment))
         list.addHeaderView(header, null, false)

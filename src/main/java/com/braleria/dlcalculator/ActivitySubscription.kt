@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.constraintlayout.widget.s
+import androidx.constraintlayout.widget.ThemeAndScreenState
 import androidx.work.r_2
 import app.calculator.ui.CalculatorUtils2
 import app.calculator.ui.PickerDialogHelper
@@ -30,13 +30,13 @@ class ActivitySubscription : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         themeIndex = CalculatorUtils2.getThemeIndex(applicationContext)
-        setTheme(s.u(themeIndex))
+        setTheme(ThemeAndScreenState.activityStyle(themeIndex))
 
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         val toolbarId = View.generateViewId()
         val toolbar = Toolbar(this).apply { id = toolbarId }
         root.addView(toolbar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        root.setBackgroundColor(s.f(themeIndex))
+        root.setBackgroundColor(ThemeAndScreenState.backgroundColor(themeIndex))
         val padding = resources.getDimensionPixelSize(R.dimen.mar_maj)
         val body = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -44,7 +44,7 @@ class ActivitySubscription : AppCompatActivity() {
         }
         root.addView(body, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setContentView(root)
-        s.D(this, toolbarId, themeIndex, true)
+        ThemeAndScreenState.colorToolbar(this, toolbarId, themeIndex, true)
         setSupportActionBar(toolbar)
         supportActionBar?.setTitle(R.string.ads_rmp)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -55,13 +55,13 @@ class ActivitySubscription : AppCompatActivity() {
             .putString("SUBSACTIV_VISIT_LST", System.currentTimeMillis().toString()).apply()
 
         body.addView(TextView(this).apply {
-            setTextColor(s.t(themeIndex, true))
+            setTextColor(ThemeAndScreenState.textColor(themeIndex, true))
             setText(R.string.ads_rmy)
         })
         val packages = SubscriptionManager.offering?.availablePackages ?: emptyList()
         if (packages.isEmpty()) {
             body.addView(TextView(this).apply {
-                setTextColor(s.t(themeIndex, false))
+                setTextColor(ThemeAndScreenState.textColor(themeIndex, false))
                 setText(R.string.subs_none)
             })
         }

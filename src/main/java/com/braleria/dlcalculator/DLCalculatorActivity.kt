@@ -267,7 +267,7 @@ class DLCalculatorActivity : AppCompatActivity() {
 
         // The theme must be set before setContentView, or the inflated views keep the manifest
         // theme.
-        setTheme(androidx.constraintlayout.widget.s.u(themeId))
+        setTheme(androidx.constraintlayout.widget.ThemeAndScreenState.activityStyle(themeId))
         setContentView(R.layout.activity_dlcalculator)
 
      /***** [AdSDK] - START ******/
@@ -327,7 +327,7 @@ class DLCalculatorActivity : AppCompatActivity() {
             analyticsConsent == "ACCEPT"
         )
 
-        androidx.constraintlayout.widget.s.D(this, R.id.ToolbarLayout, themeId, false)
+        androidx.constraintlayout.widget.ThemeAndScreenState.colorToolbar(this, R.id.ToolbarLayout, themeId, false)
         setSupportActionBar(findViewById(R.id.ToolbarLayout))
 
         window?.decorView?.let {
@@ -338,7 +338,7 @@ class DLCalculatorActivity : AppCompatActivity() {
         
         if (savedInstanceState != null) {
             closeExtraPages(this, true)
-            androidx.constraintlayout.widget.s.n = true
+            androidx.constraintlayout.widget.ThemeAndScreenState.restoredFromState = true
         }
 
         calcToOpen = resolveCalcId(intent, true)
@@ -536,8 +536,8 @@ class DLCalculatorActivity : AppCompatActivity() {
             openCalculator(calcToOpen)
         }
 
-        if (androidx.constraintlayout.widget.s.l) {
-            androidx.constraintlayout.widget.s.l = false
+        if (androidx.constraintlayout.widget.ThemeAndScreenState.calculatorListChanged) {
+            androidx.constraintlayout.widget.ThemeAndScreenState.calculatorListChanged = false
             (supportFragmentManager.findFragmentByTag("MenuFragment") as? MenuFragment)?.startBackgroundLoad()
         }
     }
@@ -615,10 +615,10 @@ class DLCalculatorActivity : AppCompatActivity() {
         // The caches outlive the activity, so they are cleared on finish to give the next launch a
         // fresh start.
         if (isFinishing) {
-            androidx.constraintlayout.widget.s.k = ""
-            androidx.constraintlayout.widget.s.l = false
-            androidx.constraintlayout.widget.s.m_2 = false
-            androidx.constraintlayout.widget.s.n = false
+            androidx.constraintlayout.widget.ThemeAndScreenState.calculatorCode = ""
+            androidx.constraintlayout.widget.ThemeAndScreenState.calculatorListChanged = false
+            androidx.constraintlayout.widget.ThemeAndScreenState.startupCheckDone = false
+            androidx.constraintlayout.widget.ThemeAndScreenState.restoredFromState = false
             CalcCache.firstList.clear()
             CalcCache.secondList.clear()
             CalcCache.thirdList.clear()

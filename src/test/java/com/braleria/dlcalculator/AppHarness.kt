@@ -232,8 +232,8 @@ class AppHarness private constructor(val controller: ActivityController<DLCalcul
             Purchases.sharedInstance.customerInfo = CustomerInfo(EntitlementInfos(emptyMap()))
             StartupState.started = false
             StartupState.token = ""
-            androidx.constraintlayout.widget.s.l = false
-            androidx.constraintlayout.widget.s.n = false
+            androidx.constraintlayout.widget.ThemeAndScreenState.calculatorListChanged = false
+            androidx.constraintlayout.widget.ThemeAndScreenState.restoredFromState = false
             ReflectionHelpers.setField(androidx.work.r_2, "consentRequested", false)
             CalculatorUtils2.lastToastTime = 0L
             CalculatorUtils2.reloadPending = false

@@ -163,7 +163,7 @@ class ShellTest {
         assertTrue(list.get().rows.contains("Loan - " + app.str(R.string.calclist_hidden)))
         val ctx = list.get().applicationContext
         fun stored(key: String) = CalcDatabase(ctx).run { openDatabase(0); getPreference(key, "").also { closeHelper() } }
-        app.waitUntil("lists saved") { stored("NK_Unused") == "LON" && androidx.constraintlayout.widget.s.l }
+        app.waitUntil("lists saved") { stored("NK_Unused") == "LON" && androidx.constraintlayout.widget.ThemeAndScreenState.calculatorListChanged }
         list.pause().stop().destroy()
         app.controller.pause().resume()
         app.waitUntil("drawer reloaded") { app.menu!!.menuItems!!.none { it.code == "LON" } }

@@ -9,30 +9,30 @@ import app.calculator.ui.applyStatusBarColor
 import com.braleria.dlcalculator.R
 
 /** The app's theme helper (styles and colours by theme index) and the main screen's process flags. */
-object s {
+object ThemeAndScreenState {
     /** Code of the calculator on screen (cleared when the main screen finishes). */
     @JvmStatic
-    var k: String
+    var calculatorCode: String
         get() = StartupState.token
         set(value) { StartupState.token = value }
 
     /** The drawer list changed (calculator list saved): the main screen reloads it on resume. */
     @JvmField
-    var l = false
+    var calculatorListChanged = false
 
     /** The drawer's startup check has run. */
     @JvmStatic
-    var m_2: Boolean
+    var startupCheckDone: Boolean
         get() = StartupState.started
         set(value) { StartupState.started = value }
 
     /** The main screen was restored from saved state. */
     @JvmField
-    var n = false
+    var restoredFromState = false
 
     /** Activity style of theme 0..14 (the table ActivityConsent uses). */
     @JvmStatic
-    fun u(theme: Int): Int = when (theme) {
+    fun activityStyle(theme: Int): Int = when (theme) {
         1 -> R.style.Theme_DLC_Green
         2 -> R.style.Theme_DLC_Red
         3 -> R.style.Theme_DLC_Purple
@@ -55,7 +55,7 @@ object s {
      * bar, which the main screen does itself.
      */
     @JvmStatic
-    fun D(activity: Activity, toolbarId: Int, theme: Int, subScreen: Boolean) {
+    fun colorToolbar(activity: Activity, toolbarId: Int, theme: Int, subScreen: Boolean) {
         val toolbar = activity.findViewById<Toolbar?>(toolbarId) ?: return
         toolbar.setBackgroundColor(CalculatorUtils2.getMainColor(theme))
         toolbar.setTitleTextColor(CalculatorUtils2.getWhiteColor(theme))
@@ -65,17 +65,17 @@ object s {
 
     /** Text colour, primary or secondary. */
     @JvmStatic
-    fun t(theme: Int, primary: Boolean): Int = CalculatorUtils2.getTextColorForTheme(theme, primary)
+    fun textColor(theme: Int, primary: Boolean): Int = CalculatorUtils2.getTextColorForTheme(theme, primary)
 
     /** Screen background. */
     @JvmStatic
-    fun f(theme: Int): Int = CalculatorUtils2.getBaseColor(theme)
+    fun backgroundColor(theme: Int): Int = CalculatorUtils2.getBaseColor(theme)
 
     /** Theme main colour. */
     @JvmStatic
-    fun i(theme: Int): Int = CalculatorUtils2.getMainColor(theme)
+    fun mainColor(theme: Int): Int = CalculatorUtils2.getMainColor(theme)
 
     /** Contrast colour: white on the dark theme, black otherwise. */
     @JvmStatic
-    fun d(theme: Int): Int = if (CalculatorUtils2.isDarkTheme(theme)) Color.WHITE else Color.BLACK
+    fun contrastColor(theme: Int): Int = if (CalculatorUtils2.isDarkTheme(theme)) Color.WHITE else Color.BLACK
 }
