@@ -2194,7 +2194,7 @@ class CalcCore(val fragment: Fragment) {
                                 } else if (engine == ReviewMode.SDK.code) {
                                     val manager = ReviewManagerFactory.create(context)
                                     manager.requestReviewFlow()
-                                        .addOnCompleteListener(androidx.transition.i_2(12, manager, context))
+                                        .addOnCompleteListener(androidx.transition.ReviewRequestListener(12, manager, context))
                                 }
                                 migrate!!.edit().putString("ReviewDialog_LastShowTime", now.toString(10)).apply()
                             }

@@ -11,7 +11,7 @@ import com.google.android.play.core.review.ReviewManager
  * review request of CalcCore's clear key has finished; when it succeeded, the review flow starts over
  * the activity in [second].
  */
-class i_2(private val kind: Int, private val first: Any?, private val second: Any?) : OnCompleteListener<ReviewInfo> {
+class ReviewRequestListener(private val kind: Int, private val first: Any?, private val second: Any?) : OnCompleteListener<ReviewInfo> {
     override fun onComplete(task: Task<ReviewInfo>) {
         when (kind) {
             12 -> if (task.isSuccessful) {
