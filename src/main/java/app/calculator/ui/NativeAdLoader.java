@@ -79,7 +79,7 @@ public final class NativeAdLoader implements Function1<Object, Object> {
                             .setAdChoicesPlacement(placement)
                             .build();
                     AdLoader loader = new AdLoader.Builder(context, adUnitId)
-                            .forNativeAd(new com.amazon.aps.ads.a_2(context, adUnitId))
+                            .forNativeAd(new com.amazon.aps.ads.ExitNativeAdLoadedListener(context, adUnitId))
                             .withAdListener(new InterstitialListener())
                             .withNativeAdOptions(options)
                             .build();

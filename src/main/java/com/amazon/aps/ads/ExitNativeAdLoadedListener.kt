@@ -10,7 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAd
  * App code under this name: the native ad that NativeAdLoader (mode 0) loads for later use (the
  * exit ad) is held in NativeAdHolder with its load time and the key of its unit.
  */
-class a_2(val context: Context, val adUnitId: String) : NativeAd.OnNativeAdLoadedListener {
+class ExitNativeAdLoadedListener(val context: Context, val adUnitId: String) : NativeAd.OnNativeAdLoadedListener {
     override fun onNativeAdLoaded(ad: NativeAd) {
         val holder = NativeAdHolder.instance
         holder.nativeAd = ad
