@@ -854,7 +854,7 @@ fun fetchRates() {
         val callback = CallbackDispatcher(9, pd, this)
         // The request runs on a new background thread. pd, initAction and callback are handed over
         // to report progress and results.
-        Thread(com.amazon.aps.shared.util.a_2(LocaleHelper.instance, key, initAction, callback, 8)).start()
+        Thread(com.amazon.aps.shared.util.BackgroundJob(LocaleHelper.instance, key, initAction, callback, 8)).start()
     }
 }
 

@@ -343,7 +343,7 @@ class MultiActionCallback(
                 val fragment = first as UnitConverterFragment
                 
                 // The work runs on a new thread, so it must not touch views directly.
-                Thread(com.amazon.aps.shared.util.a_2(fragment, diff, picker, refresh, 10)).start()
+                Thread(com.amazon.aps.shared.util.BackgroundJob(fragment, diff, picker, refresh, 10)).start()
                 Unit
             }
         }

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * result (null on failure) goes to the callback there. Kind 10 deletes a unit favourite pair,
  * then closes both dialogs and reopens the favourites.
  */
-class a_2(
+class BackgroundJob(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,
