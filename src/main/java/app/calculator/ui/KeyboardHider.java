@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Dialog callback for CalendarFragment. It hides the soft keyboard for input and dismisses the
- * dialog; kind 0 also starts an a_2 worker afterwards.
+ * dialog; kind 0 also starts an OvulationMemoSaveThread worker afterwards.
  */
 public final class KeyboardHider implements Function1<Object, Object> {
     public final int kind;
@@ -45,7 +45,7 @@ public final class KeyboardHider implements Function1<Object, Object> {
                 dialog.dismissSafely();
                 // Only kind 0 starts this, and only after the dialog is dismissed; it receives the
                 // fragment and the field.
-                new com.facebook.ads.internal.dynamicloading.a_2(
+                new com.facebook.ads.internal.dynamicloading.OvulationMemoSaveThread(
                         1,
                         this.presenter,
                         this.input

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * The app's worker thread under this package name. Kind 1 (the ovulation calendar's text input
  * from the menu) saves the text as the memo of the selected day, or of today when none is selected.
  */
-class a_2(private val kind: Int, private val fragment: CalendarFragment, private val input: EditText) : Thread() {
+class OvulationMemoSaveThread(private val kind: Int, private val fragment: CalendarFragment, private val input: EditText) : Thread() {
 
     override fun run() {
         when (kind) {
