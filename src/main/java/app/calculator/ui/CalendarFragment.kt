@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.KeyAndHeaderClickListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import settings.PrefsHelper
 import java.text.DateFormat
@@ -99,7 +99,7 @@ class CalendarFragment : Fragment() {
 
     @JvmField val eventList = ArrayList<Any>()
 
-    val dateClickListener = d_2(this, 9)
+    val dateClickListener = KeyAndHeaderClickListener(this, 9)
 
     // ── 생명주기 ──
 

@@ -20,7 +20,7 @@ import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.R
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.KeyAndHeaderClickListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import listeners.ClickListener
 import androidx.core.math.MathUtils
@@ -272,7 +272,7 @@ public class DiscountFragment : Fragment() {
 
         // Buttons are placed by column and then row on a 4x4 grid. Each tag is a string that
         // handleKeyTag dispatches on.
-        val buttonListener: d_2 = keypadListener
+        val buttonListener: KeyAndHeaderClickListener = keypadListener
         keypad!!.addTextButton("7", 0, 0, "7", buttonListener)
         keypad!!.addTextButton("8", 1, 0, "8", buttonListener)
         keypad!!.addTextButton("9", 2, 0, "9", buttonListener)
@@ -383,7 +383,7 @@ public class DiscountFragment : Fragment() {
         this.setupEditText(resultField!!, 4)
     }
 
-    val keypadListener: d_2 = d_2(this, 5)
+    val keypadListener: KeyAndHeaderClickListener = KeyAndHeaderClickListener(this, 5)
 
     val actionListener: TagLongClickListener = TagLongClickListener(this, 3)
 

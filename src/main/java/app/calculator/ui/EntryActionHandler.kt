@@ -16,7 +16,7 @@ import android.widget.TextView
 import callbacks.DialogAction
 import com.braleria.dlcalculator.CSVReorderListView
 import com.braleria.dlcalculator.R
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.KeyAndHeaderClickListener
 import prefs.PrefsHelper
 import java.text.DateFormat
 import java.util.Date
@@ -117,7 +117,7 @@ internal class EntryActionHandler(
                 // the title is empty.
                 clr.visibility = if (et.text.isEmpty()) View.INVISIBLE else View.VISIBLE
                 clr.setOnClickListener(
-                    d_2(
+                    KeyAndHeaderClickListener(
                         et,
                         4
                     )

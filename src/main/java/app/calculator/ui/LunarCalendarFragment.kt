@@ -23,7 +23,7 @@ import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.DLCalculatorActivity
 import com.braleria.dlcalculator.R
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.KeyAndHeaderClickListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import androidx.appcompat.app.AppCompatActivity
 import prefs.PrefsHelper
@@ -77,7 +77,7 @@ class LunarCalendarFragment : Fragment() {
     @JvmField var todayMonth = 1
     @JvmField var todayDay = 1
 
-    val dateClickListener = d_2(this, 8)
+    val dateClickListener = KeyAndHeaderClickListener(this, 8)
 
     fun initToday() {
         val now = Calendar.getInstance()

@@ -20,7 +20,7 @@ import listeners.ClickListener
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVAutoSizeTextView
 import com.braleria.dlcalculator.CSVGetValueEditText
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.KeyAndHeaderClickListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.math.MathContext
 import java.text.DecimalFormat
@@ -59,7 +59,7 @@ class UnitPriceFragment : Fragment() {
     var unitPriceB: String = ""
     var unitPriceC: String = ""
     var unitPriceD: String = ""
-    val digitListener = d_2(this, 11)
+    val digitListener = KeyAndHeaderClickListener(this, 11)
     val eraseListener = TagLongClickListener(this, 8)
     /**
      * Holds -1 or 0 after a reset, then grows by one per clear-all that had data.

@@ -25,7 +25,7 @@ import com.braleria.dlcalculator.R
  * Kind 9: the ovulation calendar's header (month arrows, "add record", and the month title, which
  * lists the recorded period starts to jump to).
  */
-class d_2(private val target: Any?, private val kind: Int) : View.OnClickListener {
+class KeyAndHeaderClickListener(private val target: Any?, private val kind: Int) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (kind) {
