@@ -163,7 +163,7 @@ class CountryDialogTask : Runnable {
                 state.searchBox?.setSingleLine(true)
                 val edit = state.searchBox
                 edit?.addTextChangedListener(SearchTextWatcher(state, imageButton, context))
-                imageButton.setOnClickListener(com.google.android.material.snackbar.a_2(2, state, context))
+                imageButton.setOnClickListener(com.google.android.material.snackbar.SearchAndOptionClickListener(2, state, context))
                 imageButton.setBackgroundColor(Color.TRANSPARENT)
                 val r = context.resources.getDimensionPixelSize(R.dimen.round_corner_radius_small)
                 state.adapter = SearchResultsAdapter(state, context, state.results)

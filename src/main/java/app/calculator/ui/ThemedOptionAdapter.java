@@ -134,7 +134,7 @@ public final class ThemedOptionAdapter extends ArrayAdapter {
             stateListDrawable.addState(new int[0], colorDrawable2);
             nameContainer.setBackground(stateListDrawable);
             nameContainer.setPaddingRelative(0, 0, 0, 0);
-            nameContainer.setOnClickListener(new com.google.android.material.snackbar.a_2(4, item, this));
+            nameContainer.setOnClickListener(new com.google.android.material.snackbar.SearchAndOptionClickListener(4, item, this));
             textView.setText(str);
             ChoicePair choicePair = this.settings;
             // Throws NullPointerException here when settings is null.

@@ -6,7 +6,7 @@ import app.calculator.ui.OptionItemType
 import app.calculator.ui.ThemedOptionAdapter
 
 /** The app's click listeners, chosen by kind. Kind 4: a ThemedOptionAdapter row makes its value the chosen one. */
-class a_2(val kind: Int, val target: Any?, val owner: Any?) : View.OnClickListener {
+class SearchAndOptionClickListener(val kind: Int, val target: Any?, val owner: Any?) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             // Kind 2: the currency picker's clear button empties the search.
