@@ -391,7 +391,7 @@ class DispatchRunnable2 : Runnable {
                     fragment.pressStartTime = 0L
                     fragment.searching = false
                 }
-                handler.post(com.ironsource.O_2(fragment, targetMillis, captured3 as AlertDialogFragment, 1))
+                handler.post(com.ironsource.ReferenceTimeSetStep(fragment, targetMillis, captured3 as AlertDialogFragment, 1))
             }
 
             11 -> {

@@ -8,7 +8,7 @@ import app.calculator.ui.TimeZonePickerFragment
  * this package name). Kind 1: a picked time becomes the reference time; the picker is closed and
  * the list redrawn.
  */
-class O_2(
+class ReferenceTimeSetStep(
     private val target: Any?,
     private val millis: Long,
     private val dialog: Any?,
