@@ -36,7 +36,7 @@ import com.braleria.dlcalculator.R
 import com.inmobi.media.y1_2
 import com.inmobi.media.ya
 */
-import com.ironsource.sdk.controller.A_2
+import com.ironsource.sdk.controller.DialogActionDispatcher
 import java.io.Serializable
 import java.util.Locale
 /*
@@ -113,7 +113,7 @@ class ActionRunnable(
                 val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context!!)
                 dialogBuilder.setDismissOptions(true, false)
                 dialogBuilder.setTitleRes(R.string.limit_repeat)
-                dialogBuilder.setLeftIcon(R.drawable.button_refresh_ll, A_2(self, 10))
+                dialogBuilder.setLeftIcon(R.drawable.button_refresh_ll, DialogActionDispatcher(self, 10))
                 dialogBuilder.setCustomView(container)
                 dialogBuilder.setPositiveButtonRes(
                     android.R.string.ok,
@@ -179,7 +179,7 @@ class ActionRunnable(
                 val dialogBuilder = PickerDialogHelper.createPickerDialog(self.context!!)
                 dialogBuilder.setDismissOptions(true, false)
                 dialogBuilder.setTitleRes(R.string.limit_repeat)
-                dialogBuilder.setLeftIcon(R.drawable.button_refresh_ll, A_2(self, 11))
+                dialogBuilder.setLeftIcon(R.drawable.button_refresh_ll, DialogActionDispatcher(self, 11))
                 dialogBuilder.setCustomView(container)
                 dialogBuilder.setPositiveButtonRes(
                     android.R.string.ok,

@@ -853,7 +853,7 @@ fun showUpdateNotes(context: Context, isSkipped: Boolean) {
         )
         dialog.setPositiveButton(android.R.string.ok, null)
         dialog.setNeutralButton(R.string.update_btn_more, IndexedAction(4, dialog, context))
-        dialog.onDismissListener = com.ironsource.sdk.controller.A_2(dialog, 9)
+        dialog.onDismissListener = com.ironsource.sdk.controller.DialogActionDispatcher(dialog, 9)
         dialog.show(context)
     }
 }

@@ -4,7 +4,7 @@ import callback.DialogAction
 
 /**
  * The time zone reorder dialog's reset icon (kind 0; the argument is the dialog): the dialog
- * closes and reopens with the stored order, as A_2 kind 10 does for the anniversaries.
+ * closes and reopens with the stored order, as DialogActionDispatcher kind 10 does for the anniversaries.
  */
 class CancelListener(private val target: Any?, @Suppress("UNUSED_PARAMETER") kind: Int) : DialogAction {
     override fun invoke(p: Any?): Any? {

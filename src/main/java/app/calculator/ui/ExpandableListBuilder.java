@@ -80,7 +80,7 @@ public final class ExpandableListBuilder {
         this.filterVisibleItems();
         // A cancel callback is installed only when onSelected is set.
         if (this.onSelected != null) {
-            dialog.cancelCallback = new com.ironsource.sdk.controller.A_2(this, 5);
+            dialog.cancelCallback = new com.ironsource.sdk.controller.DialogActionDispatcher(this, 5);
         }
         dialog.setAdapter(adapter, new ItemActionHandler(this, listener, adapter));
         // The context must be a FragmentActivity; the cast throws for any other context.

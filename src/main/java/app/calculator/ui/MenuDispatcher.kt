@@ -796,7 +796,7 @@ class MenuDispatcher(val target: Any, val kind: Int) :
                         dialog.setMessage(R.string.reset_confirm_msg)
                         dialog.setPositiveButton(
                             17039370,
-                            com.ironsource.sdk.controller.A_2(calendarFragment, 13)
+                            com.ironsource.sdk.controller.DialogActionDispatcher(calendarFragment, 13)
                         )
                         dialog.setNeutralButton(17039360, null)
                         dialog.show((calendarFragment.hostContext as DLCalculatorActivity).supportFragmentManager)

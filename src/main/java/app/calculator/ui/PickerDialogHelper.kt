@@ -24,7 +24,7 @@ import core.AdManager
 import core.InterstitialAdManager
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.ironsource.sdk.controller.A_2
+import com.ironsource.sdk.controller.DialogActionDispatcher
 import prefs.PrefStore
 import text.StringFormatter
 import java.math.BigInteger
@@ -1320,7 +1320,7 @@ fun showConfirmDialog(context: Context?, tag: Boolean, onConfirm: (() -> Any?)?,
     mDialogBuilder.setTitleRes(R.string.app_name)
     mDialogBuilder.setMessageRes(if (tag) R.string.confirm_msg_other else R.string.confirm_msg)
     mDialogBuilder.setPositiveButtonRes(android.R.string.ok, InvokeListener(onConfirm, 2))
-    mDialogBuilder.setNeutralButtonRes(android.R.string.cancel, A_2(onCancel, 8))
+    mDialogBuilder.setNeutralButtonRes(android.R.string.cancel, DialogActionDispatcher(onCancel, 8))
     // context must be a FragmentActivity; any other context makes this cast throw.
     mDialogBuilder.showIn((context as FragmentActivity).supportFragmentManager)
 }

@@ -16,7 +16,7 @@ import com.braleria.dlcalculator.DLCReminder
  * anniversary reorder dialog's reset icon, the dialog reopens with the stored order. Kind 13: the
  * ovulation calendar's reset, every record is deleted.
  */
-class A_2(private val target: Any?, private val kind: Int) : DialogAction {
+class DialogActionDispatcher(private val target: Any?, private val kind: Int) : DialogAction {
 
     override fun invoke(p: Any?): Any? {
         when (kind) {
