@@ -109,7 +109,7 @@ class CountryDialogTask : Runnable {
                         enabledArray[l] = candidate.selected
                         ++l
                     }
-                    val runnable0 = com.revenuecat.purchases.c_2(context, state, enabledArray, nameWithCodeArray, countryCodeArray, 2)
+                    val runnable0 = com.revenuecat.purchases.CurrencyPickerListEditor(context, state, enabledArray, nameWithCodeArray, countryCodeArray, 2)
                     // When already on the main thread the chooser runs at once, before run()
                     // returns; otherwise it is posted and runs later.
                     if (Looper.myLooper() == Looper.getMainLooper()) {

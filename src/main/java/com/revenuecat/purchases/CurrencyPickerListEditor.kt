@@ -11,7 +11,7 @@ import com.braleria.dlcalculator.R
  * Kind 2: the currency picker's list editor (an app class R8 placed under this package name). It
  * shows the countries with their check boxes; OK stores the checked ones and shows the picker anew.
  */
-class c_2(
+class CurrencyPickerListEditor(
     private val context: Context,
     private val state: AlertBuilder,
     private val checked: BooleanArray,
