@@ -479,7 +479,7 @@ class DispatchRunnable2 : Runnable {
                 }
                 db.closeHelper()
 
-                val target = com.vungle.ads.internal.util.h_2(14, captured3 as AlertDialogFragment, fragment)
+                val target = com.vungle.ads.internal.util.MainThreadStep(14, captured3 as AlertDialogFragment, fragment)
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     target.run()
                 } else {
@@ -548,7 +548,7 @@ class DispatchRunnable2 : Runnable {
                 }
                 db.closeHelper()
 
-                val target = com.vungle.ads.internal.util.h_2(16, captured3 as AlertDialogFragment, fragment)
+                val target = com.vungle.ads.internal.util.MainThreadStep(16, captured3 as AlertDialogFragment, fragment)
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     target.run()
                 } else {

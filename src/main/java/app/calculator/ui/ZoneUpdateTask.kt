@@ -66,7 +66,7 @@ class ZoneUpdateTask(
                     }
                 }
 
-                handler.post(com.vungle.ads.internal.util.h_2(13, owner, filtered))
+                handler.post(com.vungle.ads.internal.util.MainThreadStep(13, owner, filtered))
             }
             2 -> {
                 try {

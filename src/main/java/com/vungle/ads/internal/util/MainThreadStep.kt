@@ -10,7 +10,7 @@ import app.calculator.ui.UnitConverterFragment
  * name). Kind 13 shows the time zone search results, 14 closes the time zone reorder dialog and
  * reloads the list, and 16 closes the unit favourites reorder dialog and reopens the favourites.
  */
-class h_2(
+class MainThreadStep(
     private val kind: Int,
     private val first: Any?,
     private val second: Any?
