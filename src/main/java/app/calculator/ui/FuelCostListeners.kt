@@ -104,7 +104,7 @@ class ButtonListener(private val dialog: AlertDialogFragment, private val panel:
 class LongClickListener2(private val panel: ResultPanel, private val kind: Int) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         val context = panel.context ?: return false
-        copyResult(context, if (kind == 0) panel.fuelEffText else panel.costText)
+        copyResult(context, if (kind == 0) panel.tripCostText else panel.fuelNeededText)
         return true
     }
 }

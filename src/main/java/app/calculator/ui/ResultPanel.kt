@@ -130,8 +130,8 @@ class ResultPanel : Fragment() {
 
     var themeColorIndex: Int = 0
 
-    var fuelEffText: String = ""
-    var costText: String = ""
+    var tripCostText: String = ""
+    var fuelNeededText: String = ""
 
     /**
      * The cards share this listener. The FAB and the long clicks get their own listeners with
@@ -398,8 +398,8 @@ class ResultPanel : Fragment() {
             resultFuelView?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeColorIndex, false))
             resultCostView?.setText(R.string.enter_correct_value)
             resultCostView?.setTextColor(CalculatorUtils2.getTextColorForTheme(themeColorIndex, false))
-            this.fuelEffText = ""
-            this.costText = ""
+            this.tripCostText = ""
+            this.fuelNeededText = ""
         } else {
             // The figure shown with the currency symbol uses exactly the currency's fraction
             // digits from loadLocale, for example 2. The other figure uses 0 to 3 digits.
@@ -447,33 +447,33 @@ class ResultPanel : Fragment() {
             }
 
             // Cost = distance * price / efficiency, fuel used = distance / efficiency
-            val fuelUsedByPriceUnit = distKm.multiply(fuelCostValue).divide(consumptionKmPerL, MathContext.DECIMAL128)
+            val tripCostValue = distKm.multiply(fuelCostValue).divide(consumptionKmPerL, MathContext.DECIMAL128)
             // With 100 km at 12.5 km/L and a price of 1.5, the first value is 100 × 1.5 / 12.5 =
             // 12 and this one is 8. DECIMAL128 bounds each quotient to 34 digits, so divisions
             // that never terminate do not throw.
             val fuelUsedInLitres = distKm.divide(consumptionKmPerL, MathContext.DECIMAL128)
 
             // Prices per gallon: convert litres to gallons
-            var fuelDisplay = fuelUsedByPriceUnit
-            var costDisplay = fuelUsedInLitres
+            var tripCostDisplay = tripCostValue
+            var fuelNeededDisplay = fuelUsedInLitres
             // Units 1 and 2 divide both values by the per-gallon divisor; for example, 8 /
             // 3.785411784 ≈ 2.113 for unit 2. Unit 0 and any other index leave both unchanged.
             if (costUnitIndex == 1 || costUnitIndex == 2) {
                 val divisor = if (costUnitIndex == 2) litreToUkGallon else litreToUsGallon
-                fuelDisplay = fuelDisplay.divide(divisor, MathContext.DECIMAL128)
-                costDisplay = costDisplay.divide(divisor, MathContext.DECIMAL128)
+                tripCostDisplay = tripCostDisplay.divide(divisor, MathContext.DECIMAL128)
+                fuelNeededDisplay = fuelNeededDisplay.divide(divisor, MathContext.DECIMAL128)
             }
 
-            val fuelResult = fuelDisplay.toDouble()
-            val costResult = costDisplay.toDouble()
+            val tripCost = tripCostDisplay.toDouble()
+            val fuelNeeded = fuelNeededDisplay.toDouble()
 
             // Both strings stay in fields until the next refresh, which clears them when an input
             // is zero.
-            this.fuelEffText = PickerDialogHelper.formatNumberPart(displayFormat.format(fuelResult), numberFormat, decimalSeparator, false)
-            this.costText = PickerDialogHelper.formatNumberPart(calcFormat.format(costResult), numberFormat, decimalSeparator, false)
+            this.tripCostText = PickerDialogHelper.formatNumberPart(displayFormat.format(tripCost), numberFormat, decimalSeparator, false)
+            this.fuelNeededText = PickerDialogHelper.formatNumberPart(calcFormat.format(fuelNeeded), numberFormat, decimalSeparator, false)
 
             resultFuelView?.let { tv ->
-                val text = currencySymbol + " " + this.fuelEffText
+                val text = currencySymbol + " " + this.tripCostText
                 tv.text = CalculatorUtils.formatForDisplay(text)
             }
             // Both result views share this theme-to-colour table, so change them together.
@@ -503,7 +503,7 @@ class ResultPanel : Fragment() {
                     1 -> usGallonUnitLabel
                     else -> imperialGallonLabel
                 }
-                val text = this.costText + " " + costUnit
+                val text = this.fuelNeededText + " " + costUnit
                 tv.text = CalculatorUtils.formatForDisplay(text)
             }
             resultCostView?.let { tv ->
