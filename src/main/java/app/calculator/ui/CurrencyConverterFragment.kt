@@ -155,7 +155,7 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     // State fields
     inputFrom = ""; inputTo = ""
     // Provisional value; it is replaced once toCode has been read from preferences below.
-    fromDigits = 2
+    toDigits = 2
     numberFormat = CalculatorUtils2.getNumberFormat(mContext)
     decimalSeparator = CalculatorUtils2.getDecimalSeparator(mContext)
     // A missing or unparsable saved focus gives 0.
@@ -311,12 +311,12 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     fromCode = try { prefs?.getString("LastChoCur_From", "USD") ?: "USD" } catch (e: Exception) { "USD" }
     val defaultTo = getDefaultCurrencyPair().first
     toCode = try { prefs?.getString("LastChoCur_To", defaultTo) ?: defaultTo } catch (e: Exception) { defaultTo }
-    // fromDigits holds the fraction digits of toCode, the currency shown in the To field that
+    // toDigits holds the fraction digits of toCode, the currency shown in the To field that
     // conversions from field 0 write into. It must be updated whenever toCode changes.
-    fromDigits = CalculatorUtils.currencyDigits(toCode)
+    toDigits = CalculatorUtils.currencyDigits(toCode)
     // Guard: if either code is not in the available set, reset to safe defaults
     for (c in listOf(fromCode, toCode)) {
-        if (!codes.contains(c)) { fromCode = "USD"; toCode = getDefaultCurrencyPair().first; fromDigits = CalculatorUtils.currencyDigits(toCode); break }
+        if (!codes.contains(c)) { fromCode = "USD"; toCode = getDefaultCurrencyPair().first; toDigits = CalculatorUtils.currencyDigits(toCode); break }
     }
 
     advFromCode = try { prefs?.getString("SAVE_LAST_CURRENCY_ADV_CA", "USD") ?: "USD" } catch (e: Exception) { "USD" }
@@ -431,7 +431,7 @@ fun getCustomRate(): Double {
 }
 
 // ───────── Currency conversion ─────────
-var fromDigits = 2; var advDigitsA = 2; var advDigitsB = 2; var advDigitsC = 2; var advDigitsD = 2
+var toDigits = 2; var advDigitsA = 2; var advDigitsB = 2; var advDigitsC = 2; var advDigitsD = 2
 /**
  * Chooses the default pair from the network country: first is the default To/B currency, second
  * the default C currency. Without a TelephonyManager, or for unlisted or empty countries, EUR/GBP
@@ -591,7 +591,7 @@ fun computeOtherValue(): String {
         val trimLe = DecimalValue.format(tr, df)
         // Converts back using at least as many digits as the typed To value has, so the comparison
         // is made at the precision the user entered.
-        val rl = convertValue(trimLe, fromCode, false, maxOf(fromDigits, dT), toCode)
+        val rl = convertValue(trimLe, fromCode, false, maxOf(toDigits, dT), toCode)
         val bv = DecimalValue(rl)
         // Stops at the first shorter form that no longer round-trips and keeps the last one that
         // did.
@@ -747,7 +747,7 @@ fun onKey(id: Int) {
         12 -> when(activeField) { 0 -> { if(inputFrom.isNotEmpty()) inputFrom=StringUtils.removeChars(1,0,inputFrom); recalculate() }; 1 -> { if(inputTo.isNotEmpty()) inputTo=StringUtils.removeChars(1,0,inputTo); recalculate() }; 10 -> { if(advInputA.isNotEmpty()) advInputA=StringUtils.removeChars(1,0,advInputA); recalculate() }; 11 -> { if(advInputB.isNotEmpty()) advInputB=StringUtils.removeChars(1,0,advInputB); recalculate() }; 12 -> { if(advInputC.isNotEmpty()) advInputC=StringUtils.removeChars(1,0,advInputC); recalculate() }; 13 -> { if(advInputD.isNotEmpty()) advInputD=StringUtils.removeChars(1,0,advInputD); recalculate() } }
         // Swaps only the currencies. The From amount is kept and recalculated into the new To
         // currency.
-        13 -> { if (!advancedMode) { val tmp=fromCode; fromCode=toCode; toCode=tmp; fromDigits=CalculatorUtils.currencyDigits(toCode); savePreferences(); recalculate() } }
+        13 -> { if (!advancedMode) { val tmp=fromCode; fromCode=toCode; toCode=tmp; toDigits=CalculatorUtils.currencyDigits(toCode); savePreferences(); recalculate() } }
         14 -> { // quick-clear
             if (inputFrom.isNotEmpty()) {
                 clearAndSave(); clearCount++
@@ -775,7 +775,7 @@ fun onKey(id: Int) {
         }
         // Swaps amounts and currencies together. No recalculation is needed because each amount
         // moves with its own currency.
-        25 -> { if (!advancedMode) { val tmpV=inputFrom; inputFrom=inputTo; inputTo=tmpV; val tmpC=fromCode; fromCode=toCode; toCode=tmpC; fromDigits=CalculatorUtils.currencyDigits(toCode); savePreferences(); updateDisplay() } } // swap values and currencies
+        25 -> { if (!advancedMode) { val tmpV=inputFrom; inputFrom=inputTo; inputTo=tmpV; val tmpC=fromCode; fromCode=toCode; toCode=tmpC; toDigits=CalculatorUtils.currencyDigits(toCode); savePreferences(); updateDisplay() } } // swap values and currencies
     }
 }
 
@@ -864,7 +864,7 @@ fun fetchRates() {
  */
 fun recalculate() {
     when (activeField) {
-        0 -> inputTo = if (inputFrom.isNotEmpty() && PickerDialogHelper.isNumeric(inputFrom)) convertValue(inputFrom, fromCode, false, fromDigits, toCode) else ""
+        0 -> inputTo = if (inputFrom.isNotEmpty() && PickerDialogHelper.isNumeric(inputFrom)) convertValue(inputFrom, fromCode, false, toDigits, toCode) else ""
         // The From value is first converted with up to 6 digits, then shortened by
         // computeOtherValue. That call reads the inputFrom just assigned, so these two assignments
         // must stay in this order.

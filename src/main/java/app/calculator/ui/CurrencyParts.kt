@@ -94,7 +94,7 @@ class CurrencySelectCallback(private val fragment: CurrencyConverterFragment, pr
         picker.onSelected = { code: Any? ->
             if (kind == 0) fragment.fromCode = code as String else fragment.toCode = code as String
             // The To field's digits follow the To currency.
-            fragment.fromDigits = CalculatorUtils.currencyDigits(fragment.toCode)
+            fragment.toDigits = CalculatorUtils.currencyDigits(fragment.toCode)
             fragment.savePreferences()
             fragment.recalculate()
         }
