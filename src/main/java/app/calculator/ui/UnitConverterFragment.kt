@@ -752,7 +752,7 @@ class UnitConverterFragment : Fragment() {
             val codeB = toUnit
             val labelA = getUnitLabel(codeA)
             val labelB = getUnitLabel(codeB)
-            val nameA = getUnitName(codeA)
+            val nameA = getUnitGroup(codeA)
             if (!isSpecialUnit(codeA) && fromText.contains("-")) fromText = ""
             if (!isSpecialUnit(codeB) && toText.contains("-")) toText = ""
             keypad.addIconKey("flip", 3, 1, R.drawable.ic_key_flip, 1, keyListener)
@@ -840,14 +840,14 @@ class UnitConverterFragment : Fragment() {
 
     /**
      * Returns the trimmed name of the first entry with this code, or "" when there is none.
-     * getUnitName returns the group, and two codes are compatible when their groups match.
+     * getUnitGroup returns the group, and two codes are compatible when their groups match.
      */
     fun getUnitLabel(code: String): String {
         for (e in units) if (e.code == code) return e.name.trim()
         return ""
     }
 
-    fun getUnitName(code: String): String {
+    fun getUnitGroup(code: String): String {
         for (e in units) if (e.code == code) return e.group.trim()
         return ""
     }
@@ -997,7 +997,7 @@ class UnitConverterFragment : Fragment() {
         }
         // From and to must both exist and share a group. Otherwise both reset to the language
         // defaults and are saved.
-        if (!fromValid || !toValid || getUnitName(fromUnit) != getUnitName(toUnit)) {
+        if (!fromValid || !toValid || getUnitGroup(fromUnit) != getUnitGroup(toUnit)) {
             fromUnit = getDefaultUnits().first; toUnit = getDefaultUnits().second; saveUnitSelection()
         }
         var defAdvA = getDefaultUnits().first
@@ -1022,7 +1022,7 @@ class UnitConverterFragment : Fragment() {
             if (!advDValid && c == advUnitD) advDValid = true
             if (advAValid && advBValid && advCValid && advDValid) break
         }
-        val advANameBase = getUnitName(advUnitA); val advBNameBase = getUnitName(advUnitB); val advCNameBase = getUnitName(advUnitC); val advDNameBase = getUnitName(advUnitD)
+        val advANameBase = getUnitGroup(advUnitA); val advBNameBase = getUnitGroup(advUnitB); val advCNameBase = getUnitGroup(advUnitC); val advDNameBase = getUnitGroup(advUnitD)
         // Empty advanced codes are allowed, but any other code must exist, and B..D must share A's
         // group when they have one. Otherwise all four reset, with D left empty.
         if ((advUnitA != "" && !advAValid) || (advUnitB != "" && !advBValid) || (advUnitC != "" && !advCValid) || (advUnitD != "" && !advDValid) || (advBNameBase != "" && advANameBase != advBNameBase) || (advCNameBase != "" && advANameBase != advCNameBase) || (advDNameBase != "" && advANameBase != advDNameBase)) {
@@ -1081,7 +1081,7 @@ class UnitConverterFragment : Fragment() {
         // Only units in the from unit's group (to field) or unit A's group (B..D) are listed,
         // which keeps every pair convertible. Other sections show nothing.
         val openGroup = if (section == toIndex) fromUnit else if (section == advIndexB || section == advIndexC || section == advIndexD) advUnitA else return
-        val group = getUnitName(openGroup)
+        val group = getUnitGroup(openGroup)
         for (entry in units) {
             if (entry.group == group) {
                 val unit = entry.unit
@@ -1183,7 +1183,7 @@ class UnitConverterFragment : Fragment() {
         // index 0.
         val factor = doubleArrayOf(1.0, 1.8, 1.0, 1.8, 273.15, 459.67, 0.0, 0.0)
         val fuelFactor = doubleArrayOf(1.0, 0.621371192237334, 1.0, 4.54609, 2.824809363318222, 2.824809363318222, 3.785411784, 2.352145833333333, 2.352145833333333)
-        val unitNo1 = getUnitName(unitCode1)
+        val unitNo1 = getUnitGroup(unitCode1)
         // Unknown codes get factor ONE, so they convert one-to-one in the linear case.
         val second1 = getSecondFactor(unitCode1); val first1 = getFirstFactor(unitCode1)
         val second2 = getSecondFactor(unitCode2); val first2 = getFirstFactor(unitCode2)

@@ -38,7 +38,7 @@ class e_2(private val fragment: UnitConverterFragment, private val isList: Boole
     }
 
     private fun pick(item: EntryItem) {
-        val oldGroup = fragment.getUnitName(if (section == 0) fragment.fromUnit else fragment.advUnitA)
+        val oldGroup = fragment.getUnitGroup(if (section == 0) fragment.fromUnit else fragment.advUnitA)
         // Units of the new group other than the picked one, in table order.
         val others = ArrayList<String>()
         for (unit in fragment.units) if (unit.group == item.group && unit.code != item.code) others.add(unit.code)
