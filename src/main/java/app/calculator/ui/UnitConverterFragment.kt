@@ -23,7 +23,7 @@ import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AppCompatActivity
-import com.amazon.device.ads.e_2
+import com.amazon.device.ads.UnitSearchTask
 import com.bytedance.sdk.component.IL.bg.IL.SharedHelpers
 import com.braleria.dlcalculator.CSVGetValueEditText
 import com.braleria.dlcalculator.DLCalculatorActivity
@@ -1121,7 +1121,7 @@ class UnitConverterFragment : Fragment() {
             }
             return false
         }
-        Thread(e_2(this, isList, section)).start()
+        Thread(UnitSearchTask(this, isList, section)).start()
         return true
     }
 

@@ -15,7 +15,7 @@ import app.calculator.ui.hideKeyboard
  * A picked unit becomes the from unit ([section] 0) or unit A; when the group changes, the other
  * fields take units of the new group.
  */
-class e_2(private val fragment: UnitConverterFragment, private val isList: Boolean, private val section: Int) : Runnable {
+class UnitSearchTask(private val fragment: UnitConverterFragment, private val isList: Boolean, private val section: Int) : Runnable {
     override fun run() {
         val query = fragment.filterQuery
         val found = ArrayList<Any?>()
