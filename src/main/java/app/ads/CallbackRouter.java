@@ -220,8 +220,7 @@ implements ConsentInformation.OnConsentInfoUpdateFailureListener, OnApplyWindowI
     public void onUserEarnedReward(RewardItem item) {
         // With no listener registered the reward is ignored.
         if (RewardState.shared.listener == null) return;
-        item.getType();
-        item.getAmount();
+        RewardState.shared.listener.invoke(item.getType(), item.getAmount());
     }
 
     // Library roles (Vungle ObjectInputStream provider, Firebase Remote Config continuations): no public API, no app caller; left out of the build.

@@ -1,9 +1,9 @@
 package app.calculator.ui
 
-/** Who is told of a rewarded ad's reward; nobody while [listener] is null. */
+/** Who is told of a rewarded ad's reward (its type and amount); nobody while [listener] is null. */
 class RewardState {
     @JvmField
-    var listener: Any? = null
+    var listener: ((String, Int) -> Unit)? = null
 
     companion object {
         @JvmField
